@@ -1,0 +1,29 @@
+package com.valmelia.booking.lib.ui.activities
+
+import com.valmelia.booking.lib.model.Address
+import com.valmelia.booking.lib.network.http.response.AirportTripType
+
+import shared.booking.app.core.view.BaseView
+
+import java.util.Date
+
+interface AirportTripView : BaseView {
+    fun showFlightNumber(flight: String)
+    /**
+     * Shown when a flight has several trips; the choice comes back through selectArrivalTrip or
+     * selectDepartureTrip.
+     */
+    fun showTransferOptions(title: String, fromAirportString: String, toAirportString: String)
+    fun showCalendarDates(dates: List<String>)
+    fun setContentVisible(visible: Boolean)
+    fun setTransferLabel(string: String)
+    fun setDateLabel(string: String)
+    fun setAddressText(string: String)
+    fun showLoading()
+    fun hideLoading()
+    /**
+     * position is -1 when no listed date matches the preselected date.
+     */
+    fun selectCalendarDate(position: Int)
+    fun openTransferDetails(flightNumber: String?, transferDate: Date, place: Address, type: AirportTripType, counterpartAirport: String)
+}

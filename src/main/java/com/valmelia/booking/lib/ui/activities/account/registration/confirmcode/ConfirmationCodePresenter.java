@@ -1,0 +1,145 @@
+package com.valmelia.booking.lib.ui.activities.account.registration.confirmcode;
+
+import com.valmelia.booking.lib.exception.BookingException;
+import com.valmelia.booking.lib.exception.CommunicationException;
+import com.valmelia.booking.lib.exception.ValidationException;
+import com.valmelia.booking.lib.log.AnalyticsLogger;
+import com.valmelia.booking.lib.network.WsClient;
+import com.valmelia.booking.lib.network.http.request.ConfirmPersonalRegistrationRequest;
+import com.valmelia.booking.lib.services.BookingPropertiesProvider;
+import com.valmelia.booking.lib.utils.AnalyticsParamsBuilder;
+import com.valmelia.booking.lib.utils.MaskUtils;
+import com.valmelia.booking.lib.utils.resources.ResourceUtils;
+
+import d.a.a.d_2;
+import d.f.a.c.R;
+
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
+/**
+ * Confirms registration in one of two modes, chosen by isVerificationCodeEnabled: a code through
+ * confirmOldRegistration or a password through confirmRegistration. setup must run before
+ * submitCode, because submitCode uses both fields that setup assigns.
+ */
+public class ConfirmationCodePresenter extends d_2<ConfirmationCodeView> {
+
+    private WsClient wsClient;
+    private BookingPropertiesProvider propertiesProvider;
+    private String registrationId;
+    private String mask;
+
+    public void submitCode(final String code) {
+        // Read once, so the input check and the request below always use the same mode.
+        boolean verificationCodeEnabled = propertiesProvider.isVerificationCodeEnabled();
+        if (verificationCodeEnabled) {
+            // When d_2.i(code) holds, no request is sent. The message code is 1055 in code mode
+            // and 1054 in password mode, the same codes each mode shows for a remote failure.
+            if (org.apache.commons.lang3.d_2.i(code)) {
+                showValidationError(1055);
+                return;
+            }
+        } else {
+            if (org.apache.commons.lang3.d_2.i(code)) {
+                showValidationError(1054);
+                return;
+            }
+        }
+        // Every path after this point calls hideProgress before it reports a result.
+        getViewState().showProgress();
+        if (verificationCodeEnabled) {
+            // registrationId must already be set through setRegistrationId.
+            wsClient.confirmOldRegistration(new ConfirmPersonalRegistrationRequest(registrationId, code))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(r -> {
+                                getViewState().hideProgress();
+                                getViewState().onCodeConfirmed(code);
+                                AnalyticsParamsBuilder builder = new AnalyticsParamsBuilder();
+                                builder.put("success", "true");
+                                AnalyticsLogger.logEvent("RegistrationCACodeSet", builder.build());
+                            },
+                            e -> {
+                                getViewState().hideProgress();
+                                AnalyticsParamsBuilder builder = new AnalyticsParamsBuilder();
+                                builder.put("success", "false");
+                                builder.put("error", "remote");
+                                AnalyticsLogger.logEvent("RegistrationCACodeSet", builder.build());
+                                // A network failure shows as a network error with an empty
+                                // message, not as a validation error.
+                                if (e instanceof CommunicationException && ((CommunicationException) e).isNetworkError()) {
+                                    getViewState().showNetworkError((BookingException) e, "");
+                                } else if (e instanceof CommunicationException && "USER_ALREADY_EXISTS".equals(((CommunicationException) e).getOriginalType())) {
+                                    // USER_ALREADY_EXISTS counts as a confirmed code, so the flow
+                                    // goes on as if the call succeeded. The failure event above
+                                    // has already been logged.
+                                    getViewState().onCodeConfirmed(code);
+                                } else {
+                                    // Any other failure shows the same message code as empty
+                                    // input.
+                                    showValidationError(1055);
+                                }
+                            });
+        } else {
+            // This mode logs no analytics events.
+            wsClient.confirmRegistration(registrationId, code)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(r -> {
+                                getViewState().hideProgress();
+                                getViewState().onCodeConfirmed(code);
+                            },
+                            e -> {
+                                getViewState().hideProgress();
+                                if (e instanceof CommunicationException && ((CommunicationException) e).isNetworkError()) {
+                                    getViewState().showNetworkError((BookingException) e, "");
+                                } else if (e instanceof CommunicationException && "USER_ALREADY_EXISTS".equals(((CommunicationException) e).getOriginalType())) {
+                                    getViewState().onCodeConfirmed(code);
+                                } else {
+                                    showValidationError(1054);
+                                }
+                            });
+        }
+    }
+
+    /**
+     * Wraps a message code in a ValidationException so it reaches the view through showError.
+     */
+    private void showValidationError(int message) {
+        ValidationException.Builder builder = new ValidationException.Builder();
+        builder.setCode(message);
+        ValidationException exception = builder.build();
+        getViewState().showError(exception);
+    }
+
+
+    public void setup(WsClient wsClient, BookingPropertiesProvider propertiesProvider) {
+        this.wsClient = wsClient;
+        this.propertiesProvider = propertiesProvider;
+        // The question text and the masking both follow the same property that submitCode reads.
+        int question = propertiesProvider.isVerificationCodeEnabled() ? R.string.enter_the_confirmation_code : R.string.enter_the_confirmation_password;
+        getViewState().setQuestion(ResourceUtils.getString(question));
+        getViewState().setPasswordVisible(!propertiesProvider.isVerificationCodeEnabled());
+    }
+
+    public void formatInput(String s) {
+        // setMask must run first; the result for a null mask depends on MaskUtils.
+        String formatted = MaskUtils.applyMask(s, mask);
+        getViewState().setCode(formatted);
+    }
+
+    public void setMask(String mask) {
+        this.mask = mask;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Runs after the base class teardown.
+        getViewState().clearState();
+    }
+
+    public void setRegistrationId(String registrationId) {
+        this.registrationId = registrationId;
+    }
+}

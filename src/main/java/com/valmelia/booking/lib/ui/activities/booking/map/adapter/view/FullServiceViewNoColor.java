@@ -1,0 +1,24 @@
+package com.valmelia.booking.lib.ui.activities.booking.map.adapter.view;
+
+import android.content.Context;
+
+import androidx.core.content.ContextCompat;
+
+import app.booking.android.core.ResColor;
+
+public class FullServiceViewNoColor  extends FullServiceView {
+
+    public FullServiceViewNoColor(Context context, int resId) {
+        super(context, resId);
+        // Set after super() so setIconHolderActive never colours the holder background.
+        withColor = false;
+    }
+
+    @Override
+    public void setError(boolean isError) {
+        super.setError(isError);
+        // Instead, the icon itself is tinted: one grey for error and another otherwise. setActive
+        // does not change this tint.
+        iconService.setColorFilter(ContextCompat.getColor(getContext(), isError ? ResColor.pinkish_grey_two : ResColor.warm_grey_two));
+    }
+}

@@ -1,0 +1,430 @@
+package com.valmelia.booking.lib.ui.activities.booking.time;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentTransaction;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.inject.Inject;
+import com.jakewharton.rxbinding.view.RxView;
+import com.valmelia.booking.lib.exception.BookingException;
+import com.valmelia.booking.lib.model.Address;
+import com.valmelia.booking.lib.model.BookingDate;
+import com.valmelia.booking.lib.model.BookingStop;
+import com.valmelia.booking.lib.model.FlightStatus;
+import com.valmelia.booking.lib.network.WsClient;
+import com.valmelia.booking.lib.services.BookingPropertiesProvider;
+import com.valmelia.booking.lib.store.database.BookingDatabaseHelper;
+import com.valmelia.booking.lib.ui.activities.booking.time.extratime.ExtraTimePickerActivity;
+import com.valmelia.booking.lib.ui.activities.booking.time.flightdetails.FlightDetailsActivity;
+import com.valmelia.booking.lib.ui.dialogs.CommunicationErrorDialog;
+import com.valmelia.booking.lib.ui.dialogs.DialogOptions;
+import com.valmelia.booking.lib.ui.dialogs.ProgressDialogFragment;
+import com.valmelia.booking.lib.ui.dialogs.TimePickerView;
+import com.valmelia.booking.lib.ui.view.ButtonItem;
+import com.valmelia.booking.lib.utils.AppUtils;
+import com.valmelia.booking.lib.utils.ViewVisibilityUtils;
+import com.valmelia.booking.lib.utils.rx.ClickTransformers;
+
+import app.booking.shared.core.ResBool;
+import app.booking.shared.core.ResDimen;
+import app.booking.shared.core.ResDrawable;
+import app.booking.shared.core.ResId;
+import app.booking.shared.core.ResLayout;
+import app.booking.shared.core.ResString;
+import app.booking.shared.core.ui.base.BaseFragment;
+
+import java.util.Calendar;
+import java.util.Date;
+
+import maps.rx.support.MapFragmentObserver;
+import ru.rambler.libs.swipe_layout.SwipeLayout;
+
+/**
+ * This is the view for the pickup-time screen. It passes user input to PickupTimePresenter and
+ * shows the state the presenter pushes back.
+ */
+public class PickupTimeFragment extends BaseFragment implements PickupTimeView {
+
+    public static final String FRAGMENT_TAG = PickupTimeFragment.class.getName();
+
+    private PickupTimeArguments arguments;
+    private GoogleMap googleMap;
+    private SupportMapFragment mapFragment;
+    private MapFragmentObserver mapHelper;
+    private ViewGroup mapContainer;
+    private TextView addressText;
+    private ViewGroup flightInformationContainer;
+    private ViewGroup information;
+    private TextView pickupTimeCaption;
+    private TextView flightStatusText;
+    private TextView flightNumberAndDateText;
+    private TextView departureAirportText;
+    private EditText extraTimeEdit;
+    private Button pickupNowButton;
+    private Button selectButton;
+    private TimePickerView timePicker;
+    private SwipeLayout swipeLayout;
+    private ViewGroup addressContainer;
+    private ImageButton linkSwitch;
+    private LinearLayout linkToLandingLayout;
+    private LinearLayout flightDetailsLayout;
+    private LinearLayout currentPickupTimeLayout;
+    private TextView currentPickupTimeText;
+    private TextView pickupTimeNoteText;
+    private TextView informationText;
+    private FrameLayout timePickerLayout;
+
+    @Inject
+    WsClient wsClient;
+    @Inject
+    BookingPropertiesProvider propertiesProvider;
+    PickupTimePresenter presenter;
+    @Inject
+    BookingDatabaseHelper database;
+
+    public static PickupTimeFragment newInstance(Bundle arguments) {
+        PickupTimeFragment fragment = new PickupTimeFragment();
+        fragment.setArguments(arguments);
+        return fragment;
+    }
+
+    /**
+     * The switch itself holds the state: it is flipped first, and then the new value is passed on.
+     * The presenter can turn it back off through setLinkActivated(false).
+     */
+    private void toggleLinkSwitch() {
+        linkSwitch.setActivated(!linkSwitch.isActivated());
+        presenter.setLinkEnabled(linkSwitch.isActivated());
+    }
+
+    private void injectViews(View rootView) {
+        mapContainer = (ViewGroup) rootView.findViewById(ResId.map_container);
+        addressText = (TextView) rootView.findViewById(ResId.address);
+        pickupNowButton = (Button) rootView.findViewById(ResId.pickup_now);
+        selectButton = (Button) rootView.findViewById(ResId.select);
+        timePicker = (TimePickerView) rootView.findViewById(ResId.time_picker);
+        swipeLayout = (SwipeLayout) rootView.findViewById(ResId.swipe_layout);
+        addressContainer = (ViewGroup) rootView.findViewById(ResId.address_container);
+        flightInformationContainer = (ViewGroup) rootView.findViewById(ResId.flight_information_container);
+        // The swipe layout and the address row are display-only here.
+        swipeLayout.setSwipeEnabled(false);
+        addressContainer.setEnabled(false);
+        pickupTimeCaption = (TextView) rootView.findViewById(ResId.pickup_time_caption);
+        linkSwitch = (ImageButton) rootView.findViewById(ResId.switch_link_to_landing);
+        linkToLandingLayout = (LinearLayout) rootView.findViewById(ResId.layout_link_to_landing_time);
+        flightDetailsLayout = (LinearLayout) rootView.findViewById(ResId.layout_flight_details);
+        currentPickupTimeLayout = (LinearLayout) rootView.findViewById(ResId.layout_current_pickup_time);
+        timePickerLayout = (FrameLayout) rootView.findViewById(ResId.layout_time_picker);
+        flightNumberAndDateText = (TextView) rootView.findViewById(ResId.text_flight_number_and_date);
+        extraTimeEdit = (EditText) rootView.findViewById(ResId.edit_extra_time_after_landing);
+        currentPickupTimeText = (TextView) rootView.findViewById(ResId.text_current_pickup_time);
+        pickupTimeNoteText = (TextView) rootView.findViewById(ResId.pickup_time_note);
+        departureAirportText = (TextView) rootView.findViewById(ResId.departure_airport);
+        flightStatusText = (TextView) rootView.findViewById(ResId.flight_status);
+        information = (ViewGroup) rootView.findViewById(ResId.information_container);
+        informationText = (TextView) information.findViewById(ResId.information);
+        bottomView = rootView.findViewById(ResId.pickup_time_screen);
+
+        RxView.a(flightInformationContainer)
+                .compose(ClickTransformers.singleClick())
+                .subscribe(view -> presenter.onLinkToPickup());
+
+        RxView.a(extraTimeEdit)
+                .compose(ClickTransformers.singleClick())
+                .subscribe(view -> presenter.onExtraTimeClicked());
+
+        // Select passes the picker's current time. Pickup now goes through onPrebookClicked, which
+        // passes null instead.
+        RxView.a(selectButton)
+                .compose(ClickTransformers.singleClick())
+                .subscribe(view -> presenter.prebook(timePicker.get()));
+
+        RxView.a(pickupNowButton)
+                .compose(ClickTransformers.singleClick())
+                .subscribe(view -> presenter.onPrebookClicked());
+
+        // The row and the switch both toggle the same state, so a tap on either one has the same
+        // effect.
+        RxView.a(linkToLandingLayout)
+                .compose(ClickTransformers.singleClick())
+                .subscribe(view -> toggleLinkSwitch());
+
+        RxView.a(linkSwitch)
+                .compose(ClickTransformers.singleClick())
+                .subscribe(view -> toggleLinkSwitch());
+    }
+
+    @Override
+    public void openExtraTimePicker(int holdOffTimeMinutes) {
+        // Request code 2 must match the extra-time branch in onActivityResult.
+        startActivityForResult(ExtraTimePickerActivity.newIntent(getBaseActivity(), holdOffTimeMinutes), 2);
+    }
+
+    @Override
+    public void setExtraTimeVisible(boolean visible) {
+        extraTimeEdit.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public void setLinkToLandingVisible(boolean visible) {
+        linkToLandingLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public void showCurrentPickupTime(String pickupTime) {
+        currentPickupTimeLayout.setVisibility(View.VISIBLE);
+        currentPickupTimeText.setText(pickupTime);
+    }
+
+    @Override
+    public void hideCurrentPickupTime() {
+        currentPickupTimeLayout.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void setPickupNowVisible(boolean visible) {
+        pickupNowButton.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public void setSelectEnabled(boolean enabled) {
+        selectButton.setEnabled(enabled);
+    }
+
+    @Override
+    public void setFlightStatus(String flightStatus) {
+        flightStatusText.setText(flightStatus);
+    }
+
+    @Override
+    public void setFlightNumberAndDate(String flightNumberAndDate) {
+        flightNumberAndDateText.setText(flightNumberAndDate);
+    }
+
+    @Override
+    public void showDepartureAirport(String airport) {
+        departureAirportText.setVisibility(View.VISIBLE);
+        departureAirportText.setText(getString(ResString.from_departure_airport, airport));
+    }
+
+    @Override
+    public void openFlightDetails(BookingStop bookingStop, Date flightDate) {
+        // Request code 1 must match the flight-details branch in onActivityResult.
+        startActivityForResult(FlightDetailsActivity.newIntent(getBaseActivity(), bookingStop, flightDate), 1);
+    }
+
+    @Override
+    public void showInformation(String informationMessage) {
+        informationText.setText(informationMessage);
+        ViewVisibilityUtils.setVisible(information, true);
+    }
+
+    @Override
+    public void showAddress(String address, double latitude, double longitude) {
+        addressText.setText(address);
+        // googleMap is null until onMapReady, and it stays null when the map is hidden. In that
+        // case only the text is updated. onMapReady calls refreshAddress, so the marker is drawn
+        // once the map arrives.
+        if (googleMap != null) {
+            LatLng latLng = new LatLng(latitude, longitude);
+            Bitmap bitmap = AppUtils.drawableToBitmap(getResources().getDrawable(ResDrawable.map_pin_small));
+            MarkerOptions markerOptions = new MarkerOptions();
+            markerOptions.position(latLng);
+            markerOptions.icon(BitmapDescriptorFactory.fromBitmap(bitmap));
+            googleMap.addMarker(markerOptions);
+            // This centres on the stop at zoom level 14.
+            googleMap.g(CameraUpdateFactory.newLatLngZoom(latLng, 14.0F));
+        }
+    }
+
+    @Override
+    public void showFlightDetails() {
+        flightDetailsLayout.setVisibility(View.VISIBLE);
+        timePickerLayout.setVisibility(View.GONE);
+        pickupTimeNoteText.setVisibility(View.GONE);
+    }
+
+    /**
+     * Activated shows the flight-details layout. Otherwise the plain time-picker layout is shown.
+     */
+    @Override
+    public void setLinkActivated(boolean activated) {
+        linkSwitch.setActivated(activated);
+        if (activated) {
+            showFlightDetails();
+        } else {
+            showLinkedState();
+        }
+    }
+
+    @Override
+    public void hideProgress() {
+        dismissDialog(ProgressDialogFragment.class);
+    }
+
+    @Override
+    public void setTimePickerRange(Calendar selected, Calendar min, Calendar max) {
+        // The selected time is set before the min/max bounds, and then apply() is called once for
+        // all of them.
+        TimePickerView picker = this.timePicker;
+        picker.setSelectedTime(selected);
+        picker.setMinTime(min).setMaxTime(max).apply();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Results are read only on RESULT_OK. Missing int extras fall back to 0, so a missing
+        // delay or minutes value counts as zero.
+        switch (requestCode) {
+            case 1: // flight details
+                if (resultCode == Activity.RESULT_OK) {
+                    presenter.onFlightInfoSelected((Date) data.getSerializableExtra("date"),
+                            data.getStringExtra("flight_number"),
+                            (FlightStatus) data.getSerializableExtra("flightStatus"),
+                            (Address) data.getParcelableExtra("address"),
+                            data.getStringExtra("departureAirport"),
+                            data.getIntExtra("flightDelay", 0));
+                }
+                break;
+            case 2: // extra time after landing
+                if (resultCode == Activity.RESULT_OK) {
+                    presenter.onExtraTimeSelected(data.getIntExtra("minutes", 0));
+                }
+                break;
+            default:
+                super.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The arguments are parsed here so that onCreateView and onViewCreated can both read
+        // isMapShown.
+        arguments = new PickupTimeArguments(getArguments());
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(ResLayout.f_pickup_time, container, false);
+        injectViews(rootView);
+        if (arguments.isMapShown()) {
+            // The child map fragment is created only on a first start. After recreation it is
+            // restored and found by tag. The observer wraps whichever instance is current.
+            if (savedInstanceState == null) {
+                mapFragment = SupportMapFragment.newInstance();
+                FragmentTransaction mapTransaction = getChildFragmentManager().k();
+                mapTransaction.c(ResId.map_container, mapFragment, SupportMapFragment.class.getName());
+                mapTransaction.l();
+            } else {
+                mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentByTag(SupportMapFragment.class.getName());
+            }
+            mapHelper = new MapFragmentObserver(mapFragment);
+        } else {
+            // Without a map, the map, the swipe layout and the caption are all hidden.
+            mapContainer.setVisibility(View.GONE);
+            swipeLayout.setVisibility(View.GONE);
+            pickupTimeCaption.setVisibility(View.GONE);
+        }
+
+        return rootView;
+    }
+
+    public void onMapReady(GoogleMap googleMap) {
+        this.googleMap = googleMap;
+        // The top padding shifts the map's camera centre down by small_map_top_padding.
+        googleMap.setPadding(0, (int) getResources().getDimension(ResDimen.small_map_top_padding), 0, 0);
+        googleMap.f().j(false);
+        // Earlier showAddress calls skipped the marker because the map was not ready yet, so the
+        // address is redrawn now.
+        presenter.refreshAddress();
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        // init must run before the map subscription and onAddressMerged, because both of those
+        // read the booking stop that init sets.
+        presenter.init(wsClient, arguments, propertiesProvider, database, getResources().getBoolean(ResBool.showExtraTimePicker));
+
+        if (arguments.isMapShown()) {
+            mapHelper.observeMap().subscribe(this::onMapReady);
+            // The address text appears right away. The marker is added later, in onMapReady.
+            presenter.onAddressMerged();
+        }
+    }
+
+    @Override
+    public void setFlightStatusVisible(boolean visible) {
+        flightStatusText.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public void showError(BookingException e) {
+        showErrorDialog(e, false);
+    }
+
+    @Override
+    public void showProgress() {
+        showDialog(ProgressDialogFragment.newInstance());
+    }
+
+    /**
+     * When allowIgnore is true, a Continue button with id 0 is added. Pressing it accepts the
+     * selection despite the capacity warning.
+     */
+    @Override
+    public void showErrorDialog(BookingException error, boolean allowIgnore) {
+        DialogOptions dialogOptions = DialogOptions.create().setException(error);
+        if (allowIgnore) {
+            dialogOptions.addButton(new ButtonItem(getString(ResString.action_continue), 0));
+        }
+        ((PickupTimeActivity) getActivity()).showDialog_(CommunicationErrorDialog.newInstance(dialogOptions, (btnId) -> {
+            if (btnId == 0) {
+                presenter.confirmSelection();
+            }
+        }));
+    }
+
+    /**
+     * This is the unlinked layout: the time picker and note are shown, while flight details,
+     * status and departure airport are hidden.
+     */
+    @Override
+    public void showLinkedState() {
+        flightDetailsLayout.setVisibility(View.GONE);
+        timePickerLayout.setVisibility(View.VISIBLE);
+        pickupTimeNoteText.setVisibility(View.VISIBLE);
+        flightStatusText.setVisibility(View.GONE);
+        departureAirportText.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void returnToBooking(BookingDate date, int holdOffTime, boolean linkEnabled, String flightNumber, BookingStop bookingStop, String departureAirport) {
+        ((PickupTimeActivity) getActivity()).returnResult(date, holdOffTime, linkEnabled, flightNumber, bookingStop, departureAirport);
+    }
+
+    @Override
+    public void setExtraTimeText(String extraTimeText) {
+        extraTimeEdit.setText(extraTimeText);
+    }
+}

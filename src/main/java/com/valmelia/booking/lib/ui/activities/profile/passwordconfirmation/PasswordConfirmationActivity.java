@@ -1,0 +1,85 @@
+package com.valmelia.booking.lib.ui.activities.profile.passwordconfirmation;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.valmelia.booking.lib.exception.BookingException;
+import com.valmelia.booking.lib.ui.dialogs.CommunicationErrorDialog;
+import com.valmelia.booking.lib.ui.dialogs.DialogOptions;
+import com.valmelia.booking.lib.utils.AppUtils;
+
+import app.booking.common.lib.ResId;
+import app.booking.common.lib.ResLayout;
+import app.booking.common.lib.ResString;
+import app.booking.common.lib.ui.base.BaseActivity;
+
+/**
+ * Hosts PasswordConfirmationFragment, returns RESULT_OK once the password is confirmed, and shows
+ * communication errors as a dialog.
+ */
+public class PasswordConfirmationActivity extends BaseActivity {
+    private static final String fragmentTag = PasswordConfirmationFragment.class.getName();
+
+    /**
+     * Every error dialog goes into dialog_container under the tag "dialog_", and its class name is
+     * passed as the entry name.
+     */
+    private void addDialogFragment(Fragment dialogFragment) {
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().k();
+        fragmentTransaction.s(ResId.dialog_container, dialogFragment, "dialog_");
+        fragmentTransaction.h(dialogFragment.getClass().getName());
+        fragmentTransaction.j();
+    }
+
+    public static Intent intent(Context context) {
+        return new Intent(context, PasswordConfirmationActivity.class);
+    }
+
+    PasswordConfirmationFragment fragment;
+
+    @Override
+    protected void injectViews() {
+        configureToolbar();
+        toolbar.setTitle(ResString.edit_profile_title);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(ResLayout.a_password_confirmation);
+
+        // A new fragment is created only on a fresh start. After recreation the restored one is
+        // found by fragmentTag, so both branches must use the same tag.
+        if (savedInstanceState == null) {
+            fragment = PasswordConfirmationFragment.newInstance();
+            FragmentTransaction transaction = getSupportFragmentManager().k();
+            transaction.s(ResId.container, fragment, fragmentTag);
+            transaction.l();
+        } else {
+            fragment = (PasswordConfirmationFragment) getSupportFragmentManager().f0(fragmentTag);
+        }
+        injectViews();
+    }
+
+
+    public void finishWithSuccess() {
+        setResult(RESULT_OK);
+        finish();
+    }
+
+    public void showError(BookingException e) {
+        // The keyboard is hidden and the container shown before the dialog is added. The dismiss
+        // callback reverses both, so the container is visible only while a dialog is up.
+        AppUtils.hideKeyboard(this);
+        findViewById(ResId.dialog_container).setVisibility(View.VISIBLE);
+        addDialogFragment(CommunicationErrorDialog.newInstance(DialogOptions.create().setException(e), dialogInterface -> {
+            AppUtils.showKeyboard(this);
+            findViewById(ResId.dialog_container).setVisibility(View.GONE);
+        }));
+    }
+}

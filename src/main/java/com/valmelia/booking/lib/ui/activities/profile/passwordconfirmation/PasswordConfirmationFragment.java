@@ -1,0 +1,171 @@
+package com.valmelia.booking.lib.ui.activities.profile.passwordconfirmation;
+
+import android.os.Bundle;
+import android.text.InputType;
+import android.text.method.PasswordTransformationMethod;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.google.inject.Inject;
+import com.jakewharton.rxbinding.view.RxView;
+import com.valmelia.booking.lib.exception.BookingException;
+import com.valmelia.booking.lib.network.WsClient;
+import com.valmelia.booking.lib.services.LoginManager;
+import com.valmelia.booking.lib.ui.activities.account.auth.LoginFormFragment;
+import com.valmelia.booking.lib.ui.activities.account.passwordreset.PasswordResetConfirmActivity;
+import com.valmelia.booking.lib.ui.activities.account.passwordreset.PasswordResetHelper;
+import com.valmelia.booking.lib.ui.activities.account.passwordreset.PasswordResetView;
+import com.valmelia.booking.lib.ui.activities.account.passwordreset.PrivatePasswordResetActivity;
+import com.valmelia.booking.lib.ui.dialogs.ProgressDialogFragment;
+import com.valmelia.booking.lib.utils.AppUtils;
+import com.valmelia.booking.lib.utils.ViewVisibilityUtils;
+import com.valmelia.booking.lib.utils.rx.ClickTransformers;
+
+import app.booking.common.lib.ResId;
+import app.booking.common.lib.ResLayout;
+import app.booking.common.lib.ui.base.BaseFragment;
+import app.rx.binding.widget.TextViewEvents;
+
+import rx.Observable;
+
+/**
+ * Wrong-password and empty-input hints are shown inline through showInfo, while communication
+ * errors are handed to the host activity as a dialog.
+ */
+public class PasswordConfirmationFragment extends BaseFragment implements PasswordConfirmationView, PasswordResetView {
+
+    public static PasswordConfirmationFragment newInstance() {
+        return new PasswordConfirmationFragment();
+    }
+
+    @Inject
+    LoginManager loginManager;
+
+    @Inject
+    WsClient wsClient;
+
+    PasswordConfirmationPresenter presenter;
+    PasswordResetHelper passwordResetHelper;
+
+    private EditText passwordField;
+    private ImageButton hidePasswordButton;
+    private View resetPasswordButton;
+    private View doneButton;
+
+    private TextView informationText;
+    private ViewGroup informationContainer;
+
+    private void injectViews(View fragmentView) {
+        passwordField = (EditText) fragmentView.findViewById(ResId.password);
+        passwordField.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        passwordField.setTransformationMethod(PasswordTransformationMethod.getInstance());
+        hidePasswordButton = (ImageButton) fragmentView.findViewById(ResId.button_hide_password);
+        resetPasswordButton = fragmentView.findViewById(ResId.action_reset_password);
+        doneButton = fragmentView.findViewById(ResId.action_done);
+        informationContainer = (ViewGroup) fragmentView.findViewById(ResId.information_container);
+        informationText = (TextView) fragmentView.findViewById(ResId.information);
+
+        // The Done button and the keyboard Done action share one throttled stream. The password
+        // text is read when the event arrives.
+        Observable.merge(RxView.a(doneButton),
+                TextViewEvents.editorActionEvents(passwordField)
+                        .filter(event -> event.actionId() == EditorInfo.IME_ACTION_DONE))
+                .compose(ClickTransformers.throttleClicks())
+                .subscribe(click -> presenter.verifyPassword(passwordField.getText().toString()));
+
+        // Reset taps are throttled on their own, apart from the Done stream.
+        RxView.a(resetPasswordButton)
+                .compose(ClickTransformers.throttleClicks())
+                .subscribe(v -> presenter.requestPasswordReset());
+
+        AppUtils.setupPasswordToggle(passwordField, hidePasswordButton);
+    }
+
+
+    @Override
+    public void openPrivatePasswordReset(String email) {
+        startActivity(PrivatePasswordResetActivity.newIntent(getContext(), email));
+    }
+
+    @Override
+    public void showInfo(String message) {
+        informationText.setText(message);
+        ViewVisibilityUtils.show(informationContainer);
+    }
+
+    @Override
+    public void onPasswordResetStatus(int status, String message) {
+        // not used
+    }
+
+    @Override
+    public void onPasswordResetResult(boolean successful, String email, String message) {
+        //not used
+    }
+
+    @Override
+    public void onPasswordResetError(String email, String errorMessage, int flag) {
+        //not used
+    }
+
+    @Override
+    public void openPasswordResetConfirm(String login, String accountNumber) {
+        // The helper is started with the private account type before the confirm screen is
+        // launched.
+        passwordResetHelper.start(login, accountNumber, LoginFormFragment.PRIVATE_ACCOUNT_TYPE);
+        startActivity(PasswordResetConfirmActivity.intent(getContext()));
+    }
+
+    @Override
+    public void hideProgress() {
+        dismissDialog(ProgressDialogFragment.class);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The presenter and the reset helper share the injected WsClient. Both are set up here,
+        // before onCreateView wires the buttons that use them.
+        presenter.init(loginManager, wsClient);
+        passwordResetHelper.init(wsClient);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(ResLayout.f_password_confirmation, container, false);
+        injectViews(view);
+
+        return view;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        passwordField.requestFocus();
+    }
+
+    @Override
+    public void onPasswordConfirmed() {
+        ((PasswordConfirmationActivity) getActivity()).finishWithSuccess();
+    }
+
+    @Override
+    public void showError(BookingException e) {
+        // getActivity() can be null when an asynchronous reset request fails after the fragment
+        // has detached. In that case the error is dropped.
+        PasswordConfirmationActivity activity = (PasswordConfirmationActivity) getActivity();
+        if (activity != null) {
+            activity.showError(e);
+        }
+    }
+
+    @Override
+    public void showProgress() {
+        showDialog(ProgressDialogFragment.newInstance());
+    }
+}

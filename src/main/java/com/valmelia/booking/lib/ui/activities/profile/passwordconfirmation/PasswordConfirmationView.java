@@ -1,0 +1,14 @@
+package com.valmelia.booking.lib.ui.activities.profile.passwordconfirmation;
+
+import app.booking.common.lib.view.BaseView;
+
+/**
+ * Callbacks for the confirmation screen: a confirmed password, reset navigation and inline
+ * messages.
+ */
+public interface PasswordConfirmationView extends BaseView {
+    void onPasswordConfirmed();
+    void openPrivatePasswordReset(String  email);
+    void openPasswordResetConfirm(String login, String tcno);
+    void showInfo(String s);
+}

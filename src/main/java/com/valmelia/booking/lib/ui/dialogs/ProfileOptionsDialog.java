@@ -1,0 +1,75 @@
+package com.valmelia.booking.lib.ui.dialogs;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.inject.Inject;
+import com.jakewharton.rxbinding.view.RxView;
+import com.valmelia.booking.lib.services.LoginManager;
+
+import app.booking.core.common.ResId;
+import app.booking.core.common.ResLayout;
+
+/**
+ * Option codes: 0 edit profile, 1 logout, 2 close, 3 delete account. The dialog does not dismiss
+ * itself on any of them.
+ */
+public class ProfileOptionsDialog extends BaseDialogFragment {
+
+    public static String TAG = "options_dialog";
+
+    @Inject
+    LoginManager loginManager;
+
+    private ProfileOptionsDialog.ProfileOptionsListener listener;
+
+    public static ProfileOptionsDialog newInstance(ProfileOptionsDialog.ProfileOptionsListener listener) {
+        ProfileOptionsDialog dialog = new ProfileOptionsDialog();
+        dialog.setListener(listener);
+        return dialog;
+    }
+
+    /**
+     * The listener must be set before any click, because the handlers call it without a null
+     * check.
+     */
+    private void injectViews(View root) {
+        View editProfile = root.findViewById(ResId.button_edit_profile);
+        View deleteAccount = root.findViewById(ResId.button_delete_account);
+        View logout = root.findViewById(ResId.button_logout);
+        View close = root.findViewById(ResId.close_button);
+        View deleteAccountContainer = root.findViewById(ResId.delete_account_container);
+
+        RxView.a(editProfile).compose(lifecycleTransformer()).subscribe(aVoid -> listener.onOptionSelected(0));
+        RxView.a(logout).compose(lifecycleTransformer()).subscribe(aVoid -> listener.onOptionSelected(1));
+        RxView.a(close).compose(lifecycleTransformer()).subscribe(aVoid -> listener.onOptionSelected(2));
+
+        // Delete account is shown only for private accounts. This needs a current user with an
+        // account.
+        if (!loginManager.getCurrentUser().getAccount().isPrivate()) {
+            deleteAccountContainer.setVisibility(View.GONE);
+        }
+
+        // A plain click listener, so unlike the others it does not pass through
+        // lifecycleTransformer.
+        deleteAccount.setOnClickListener(view -> listener.onOptionSelected(3));
+    }
+
+    public void setListener(ProfileOptionsDialog.ProfileOptionsListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(ResLayout.v_profile_details_dialog, container, false);
+        injectViews(rootView);
+        return rootView;
+    }
+
+    public interface ProfileOptionsListener {
+        void onOptionSelected(int type);
+    }
+
+}

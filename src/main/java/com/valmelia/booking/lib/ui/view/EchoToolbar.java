@@ -1,0 +1,131 @@
+package com.valmelia.booking.lib.ui.view;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.PorterDuff;
+import android.os.Build;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+
+import com.valmelia.booking.lib.utils.views.ViewExtensionsKt;
+
+import booking.app.lib.res.ResColor;
+import booking.app.lib.res.ResDimen;
+import booking.app.lib.res.ResDrawable;
+import booking.app.lib.res.ResId;
+import booking.app.lib.res.ResLayout;
+import booking.app.lib.res.ResStyleable;
+
+public class EchoToolbar extends FrameLayout {
+
+    private Toolbar toolbar;
+    private TextView titleView;
+    private AttributeSet attributeSet;
+
+    public EchoToolbar(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.attributeSet = attrs;
+        TypedArray a = context.getTheme().obtainStyledAttributes(
+                attrs, ResStyleable.EchoToolbar, 0, 0);
+        // With attachToRoot true the returned view is this layout, so the lookups search its
+        // inflated children.
+        View view = LayoutInflater.from(context).inflate(ResLayout.v_echo_toolbar, this, true);
+        titleView = view.findViewById(ResId.toolbar_title);
+        toolbar = view.findViewById(ResId.toolbar_top);
+        // Must come before applyArrowColor, which tints the icon that is already set.
+        toolbar.setNavigationIcon(ResDrawable.ic_arrow_back);
+        applyTextColor(context, a);
+        applyArrowColor(context, a);
+        a.recycle();
+    }
+
+    public void applyArrowColor(Context context, TypedArray a) {
+        int arrowColor = a.getColor(ResStyleable.EchoToolbar_arrowColor, ContextCompat.getColor(context, ResColor.color_toolbar_arrow));
+        // A resolved colour of 0 leaves the icon untinted.
+        if (arrowColor != 0) {
+            setIconColor(arrowColor);
+        }
+    }
+
+    public void applyTextColor(Context context, TypedArray a) {
+        int titleColor = a.getColor(ResStyleable.EchoToolbar_textColor, ContextCompat.getColor(context, ResColor.textPrimary));
+        if (titleColor != 0) {
+            titleView.setTextColor(titleColor);
+        }
+    }
+
+    public void clearNavigationIcon() {
+        toolbar.setNavigationIcon(null);
+    }
+
+    public WindowInsetsCompat applyWindowInsets(WindowInsetsCompat windowInsets, View containerView) {
+        // topInset becomes both top padding and extra height, so the bar keeps toolbar_height
+        // below the inset. For example, 56 px plus a 24 px inset gives 80 px with 24 px of
+        // padding.
+        int topInset = windowInsets.f(WindowInsetsCompat.Type.b()).b;
+
+        int toolbarHeight = getResources().getDimensionPixelSize(ResDimen.toolbar_height);
+
+        boolean isNotch = false;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            Insets notchSafeAreaInsets = windowInsets.f(WindowInsetsCompat.Type.c());
+            // isNotch holds only on Q and later, and only when all four fields are nonzero. The
+            // insets are then returned as given instead of passing through ViewCompat.c0 on the
+            // container.
+            if (notchSafeAreaInsets.d != 0 &&
+                    notchSafeAreaInsets.c != 0 &&
+                    notchSafeAreaInsets.a != 0 &&
+                    notchSafeAreaInsets.b != 0) {
+                isNotch = true;
+            }
+        }
+
+        ViewExtensionsKt.setPaddingTop(toolbar, topInset);
+        toolbar.getLayoutParams().height = toolbarHeight + topInset;
+        toolbar.requestLayout();
+
+        return isNotch ? windowInsets : ViewCompat.c0(containerView, windowInsets);
+    }
+
+    public Toolbar getToolbar() {
+        return toolbar;
+    }
+
+    /**
+     * Requires a navigation icon to be set.
+     */
+    public void setIconColor(final int color) {
+        toolbar.getNavigationIcon().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
+    }
+
+    public void setNavigationIcon(final int iconResourceId) {
+        toolbar.setNavigationIcon(iconResourceId);
+
+        // A new icon carries no tint, so the arrow colour is re-read from the stored XML
+        // attributes.
+        TypedArray a = getContext().getTheme().obtainStyledAttributes(
+                attributeSet, ResStyleable.EchoToolbar, 0, 0);
+
+        applyArrowColor(getContext(), a);
+        a.recycle();
+    }
+
+    public void setTitle(final String title) {
+        titleView.setText(title);
+        // The toolbar's own title is blanked so only titleView shows text.
+        toolbar.setTitle("");
+    }
+
+    public void setTitle(final int textResourceId) {
+        setTitle(getResources().getString(textResourceId));
+    }
+}
