@@ -3,9 +3,9 @@ package com.valmelia.booking.lib.services
 import com.google.inject.Binder
 import com.valmelia.booking.lib.network.AuthService
 import com.valmelia.booking.lib.network.EchoAuthService
-import app.booking.shared.config.BrandingApplication
+import app.booking.lib.core.BookingApplication
 
-open class BrandingModule(private val application : BrandingApplication) : BaseBrandingModule() {
+open class BrandingModule(private val application : BookingApplication) : BaseBrandingModule() {
     override fun configure(binder: Binder) {
         // The base module's bindings are registered first. The two lines below add the auth and
         // money-back services.

@@ -1,6 +1,6 @@
 package com.valmelia.booking.lib.services
 
-import app.booking.shared.payment.model.PaymentResult
+import app.judo.model.PaymentResult
 import java.math.BigDecimal
 import rx.Observable
 

@@ -5,7 +5,7 @@ import com.valmelia.booking.lib.model.MoneyBack
 import com.valmelia.booking.lib.store.database.BookingDatabaseHelper
 import com.valmelia.booking.lib.store.database.MoneyBackDao
 import app.booking.shared.payment.CardSecureProvider
-import app.booking.shared.payment.model.PaymentResult
+import app.judo.model.PaymentResult
 import java.math.BigDecimal
 import rx.Observable
 import rx.schedulers.Schedulers

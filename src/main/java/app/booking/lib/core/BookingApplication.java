@@ -1,0 +1,23 @@
+package app.booking.lib.core;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.google.inject.Guice;
+import com.google.inject.Injector;
+import com.valmelia.booking.lib.services.BrandingModule;
+
+public class BookingApplication extends Application {
+
+    private Injector injector;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        injector = Guice.createInjector(new BrandingModule(this), binder -> binder.bind(Context.class).toInstance(this));
+    }
+
+    public Injector getInjector() {
+        return injector;
+    }
+}

@@ -1,0 +1,63 @@
+package app.booking.lib.core.ui.base;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.arellomobile.mvp.MvpDelegate;
+import com.google.inject.Inject;
+import com.valmelia.booking.lib.services.LoginManager;
+
+import app.booking.lib.core.BookingApplication;
+
+/**
+ * Injects the activity's members before its own onCreate runs, and drives Moxy's presenters.
+ */
+public class BaseActivity extends AppCompatActivity {
+
+    @Inject
+    protected LoginManager loginManager;
+
+    private MvpDelegate<BaseActivity> mvpDelegate;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        ((BookingApplication) getApplication()).getInjector().injectMembers(this);
+        super.onCreate(savedInstanceState);
+        getMvpDelegate().onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        getMvpDelegate().onAttach();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        getMvpDelegate().onSaveInstanceState(outState);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        getMvpDelegate().onDetach();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        getMvpDelegate().onDestroyView();
+        if (isFinishing()) {
+            getMvpDelegate().onDestroy();
+        }
+    }
+
+    public MvpDelegate<BaseActivity> getMvpDelegate() {
+        if (mvpDelegate == null) {
+            mvpDelegate = new MvpDelegate<>(this);
+        }
+        return mvpDelegate;
+    }
+}

@@ -1,0 +1,3 @@
+package app.judo.model
+
+data class ConsumerDetails(val consumerToken: String?)

@@ -1,0 +1,6 @@
+package com.valmelia.booking.lib.model;
+
+public enum Profile {
+    PRIVATE,
+    BUSINESS
+}

@@ -1,0 +1,26 @@
+package com.valmelia.booking.lib.model;
+
+/**
+ * A signed-in user as the web service returns it, with the session token it issued.
+ */
+public class User {
+
+    private String name;
+    private String email;
+    private String phone;
+    private String account;
+    private Profile profile;
+    private String token;
+
+    public String getEmail() {
+        return email;
+    }
+
+    public Profile getProfile() {
+        return profile;
+    }
+
+    public void setToken(String token) {
+        this.token = token;
+    }
+}

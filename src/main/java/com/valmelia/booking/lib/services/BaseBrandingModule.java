@@ -1,0 +1,18 @@
+package com.valmelia.booking.lib.services;
+
+import com.google.inject.Binder;
+import com.google.inject.Module;
+import com.valmelia.booking.lib.network.WsClient;
+
+import app.booking.shared.payment.CardSecureProvider;
+
+/**
+ * The library's bindings; a brand's module adds its own after these.
+ */
+public class BaseBrandingModule implements Module {
+
+    @Override
+    public void configure(Binder binder) {
+        binder.bind(CardSecureProvider.class).to(WsClient.class);
+    }
+}

@@ -1,0 +1,36 @@
+package com.valmelia.booking.lib.ui.activities.splash;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.valmelia.booking.lib.R;
+
+import app.booking.lib.core.ui.base.BaseActivity;
+
+/**
+ * The first screen: a user goes on from here to log in or to register.
+ */
+public class WelcomeActivity extends BaseActivity {
+
+    public static Intent intent(Context context) {
+        return new Intent(context, WelcomeActivity.class);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.a_welcome);
+    }
+
+    protected boolean isMigrationEnabled() {
+        return true;
+    }
+
+    /**
+     * Goes on from the welcome: a signed-in user to the main screen, once it is in the build;
+     * anyone else stays on the welcome's choices.
+     */
+    public void proceed() {
+    }
+}

@@ -1,0 +1,197 @@
+// Stand-in for the app's booking web service (not available here): in memory, for tests and the start command.
+package stubs.bookingserver;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.math.BigDecimal;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.UUID;
+
+public class BookingServer {
+
+    static final class Account {
+        final String companyId, email, password, name, phone;
+
+        Account(String companyId, String email, String password, String name, String phone) {
+            this.companyId = companyId;
+            this.email = email;
+            this.password = password;
+            this.name = name;
+            this.phone = phone;
+        }
+    }
+
+    static final class VoidedPreauth {
+        final BigDecimal amount;
+        final String comment;
+
+        VoidedPreauth(BigDecimal amount, String comment) {
+            this.amount = amount;
+            this.comment = comment;
+        }
+    }
+
+    private final Gson gson = new GsonBuilder().serializeNulls().create();
+    private final HttpServer http;
+    private final Map<String, Account> accounts = new HashMap<String, Account>();
+    private final Map<String, Account> tokens = new HashMap<String, Account>();
+    private final List<String> signIns = new ArrayList<String>();
+    private final Map<String, VoidedPreauth> voided = new HashMap<String, VoidedPreauth>();
+
+    private BookingServer(HttpServer http) {
+        this.http = http;
+        http.createContext("/", this::handle);
+    }
+
+    public static BookingServer start(int port) {
+        try {
+            HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+            BookingServer server = new BookingServer(http);
+            http.start();
+            return server;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    public int port() {
+        return http.getAddress().getPort();
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    public synchronized void addPrivateAccount(String email, String password, String name, String phone) {
+        accounts.put(key(null, email), new Account(null, email, password, name, phone));
+    }
+
+    public synchronized void addBusinessAccount(String companyId, String email, String password, String name, String phone) {
+        accounts.put(key(companyId, email), new Account(companyId, email, password, name, phone));
+    }
+
+    public synchronized List<String> signIns() {
+        return new ArrayList<String>(signIns);
+    }
+
+    public static void main(String[] args) throws InterruptedException {
+        BookingServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8180);
+        System.out.println("Booking server on http://127.0.0.1:" + server.port());
+        Thread.currentThread().join();
+    }
+
+    private static String key(String companyId, String email) {
+        String mail = email == null ? "" : email.toLowerCase(Locale.ROOT);
+        return companyId == null ? "private:" + mail : "business:" + companyId + ":" + mail;
+    }
+
+    private synchronized void handle(HttpExchange exchange) throws IOException {
+        String route = exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath();
+        try {
+            if (route.equals("POST /auth/login")) {
+                login(exchange, read(exchange));
+            } else if (route.equals("POST /payments/preauth/void")) {
+                send(exchange, 200, voidPreauth(read(exchange)));
+            } else {
+                send(exchange, 404, error("NOT_FOUND"));
+            }
+        } catch (RuntimeException e) { // malformed JSON, wrong types, missing required fields
+            send(exchange, 400, error("BAD_REQUEST"));
+        }
+    }
+
+    private void send(HttpExchange exchange, int status, Object body) throws IOException {
+        byte[] bytes = gson.toJson(body).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(bytes);
+        out.close();
+    }
+
+    private void login(HttpExchange exchange, JsonObject request) throws IOException {
+        String profile = string(request, "profile");
+        String companyId = string(request, "companyId");
+        String email = string(request, "email");
+        String password = string(request, "password");
+        boolean business = "BUSINESS".equals(profile);
+        if (!business && !"PRIVATE".equals(profile) || business && companyId == null) {
+            throw new IllegalArgumentException("profile");
+        }
+        Account account = accounts.get(key(business ? companyId : null, email));
+        if (account == null || !account.password.equals(password)) {
+            Map<String, Object> wrong = error("WRONG_CREDENTIALS");
+            wrong.put("message", "Wrong e-mail or password");
+            send(exchange, 401, wrong);
+            return;
+        }
+        String token = UUID.randomUUID().toString();
+        tokens.put(token, account);
+        signIns.add(account.email);
+        Map<String, Object> user = new LinkedHashMap<String, Object>();
+        user.put("name", account.name);
+        user.put("email", account.email);
+        user.put("phone", account.phone);
+        user.put("account", account.companyId);
+        user.put("profile", account.companyId == null ? "PRIVATE" : "BUSINESS");
+        Map<String, Object> answer = new LinkedHashMap<String, Object>();
+        answer.put("token", token);
+        answer.put("user", user);
+        send(exchange, 200, answer);
+    }
+
+    private Map<String, Object> voidPreauth(JsonObject request) {
+        String receiptId = string(request, "receiptId");
+        String amount = string(request, "receiptAmount");
+        VoidedPreauth record = new VoidedPreauth(amount == null ? null : new BigDecimal(amount), string(request, "comment"));
+        if (receiptId == null) {
+            return error("NO_RECEIPT");
+        }
+        if (voided.containsKey(receiptId)) {
+            return error("ALREADY_VOIDED");
+        }
+        voided.put(receiptId, record);
+        return error(null);
+    }
+
+    private static Map<String, Object> error(String code) {
+        Map<String, Object> error = new LinkedHashMap<String, Object>();
+        error.put("error", code);
+        return error;
+    }
+
+    private static String string(JsonObject object, String name) {
+        JsonElement value = object.get(name);
+        return value == null || value.isJsonNull() ? null : value.getAsString();
+    }
+
+    private static JsonObject read(HttpExchange exchange) throws IOException {
+        InputStream in = exchange.getRequestBody();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) != -1; ) {
+            bytes.write(buffer, 0, n);
+        }
+        JsonElement json = JsonParser.parseString(new String(bytes.toByteArray(), StandardCharsets.UTF_8));
+        return json.getAsJsonObject(); // IllegalStateException when not an object
+    }
+}
