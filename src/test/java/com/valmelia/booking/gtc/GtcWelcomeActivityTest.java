@@ -75,6 +75,7 @@ public class GtcWelcomeActivityTest {
         LoginManager loginManager = loginManager();
         assertTrue(loginManager.hasCorrectAuthInfo());
         assertEquals(Profile.BUSINESS, loginManager.getCurrentUser().getProfile());
+        assertTrue("kept across restarts", new LoginManager(RuntimeEnvironment.getApplication(), null).hasCorrectAuthInfo());
         assertFalse(activity.isFinishing());
     }
 
