@@ -6,6 +6,7 @@ import android.content.Context;
 import com.google.inject.Guice;
 import com.google.inject.Injector;
 import com.valmelia.booking.lib.services.BrandingModule;
+import com.valmelia.booking.lib.utils.resources.ResourceStrings;
 
 public class BookingApplication extends Application {
 
@@ -14,6 +15,7 @@ public class BookingApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        ResourceStrings.init(this);
         injector = Guice.createInjector(new BrandingModule(this), binder -> binder.bind(Context.class).toInstance(this));
     }
 

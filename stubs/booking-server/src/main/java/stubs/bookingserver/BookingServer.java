@@ -30,6 +30,7 @@ public class BookingServer {
 
     static final class Account {
         final String companyId, email, password, name, phone;
+        boolean activated = true;
 
         Account(String companyId, String email, String password, String name, String phone) {
             this.companyId = companyId;
@@ -56,6 +57,10 @@ public class BookingServer {
     private final Map<String, Account> tokens = new HashMap<String, Account>();
     private final List<String> signIns = new ArrayList<String>();
     private final Map<String, VoidedPreauth> voided = new HashMap<String, VoidedPreauth>();
+    private final Map<String, Map<String, String>> registrations = new HashMap<String, Map<String, String>>();
+    private final List<String> activationLinks = new ArrayList<String>();
+    private final List<String> reminders = new ArrayList<String>();
+    private final java.util.Random random = new java.util.Random();
 
     private BookingServer(HttpServer http) {
         this.http = http;
@@ -89,6 +94,44 @@ public class BookingServer {
         accounts.put(key(companyId, email), new Account(companyId, email, password, name, phone));
     }
 
+    /**
+     * A business account created by its company that must open its activation link first; the
+     * link's opening is activate().
+     */
+    public synchronized void addInactiveBusinessAccount(String companyId, String email, String password, String name, String phone) {
+        addBusinessAccount(companyId, email, password, name, phone);
+        accounts.get(key(companyId, email)).activated = false;
+    }
+
+    public synchronized void activate(String companyId, String email) {
+        accounts.get(key(companyId, email)).activated = true;
+    }
+
+    /** The code last sent for the e-mail's registration. */
+    public synchronized String confirmationCode(String email) {
+        String code = null;
+        for (Map<String, String> registration : registrations.values()) {
+            if (registration.get("email").equalsIgnoreCase(email)) {
+                code = registration.get("code");
+            }
+        }
+        return code;
+    }
+
+    /** The e-mails the activation link was sent to again, in order. */
+    public synchronized List<String> activationLinks() {
+        return new ArrayList<String>(activationLinks);
+    }
+
+    /** The e-mails a password reset was sent to, in order. */
+    public synchronized List<String> reminders() {
+        return new ArrayList<String>(reminders);
+    }
+
+    public synchronized boolean hasAccount(String companyId, String email) {
+        return accounts.containsKey(key(companyId, email));
+    }
+
     public synchronized List<String> signIns() {
         return new ArrayList<String>(signIns);
     }
@@ -109,6 +152,14 @@ public class BookingServer {
         try {
             if (route.equals("POST /auth/login")) {
                 login(exchange, read(exchange));
+            } else if (route.equals("POST /registration")) {
+                register(exchange, read(exchange));
+            } else if (route.equals("POST /registration/confirm-code") || route.equals("POST /registration/confirm")) {
+                confirm(exchange, read(exchange), route.endsWith("code") ? "code" : "password");
+            } else if (route.equals("POST /activation/resend")) {
+                resendActivation(exchange, read(exchange));
+            } else if (route.equals("POST /auth/remind")) {
+                remind(exchange, read(exchange));
             } else if (route.equals("POST /payments/preauth/void")) {
                 send(exchange, 200, voidPreauth(read(exchange)));
             } else {
@@ -144,6 +195,10 @@ public class BookingServer {
             send(exchange, 401, wrong);
             return;
         }
+        if (!account.activated) {
+            send(exchange, 403, error("NOT_ACTIVATED"));
+            return;
+        }
         String token = UUID.randomUUID().toString();
         tokens.put(token, account);
         signIns.add(account.email);
@@ -157,6 +212,93 @@ public class BookingServer {
         answer.put("token", token);
         answer.put("user", user);
         send(exchange, 200, answer);
+    }
+
+    /**
+     * A registration waits for its confirmation under a new id; the code is "sent" (kept for
+     * confirmationCode). A business registration needs a company the service knows.
+     */
+    private void register(HttpExchange exchange, JsonObject request) throws IOException {
+        String companyId = string(request, "companyId");
+        String email = string(request, "email");
+        boolean business = "BUSINESS".equals(string(request, "profile"));
+        if (email == null || string(request, "password") == null || business && companyId == null) {
+            throw new IllegalArgumentException("registration");
+        }
+        if (business && !knownCompany(companyId)) {
+            send(exchange, 404, error("UNKNOWN_COMPANY"));
+            return;
+        }
+        if (accounts.containsKey(key(business ? companyId : null, email))) {
+            send(exchange, 409, error("USER_ALREADY_EXISTS"));
+            return;
+        }
+        Map<String, String> registration = new HashMap<String, String>();
+        for (String field : new String[]{"name", "email", "password"}) {
+            registration.put(field, string(request, field));
+        }
+        registration.put("companyId", business ? companyId : null);
+        registration.put("code", String.format(Locale.ROOT, "%06d", random.nextInt(1000000)));
+        String id = UUID.randomUUID().toString();
+        registrations.put(id, registration);
+        Map<String, Object> answer = new LinkedHashMap<String, Object>();
+        answer.put("registrationId", id);
+        send(exchange, 200, answer);
+    }
+
+    private boolean knownCompany(String companyId) {
+        for (Account account : accounts.values()) {
+            if (companyId.equals(account.companyId)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Creates the registered account when the code (or the password) matches. */
+    private void confirm(HttpExchange exchange, JsonObject request, String field) throws IOException {
+        Map<String, String> registration = registrations.get(string(request, "registrationId"));
+        if (registration == null) {
+            send(exchange, 404, error("UNKNOWN_REGISTRATION"));
+        } else if (!registration.get(field).equals(string(request, field))) {
+            send(exchange, 400, error(field.equals("code") ? "WRONG_CODE" : "WRONG_PASSWORD"));
+        } else if (accounts.containsKey(key(registration.get("companyId"), registration.get("email")))) {
+            send(exchange, 409, error("USER_ALREADY_EXISTS"));
+        } else {
+            Account account = new Account(registration.get("companyId"), registration.get("email"), registration.get("password"), registration.get("name"), null);
+            accounts.put(key(account.companyId, account.email), account);
+            send(exchange, 200, message("Registered"));
+        }
+    }
+
+    private void resendActivation(HttpExchange exchange, JsonObject request) throws IOException {
+        Account account = accounts.get(key(string(request, "companyId"), string(request, "email")));
+        if (account == null || account.companyId == null) {
+            send(exchange, 404, error("UNKNOWN_ACCOUNT"));
+        } else if (account.activated) {
+            send(exchange, 409, error("ALREADY_ACTIVATED"));
+        } else {
+            activationLinks.add(account.email);
+            send(exchange, 200, message("We sent the activation link to " + account.email));
+        }
+    }
+
+    private void remind(HttpExchange exchange, JsonObject request) throws IOException {
+        Account account = accounts.get(key(string(request, "companyId"), string(request, "email")));
+        if (account == null) {
+            Map<String, Object> unknown = error("UNKNOWN_ACCOUNT");
+            unknown.put("message", "No account with this e-mail");
+            send(exchange, 404, unknown);
+        } else {
+            reminders.add(account.email);
+            send(exchange, 200, message("We sent the password reset to " + account.email));
+        }
+    }
+
+    private static Map<String, Object> message(String text) {
+        Map<String, Object> answer = error(null);
+        answer.put("message", text);
+        return answer;
     }
 
     private Map<String, Object> voidPreauth(JsonObject request) {

@@ -12,6 +12,14 @@ public class User {
     private Profile profile;
     private String token;
 
+    public String getName() {
+        return name;
+    }
+
+    public String getAccount() {
+        return account;
+    }
+
     public String getEmail() {
         return email;
     }

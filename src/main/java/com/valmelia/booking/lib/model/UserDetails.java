@@ -19,4 +19,20 @@ public class UserDetails {
         this.password = password;
         this.appId = appId;
     }
+
+    public Profile getProfile() {
+        return profile;
+    }
+
+    public String getCompanyId() {
+        return companyId;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public String getPassword() {
+        return password;
+    }
 }

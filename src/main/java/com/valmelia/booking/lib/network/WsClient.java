@@ -7,8 +7,12 @@ import com.google.gson.JsonObject;
 import com.google.inject.Inject;
 import com.google.inject.Singleton;
 import com.valmelia.booking.lib.R;
+import com.valmelia.booking.lib.exception.CommunicationException;
+import com.valmelia.booking.lib.model.Profile;
 import com.valmelia.booking.lib.model.User;
 import com.valmelia.booking.lib.model.UserDetails;
+import com.valmelia.booking.lib.network.http.request.ConfirmPersonalRegistrationRequest;
+import com.valmelia.booking.lib.network.http.response.WsResponse;
 
 import java.math.BigDecimal;
 
@@ -32,6 +36,21 @@ public class WsClient implements CardSecureProvider {
 
         @POST("payments/preauth/void")
         Observable<JsonObject> voidPreAuth(@Body JsonObject request);
+
+        @POST("registration")
+        Observable<JsonObject> register(@Body JsonObject request);
+
+        @POST("registration/confirm-code")
+        Observable<WsResponse> confirmOldRegistration(@Body ConfirmPersonalRegistrationRequest request);
+
+        @POST("registration/confirm")
+        Observable<WsResponse> confirmRegistration(@Body JsonObject request);
+
+        @POST("activation/resend")
+        Observable<WsResponse> resendActivation(@Body JsonObject request);
+
+        @POST("auth/remind")
+        Observable<WsResponse> remind(@Body JsonObject request);
     }
 
     static class LoginResponse {
@@ -52,7 +71,59 @@ public class WsClient implements CardSecureProvider {
     }
 
     Observable<LoginResponse> login(UserDetails details) {
-        return api.login(details);
+        return api.login(details).onErrorResumeNext(this::failure);
+    }
+
+    /**
+     * Starts a registration; emits the id under which the service waits for its confirmation.
+     */
+    public Observable<String> register(Profile profile, String companyId, String name, String email, String password) {
+        JsonObject request = new JsonObject();
+        request.addProperty("profile", profile.name());
+        request.addProperty("companyId", companyId);
+        request.addProperty("name", name);
+        request.addProperty("email", email);
+        request.addProperty("password", password);
+        return api.register(request).map(response -> response.get("registrationId").getAsString()).onErrorResumeNext(this::failure);
+    }
+
+    /**
+     * Confirms a registration with the code the service sent.
+     */
+    public Observable<WsResponse> confirmOldRegistration(ConfirmPersonalRegistrationRequest request) {
+        return api.confirmOldRegistration(request).onErrorResumeNext(this::failure);
+    }
+
+    /**
+     * Confirms a registration with its password.
+     */
+    public Observable<WsResponse> confirmRegistration(String registrationId, String password) {
+        JsonObject request = new JsonObject();
+        request.addProperty("registrationId", registrationId);
+        request.addProperty("password", password);
+        return api.confirmRegistration(request).onErrorResumeNext(this::failure);
+    }
+
+    public Observable<WsResponse> resendActivation(String companyId, String email) {
+        JsonObject request = new JsonObject();
+        request.addProperty("companyId", companyId);
+        request.addProperty("email", email);
+        return api.resendActivation(request).onErrorResumeNext(this::failure);
+    }
+
+    /**
+     * Asks the service to send the account's password reset; a business account also names its
+     * company id.
+     */
+    public Observable<WsResponse> remind(String email, String companyId) {
+        JsonObject request = new JsonObject();
+        request.addProperty("email", email);
+        request.addProperty("companyId", companyId);
+        return api.remind(request).onErrorResumeNext(this::failure);
+    }
+
+    private <T> Observable<T> failure(Throwable throwable) {
+        return Observable.error(CommunicationException.from(throwable));
     }
 
     /**

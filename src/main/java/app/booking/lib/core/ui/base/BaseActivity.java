@@ -1,22 +1,35 @@
 package app.booking.lib.core.ui.base;
 
 import android.os.Bundle;
+import android.view.MenuItem;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 
 import com.arellomobile.mvp.MvpDelegate;
 import com.google.inject.Inject;
+import com.valmelia.booking.lib.R;
 import com.valmelia.booking.lib.services.LoginManager;
+import com.valmelia.booking.lib.ui.dialogs.ProgressDialogFragment;
+import com.valmelia.booking.lib.ui.view.EchoToolbar;
 
+import app.booking.core.lib.ui.base.ToolbarActivity;
 import app.booking.lib.core.BookingApplication;
+import app.booking.lib.core.NavigationManager;
 
 /**
  * Injects the activity's members before its own onCreate runs, and drives Moxy's presenters.
  */
-public class BaseActivity extends AppCompatActivity {
+public class BaseActivity extends AppCompatActivity implements ToolbarActivity {
 
     @Inject
     protected LoginManager loginManager;
+
+    @Inject
+    protected NavigationManager navigationManager;
+
+    protected EchoToolbar toolbar;
 
     private MvpDelegate<BaseActivity> mvpDelegate;
 
@@ -59,5 +72,58 @@ public class BaseActivity extends AppCompatActivity {
             mvpDelegate = new MvpDelegate<>(this);
         }
         return mvpDelegate;
+    }
+
+    /**
+     * Finds the views and wires them; a screen overrides it.
+     */
+    protected void injectViews() {
+    }
+
+    /**
+     * The layout's toolbar becomes the action bar, showing the title and, when asked, the back arrow.
+     */
+    protected void configureToolbar(boolean homeAsUp, String title) {
+        toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar.getToolbar());
+        getSupportActionBar().setTitle(null);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(homeAsUp);
+        toolbar.setTitle(title);
+    }
+
+    @Override
+    public EchoToolbar getToolbar() {
+        return toolbar;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * Shows the dialog under its class name, which dismissDialog looks up.
+     */
+    public void showDialog(DialogFragment dialog) {
+        dialog.show(getSupportFragmentManager(), dialog.getClass().getName());
+    }
+
+    public void dismissDialog(Class<? extends DialogFragment> type) {
+        Fragment dialog = getSupportFragmentManager().findFragmentByTag(type.getName());
+        if (dialog != null) {
+            ((DialogFragment) dialog).dismissAllowingStateLoss();
+        }
+    }
+
+    public void showProgress() {
+        showDialog(ProgressDialogFragment.newInstance());
+    }
+
+    public void hideProgress() {
+        dismissDialog(ProgressDialogFragment.class);
     }
 }

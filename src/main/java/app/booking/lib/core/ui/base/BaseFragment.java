@@ -54,6 +54,10 @@ public class BaseFragment extends Fragment {
         }
     }
 
+    public BaseActivity getBaseActivity() {
+        return (BaseActivity) getActivity();
+    }
+
     public MvpDelegate<BaseFragment> getMvpDelegate() {
         if (mvpDelegate == null) {
             mvpDelegate = new MvpDelegate<>(this);

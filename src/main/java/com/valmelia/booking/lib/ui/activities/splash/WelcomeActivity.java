@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.valmelia.booking.lib.R;
+import com.valmelia.booking.lib.ui.activities.account.auth.AuthActivity;
+import com.valmelia.booking.lib.ui.activities.account.auth.ChooseAccountActivity;
 
 import app.booking.lib.core.ui.base.BaseActivity;
 
@@ -21,6 +23,8 @@ public class WelcomeActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a_welcome);
+        findViewById(R.id.button_login).setOnClickListener(v -> startActivity(AuthActivity.intent(this)));
+        findViewById(R.id.button_register).setOnClickListener(v -> startActivity(ChooseAccountActivity.intent(this)));
     }
 
     protected boolean isMigrationEnabled() {

@@ -20,10 +20,10 @@ import com.valmelia.booking.lib.ui.view.EchoToolbar;
 import com.valmelia.booking.lib.ui.view.SwitchViewPager;
 import com.valmelia.booking.lib.utils.KeyboardUtils;
 
-import booking.client.app.core.R;
+import com.valmelia.booking.lib.R;
 import booking.client.app.core.error.ErrorView;
-import booking.client.app.core.ui.ProgressView;
-import booking.client.app.core.ui.base.BaseActivity;
+import com.valmelia.booking.lib.ui.activities.ProgressView;
+import app.booking.lib.core.ui.base.BaseActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,19 +58,19 @@ public class AuthActivity extends BaseActivity implements ErrorView, LoginFormFr
         // with the tabs. On leaving a tab it hides the keyboard and drops focus.
         if (showTabs) {
             tabLayout.setupWithViewPager(viewPager);
-            tabLayout.d(new TabLayout.d() {
+            tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
-                public void a(TabLayout.Tab tab) {
+                public void onTabReselected(TabLayout.Tab tab) {
                 }
 
                 @Override
-                public void b(TabLayout.Tab tab) {
-                    viewPager.setCurrentItem(tab.g());
-                    pagerAdapter.getFragment(tab.g()).setTabSelected(true);
+                public void onTabSelected(TabLayout.Tab tab) {
+                    viewPager.setCurrentItem(tab.getPosition());
+                    pagerAdapter.getFragment(tab.getPosition()).setTabSelected(true);
                 }
 
                 @Override
-                public void c(TabLayout.Tab tab) {
+                public void onTabUnselected(TabLayout.Tab tab) {
                     KeyboardUtils.hideKeyboard(AuthActivity.this);
                     if (getCurrentFocus() != null)
                         getCurrentFocus().clearFocus();
@@ -80,7 +80,7 @@ public class AuthActivity extends BaseActivity implements ErrorView, LoginFormFr
             // Without tabs, paging is disabled and the tab bar hidden. The user stays on whichever
             // page is set below.
             if (getSupportActionBar() != null) {
-                getSupportActionBar().s(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             }
             viewPager.setPagingEnabled(false);
             tabLayout.setVisibility(View.GONE);
@@ -88,8 +88,8 @@ public class AuthActivity extends BaseActivity implements ErrorView, LoginFormFr
         }
         setSupportActionBar(toolbar.getToolbar());
 
-        getSupportActionBar().y(null);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setTitle(null);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setTitle(getString(R.string.title_login_screen));
 
         // Index 1 is the business form, matching the order in which the adapter fills its list.
@@ -116,10 +116,10 @@ public class AuthActivity extends BaseActivity implements ErrorView, LoginFormFr
      * onBackPressed finds it again by that tag.
      */
     public void showDialogFragment(Fragment fragment) {
-        FragmentTransaction transaction = getSupportFragmentManager().k();
-        transaction.c(android.R.id.content, fragment, "dialog_");
-        transaction.h(fragment.getClass().getName());
-        transaction.j();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(android.R.id.content, fragment, "dialog_");
+        transaction.addToBackStack(fragment.getClass().getName());
+        transaction.commit();
     }
 
     @Override
@@ -128,7 +128,7 @@ public class AuthActivity extends BaseActivity implements ErrorView, LoginFormFr
         // tag.
         BaseDialogFragment dialog = (CommunicationErrorDialog) getSupportFragmentManager().findFragmentByTag("dialog_");
         if (dialog != null) {
-            dialog.closeDialog();
+            dialog.dismissDialog();
             KeyboardUtils.showKeyboard(this);
         } else {
             super.onBackPressed();

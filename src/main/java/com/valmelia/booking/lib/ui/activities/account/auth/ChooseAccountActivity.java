@@ -7,17 +7,17 @@ import android.text.Html;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.valmelia.booking.lib.log.ApplicationEvents;
-import com.valmelia.booking.lib.log.EventLogger;
+import com.valmelia.booking.lib.log.AnalyticsLogger;
+import com.valmelia.booking.lib.log.AnalyticsLogger;
 import com.valmelia.booking.lib.ui.activities.account.registration.TermsAndPrivacyActivity;
 import com.valmelia.booking.lib.utils.AnalyticsParams;
 import com.valmelia.booking.lib.utils.CustomLinkMovementMethod;
 import com.valmelia.booking.lib.utils.TextViewUtils;
 import com.valmelia.booking.lib.utils.resources.ResourceStrings;
 
-import booking.client.app.core.R;
-import booking.client.app.core.ui.ProgressView;
-import booking.client.app.core.ui.base.BaseActivity;
+import com.valmelia.booking.lib.R;
+import com.valmelia.booking.lib.ui.activities.ProgressView;
+import app.booking.lib.core.ui.base.BaseActivity;
 
 /**
  * Registration entry screen. The user picks a business or personal account, and both choices lead
@@ -42,14 +42,14 @@ public class ChooseAccountActivity extends BaseActivity implements ProgressView 
         AnalyticsParams params = new AnalyticsParams();
         params.putString("screen_name", "RegistrationStart");
         // Logged on every resume, not only on first creation.
-        EventLogger.log("booking_screen_view", params.build());
+        AnalyticsLogger.logEvent("booking_screen_view", params.build());
     }
 
     private void openTerms(boolean businessAccount) {
         // The analytics state is recorded before navigating, one state per account type.
-        ApplicationEvents.trackState(businessAccount ?
-                ApplicationEvents.AnalyticsState.ANALYTICS_STATE_BA_REGISTER :
-                ApplicationEvents.AnalyticsState.ANALYTICS_STATE_CA_REGISTER);
+        AnalyticsLogger.trackState(businessAccount ?
+                AnalyticsLogger.AnalyticsState.ANALYTICS_STATE_BA_REGISTER :
+                AnalyticsLogger.AnalyticsState.ANALYTICS_STATE_CA_REGISTER);
         startActivity(TermsAndPrivacyActivity.intent(this, businessAccount));
         // The slide animation applies to the transition just started.
         overridePendingTransition(R.anim.slide_left, R.anim.not_move);
@@ -63,8 +63,8 @@ public class ChooseAccountActivity extends BaseActivity implements ProgressView 
         TextView termsText = (TextView) findViewById(R.id.text_by_continuing_you_accept);
         String terms = ResourceStrings.getString(R.string.terms_and_conditions_label);
         String privacyUrl = getString(R.string.privacy_policy);
-        if (org.apache.commons.lang3.d.k(privacyUrl)) {
-            if (org.apache.commons.lang3.d.k(terms)) {
+        if (org.apache.commons.lang3.StringUtils.isNotEmpty(privacyUrl)) {
+            if (org.apache.commons.lang3.StringUtils.isNotEmpty(terms)) {
                 terms += getString(R.string.including_our);
             }
             terms += getString(R.string.web_link_pattern,

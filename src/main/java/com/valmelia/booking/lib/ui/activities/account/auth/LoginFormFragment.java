@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.android.material.textfield.TextInputLayout;
+import com.arellomobile.mvp.presenter.InjectPresenter;
 import com.google.inject.Inject;
 import com.valmelia.booking.lib.exception.BookingException;
 import com.valmelia.booking.lib.exception.BookingErrorResolver;
@@ -30,11 +31,11 @@ import com.valmelia.booking.lib.utils.FieldManager;
 import com.valmelia.booking.lib.utils.KeyboardUtils;
 import com.valmelia.booking.lib.utils.ViewVisibilityUtils;
 
-import d.e.a.c.a;
-import booking.client.app.core.R;
+import com.jakewharton.rxbinding.widget.RxTextView;
+import com.valmelia.booking.lib.R;
 import booking.client.app.core.RemoteConfig2;
 import booking.client.app.core.error.ErrorView;
-import booking.client.app.core.ui.base.BaseFragment;
+import app.booking.lib.core.ui.base.BaseFragment;
 
 /**
  * One login form per tab. Every edit is reported to the host activity, which copies it into the
@@ -51,6 +52,7 @@ public class LoginFormFragment extends BaseFragment implements LoginView {
 
     AuthFieldListener authListener;
     int tabPosition;
+    @InjectPresenter
     LoginPresenter presenter;
 
     @Inject
@@ -163,7 +165,7 @@ public class LoginFormFragment extends BaseFragment implements LoginView {
         rememberLink.setOnClickListener(v -> presenter.rememberEmail(emailField.getText().toString()));
 
         // Editor events whose action is IME_ACTION_DONE submit the same login as the button.
-        a.b(passwordField).filter(event -> event.b() == EditorInfo.IME_ACTION_DONE).subscribe(event -> LoginFormFragment.this.onLoginClicked());
+        RxTextView.editorActionEvents(passwordField).filter(event -> event.actionId() == EditorInfo.IME_ACTION_DONE).subscribe(event -> LoginFormFragment.this.onLoginClicked());
 
         // Without arguments the user type falls back to private and the tab position stays 0.
         Bundle args = getArguments();
@@ -268,7 +270,7 @@ public class LoginFormFragment extends BaseFragment implements LoginView {
 
     @Override
     public void showError(BookingException exception) {
-        informationText.setText(errorMessages.getMessage(exception));
+        informationText.setText(errorMessages.getErrorMessage(exception));
         ViewVisibilityUtils.show(informationContainer);
     }
 

@@ -12,9 +12,7 @@ import android.widget.TextView;
 import com.valmelia.booking.lib.ui.activities.account.registration.RegistrationFragment;
 import com.valmelia.booking.lib.utils.KeyboardUtils;
 
-import core.booking.lib.common.DimenRes;
-import core.booking.lib.common.IdRes;
-import core.booking.lib.common.ResLayout;
+import com.valmelia.booking.lib.R;
 
 public class AccountNumberFragment extends RegistrationFragment implements AccountNumberView {
 
@@ -51,7 +49,7 @@ public class AccountNumberFragment extends RegistrationFragment implements Accou
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(ResLayout.f_account_number, container, false);
+        return inflater.inflate(R.layout.f_account_number, container, false);
     }
 
     @Override
@@ -65,15 +63,16 @@ public class AccountNumberFragment extends RegistrationFragment implements Accou
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        questionText = (TextView)view.findViewById(IdRes.text_question);
+        listener = registration();
+        questionText = (TextView)view.findViewById(R.id.text_question);
         // Only on request, the question's layout params are replaced by new LinearLayout params.
         // Any params set in the layout file are dropped, and a LinearLayout parent is assumed.
         if (getArguments().getBoolean("with_top_margin", false)) {
             ViewGroup.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            ((LinearLayout.LayoutParams)params).setMargins(0, (int) getResources().getDimension(DimenRes.dimen_registration_input_top_margin), 0, 0);
+            ((LinearLayout.LayoutParams)params).setMargins(0, (int) getResources().getDimension(R.dimen.dimen_registration_input_top_margin), 0, 0);
             questionText.setLayoutParams(params);
         }
-        accountNumberInput = (EditText) view.findViewById(IdRes.edit_account_number);
+        accountNumberInput = (EditText) view.findViewById(R.id.edit_account_number);
         // The initial value comes from the arguments and may be null.
         accountNumberInput.setText(getArguments().getString("account_number"));
         accountNumberInput.setImeOptions(EditorInfo.IME_ACTION_NEXT);

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.arellomobile.mvp.presenter.InjectPresenter;
 import com.google.inject.Inject;
 import com.jakewharton.rxbinding.view.RxView;
 import com.valmelia.booking.lib.exception.BookingException;
@@ -27,12 +28,10 @@ import com.valmelia.booking.lib.ui.dialogs.ProgressDialogFragment;
 import com.valmelia.booking.lib.utils.AnalyticsParams;
 import com.valmelia.booking.lib.utils.rx.ClickTransformers;
 
-import core.booking.lib.common.IdRes;
-import core.booking.lib.common.ResLayout;
+import com.valmelia.booking.lib.R;
 import core.booking.lib.common.SessionHelper;
-import core.booking.lib.common.StringRes;
-import core.booking.lib.common.ui.BaseView;
-import core.booking.lib.common.ui.activities.BaseActivity;
+import app.booking.lib.core.mvp.BaseView;
+import app.booking.lib.core.ui.base.BaseActivity;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -50,8 +49,10 @@ public class AccountActivationActivity extends BaseActivity implements BaseView,
     private View noButton;
     private View yesButton;
 
+    @InjectPresenter
     RegistrationPresenter registrationPresenter;
 
+    @InjectPresenter
     AccountActivationPresenter activationPresenter;
 
     @Inject
@@ -65,38 +66,38 @@ public class AccountActivationActivity extends BaseActivity implements BaseView,
 
     @Override
     protected void injectViews() {
-        configureToolbar(true, getString(StringRes.company_name));
-        accountTypesContainer = (ViewGroup) findViewById(IdRes.account_types_buttons_container);
-        personalButton = findViewById(IdRes.button_account_personal);
-        businessButton = findViewById(IdRes.button_account_business);
-        linkOptionsContainer = (ViewGroup) findViewById(IdRes.link_options_container);
-        continueButton = findViewById(IdRes.button_continue);
-        resendButton = findViewById(IdRes.button_resend);
-        reLoginOptionsContainer = (ViewGroup) findViewById(IdRes.re_login_options_container);
-        yesButton = findViewById(IdRes.action_yes);
-        noButton = findViewById(IdRes.action_no);
-        longMessage = (TextView) findViewById(IdRes.text_long_message);
-        shortMessage = (TextView) findViewById(IdRes.text_short_message);
+        configureToolbar(true, getString(R.string.company_name));
+        accountTypesContainer = (ViewGroup) findViewById(R.id.account_types_buttons_container);
+        personalButton = findViewById(R.id.button_account_personal);
+        businessButton = findViewById(R.id.button_account_business);
+        linkOptionsContainer = (ViewGroup) findViewById(R.id.link_options_container);
+        continueButton = findViewById(R.id.button_continue);
+        resendButton = findViewById(R.id.button_resend);
+        reLoginOptionsContainer = (ViewGroup) findViewById(R.id.re_login_options_container);
+        yesButton = findViewById(R.id.action_yes);
+        noButton = findViewById(R.id.action_no);
+        longMessage = (TextView) findViewById(R.id.text_long_message);
+        shortMessage = (TextView) findViewById(R.id.text_short_message);
 
         // Every button goes through clickTransformer before it reaches a presenter. Resend and
         // continue go to the registration presenter; the others go to the activation presenter.
-        RxView.a(resendButton)
-                .compose(ClickTransformers.clickTransformer())
+        RxView.clicks(resendButton)
+                .compose(ClickTransformers.throttleClicks())
                 .subscribe((__) -> registrationPresenter.resend());
-        RxView.a(continueButton)
-                .compose(ClickTransformers.clickTransformer())
+        RxView.clicks(continueButton)
+                .compose(ClickTransformers.throttleClicks())
                 .subscribe((__) -> registrationPresenter.continueRegistration());
-        RxView.a(personalButton)
-                .compose(ClickTransformers.clickTransformer())
+        RxView.clicks(personalButton)
+                .compose(ClickTransformers.throttleClicks())
                 .subscribe((__) -> activationPresenter.selectPersonalAccount());
-        RxView.a(businessButton)
-                .compose(ClickTransformers.clickTransformer())
+        RxView.clicks(businessButton)
+                .compose(ClickTransformers.throttleClicks())
                 .subscribe((__) -> activationPresenter.selectBusinessAccount());
-        RxView.a(noButton)
-                .compose(ClickTransformers.clickTransformer())
+        RxView.clicks(noButton)
+                .compose(ClickTransformers.throttleClicks())
                 .subscribe((__) -> activationPresenter.returnToWelcome());
-        RxView.a(yesButton)
-                .compose(ClickTransformers.clickTransformer())
+        RxView.clicks(yesButton)
+                .compose(ClickTransformers.throttleClicks())
                 .subscribe((__) -> activationPresenter.logOut());
     }
 
@@ -117,7 +118,7 @@ public class AccountActivationActivity extends BaseActivity implements BaseView,
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResLayout.a_account_activation);
+        setContentView(R.layout.a_account_activation);
         // Presenters are wired before injectViews subscribes the buttons, because the click
         // lambdas read these fields when a button is tapped.
         registrationPresenter.init(wsClient, loginManager, syncProcessor, syncNotificator, sessionHelper);
@@ -138,7 +139,7 @@ public class AccountActivationActivity extends BaseActivity implements BaseView,
     }
 
     private void prefillFromIntent(Intent intent) {
-        if (StringUtils.j(intent.getStringExtra("extra_account_number"))) {
+        if (StringUtils.isNotBlank(intent.getStringExtra("extra_account_number"))) {
             activationPresenter.activateAccount(
                     intent.getStringExtra("extra_account_number"),
                     intent.getStringExtra("extra_email"),
@@ -154,7 +155,7 @@ public class AccountActivationActivity extends BaseActivity implements BaseView,
         // screen view.
         AnalyticsLogger.logEvent("RegistrationBAActivation", null);
         AnalyticsParams params = new AnalyticsParams();
-        params.put("screen_name", "Registration_BA_activation");
+        params.putString("screen_name", "Registration_BA_activation");
         AnalyticsLogger.logEvent("booking_screen_view", params.build());
     }
 
@@ -202,13 +203,13 @@ public class AccountActivationActivity extends BaseActivity implements BaseView,
 
     @Override
     public void setHomeButtonVisible(boolean visible) {
-        getSupportActionBar().s(visible);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(visible);
     }
 
     @Override
     public void showError(BookingException exception) {
         // Goes through showDialog_ so that back press can close the error dialog.
-        showDialog_(CommunicationErrorDialog.newInstance(DialogOptions.create().setException(exception).setTitle(getString(StringRes.company_name)), null));
+        showDialog_(CommunicationErrorDialog.newInstance(DialogOptions.create().setException(exception).setTitle(getString(R.string.company_name)), null));
     }
 
     @Override
@@ -231,7 +232,7 @@ public class AccountActivationActivity extends BaseActivity implements BaseView,
         // Looks up the tag that showDialog_ uses, so only dialogs added there are closed on back.
         BaseDialogFragment dialog = (CommunicationErrorDialog) getSupportFragmentManager().findFragmentByTag("dialog_fragment");
         if (dialog != null) {
-            dialog.close();
+            dialog.dismissDialog();
             return true;
         }
         return false;
@@ -242,9 +243,9 @@ public class AccountActivationActivity extends BaseActivity implements BaseView,
      * dismissDialogIfShown depends on.
      */
     public void showDialog_(Fragment dialogFragment) {
-        FragmentTransaction transaction = getSupportFragmentManager().k();
-        transaction.s(android.R.id.content, dialogFragment, "dialog_fragment");
-        transaction.j();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(android.R.id.content, dialogFragment, "dialog_fragment");
+        transaction.commit();
     }
 
     public static Intent createIntentWithEmail(Context context, String email) {

@@ -1,5 +1,6 @@
 package com.valmelia.booking.lib.ui.activities.account.registration.activation;
 
+import com.arellomobile.mvp.InjectViewState;
 import com.valmelia.booking.lib.log.AnalyticsLogger;
 import com.valmelia.booking.lib.model.Profile;
 import com.valmelia.booking.lib.model.User;
@@ -7,15 +8,16 @@ import com.valmelia.booking.lib.services.LoginManager;
 import com.valmelia.booking.lib.ui.activities.account.registration.RegistrationPresenter;
 import com.valmelia.booking.lib.utils.resources.ResourceStrings;
 
-import core.booking.lib.common.StringRes;
-import core.presentation.base.BasePresenter;
+import com.valmelia.booking.lib.R;
+import com.arellomobile.mvp.MvpPresenter;
 
 import org.apache.commons.lang3.StringUtils;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
-public class AccountActivationPresenter extends BasePresenter<ActivationView> {
+@InjectViewState
+public class AccountActivationPresenter extends MvpPresenter<ActivationView> {
 
     private RegistrationPresenter registrationPresenter;
     private LoginManager loginManager;
@@ -34,7 +36,7 @@ public class AccountActivationPresenter extends BasePresenter<ActivationView> {
                 .subscribe(result -> {
                     // Reopens auth with the account number and email stored by activateAccount,
                     // and personal set to false.
-                    getViewState().navigateToAuth(StringUtils.c(registrationPresenter.getAccountNumber()), StringUtils.c(registrationPresenter.getEmail()), false);
+                    getViewState().navigateToAuth(StringUtils.defaultString(registrationPresenter.getAccountNumber()), StringUtils.defaultString(registrationPresenter.getEmail()), false);
                     AnalyticsLogger.logEvent("logOut", null);
                 });
     }
@@ -59,8 +61,8 @@ public class AccountActivationPresenter extends BasePresenter<ActivationView> {
     }
 
     private void showSelectAccountType(String accountNumber, String email) {
-        getViewState().setLongMessage(ResourceStrings.format(StringRes.account_activated_message, accountNumber, email));
-        getViewState().setShortMessage(ResourceStrings.getString(StringRes.select_account_type));
+        getViewState().setLongMessage(ResourceStrings.format(R.string.account_activated_message, accountNumber, email));
+        getViewState().setShortMessage(ResourceStrings.getString(R.string.select_account_type));
         getViewState().setLinkOptionsVisible(false);
         getViewState().setReLoginOptionsVisible(false);
         getViewState().setAccountTypesVisible(true);
@@ -68,7 +70,7 @@ public class AccountActivationPresenter extends BasePresenter<ActivationView> {
     }
 
     private void showActivatedMessage(String accountNumber, String email) {
-        getViewState().setLongMessage(ResourceStrings.format(StringRes.account_activated_message, accountNumber, email));
+        getViewState().setLongMessage(ResourceStrings.format(R.string.account_activated_message, accountNumber, email));
         getViewState().setShortMessage(null);
         getViewState().setLinkOptionsVisible(true);
         // Resend is hidden here, but showActivationLinkSent leaves its visibility as it is.
@@ -81,8 +83,8 @@ public class AccountActivationPresenter extends BasePresenter<ActivationView> {
         User currentUser = loginManager.getCurrentUser();
         // The long message names the current user and current account, while the new account
         // number appears only in the short message.
-        getViewState().setLongMessage(ResourceStrings.format(StringRes.you_already_logged, currentUser.getName(), loginManager.getCurrentAccountInfo().getNumber()));
-        getViewState().setShortMessage(ResourceStrings.format(StringRes.login_as_new_account, accountNumber));
+        getViewState().setLongMessage(ResourceStrings.format(R.string.you_already_logged, currentUser.getName(), loginManager.getCurrentAccountInfo().getNumber()));
+        getViewState().setShortMessage(ResourceStrings.format(R.string.login_as_new_account, accountNumber));
         getViewState().setLinkOptionsVisible(false);
         getViewState().setReLoginOptionsVisible(true);
         getViewState().setAccountTypesVisible(false);
@@ -103,7 +105,7 @@ public class AccountActivationPresenter extends BasePresenter<ActivationView> {
     }
 
     public void showActivationLinkSent(String email) {
-        getViewState().setLongMessage(ResourceStrings.format(StringRes.we_sent_activation_link, email));
+        getViewState().setLongMessage(ResourceStrings.format(R.string.we_sent_activation_link, email));
         getViewState().setShortMessage(null);
         getViewState().setLinkOptionsVisible(true);
         getViewState().setReLoginOptionsVisible(false);

@@ -10,12 +10,16 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.arellomobile.mvp.presenter.InjectPresenter;
+import com.google.inject.Inject;
+import com.valmelia.booking.lib.network.WsClient;
+import com.valmelia.booking.lib.services.BookingPropertiesProvider;
 import com.valmelia.booking.lib.ui.activities.account.registration.RegistrationFragment;
 import com.valmelia.booking.lib.ui.activities.account.registration.RegistrationInjector;
 import com.valmelia.booking.lib.utils.KeyboardUtils;
 
-import d.e.a.c.a;
-import d.f.a.c.R;
+import com.jakewharton.rxbinding.widget.RxTextView;
+import com.valmelia.booking.lib.R;
 
 /**
  * Registration step that takes either a confirmation code or a password; the presenter's setup
@@ -25,7 +29,12 @@ public class ConfirmationCodeFragment extends RegistrationFragment implements Co
 
     RegistrationInjector injector;
 
+    @InjectPresenter
     ConfirmationCodePresenter presenter;
+    @Inject
+    WsClient wsClient;
+    @Inject
+    BookingPropertiesProvider propertiesProvider;
     private EditText codeField;
     private ImageButton hidePasswordButton;
     private TextView questionText;
@@ -63,6 +72,7 @@ public class ConfirmationCodeFragment extends RegistrationFragment implements Co
 
     @Override
     public void onCodeConfirmed(String code) {
+        registration().onCodeConfirmed(code);
 
     }
 
@@ -80,10 +90,11 @@ public class ConfirmationCodeFragment extends RegistrationFragment implements Co
         // Set before subscribing so the keyboard offers the action the filter below waits for.
         codeField.setImeOptions(EditorInfo.IME_ACTION_DONE);
         // Only emissions whose b() equals IME_ACTION_DONE trigger submit.
-        a.b(codeField)
-                .filter(event -> event.b() == EditorInfo.IME_ACTION_DONE)
+        RxTextView.editorActionEvents(codeField)
+                .filter(event -> event.actionId() == EditorInfo.IME_ACTION_DONE)
                 .subscribe(event -> submit());
         KeyboardUtils.setupPasswordToggle(codeField, hidePasswordButton);
+        presenter.setup(wsClient, propertiesProvider);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.valmelia.booking.lib.ui.activities.account.registration.confirmcode;
 
+import com.arellomobile.mvp.InjectViewState;
 import com.valmelia.booking.lib.exception.BookingException;
 import com.valmelia.booking.lib.exception.CommunicationException;
 import com.valmelia.booking.lib.exception.ValidationException;
@@ -7,12 +8,12 @@ import com.valmelia.booking.lib.log.AnalyticsLogger;
 import com.valmelia.booking.lib.network.WsClient;
 import com.valmelia.booking.lib.network.http.request.ConfirmPersonalRegistrationRequest;
 import com.valmelia.booking.lib.services.BookingPropertiesProvider;
-import com.valmelia.booking.lib.utils.AnalyticsParamsBuilder;
+import com.valmelia.booking.lib.utils.AnalyticsParams;
 import com.valmelia.booking.lib.utils.MaskUtils;
-import com.valmelia.booking.lib.utils.resources.ResourceUtils;
+import com.valmelia.booking.lib.utils.resources.ResourceStrings;
 
-import d.a.a.d_2;
-import d.f.a.c.R;
+import com.arellomobile.mvp.MvpPresenter;
+import com.valmelia.booking.lib.R;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
@@ -22,7 +23,8 @@ import rx.schedulers.Schedulers;
  * confirmOldRegistration or a password through confirmRegistration. setup must run before
  * submitCode, because submitCode uses both fields that setup assigns.
  */
-public class ConfirmationCodePresenter extends d_2<ConfirmationCodeView> {
+@InjectViewState
+public class ConfirmationCodePresenter extends MvpPresenter<ConfirmationCodeView> {
 
     private WsClient wsClient;
     private BookingPropertiesProvider propertiesProvider;
@@ -35,12 +37,12 @@ public class ConfirmationCodePresenter extends d_2<ConfirmationCodeView> {
         if (verificationCodeEnabled) {
             // When d_2.i(code) holds, no request is sent. The message code is 1055 in code mode
             // and 1054 in password mode, the same codes each mode shows for a remote failure.
-            if (org.apache.commons.lang3.d_2.i(code)) {
+            if (org.apache.commons.lang3.StringUtils.isEmpty(code)) {
                 showValidationError(1055);
                 return;
             }
         } else {
-            if (org.apache.commons.lang3.d_2.i(code)) {
+            if (org.apache.commons.lang3.StringUtils.isEmpty(code)) {
                 showValidationError(1054);
                 return;
             }
@@ -55,15 +57,15 @@ public class ConfirmationCodePresenter extends d_2<ConfirmationCodeView> {
                     .subscribe(r -> {
                                 getViewState().hideProgress();
                                 getViewState().onCodeConfirmed(code);
-                                AnalyticsParamsBuilder builder = new AnalyticsParamsBuilder();
-                                builder.put("success", "true");
+                                AnalyticsParams builder = new AnalyticsParams();
+                                builder.putString("success", "true");
                                 AnalyticsLogger.logEvent("RegistrationCACodeSet", builder.build());
                             },
                             e -> {
                                 getViewState().hideProgress();
-                                AnalyticsParamsBuilder builder = new AnalyticsParamsBuilder();
-                                builder.put("success", "false");
-                                builder.put("error", "remote");
+                                AnalyticsParams builder = new AnalyticsParams();
+                                builder.putString("success", "false");
+                                builder.putString("error", "remote");
                                 AnalyticsLogger.logEvent("RegistrationCACodeSet", builder.build());
                                 // A network failure shows as a network error with an empty
                                 // message, not as a validation error.
@@ -118,7 +120,7 @@ public class ConfirmationCodePresenter extends d_2<ConfirmationCodeView> {
         this.propertiesProvider = propertiesProvider;
         // The question text and the masking both follow the same property that submitCode reads.
         int question = propertiesProvider.isVerificationCodeEnabled() ? R.string.enter_the_confirmation_code : R.string.enter_the_confirmation_password;
-        getViewState().setQuestion(ResourceUtils.getString(question));
+        getViewState().setQuestion(ResourceStrings.getString(question));
         getViewState().setPasswordVisible(!propertiesProvider.isVerificationCodeEnabled());
     }
 

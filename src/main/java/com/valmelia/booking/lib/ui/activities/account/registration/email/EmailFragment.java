@@ -7,14 +7,16 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
+import com.arellomobile.mvp.presenter.InjectPresenter;
 import com.valmelia.booking.lib.ui.activities.account.registration.RegistrationFragment;
 import com.valmelia.booking.lib.ui.activities.account.registration.RegistrationInjector;
 import com.valmelia.booking.lib.utils.KeyboardUtils;
 
-import d.f.a.c.R;
+import com.valmelia.booking.lib.R;
 
 public class EmailFragment extends RegistrationFragment implements EmailView {
 
+    @InjectPresenter
     EmailPresenter presenter;
 
     RegistrationInjector injector;

@@ -7,12 +7,14 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
+import com.arellomobile.mvp.presenter.InjectPresenter;
 import com.valmelia.booking.lib.ui.activities.account.registration.RegistrationFragment;
 
-import d.f.a.c.R;
+import com.valmelia.booking.lib.R;
 
 public class NameFragment extends RegistrationFragment implements NameView {
 
+    @InjectPresenter
     NamePresenter presenter;
     private EditText nameField;
 

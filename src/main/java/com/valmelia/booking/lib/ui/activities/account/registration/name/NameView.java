@@ -2,7 +2,7 @@ package com.valmelia.booking.lib.ui.activities.account.registration.name;
 
 import com.valmelia.booking.lib.exception.BookingException;
 
-import d.f.a.c.view.BaseView;
+import app.booking.lib.core.mvp.BaseView;
 
 public interface NameView extends BaseView {
 

@@ -8,12 +8,13 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageButton;
 
+import com.arellomobile.mvp.presenter.InjectPresenter;
 import com.valmelia.booking.lib.ui.activities.account.registration.RegistrationFragment;
 import com.valmelia.booking.lib.ui.activities.account.registration.RegistrationInjector;
 import com.valmelia.booking.lib.utils.KeyboardUtils;
 
-import d.e.a.c.a;
-import d.f.a.c.R;
+import com.jakewharton.rxbinding.widget.RxTextView;
+import com.valmelia.booking.lib.R;
 
 /**
  * Registration step that sets the account password; submit sends the field text to the presenter
@@ -21,6 +22,7 @@ import d.f.a.c.R;
  */
 public class PasswordFragment extends RegistrationFragment implements PasswordView {
 
+    @InjectPresenter
     PasswordPresenter presenter;
 
     RegistrationInjector injector;
@@ -59,7 +61,7 @@ public class PasswordFragment extends RegistrationFragment implements PasswordVi
         passwordField.setImeOptions(EditorInfo.IME_ACTION_NEXT);
         KeyboardUtils.setupPasswordToggle(passwordField, hidePasswordButton);
         // Only emissions whose b() equals IME_ACTION_NEXT trigger submit.
-        a.b(passwordField).filter(event -> event.b() == EditorInfo.IME_ACTION_NEXT)
+        RxTextView.editorActionEvents(passwordField).filter(event -> event.actionId() == EditorInfo.IME_ACTION_NEXT)
                 .subscribe(event -> submit());
     }
 

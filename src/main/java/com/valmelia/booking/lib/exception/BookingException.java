@@ -1,0 +1,66 @@
+package com.valmelia.booking.lib.exception;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * An error the app shows to the user: a message code, the server's error type, or the server's own
+ * message.
+ */
+public class BookingException extends RuntimeException {
+
+    private static final List<String> CALLABLE_TYPES = Arrays.asList("PREBOOKED_SERVICE_NOT_AVAILABLE", "SERVICE_NOT_AVAILABLE");
+
+    private final List<Integer> codes = new ArrayList<>();
+    private String originalType;
+    private String customErrorMessage;
+
+    public BookingException(Throwable cause) {
+        super(cause);
+    }
+
+    protected BookingException(int code, String originalType, String customErrorMessage, Throwable cause) {
+        super(customErrorMessage != null ? customErrorMessage : originalType, cause);
+        if (code != 0) {
+            codes.add(code);
+        }
+        this.originalType = originalType;
+        this.customErrorMessage = customErrorMessage;
+    }
+
+    /**
+     * The error as a BookingException: itself when it is one, else wrapped.
+     */
+    public static BookingException of(Throwable throwable) {
+        return throwable instanceof BookingException ? (BookingException) throwable : new BookingException(throwable);
+    }
+
+    public int getCode() {
+        return codes.isEmpty() ? 0 : codes.get(0);
+    }
+
+    public List<Integer> getCodes() {
+        return codes;
+    }
+
+    public String getOriginalType() {
+        return originalType;
+    }
+
+    public String getCustomErrorMessage() {
+        return customErrorMessage;
+    }
+
+    public static boolean isCodeCallable(int code) {
+        return code == ValidationException.SERVICE_NOT_AVAILABLE;
+    }
+
+    public static boolean isTypeCallable(String type) {
+        return CALLABLE_TYPES.contains(type);
+    }
+
+    public static boolean isMessageCallable(String message) {
+        return message != null && message.toLowerCase().contains("call us");
+    }
+}

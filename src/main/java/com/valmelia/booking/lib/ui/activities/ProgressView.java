@@ -1,0 +1,8 @@
+package com.valmelia.booking.lib.ui.activities;
+
+public interface ProgressView {
+
+    void showProgress();
+
+    void hideProgress();
+}

@@ -1,0 +1,7 @@
+package com.valmelia.booking.lib.ui.activities.account.registration;
+
+/**
+ * Held by some registration steps; nothing is injected through it.
+ */
+public interface RegistrationInjector {
+}

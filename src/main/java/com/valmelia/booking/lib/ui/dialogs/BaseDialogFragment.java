@@ -1,0 +1,51 @@
+package com.valmelia.booking.lib.ui.dialogs;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.valmelia.booking.lib.ui.view.EchoToolbar;
+
+import rx.Observable;
+import rx.subjects.PublishSubject;
+
+/**
+ * Base of the app's dialogs, shown as a dialog or over a container of the activity.
+ */
+public class BaseDialogFragment extends DialogFragment {
+
+    protected EchoToolbar toolbar;
+    protected View bottomView;
+
+    private final PublishSubject<Void> viewDestroyed = PublishSubject.create();
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        setupInsets(view);
+    }
+
+    /**
+     * Pads the dialog's view for the system bars; a dialog with bars of its own overrides it.
+     */
+    protected void setupInsets(View view) {
+    }
+
+    /**
+     * Ends a subscription when the dialog's view goes.
+     */
+    protected <T> Observable.Transformer<T, T> lifecycleTransformer() {
+        return observable -> observable.takeUntil(viewDestroyed);
+    }
+
+    @Override
+    public void onDestroyView() {
+        viewDestroyed.onNext(null);
+        super.onDestroyView();
+    }
+
+    public void dismissDialog() {
+        dismissAllowingStateLoss();
+    }
+}

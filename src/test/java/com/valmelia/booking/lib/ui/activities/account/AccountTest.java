@@ -1,0 +1,86 @@
+package com.valmelia.booking.lib.ui.activities.account;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.valmelia.booking.lib.services.LoginManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import app.booking.lib.core.BookingApplication;
+import stubs.bookingserver.BookingServer;
+
+/**
+ * Shared set-up of the account screens' tests: the stand-in server with one private and one
+ * business account, and helpers that drive the screens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AccountTest {
+
+    protected static final String MAIN = "com.valmelia.booking.lib.ui.activities.booking.map.PickupScreenActivity";
+    protected BookingServer server;
+
+    @Before
+    public void startServer() {
+        server = BookingServer.start(8186);
+        server.addPrivateAccount("ann@example.com", "secret1", "Ann", "+441234");
+        server.addBusinessAccount("C42", "bob@acme.com", "secret2", "Bob", "+445678");
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    protected static <A extends Activity> A launch(Class<A> type, Intent intent) {
+        A activity = Robolectric.buildActivity(type, intent).setup().get();
+        shadowOf(getMainLooper()).idle();
+        return activity;
+    }
+
+    protected static LoginManager loginManager() {
+        return ((BookingApplication) RuntimeEnvironment.getApplication()).getInjector().getInstance(LoginManager.class);
+    }
+
+    protected static void type(View root, int id, String text) {
+        ((TextView) root.findViewById(id)).setText(text);
+    }
+
+    protected static void click(View root, int id) {
+        root.findViewById(id).performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Waits for the Rx work on the io threads, idling the main looper meanwhile. */
+    protected static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(getMainLooper()).idle();
+            Thread.yield();
+        }
+    }
+
+    /** The next activity the given one started, waiting for it. */
+    protected static Intent started(Activity activity) {
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+}
