@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.arellomobile.mvp.MvpFacade;
+import com.arellomobile.mvp.PresenterStore;
 import com.valmelia.booking.lib.services.LoginManager;
 
 import org.junit.After;
@@ -40,9 +42,11 @@ public abstract class AccountTest {
         server.addBusinessAccount("C42", "bob@acme.com", "secret2", "Bob", "+445678");
     }
 
+    /** Moxy's presenter store is static: the screens of one test must not meet those of another. */
     @After
     public void stopServer() {
         server.stop();
+        MvpFacade.getInstance().setPresenterStore(new PresenterStore());
     }
 
     protected static <A extends Activity> A launch(Class<A> type, Intent intent) {

@@ -11,6 +11,12 @@ import android.view.View;
 import com.valmelia.booking.lib.R;
 import com.valmelia.booking.lib.model.Profile;
 import com.valmelia.booking.lib.ui.activities.account.auth.AuthActivity;
+import com.valmelia.booking.lib.ui.activities.account.passwordreset.PasswordResetActivity;
+import com.valmelia.booking.lib.ui.activities.account.passwordreset.PasswordResetConfirmActivity;
+import com.valmelia.booking.lib.ui.activities.account.passwordreset.PrivatePasswordResetActivity;
+import com.valmelia.booking.lib.ui.dialogs.CommunicationErrorDialog;
+
+import java.util.Collections;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -48,5 +54,62 @@ public class LoginTest extends AccountTest {
         click(business, R.id.login_button);
         assertEquals(MAIN, started(activity).getComponent().getClassName());
         assertEquals("C42", loginManager().getCurrentAccountInfo().getNumber());
+    }
+
+    @Test
+    public void aRefusedOrEmptyLoginShowsTheErrorAndSignsNobodyIn() {
+        AuthActivity activity = open(false);
+        View personal = form(activity, 0);
+        type(personal, R.id.et_email, "ann@example.com");
+        click(personal, R.id.login_button);
+        assertEquals("caught before the server", "Enter your password", text(personal, R.id.information));
+
+        type(personal, R.id.et_password, "wrong");
+        click(personal, R.id.login_button);
+        await(() -> text(personal, R.id.information).equals("Wrong e-mail or password"));
+        assertEquals(View.VISIBLE, personal.findViewById(R.id.information_container).getVisibility());
+        assertNull(loginManager().getCurrentUser());
+        assertTrue(server.signIns().isEmpty());
+    }
+
+    @Test
+    public void forgotPasswordOpensTheResetOfTheTypedEmailWhichTheServerSends() {
+        AuthActivity activity = open(false);
+        type(form(activity, 0), R.id.et_email, "ann@example.com");
+        click(form(activity, 0), R.id.tv_remember);
+        Intent reset = started(activity);
+        assertEquals(PrivatePasswordResetActivity.class.getName(), reset.getComponent().getClassName());
+
+        activity = open(true);
+        type(form(activity, 1), R.id.et_account_no, "C42");
+        type(form(activity, 1), R.id.et_email, "bob@acme.com");
+        click(form(activity, 1), R.id.tv_remember);
+        Intent businessReset = started(activity);
+        assertEquals(PasswordResetActivity.class.getName(), businessReset.getComponent().getClassName());
+        assertEquals("C42", businessReset.getStringExtra("account_number"));
+
+        PasswordResetActivity screen = launch(PrivatePasswordResetActivity.class, reset);
+        assertEquals("ann@example.com", text(screen.getWindow().getDecorView(), R.id.edit_email));
+        click(screen.getWindow().getDecorView(), R.id.button_send);
+        assertEquals(PasswordResetConfirmActivity.class.getName(), started(screen).getComponent().getClassName());
+        assertEquals(Collections.singletonList("ann@example.com"), server.reminders());
+    }
+
+    @Test
+    public void aBusinessLoginNotYetActivatedOffersToResendTheLink() {
+        server.addInactiveBusinessAccount("C42", "carl@acme.com", "secret3", "Carl", null);
+        AuthActivity activity = open(true);
+        View business = form(activity, 1);
+        type(business, R.id.et_account_no, "C42");
+        type(business, R.id.et_email, "carl@acme.com");
+        type(business, R.id.et_password, "secret3");
+        click(business, R.id.login_button);
+        await(() -> activity.getSupportFragmentManager().findFragmentByTag("dialog_") != null);
+        View dialog = ((CommunicationErrorDialog) activity.getSupportFragmentManager().findFragmentByTag("dialog_")).requireView();
+        assertEquals("The account is not activated yet", text(dialog, R.id.message));
+        assertFalse(loginManager().hasCorrectAuthInfo());
+
+        ((android.view.ViewGroup) dialog.findViewById(R.id.button_container)).getChildAt(0).performClick();
+        await(() -> server.activationLinks().contains("carl@acme.com"));
     }
 }
