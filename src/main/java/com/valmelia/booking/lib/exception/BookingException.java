@@ -1,7 +1,6 @@
 package com.valmelia.booking.lib.exception;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -10,7 +9,7 @@ import java.util.List;
  */
 public class BookingException extends RuntimeException {
 
-    private static final List<String> CALLABLE_TYPES = Arrays.asList("PREBOOKED_SERVICE_NOT_AVAILABLE", "SERVICE_NOT_AVAILABLE");
+    private static final String PREBOOKED_SERVICE_NOT_AVAILABLE = "PREBOOKED_SERVICE_NOT_AVAILABLE";
 
     private final List<Integer> codes = new ArrayList<>();
     private String originalType;
@@ -52,15 +51,19 @@ public class BookingException extends RuntimeException {
         return customErrorMessage;
     }
 
+    /**
+     * "Call us" is offered for a prebooked service that is not available, known by its code, type
+     * or message.
+     */
     public static boolean isCodeCallable(int code) {
-        return code == ValidationException.SERVICE_NOT_AVAILABLE;
+        return code == ValidationException.PREBOOKED_SERVICE_NOT_AVAILABLE;
     }
 
     public static boolean isTypeCallable(String type) {
-        return CALLABLE_TYPES.contains(type);
+        return PREBOOKED_SERVICE_NOT_AVAILABLE.equals(type);
     }
 
     public static boolean isMessageCallable(String message) {
-        return message != null && message.toLowerCase().contains("call us");
+        return message != null && message.toLowerCase().contains("not available");
     }
 }

@@ -6,7 +6,7 @@ package com.valmelia.booking.lib.exception;
 public class ValidationException extends BookingException {
 
     public static final int EMPTY_EMAIL = 1001, EMPTY_PASSWORD = 1002, EMPTY_ACCOUNT_NUMBER = 1003, INVALID_NAME = 1004,
-            INVALID_EMAIL = 1005, SHORT_PASSWORD = 1006, SERVICE_NOT_AVAILABLE = 1040, WRONG_PASSWORD = 1054, WRONG_CODE = 1055;
+            INVALID_EMAIL = 1005, SHORT_PASSWORD = 1006, PREBOOKED_SERVICE_NOT_AVAILABLE = 1040, WRONG_PASSWORD = 1054, WRONG_CODE = 1055;
 
     private ValidationException(int code) {
         super(code, null, null, null);
