@@ -9,11 +9,18 @@ import com.valmelia.booking.lib.services.BrandingModule;
 
 public class BookingApplication extends Application {
 
+    private static BookingApplication instance;
+
     private Injector injector;
+
+    public static BookingApplication getInstance() {
+        return instance;
+    }
 
     @Override
     public void onCreate() {
         super.onCreate();
+        instance = this;
         injector = Guice.createInjector(new BrandingModule(this), binder -> binder.bind(Context.class).toInstance(this));
     }
 

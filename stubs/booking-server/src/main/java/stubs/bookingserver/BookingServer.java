@@ -24,12 +24,15 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 import java.util.UUID;
 
 public class BookingServer {
 
-    static final class Account {
-        final String companyId, email, password, name, phone;
+    public static final class Account {
+        public final String companyId, email;
+        public String password, name, phone;
+        public final List<JsonObject> cards = new ArrayList<JsonObject>();
 
         Account(String companyId, String email, String password, String name, String phone) {
             this.companyId = companyId;
@@ -50,12 +53,34 @@ public class BookingServer {
         }
     }
 
+    /**
+     * A card payment or pre-authorisation: "Success", or "Pending" until its 3-D Secure is done.
+     */
+    public static final class Receipt {
+        public final String id, type, amount, cardToken, md;
+        public String result;
+        public boolean voided;
+        public BigDecimal tipVoided;
+
+        Receipt(String id, String type, String amount, String cardToken, String result, String md) {
+            this.id = id;
+            this.type = type;
+            this.amount = amount;
+            this.cardToken = cardToken;
+            this.result = result;
+            this.md = md;
+        }
+    }
+
     private final Gson gson = new GsonBuilder().serializeNulls().create();
     private final HttpServer http;
     private final Map<String, Account> accounts = new HashMap<String, Account>();
     private final Map<String, Account> tokens = new HashMap<String, Account>();
     private final List<String> signIns = new ArrayList<String>();
     private final Map<String, VoidedPreauth> voided = new HashMap<String, VoidedPreauth>();
+    private final List<String> reminders = new ArrayList<String>();
+    private final Map<String, Receipt> receipts = new HashMap<String, Receipt>();
+    private boolean threeDSecure;
 
     private BookingServer(HttpServer http) {
         this.http = http;
@@ -93,6 +118,31 @@ public class BookingServer {
         return new ArrayList<String>(signIns);
     }
 
+    /**
+     * companyId null for a private account.
+     */
+    public synchronized Account account(String companyId, String email) {
+        return accounts.get(key(companyId, email));
+    }
+
+    /**
+     * The e-mails a password reset was asked for.
+     */
+    public synchronized List<String> reminders() {
+        return new ArrayList<String>(reminders);
+    }
+
+    public synchronized Receipt receipt(String id) {
+        return receipts.get(id);
+    }
+
+    /**
+     * Card payments wait for the card holder's 3-D Secure verification from now on.
+     */
+    public synchronized void requireThreeDSecure(boolean required) {
+        threeDSecure = required;
+    }
+
     public static void main(String[] args) throws InterruptedException {
         BookingServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8180);
         System.out.println("Booking server on http://127.0.0.1:" + server.port());
@@ -111,6 +161,30 @@ public class BookingServer {
                 login(exchange, read(exchange));
             } else if (route.equals("POST /payments/preauth/void")) {
                 send(exchange, 200, voidPreauth(read(exchange)));
+            } else if (route.equals("POST /auth/remind")) {
+                remind(exchange, read(exchange));
+            } else if (route.equals("POST /payments/receipt/void")) {
+                voidReceipt(exchange, read(exchange));
+            } else if (route.startsWith("POST /judo/transactions/")) {
+                send(exchange, 200, judo(route.substring("POST /judo/transactions/".length()), read(exchange)));
+            } else if (route.matches("POST /(profile|auth/password|cards)")) {
+                String session = exchange.getRequestHeaders().getFirst("Authorization");
+                Account account = session == null ? null : tokens.get(session.replace("Bearer ", ""));
+                JsonObject body = read(exchange);
+                if (account == null) {
+                    send(exchange, 401, error("UNAUTHORIZED"));
+                } else if (route.equals("POST /profile")) {
+                    account.name = required(body, "name");
+                    account.phone = string(body, "phone");
+                    send(exchange, 200, user(account));
+                } else if (route.equals("POST /auth/password")) {
+                    account.password = required(body, "password");
+                    send(exchange, 200, error(null));
+                } else {
+                    required(body, "cardToken");
+                    account.cards.add(body);
+                    send(exchange, 200, body);
+                }
             } else {
                 send(exchange, 404, error("NOT_FOUND"));
             }
@@ -147,16 +221,108 @@ public class BookingServer {
         String token = UUID.randomUUID().toString();
         tokens.put(token, account);
         signIns.add(account.email);
+        Map<String, Object> answer = new LinkedHashMap<String, Object>();
+        answer.put("token", token);
+        answer.put("user", user(account));
+        send(exchange, 200, answer);
+    }
+
+    private static Map<String, Object> user(Account account) {
         Map<String, Object> user = new LinkedHashMap<String, Object>();
         user.put("name", account.name);
         user.put("email", account.email);
         user.put("phone", account.phone);
         user.put("account", account.companyId);
         user.put("profile", account.companyId == null ? "PRIVATE" : "BUSINESS");
+        return user;
+    }
+
+    private void remind(HttpExchange exchange, JsonObject request) throws IOException {
+        String accountNumber = string(request, "accountNumber");
+        String email = required(request, "email");
+        if (accounts.get(key(accountNumber == null || accountNumber.isEmpty() ? null : accountNumber, email)) == null) {
+            Map<String, Object> unknown = error("UNKNOWN_ACCOUNT");
+            unknown.put("message", "There is no account with this e-mail");
+            send(exchange, 404, unknown);
+            return;
+        }
+        reminders.add(email);
+        send(exchange, 200, error(null));
+    }
+
+    /**
+     * The payment provider's API: token payments and pre-authorisations of saved cards, and their
+     * 3-D Secure completion. Declines are answers, with the reason as message.
+     */
+    private Map<String, Object> judo(String path, JsonObject request) {
         Map<String, Object> answer = new LinkedHashMap<String, Object>();
-        answer.put("token", token);
-        answer.put("user", user);
-        send(exchange, 200, answer);
+        if (path.endsWith("/complete3ds")) {
+            Receipt receipt = receipts.get(path.substring(0, path.indexOf('/')));
+            if (receipt == null || !"Pending".equals(receipt.result) || !receipt.md.equals(string(request, "md"))) {
+                return declined(answer, "No payment waits for this verification");
+            }
+            receipt.result = "Success";
+            return receipt(answer, receipt);
+        }
+        String token = string(request, "cardToken");
+        String amount = string(request, "amount");
+        JsonObject card = null;
+        for (Account account : accounts.values()) {
+            for (JsonObject saved : account.cards) {
+                if (token != null && saved.get("cardToken").getAsString().split("_:_")[0].equals(token.split("_:_")[0])) {
+                    card = saved;
+                }
+            }
+        }
+        if (card == null || !Objects.equals(string(card, "consumerReference"), string(request, "yourConsumerReference"))) {
+            return declined(answer, "Unknown card");
+        }
+        if (amount == null || new BigDecimal(amount).signum() <= 0) {
+            return declined(answer, "Invalid amount");
+        }
+        String id = UUID.randomUUID().toString();
+        Receipt receipt = new Receipt(id, path.equals("preauths") ? "PreAuth" : "Payment", amount, token,
+                threeDSecure ? "Pending" : "Success", threeDSecure ? UUID.randomUUID().toString() : null);
+        receipts.put(id, receipt);
+        if (threeDSecure) {
+            answer.put("acsUrl", "https://issuer.invalid/acs");
+            answer.put("md", receipt.md);
+        }
+        Map<String, Object> cardDetails = new LinkedHashMap<String, Object>();
+        cardDetails.put("lastFour", string(card, "number"));
+        cardDetails.put("token", token);
+        answer.put("cardDetails", cardDetails);
+        return receipt(answer, receipt);
+    }
+
+    private static Map<String, Object> receipt(Map<String, Object> answer, Receipt receipt) {
+        answer.put("receiptId", receipt.id);
+        answer.put("result", receipt.result);
+        answer.put("amount", receipt.amount);
+        return answer;
+    }
+
+    private static Map<String, Object> declined(Map<String, Object> answer, String message) {
+        answer.put("result", "Declined");
+        answer.put("message", message);
+        return answer;
+    }
+
+    private void voidReceipt(HttpExchange exchange, JsonObject request) throws IOException {
+        Receipt receipt = receipts.get(string(request, "receiptId"));
+        if (receipt == null || !"Success".equals(receipt.result)) {
+            send(exchange, 404, error("UNKNOWN_RECEIPT"));
+        } else if (receipt.voided) {
+            send(exchange, 409, error("ALREADY_VOIDED"));
+        } else {
+            String tip = string(request, "tipAmount");
+            receipt.voided = true;
+            receipt.tipVoided = tip == null ? null : new BigDecimal(tip);
+            Map<String, Object> answer = new LinkedHashMap<String, Object>();
+            answer.put("receiptId", receipt.id);
+            answer.put("amount", new BigDecimal(receipt.amount).add(tip == null ? BigDecimal.ZERO : receipt.tipVoided));
+            send(exchange, 200, answer);
+        }
     }
 
     private Map<String, Object> voidPreauth(JsonObject request) {
@@ -177,6 +343,14 @@ public class BookingServer {
         Map<String, Object> error = new LinkedHashMap<String, Object>();
         error.put("error", code);
         return error;
+    }
+
+    private static String required(JsonObject object, String name) {
+        String value = string(object, name);
+        if (value == null || value.isEmpty()) {
+            throw new IllegalArgumentException(name);
+        }
+        return value;
     }
 
     private static String string(JsonObject object, String name) {

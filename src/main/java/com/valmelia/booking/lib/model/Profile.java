@@ -2,5 +2,12 @@ package com.valmelia.booking.lib.model;
 
 public enum Profile {
     PRIVATE,
-    BUSINESS
+    BUSINESS;
+
+    /**
+     * The account type code the screens pass around for this profile.
+     */
+    public int code() {
+        return ordinal();
+    }
 }

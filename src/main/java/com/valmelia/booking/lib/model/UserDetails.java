@@ -19,4 +19,8 @@ public class UserDetails {
         this.password = password;
         this.appId = appId;
     }
+
+    public String getPassword() {
+        return password;
+    }
 }

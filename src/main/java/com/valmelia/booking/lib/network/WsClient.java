@@ -5,14 +5,23 @@ import android.content.Context;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.inject.Inject;
+import com.google.inject.Provider;
 import com.google.inject.Singleton;
 import com.valmelia.booking.lib.R;
+import com.valmelia.booking.lib.exception.CommunicationException;
+import com.valmelia.booking.lib.model.CreditCard;
 import com.valmelia.booking.lib.model.User;
 import com.valmelia.booking.lib.model.UserDetails;
+import com.valmelia.booking.lib.network.http.response.WsResponse;
+import com.valmelia.booking.lib.services.LoginManager;
 
 import java.math.BigDecimal;
 
+import app.booking.core.payment.model.VoidClient;
+import app.booking.core.payment.model.VoidResult;
 import app.booking.shared.payment.CardSecureProvider;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -24,7 +33,7 @@ import rx.Observable;
  * The client of the app's booking web service; its base URL is the ws_base_url setting.
  */
 @Singleton
-public class WsClient implements CardSecureProvider {
+public class WsClient implements CardSecureProvider, VoidClient {
 
     interface Api {
         @POST("auth/login")
@@ -32,6 +41,21 @@ public class WsClient implements CardSecureProvider {
 
         @POST("payments/preauth/void")
         Observable<JsonObject> voidPreAuth(@Body JsonObject request);
+
+        @POST("profile")
+        Observable<User> updateProfile(@Body User user);
+
+        @POST("auth/password")
+        Observable<WsResponse> changePassword(@Body JsonObject request);
+
+        @POST("auth/remind")
+        Observable<WsResponse> remind(@Body JsonObject request);
+
+        @POST("cards")
+        Observable<CreditCard> addCreditCard(@Body CreditCard card);
+
+        @POST("payments/receipt/void")
+        Observable<VoidResult> voidReceipt(@Body JsonObject request);
     }
 
     static class LoginResponse {
@@ -41,9 +65,18 @@ public class WsClient implements CardSecureProvider {
 
     private final Api api;
 
+    /**
+     * Calls made while a user is signed in carry the session token the service issued.
+     */
     @Inject
-    public WsClient(Context context) {
+    public WsClient(Context context, Provider<LoginManager> loginManager) {
+        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(chain -> {
+            Request request = chain.request();
+            User user = loginManager.get().getCurrentUser();
+            return chain.proceed(user == null ? request : request.newBuilder().header("Authorization", "Bearer " + user.getToken()).build());
+        }).build();
         api = new Retrofit.Builder()
+                .client(client)
                 .baseUrl(context.getString(R.string.ws_base_url))
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
@@ -53,6 +86,54 @@ public class WsClient implements CardSecureProvider {
 
     Observable<LoginResponse> login(UserDetails details) {
         return api.login(details);
+    }
+
+    /**
+     * Emits the user as the service stored it.
+     */
+    public Observable<User> updateProfile(User user) {
+        return call(api.updateProfile(user));
+    }
+
+    public Observable<WsResponse> changePassword(String password) {
+        JsonObject request = new JsonObject();
+        request.addProperty("password", password);
+        return call(api.changePassword(request));
+    }
+
+    /**
+     * Asks the service to send the account's owner a password reset.
+     */
+    public Observable<WsResponse> remind(String email, String accountNumber) {
+        JsonObject request = new JsonObject();
+        request.addProperty("email", email);
+        request.addProperty("accountNumber", accountNumber);
+        return call(api.remind(request));
+    }
+
+    /**
+     * Stores the card with the signed-in user's account and emits it as stored.
+     */
+    public Observable<CreditCard> addCreditCard(CreditCard card) {
+        return call(api.addCreditCard(card));
+    }
+
+    /**
+     * Voids a paid receipt, with the tip paid on it.
+     */
+    @Override
+    public Observable<VoidResult> voidReceipt(String receiptId, Long externalId, String tipMerchantId, BigDecimal tipAmount, String tipCurrency) {
+        JsonObject request = new JsonObject();
+        request.addProperty("receiptId", receiptId);
+        request.addProperty("externalId", externalId);
+        request.addProperty("tipMerchantId", tipMerchantId);
+        request.addProperty("tipAmount", tipAmount == null ? null : tipAmount.toPlainString());
+        request.addProperty("tipCurrency", tipCurrency);
+        return call(api.voidReceipt(request));
+    }
+
+    private static <T> Observable<T> call(Observable<T> request) {
+        return request.onErrorResumeNext(t -> Observable.error(new CommunicationException(t)));
     }
 
     /**

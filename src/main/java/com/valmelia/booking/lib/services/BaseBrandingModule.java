@@ -3,7 +3,11 @@ package com.valmelia.booking.lib.services;
 import com.google.inject.Binder;
 import com.google.inject.Module;
 import com.valmelia.booking.lib.network.WsClient;
+import com.valmelia.booking.payment.providers.PaymentProvider;
 
+import app.booking.core.payment.PaymentGateway;
+import app.booking.core.payment.model.PropertiesProvider;
+import app.booking.core.payment.model.VoidClient;
 import app.booking.shared.payment.CardSecureProvider;
 
 /**
@@ -14,5 +18,8 @@ public class BaseBrandingModule implements Module {
     @Override
     public void configure(Binder binder) {
         binder.bind(CardSecureProvider.class).to(WsClient.class);
+        binder.bind(VoidClient.class).to(WsClient.class);
+        binder.bind(PropertiesProvider.class).to(BookingPropertiesProvider.class);
+        binder.bind(PaymentGateway.class).to(PaymentProvider.class);
     }
 }

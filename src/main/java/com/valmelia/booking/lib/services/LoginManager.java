@@ -2,14 +2,25 @@ package com.valmelia.booking.lib.services;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.util.Base64;
 
 import com.google.gson.Gson;
 import com.google.inject.Inject;
 import com.google.inject.Singleton;
+import com.valmelia.booking.lib.model.AccountInfo;
 import com.valmelia.booking.lib.model.Profile;
 import com.valmelia.booking.lib.model.User;
 import com.valmelia.booking.lib.model.UserDetails;
 import com.valmelia.booking.lib.network.AuthService;
+import com.valmelia.booking.lib.network.WsClient;
+import com.valmelia.booking.lib.network.http.response.WsResponse;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+import rx.Observable;
+import rx.subjects.PublishSubject;
 
 /**
  * Signs users in and keeps the current user across restarts.
@@ -19,10 +30,15 @@ public class LoginManager {
 
     private static final String PREFERENCES = "login";
     private static final String KEY_USER = "current_user";
+    private static final String KEY_PASSWORD = "password_hash";
 
     private final SharedPreferences preferences;
     private final AuthService authService;
     private final Gson gson = new Gson();
+    private final PublishSubject<User> userChanges = PublishSubject.create();
+
+    @Inject
+    WsClient wsClient;
 
     @Inject
     public LoginManager(Context context, AuthService authService) {
@@ -39,8 +55,44 @@ public class LoginManager {
      */
     public User login(UserDetails details) {
         User user = authService.login(details);
-        preferences.edit().putString(KEY_USER, gson.toJson(user)).apply();
+        preferences.edit().putString(KEY_USER, gson.toJson(user)).putString(KEY_PASSWORD, hash(details.getPassword())).apply();
         return user;
+    }
+
+    /**
+     * The current user, then each change to it.
+     */
+    public Observable<User> getCurrentUserAsObservable() {
+        return Observable.fromCallable(this::getCurrentUser).concatWith(userChanges);
+    }
+
+    /**
+     * Saves the user's profile on the service; once it has, the user is kept as the service stored
+     * it, with the session's token.
+     */
+    public Observable<User> profileChangedAsObservable(User user) {
+        return wsClient.updateProfile(user).doOnNext(saved -> {
+            saved.setToken(user.getToken());
+            preferences.edit().putString(KEY_USER, gson.toJson(saved)).apply();
+            userChanges.onNext(saved);
+        });
+    }
+
+    public Observable<WsResponse> changePasswordAsObservable(String password) {
+        return wsClient.changePassword(password)
+                .doOnNext(response -> preferences.edit().putString(KEY_PASSWORD, hash(password)).apply());
+    }
+
+    /**
+     * Compares with the password of the last sign-in or change, kept only as a hash; no network.
+     */
+    public boolean isPasswordEquals(String password) {
+        return hash(password).equals(preferences.getString(KEY_PASSWORD, null));
+    }
+
+    public AccountInfo getCurrentAccountInfo() {
+        User user = getCurrentUser();
+        return new AccountInfo(user.getProfile().code(), user.getEmail(), user.getAccount());
     }
 
     public User getCurrentUser() {
@@ -50,5 +102,14 @@ public class LoginManager {
 
     public boolean hasCorrectAuthInfo() {
         return getCurrentUser() != null;
+    }
+
+    private static String hash(String password) {
+        try {
+            byte[] digest = MessageDigest.getInstance("SHA-256").digest(password.getBytes(StandardCharsets.UTF_8));
+            return Base64.encodeToString(digest, Base64.NO_WRAP);
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -2,7 +2,7 @@ package com.valmelia.booking.lib.utils
 
 import com.valmelia.booking.lib.exception.JudoException
 import com.valmelia.booking.payment.exceptions.PaymentException
-import app.booking.core.payment.model.PaymentResult
+import app.judo.model.PaymentResult
 
 val defaultException = JudoException("Sorry, we were unable to process your payment. Please check your details and try again")
 

@@ -6,7 +6,9 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.arellomobile.mvp.MvpDelegate;
 import com.google.inject.Inject;
+import com.valmelia.booking.lib.R;
 import com.valmelia.booking.lib.services.LoginManager;
+import com.valmelia.booking.lib.ui.view.EchoToolbar;
 
 import app.booking.lib.core.BookingApplication;
 
@@ -18,7 +20,27 @@ public class BaseActivity extends AppCompatActivity {
     @Inject
     protected LoginManager loginManager;
 
+    protected EchoToolbar toolbar;
+
     private MvpDelegate<BaseActivity> mvpDelegate;
+
+    /**
+     * Subclasses look up their views here, after setContentView.
+     */
+    protected void injectViews() {
+    }
+
+    /**
+     * The layout's toolbar; its back arrow closes the screen.
+     */
+    protected void configureToolbar() {
+        toolbar = findViewById(R.id.toolbar);
+        toolbar.getToolbar().setNavigationOnClickListener(v -> onBackPressed());
+    }
+
+    public EchoToolbar getToolbar() {
+        return toolbar;
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -2,6 +2,9 @@ package app.booking.lib.core.ui.base;
 
 import android.os.Bundle;
 
+import android.view.View;
+
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.arellomobile.mvp.MvpDelegate;
@@ -13,7 +16,24 @@ import app.booking.lib.core.BookingApplication;
  */
 public class BaseFragment extends Fragment {
 
+    protected View bottomView;
+
     private MvpDelegate<BaseFragment> mvpDelegate;
+
+    /**
+     * Shown under its class name, which dismissDialog looks it up by.
+     */
+    public void showDialog(DialogFragment dialog) {
+        dialog.show(getChildFragmentManager(), dialog.getClass().getName());
+    }
+
+    public void dismissDialog(Class<? extends DialogFragment> dialogClass) {
+        getChildFragmentManager().executePendingTransactions();
+        DialogFragment dialog = (DialogFragment) getChildFragmentManager().findFragmentByTag(dialogClass.getName());
+        if (dialog != null) {
+            dialog.dismissAllowingStateLoss();
+        }
+    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -2,7 +2,7 @@ package com.valmelia.booking.lib.ui.activities.account.addcreditcard
 
 import com.valmelia.booking.lib.model.CreditCard
 
-import shared.booking.app.core.view.BaseView
+import app.booking.lib.core.mvp.BaseView
 
 import io.card.payment.CardType
 

@@ -4,11 +4,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.fragment.app.c0;
+import androidx.fragment.app.FragmentTransaction;
 
-import app.booking.lib.core.Ids;
-import app.booking.lib.core.Layouts;
-import app.booking.lib.core.Strings;
+import com.valmelia.booking.lib.R;
+import com.valmelia.booking.lib.ui.activities.profile.passwordconfirmation.PasswordConfirmationActivity;
 import app.booking.lib.core.ui.base.BaseActivity;
 
 /**
@@ -38,25 +37,37 @@ public class ProfileEditorActivity extends BaseActivity {
     @Override
     protected void injectViews() {
         configureToolbar();
-        toolbar.setTitle(Strings.edit_profile_title);
+        toolbar.setTitle(R.string.edit_profile_title);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(Layouts.a_simple_fragment_activity);
+        setContentView(R.layout.a_simple_fragment_activity);
 
         // On a fresh start the fragment is created and added under FRAGMENT_TAG. After recreation
         // it is looked up by that tag instead, so no second copy is added.
         if (savedInstanceState == null) {
             fragment = ProfileEditorFragment.newInstance();
-            c0 transaction = getSupportFragmentManager().k();
-            transaction.s(Ids.container, fragment, FRAGMENT_TAG);
-            transaction.l();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.container, fragment, FRAGMENT_TAG);
+            transaction.commitNow();
         } else {
-            fragment = (ProfileEditorFragment) getSupportFragmentManager().f0(FRAGMENT_TAG);
+            fragment = (ProfileEditorFragment) getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG);
         }
 
         injectViews();
+        // The current password is confirmed before the profile can be changed.
+        if (savedInstanceState == null) {
+            startActivityForResult(PasswordConfirmationActivity.intent(this), 1);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1 && resultCode != RESULT_OK) {
+            finish();
+        }
     }
 }

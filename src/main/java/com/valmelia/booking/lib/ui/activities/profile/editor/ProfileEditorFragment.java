@@ -14,8 +14,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.arellomobile.mvp.presenter.InjectPresenter;
 import com.google.inject.Inject;
-import com.jakewharton.rxbinding.view.a;
+import com.jakewharton.rxbinding.view.RxView;
 import com.valmelia.booking.lib.exception.BookingException;
 import com.valmelia.booking.lib.log.AnalyticsLogger;
 import com.valmelia.booking.lib.model.CountryCode;
@@ -31,9 +32,7 @@ import com.valmelia.booking.lib.utils.FieldManager;
 import com.valmelia.booking.lib.utils.ViewVisibilityUtils;
 import com.valmelia.booking.lib.utils.rx.ClickTransformers;
 
-import app.booking.lib.core.Colors;
-import app.booking.lib.core.Ids;
-import app.booking.lib.core.Layouts;
+import com.valmelia.booking.lib.R;
 import app.booking.lib.core.RemoteConfig;
 import app.booking.lib.core.ui.base.BaseFragment;
 
@@ -50,6 +49,7 @@ public class ProfileEditorFragment extends BaseFragment implements ProfileEditor
     /**
      * This must be set before onCreate, which calls presenter.init on it.
      */
+    @InjectPresenter
     ProfileEditorPresenter presenter;
 
     @Inject
@@ -84,31 +84,31 @@ public class ProfileEditorFragment extends BaseFragment implements ProfileEditor
     }
 
     private void injectViews(View view) {
-        accountView = (TextView) view.findViewById(Ids.profile_account);
-        mailView = (TextView) view.findViewById(Ids.profile_mail);
-        nameField = (EditText) view.findViewById(Ids.profile_name);
-        nameErrorIcon = view.findViewById(Ids.ic_error_profile_name);
-        phoneContainer = (ViewGroup) view.findViewById(Ids.profile_phone_container);
-        countryIconView = (ImageView) view.findViewById(Ids.profile_country_icon);
-        countryCodeView = (PhoneCodeView) view.findViewById(Ids.profile_country_code);
-        phoneErrorIcon = view.findViewById(Ids.ic_error_profile_phone);
-        phoneField = (EditText) view.findViewById(Ids.profile_phone);
-        changePasswordView = view.findViewById(Ids.change_password);
-        saveButton = (Button) view.findViewById(Ids.action_save);
-        bottomView = view.findViewById(Ids.profile_frame);
-        informationContainer = (ViewGroup) view.findViewById(Ids.information_container);
-        informationText = (TextView) view.findViewById(Ids.information);
+        accountView = (TextView) view.findViewById(R.id.profile_account);
+        mailView = (TextView) view.findViewById(R.id.profile_mail);
+        nameField = (EditText) view.findViewById(R.id.profile_name);
+        nameErrorIcon = view.findViewById(R.id.ic_error_profile_name);
+        phoneContainer = (ViewGroup) view.findViewById(R.id.profile_phone_container);
+        countryIconView = (ImageView) view.findViewById(R.id.profile_country_icon);
+        countryCodeView = (PhoneCodeView) view.findViewById(R.id.profile_country_code);
+        phoneErrorIcon = view.findViewById(R.id.ic_error_profile_phone);
+        phoneField = (EditText) view.findViewById(R.id.profile_phone);
+        changePasswordView = view.findViewById(R.id.change_password);
+        saveButton = (Button) view.findViewById(R.id.action_save);
+        bottomView = view.findViewById(R.id.profile_frame);
+        informationContainer = (ViewGroup) view.findViewById(R.id.information_container);
+        informationText = (TextView) view.findViewById(R.id.information);
 
         // Name and phone error flags from the presenter go through these managers. The phone
         // manager is also given the flag icon and the dial code view.
         nameFieldManager = FieldManager.create(nameField, true, null, nameErrorIcon);
         phoneFieldManager = FieldManager.create(phoneField, true, countryIconView, phoneErrorIcon, countryCodeView);
 
-        a.a(phoneContainer).compose(ClickTransformers.forClicks()).subscribe(v -> presenter.onCountryCodeClicked());
-        a.a(changePasswordView).compose(ClickTransformers.forClicks()).subscribe(v -> presenter.onChangePasswordClicked());
+        RxView.clicks(phoneContainer).compose(ClickTransformers.throttleClicks()).subscribe(v -> presenter.onCountryCodeClicked());
+        RxView.clicks(changePasswordView).compose(ClickTransformers.throttleClicks()).subscribe(v -> presenter.onChangePasswordClicked());
         // The texts are read at click time. The phone text is only the local number, because the
         // presenter prepends the dial code.
-        a.a(saveButton).compose(ClickTransformers.forClicks()).subscribe(v -> presenter.onSaveClicked(nameField.getText().toString(), phoneField.getText().toString()));
+        RxView.clicks(saveButton).compose(ClickTransformers.throttleClicks()).subscribe(v -> presenter.onSaveClicked(nameField.getText().toString(), phoneField.getText().toString()));
     }
 
     @Override
@@ -152,7 +152,7 @@ public class ProfileEditorFragment extends BaseFragment implements ProfileEditor
         if (code != null) {
             Glide.with(countryIconView.getContext())
                     .load(countryCodeHelper.getFlag(code))
-                    .transform(new BorderTransformation(getContext(), c.f.e.a.d(countryIconView.getContext(), Colors.country_flag_border)))
+                    .transform(new BorderTransformation(getContext(), androidx.core.content.ContextCompat.getColor(countryIconView.getContext(), R.color.country_flag_border)))
                     .into(countryIconView);
 
             countryCodeView.setCountryCode(code);
@@ -256,7 +256,7 @@ public class ProfileEditorFragment extends BaseFragment implements ProfileEditor
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(Layouts.f_profile_editor, container, false);
+        View view = inflater.inflate(R.layout.f_profile_editor, container, false);
         // Views and click subscriptions are bound before onViewCreated starts pushing user data
         // into them.
         injectViews(view);
@@ -270,7 +270,7 @@ public class ProfileEditorFragment extends BaseFragment implements ProfileEditor
         // logged again.
         presenter.observeCurrentUser();
         AnalyticsParams sp = new AnalyticsParams();
-        sp.put("screen_name", "Edit_profile_screen");
+        sp.putString("screen_name", "Edit_profile_screen");
         AnalyticsLogger.logEvent("booking_screen_view", sp.build());
     }
 }

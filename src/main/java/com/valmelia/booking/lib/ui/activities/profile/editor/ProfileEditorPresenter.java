@@ -13,8 +13,9 @@ import com.valmelia.booking.lib.utils.CountryCodeHelper;
 import com.valmelia.booking.lib.utils.resources.ResourceStrings;
 
 import app.booking.lib.core.RemoteConfig;
-import app.booking.lib.core.Strings;
-import app.mvp.presenter.BasePresenter;
+import com.arellomobile.mvp.InjectViewState;
+import com.arellomobile.mvp.MvpPresenter;
+import com.valmelia.booking.lib.R;
 
 import java.util.concurrent.TimeUnit;
 
@@ -25,7 +26,8 @@ import rx.schedulers.Schedulers;
 /**
  * Keeps the selected country separate from the local number. The two are joined only on save.
  */
-public class ProfileEditorPresenter extends BasePresenter<ProfileEditorView> {
+@InjectViewState
+public class ProfileEditorPresenter extends MvpPresenter<ProfileEditorView> {
 
     private LoginManager loginManager;
     private CountryCodeHelper countryCodeHelper;
@@ -45,7 +47,7 @@ public class ProfileEditorPresenter extends BasePresenter<ProfileEditorView> {
         String phone = user.getPhone();
         // A stored phone is split into country code and local number. Otherwise the code comes
         // from the configured default country.
-        if (org.apache.commons.lang3.d_2.j(phone)) {
+        if (org.apache.commons.lang3.StringUtils.isNotBlank(phone)) {
             ParsedPhone parsedPhone = countryCodeHelper.parsePhone(phone);
             selectedCountryCode = parsedPhone.getCountryCode();
             phone = parsedPhone.getNumber();
@@ -125,14 +127,14 @@ public class ProfileEditorPresenter extends BasePresenter<ProfileEditorView> {
                             getViewState().hideProgress();
                             getViewState().finishWithSuccess();
                             AnalyticsParams sp = new AnalyticsParams();
-                            sp.put("success", "true");
+                            sp.putString("success", "true");
                             AnalyticsLogger.logEvent("saveNewProfile", sp.build());
 
                         }, throwable -> {
                             getViewState().hideProgress();
                             getViewState().showError(new BookingException(throwable));
                             AnalyticsParams sp = new AnalyticsParams();
-                            sp.put("success", "false");
+                            sp.putString("success", "false");
                             AnalyticsLogger.logEvent("saveNewProfile", sp.build());
                         });
 
@@ -142,21 +144,21 @@ public class ProfileEditorPresenter extends BasePresenter<ProfileEditorView> {
                 // Any other invalid result shows no message but still flags the phone field.
                 switch (result) {
                     case NOT_VALID:
-                        getViewState().showInformation(ResourceStrings.getString(Strings.error_p_phone));
+                        getViewState().showInformation(ResourceStrings.getString(R.string.error_p_phone));
                         break;
                     case VALID_BUT_INAPPROPRIATE:
-                        getViewState().showInformation(ResourceStrings.getString(Strings.error_p_phone_inappropriate));
+                        getViewState().showInformation(ResourceStrings.getString(R.string.error_p_phone_inappropriate));
                         break;
                 }
                 AnalyticsParams sp = new AnalyticsParams();
-                sp.put("success", "false");
+                sp.putString("success", "false");
                 AnalyticsLogger.logEvent("saveNewProfile", sp.build());
             }
 
         } else {
-            getViewState().showInformation(ResourceStrings.getString(Strings.error_p_name));
+            getViewState().showInformation(ResourceStrings.getString(R.string.error_p_name));
             AnalyticsParams sp = new AnalyticsParams();
-            sp.put("success", "false");
+            sp.putString("success", "false");
             AnalyticsLogger.logEvent("saveNewProfile", sp.build());
             showPhoneError = false;
             showNameError = true;

@@ -7,10 +7,8 @@ import android.widget.Toast;
 
 import androidx.fragment.app.FragmentTransaction;
 
-import app.booking.common.lib.ResId;
-import app.booking.common.lib.ResLayout;
-import app.booking.common.lib.ResString;
-import app.booking.common.lib.ui.base.BaseActivity;
+import com.valmelia.booking.lib.R;
+import app.booking.lib.core.ui.base.BaseActivity;
 
 /**
  * Hosts NewPasswordFragment and returns RESULT_OK to the caller once the password has been saved.
@@ -29,7 +27,7 @@ public class NewPasswordActivity extends BaseActivity {
      * screen.
      */
     public void finishWithSuccess() {
-        Toast.makeText(this, ResString.pswd_success, Toast.LENGTH_LONG).show();
+        Toast.makeText(this, R.string.pswd_success, Toast.LENGTH_LONG).show();
         setResult(RESULT_OK);
         finish();
     }
@@ -37,23 +35,23 @@ public class NewPasswordActivity extends BaseActivity {
     @Override
     protected void injectViews() {
         configureToolbar();
-        toolbar.setTitle(ResString.pswd_new);
+        toolbar.setTitle(R.string.pswd_new);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResLayout.a_simple_fragment_activity);
+        setContentView(R.layout.a_simple_fragment_activity);
 
         // A new fragment is created only on a fresh start. After recreation the restored one is
         // looked up by fragmentTag, so both branches must use the same tag.
         if (savedInstanceState == null) {
             fragment = NewPasswordFragment.newInstance();
-            FragmentTransaction transaction = getSupportFragmentManager().k();
-            transaction.s(ResId.container, fragment, fragmentTag);
-            transaction.l();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.container, fragment, fragmentTag);
+            transaction.commitNow();
         } else {
-            fragment = (NewPasswordFragment) getSupportFragmentManager().f0(fragmentTag);
+            fragment = (NewPasswordFragment) getSupportFragmentManager().findFragmentByTag(fragmentTag);
         }
         injectViews();
     }

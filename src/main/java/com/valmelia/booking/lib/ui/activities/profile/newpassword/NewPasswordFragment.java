@@ -11,23 +11,22 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.arellomobile.mvp.presenter.InjectPresenter;
 import com.google.inject.Inject;
 import com.jakewharton.rxbinding.view.RxView;
 import com.valmelia.booking.lib.exception.BookingErrorResolver;
 import com.valmelia.booking.lib.exception.BookingException;
 import com.valmelia.booking.lib.services.LoginManager;
 import com.valmelia.booking.lib.ui.dialogs.ProgressDialogFragment;
-import com.valmelia.booking.lib.utils.AppUtils;
+import com.valmelia.booking.lib.utils.KeyboardUtils;
 import com.valmelia.booking.lib.utils.ViewVisibilityUtils;
 import com.valmelia.booking.lib.utils.rx.ClickTransformers;
 
 import org.apache.commons.lang3.StringUtils;
 
-import app.booking.common.lib.ResId;
-import app.booking.common.lib.ResLayout;
-import app.booking.common.lib.ResString;
-import app.booking.common.lib.ui.base.BaseFragment;
-import app.rx.binding.widget.TextViewEvents;
+import com.valmelia.booking.lib.R;
+import app.booking.lib.core.ui.base.BaseFragment;
+import com.jakewharton.rxbinding.widget.RxTextView;
 
 import rx.Observable;
 
@@ -47,6 +46,7 @@ public class NewPasswordFragment extends BaseFragment implements NewPasswordView
     private TextView informationText;
     private ViewGroup informationContainer;
 
+    @InjectPresenter
     NewPasswordPresenter presenter;
 
     /**
@@ -57,43 +57,43 @@ public class NewPasswordFragment extends BaseFragment implements NewPasswordView
         boolean isActive = passwordField.getTransformationMethod() != null;
         passwordField.setTransformationMethod(isActive ? null : PasswordTransformationMethod.getInstance());
         // Keeps the caret at the end after the transformation switch.
-        AppUtils.moveCursorToEnd(passwordField);
+        KeyboardUtils.moveCursorToEnd(passwordField);
         hidePasswordButton.setActivated(isActive);
     }
 
     private void injectViews(View fragmentView) {
-        passwordField = (EditText) fragmentView.findViewById(ResId.password);
+        passwordField = (EditText) fragmentView.findViewById(R.id.password);
         passwordField.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         // Masking is set after the input type, so the field always starts hidden.
         passwordField.setTransformationMethod(PasswordTransformationMethod.getInstance());
-        hidePasswordButton = (ImageButton) fragmentView.findViewById(ResId.button_hide_password);
-        saveButton = fragmentView.findViewById(ResId.action_save);
-        informationContainer = (ViewGroup) fragmentView.findViewById(ResId.information_container);
-        informationText = (TextView) fragmentView.findViewById(ResId.information);
+        hidePasswordButton = (ImageButton) fragmentView.findViewById(R.id.button_hide_password);
+        saveButton = fragmentView.findViewById(R.id.action_save);
+        informationContainer = (ViewGroup) fragmentView.findViewById(R.id.information_container);
+        informationText = (TextView) fragmentView.findViewById(R.id.information);
 
-        RxView.a(hidePasswordButton)
+        RxView.clicks(hidePasswordButton)
                 .subscribe(v -> togglePasswordVisibility(passwordField, hidePasswordButton));
 
         // The save tap and the keyboard Done action feed one stream. The throttle is composed
         // after the merge, so it covers both sources together. The text is read when the event
         // arrives, not when it was typed.
-        Observable.merge(RxView.a(saveButton),
-                TextViewEvents.editorActionEvents(passwordField)
+        Observable.merge(RxView.clicks(saveButton),
+                RxTextView.editorActionEvents(passwordField)
                         .filter(event -> event.actionId() == EditorInfo.IME_ACTION_DONE))
                 .compose(ClickTransformers.throttleClicks())
                 .subscribe(click -> presenter.savePassword(passwordField.getText().toString()));
 
         // Save is enabled only while StringUtils.j holds for the current text, and this is
         // recomputed on every change.
-        TextViewEvents
+        RxTextView
                 .textChangeEvents(passwordField)
-                .map(textChange -> StringUtils.j(textChange.text()))
+                .map(textChange -> StringUtils.isNotBlank(textChange.text()))
                 .subscribe(valid -> saveButton.setEnabled(valid));
     }
 
     @Override
     public void showPasswordMismatchError() {
-        informationText.setText(ResString.password_the_same_error);
+        informationText.setText(R.string.password_the_same_error);
         // Nothing in this class hides the container again; later messages only replace its text.
         ViewVisibilityUtils.show(informationContainer);
     }
@@ -121,7 +121,7 @@ public class NewPasswordFragment extends BaseFragment implements NewPasswordView
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(ResLayout.f_new_password, container, false);
+        View view = inflater.inflate(R.layout.f_new_password, container, false);
         injectViews(view);
 
         return view;

@@ -1,6 +1,6 @@
 package com.valmelia.booking.lib.ui.activities.profile.newpassword;
 
-import app.booking.common.lib.view.BaseView;
+import app.booking.lib.core.mvp.BaseView;
 
 /**
  * Screen callbacks for a rejected new password and a completed change.

@@ -11,12 +11,10 @@ import androidx.fragment.app.FragmentTransaction;
 import com.valmelia.booking.lib.exception.BookingException;
 import com.valmelia.booking.lib.ui.dialogs.CommunicationErrorDialog;
 import com.valmelia.booking.lib.ui.dialogs.DialogOptions;
-import com.valmelia.booking.lib.utils.AppUtils;
+import com.valmelia.booking.lib.utils.KeyboardUtils;
 
-import app.booking.common.lib.ResId;
-import app.booking.common.lib.ResLayout;
-import app.booking.common.lib.ResString;
-import app.booking.common.lib.ui.base.BaseActivity;
+import com.valmelia.booking.lib.R;
+import app.booking.lib.core.ui.base.BaseActivity;
 
 /**
  * Hosts PasswordConfirmationFragment, returns RESULT_OK once the password is confirmed, and shows
@@ -30,10 +28,10 @@ public class PasswordConfirmationActivity extends BaseActivity {
      * passed as the entry name.
      */
     private void addDialogFragment(Fragment dialogFragment) {
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().k();
-        fragmentTransaction.s(ResId.dialog_container, dialogFragment, "dialog_");
-        fragmentTransaction.h(dialogFragment.getClass().getName());
-        fragmentTransaction.j();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.dialog_container, dialogFragment, "dialog_");
+        fragmentTransaction.addToBackStack(dialogFragment.getClass().getName());
+        fragmentTransaction.commit();
     }
 
     public static Intent intent(Context context) {
@@ -45,23 +43,23 @@ public class PasswordConfirmationActivity extends BaseActivity {
     @Override
     protected void injectViews() {
         configureToolbar();
-        toolbar.setTitle(ResString.edit_profile_title);
+        toolbar.setTitle(R.string.edit_profile_title);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResLayout.a_password_confirmation);
+        setContentView(R.layout.a_password_confirmation);
 
         // A new fragment is created only on a fresh start. After recreation the restored one is
         // found by fragmentTag, so both branches must use the same tag.
         if (savedInstanceState == null) {
             fragment = PasswordConfirmationFragment.newInstance();
-            FragmentTransaction transaction = getSupportFragmentManager().k();
-            transaction.s(ResId.container, fragment, fragmentTag);
-            transaction.l();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.container, fragment, fragmentTag);
+            transaction.commitNow();
         } else {
-            fragment = (PasswordConfirmationFragment) getSupportFragmentManager().f0(fragmentTag);
+            fragment = (PasswordConfirmationFragment) getSupportFragmentManager().findFragmentByTag(fragmentTag);
         }
         injectViews();
     }
@@ -75,11 +73,11 @@ public class PasswordConfirmationActivity extends BaseActivity {
     public void showError(BookingException e) {
         // The keyboard is hidden and the container shown before the dialog is added. The dismiss
         // callback reverses both, so the container is visible only while a dialog is up.
-        AppUtils.hideKeyboard(this);
-        findViewById(ResId.dialog_container).setVisibility(View.VISIBLE);
+        KeyboardUtils.hideKeyboard(this);
+        findViewById(R.id.dialog_container).setVisibility(View.VISIBLE);
         addDialogFragment(CommunicationErrorDialog.newInstance(DialogOptions.create().setException(e), dialogInterface -> {
-            AppUtils.showKeyboard(this);
-            findViewById(ResId.dialog_container).setVisibility(View.GONE);
+            KeyboardUtils.showKeyboard(this);
+            findViewById(R.id.dialog_container).setVisibility(View.GONE);
         }));
     }
 }

@@ -1,5 +1,6 @@
 package com.valmelia.booking.lib.ui.activities.profile.passwordconfirmation;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.InputType;
 import android.text.method.PasswordTransformationMethod;
@@ -11,25 +12,23 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.arellomobile.mvp.presenter.InjectPresenter;
 import com.google.inject.Inject;
 import com.jakewharton.rxbinding.view.RxView;
 import com.valmelia.booking.lib.exception.BookingException;
 import com.valmelia.booking.lib.network.WsClient;
 import com.valmelia.booking.lib.services.LoginManager;
-import com.valmelia.booking.lib.ui.activities.account.auth.LoginFormFragment;
-import com.valmelia.booking.lib.ui.activities.account.passwordreset.PasswordResetConfirmActivity;
+import com.valmelia.booking.lib.model.Profile;
 import com.valmelia.booking.lib.ui.activities.account.passwordreset.PasswordResetHelper;
 import com.valmelia.booking.lib.ui.activities.account.passwordreset.PasswordResetView;
-import com.valmelia.booking.lib.ui.activities.account.passwordreset.PrivatePasswordResetActivity;
 import com.valmelia.booking.lib.ui.dialogs.ProgressDialogFragment;
-import com.valmelia.booking.lib.utils.AppUtils;
+import com.valmelia.booking.lib.utils.KeyboardUtils;
 import com.valmelia.booking.lib.utils.ViewVisibilityUtils;
 import com.valmelia.booking.lib.utils.rx.ClickTransformers;
 
-import app.booking.common.lib.ResId;
-import app.booking.common.lib.ResLayout;
-import app.booking.common.lib.ui.base.BaseFragment;
-import app.rx.binding.widget.TextViewEvents;
+import com.valmelia.booking.lib.R;
+import app.booking.lib.core.ui.base.BaseFragment;
+import com.jakewharton.rxbinding.widget.RxTextView;
 
 import rx.Observable;
 
@@ -49,7 +48,9 @@ public class PasswordConfirmationFragment extends BaseFragment implements Passwo
     @Inject
     WsClient wsClient;
 
+    @InjectPresenter
     PasswordConfirmationPresenter presenter;
+    @Inject
     PasswordResetHelper passwordResetHelper;
 
     private EditText passwordField;
@@ -61,35 +62,35 @@ public class PasswordConfirmationFragment extends BaseFragment implements Passwo
     private ViewGroup informationContainer;
 
     private void injectViews(View fragmentView) {
-        passwordField = (EditText) fragmentView.findViewById(ResId.password);
+        passwordField = (EditText) fragmentView.findViewById(R.id.password);
         passwordField.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         passwordField.setTransformationMethod(PasswordTransformationMethod.getInstance());
-        hidePasswordButton = (ImageButton) fragmentView.findViewById(ResId.button_hide_password);
-        resetPasswordButton = fragmentView.findViewById(ResId.action_reset_password);
-        doneButton = fragmentView.findViewById(ResId.action_done);
-        informationContainer = (ViewGroup) fragmentView.findViewById(ResId.information_container);
-        informationText = (TextView) fragmentView.findViewById(ResId.information);
+        hidePasswordButton = (ImageButton) fragmentView.findViewById(R.id.button_hide_password);
+        resetPasswordButton = fragmentView.findViewById(R.id.action_reset_password);
+        doneButton = fragmentView.findViewById(R.id.action_done);
+        informationContainer = (ViewGroup) fragmentView.findViewById(R.id.information_container);
+        informationText = (TextView) fragmentView.findViewById(R.id.information);
 
         // The Done button and the keyboard Done action share one throttled stream. The password
         // text is read when the event arrives.
-        Observable.merge(RxView.a(doneButton),
-                TextViewEvents.editorActionEvents(passwordField)
+        Observable.merge(RxView.clicks(doneButton),
+                RxTextView.editorActionEvents(passwordField)
                         .filter(event -> event.actionId() == EditorInfo.IME_ACTION_DONE))
                 .compose(ClickTransformers.throttleClicks())
                 .subscribe(click -> presenter.verifyPassword(passwordField.getText().toString()));
 
         // Reset taps are throttled on their own, apart from the Done stream.
-        RxView.a(resetPasswordButton)
+        RxView.clicks(resetPasswordButton)
                 .compose(ClickTransformers.throttleClicks())
                 .subscribe(v -> presenter.requestPasswordReset());
 
-        AppUtils.setupPasswordToggle(passwordField, hidePasswordButton);
+        KeyboardUtils.setupPasswordToggle(passwordField, hidePasswordButton);
     }
 
 
     @Override
     public void openPrivatePasswordReset(String email) {
-        startActivity(PrivatePasswordResetActivity.newIntent(getContext(), email));
+        startActivity(new Intent().setClassName(getContext(), "com.valmelia.booking.lib.ui.activities.account.passwordreset.PrivatePasswordResetActivity"));
     }
 
     @Override
@@ -117,8 +118,8 @@ public class PasswordConfirmationFragment extends BaseFragment implements Passwo
     public void openPasswordResetConfirm(String login, String accountNumber) {
         // The helper is started with the private account type before the confirm screen is
         // launched.
-        passwordResetHelper.start(login, accountNumber, LoginFormFragment.PRIVATE_ACCOUNT_TYPE);
-        startActivity(PasswordResetConfirmActivity.intent(getContext()));
+        passwordResetHelper.start(login, accountNumber, Profile.PRIVATE.code());
+        startActivity(new Intent().setClassName(getContext(), "com.valmelia.booking.lib.ui.activities.account.passwordreset.PasswordResetConfirmActivity"));
     }
 
     @Override
@@ -137,7 +138,7 @@ public class PasswordConfirmationFragment extends BaseFragment implements Passwo
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(ResLayout.f_password_confirmation, container, false);
+        View view = inflater.inflate(R.layout.f_password_confirmation, container, false);
         injectViews(view);
 
         return view;

@@ -8,14 +8,15 @@ import com.valmelia.booking.lib.model.AccountInfo;
 import com.valmelia.booking.lib.network.WsClient;
 import com.valmelia.booking.lib.network.http.response.WsResponse;
 import com.valmelia.booking.lib.services.LoginManager;
-import com.valmelia.booking.lib.ui.activities.account.auth.LoginFormFragment;
+import com.valmelia.booking.lib.model.Profile;
 import com.valmelia.booking.lib.utils.AnalyticsParams;
 import com.valmelia.booking.lib.utils.resources.ResourceStrings;
 
 import org.apache.commons.lang3.StringUtils;
 
-import app.booking.common.lib.ResString;
-import app.mvp.core.ViewStatePresenter;
+import com.valmelia.booking.lib.R;
+import com.arellomobile.mvp.InjectViewState;
+import com.arellomobile.mvp.MvpPresenter;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
@@ -23,7 +24,8 @@ import rx.schedulers.Schedulers;
 /**
  * Checks the current password locally and starts a password reset for the current account.
  */
-public class PasswordConfirmationPresenter extends ViewStatePresenter<PasswordConfirmationView> {
+@InjectViewState
+public class PasswordConfirmationPresenter extends MvpPresenter<PasswordConfirmationView> {
 
     private LoginManager loginManager;
     private WsClient wsClient;
@@ -39,39 +41,39 @@ public class PasswordConfirmationPresenter extends ViewStatePresenter<PasswordCo
      * "false". The comparison goes through loginManager with no network call.
      */
     public void verifyPassword(String password) {
-        if (StringUtils.j(password)) {
+        if (StringUtils.isNotBlank(password)) {
             if (loginManager.isPasswordEquals(password)) {
                 getViewState().onPasswordConfirmed();
                 AnalyticsParams params = new AnalyticsParams();
-                params.put("success", "true");
-                AnalyticsLogger.log("isPasswordInput", params.build());
+                params.putString("success", "true");
+                AnalyticsLogger.logEvent("isPasswordInput", params.build());
             } else {
-                getViewState().showInfo(ResourceStrings.getString(ResString.error_wrong_password));
+                getViewState().showInfo(ResourceStrings.getString(R.string.error_wrong_password));
                 AnalyticsParams params = new AnalyticsParams();
-                params.put("success", "false");
-                AnalyticsLogger.log("isPasswordInput", params.build());
+                params.putString("success", "false");
+                AnalyticsLogger.logEvent("isPasswordInput", params.build());
             }
         } else {
-            getViewState().showInfo(ResourceStrings.getString(ResString.type_password));
+            getViewState().showInfo(ResourceStrings.getString(R.string.type_password));
             AnalyticsParams params = new AnalyticsParams();
-            params.put("success", "false");
-            AnalyticsLogger.log("isPasswordInput", params.build());
+            params.putString("success", "false");
+            AnalyticsLogger.logEvent("isPasswordInput", params.build());
         }
     }
 
     public void requestPasswordReset() {
-        AnalyticsLogger.log("openResetPassword", null);
+        AnalyticsLogger.logEvent("openResetPassword", null);
         // accountInfo is read once and reused in the callback. The confirm screen therefore gets
         // the same email and account number that were sent to remind.
         AccountInfo accountInfo = loginManager.getCurrentAccountInfo();
-        if (accountInfo.getType() == LoginFormFragment.PRIVATE_ACCOUNT_TYPE) {
+        if (accountInfo.getType() == Profile.PRIVATE.code()) {
             getViewState().showProgress();
-            wsClient.remind(accountInfo.getEmail(), StringUtils.c(accountInfo.getAccountNumber()))
+            wsClient.remind(accountInfo.getEmail(), StringUtils.defaultString(accountInfo.getAccountNumber()))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe((WsResponse result) -> {
                         getViewState().hideProgress();
-                        getViewState().openPasswordResetConfirm(accountInfo.getEmail(), StringUtils.c(accountInfo.getAccountNumber()));
+                        getViewState().openPasswordResetConfirm(accountInfo.getEmail(), StringUtils.defaultString(accountInfo.getAccountNumber()));
                     }, (Throwable e) -> {
                         getViewState().hideProgress();
                         // A CommunicationException goes to showError, which the fragment passes to

@@ -1,6 +1,6 @@
 package com.valmelia.booking.lib.ui.activities.profile.passwordconfirmation;
 
-import app.booking.common.lib.view.BaseView;
+import app.booking.lib.core.mvp.BaseView;
 
 /**
  * Callbacks for the confirmation screen: a confirmed password, reset navigation and inline

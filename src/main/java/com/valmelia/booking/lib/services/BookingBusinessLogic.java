@@ -1,0 +1,75 @@
+package com.valmelia.booking.lib.services;
+
+import android.content.Context;
+
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.Phonenumber;
+import com.valmelia.booking.lib.model.PaymentType;
+
+import app.booking.lib.core.BookingApplication;
+
+/**
+ * The booking rules for names, phone numbers and the default payment.
+ */
+public class BookingBusinessLogic {
+
+    public enum PhoneType {
+        MOBILE(PhoneNumberUtil.PhoneNumberType.MOBILE);
+
+        private final PhoneNumberUtil.PhoneNumberType numberType;
+
+        PhoneType(PhoneNumberUtil.PhoneNumberType numberType) {
+            this.numberType = numberType;
+        }
+
+        boolean matches(PhoneNumberUtil.PhoneNumberType type) {
+            return type == numberType || type == PhoneNumberUtil.PhoneNumberType.FIXED_LINE_OR_MOBILE;
+        }
+    }
+
+    public enum PhoneValidationResult {
+        VALID,
+        NOT_VALID,
+        /**
+         * A real number, but of none of the types asked for.
+         */
+        VALID_BUT_INAPPROPRIATE
+    }
+
+    /**
+     * Letters, with spaces, dots, apostrophes and hyphens between them.
+     */
+    public static boolean isNameValid(String name) {
+        return name != null && name.trim().matches("\\p{L}[\\p{L} .'-]*");
+    }
+
+    /**
+     * The phone starts with its dial code; null types accept any kind of number.
+     */
+    public static PhoneValidationResult validatePhoneNumber(String phone, PhoneType[] types) {
+        PhoneNumberUtil util = PhoneNumberUtil.getInstance();
+        try {
+            Phonenumber.PhoneNumber number = util.parse(phone, null);
+            if (!util.isValidNumber(number)) {
+                return PhoneValidationResult.NOT_VALID;
+            }
+            if (types == null) {
+                return PhoneValidationResult.VALID;
+            }
+            for (PhoneType type : types) {
+                if (type.matches(util.getNumberType(number))) {
+                    return PhoneValidationResult.VALID;
+                }
+            }
+            return PhoneValidationResult.VALID_BUT_INAPPROPRIATE;
+        } catch (NumberParseException e) {
+            return PhoneValidationResult.NOT_VALID;
+        }
+    }
+
+    public static void setDefaultPaymentType(PaymentType type) {
+        BookingApplication.getInstance().getSharedPreferences("booking", Context.MODE_PRIVATE)
+                .edit().putString("default_payment_type", type.name()).apply();
+    }
+}

@@ -1,0 +1,60 @@
+package com.valmelia.booking.lib.utils;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.valmelia.booking.lib.ui.view.PhoneCodeView;
+
+/**
+ * Marks a field and the views that belong to it (icon, dial code) as wrong: they are activated and
+ * the error icon shows.
+ */
+public class FieldManager {
+
+    private final View errorIcon;
+    private final View[] views;
+
+    private FieldManager(EditText field, boolean clearErrorOnEdit, View errorIcon, View... views) {
+        this.errorIcon = errorIcon;
+        this.views = views;
+        if (clearErrorOnEdit) {
+            field.addTextChangedListener(new TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                }
+
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                }
+
+                @Override
+                public void afterTextChanged(Editable s) {
+                    setError(false);
+                }
+            });
+        }
+        setError(false);
+    }
+
+    public static FieldManager create(EditText field, boolean clearErrorOnEdit, View icon, View errorIcon) {
+        return new FieldManager(field, clearErrorOnEdit, errorIcon, field, icon);
+    }
+
+    public static FieldManager create(EditText field, boolean clearErrorOnEdit, ImageView icon, View errorIcon, PhoneCodeView codeView) {
+        return new FieldManager(field, clearErrorOnEdit, errorIcon, field, icon, codeView);
+    }
+
+    public void setError(boolean error) {
+        if (errorIcon != null) {
+            errorIcon.setVisibility(error ? View.VISIBLE : View.GONE);
+        }
+        for (View view : views) {
+            if (view != null) {
+                view.setActivated(error);
+            }
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.valmelia.booking.lib.utils.rx;
+
+import java.util.concurrent.TimeUnit;
+
+import rx.Observable;
+
+/**
+ * Lets the first click through and drops the repeats that follow it within a short time.
+ */
+public class ClickTransformers {
+
+    private static final long WINDOW_MS = 300;
+
+    public static <T> Observable.Transformer<T, T> throttleClicks() {
+        return clicks -> clicks.throttleFirst(WINDOW_MS, TimeUnit.MILLISECONDS);
+    }
+}
