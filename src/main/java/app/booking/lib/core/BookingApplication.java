@@ -10,11 +10,18 @@ import com.valmelia.booking.lib.utils.resources.ResourceStrings;
 
 public class BookingApplication extends Application {
 
+    private static BookingApplication instance;
+
     private Injector injector;
+
+    public static BookingApplication getInstance() {
+        return instance;
+    }
 
     @Override
     public void onCreate() {
         super.onCreate();
+        instance = this;
         ResourceStrings.init(this);
         injector = Guice.createInjector(new BrandingModule(this), binder -> binder.bind(Context.class).toInstance(this));
     }

@@ -34,7 +34,9 @@ public class BookingErrorResolver {
         if (StringUtils.isNotBlank(exception.getCustomErrorMessage())) {
             return exception.getCustomErrorMessage();
         }
-        Integer message = exception instanceof CommunicationException && ((CommunicationException) exception).isNetworkError()
+        boolean network = exception instanceof CommunicationException && ((CommunicationException) exception).isNetworkError()
+                || exception.getCause() instanceof CommunicationException && ((CommunicationException) exception.getCause()).isNetworkError();
+        Integer message = network
                 ? Integer.valueOf(R.string.error_network) : CODES.get(exception.getCode());
         if (message == null) {
             message = TYPES.get(exception.getOriginalType());

@@ -17,6 +17,12 @@ public class BookingException extends RuntimeException {
 
     public BookingException(Throwable cause) {
         super(cause);
+        if (cause instanceof BookingException) {
+            BookingException other = (BookingException) cause;
+            codes.addAll(other.codes);
+            originalType = other.originalType;
+            customErrorMessage = other.customErrorMessage;
+        }
     }
 
     protected BookingException(int code, String originalType, String customErrorMessage, Throwable cause) {

@@ -1,17 +1,29 @@
 package com.valmelia.booking.lib.model;
 
 /**
- * The account the signed-in user acts for.
+ * The signed-in account: its type (a Profile code), e-mail and account number (business only).
  */
 public class AccountInfo {
 
-    private final String number;
+    private final int type;
+    private final String email;
+    private final String accountNumber;
 
-    public AccountInfo(String number) {
-        this.number = number;
+    public AccountInfo(int type, String email, String accountNumber) {
+        this.type = type;
+        this.email = email;
+        this.accountNumber = accountNumber;
     }
 
-    public String getNumber() {
-        return number;
+    public int getType() {
+        return type;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public String getAccountNumber() {
+        return accountNumber;
     }
 }

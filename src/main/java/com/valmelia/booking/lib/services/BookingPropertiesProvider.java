@@ -2,31 +2,89 @@ package com.valmelia.booking.lib.services;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.Resources;
 
 import com.google.inject.Inject;
 import com.google.inject.Singleton;
 import com.valmelia.booking.lib.R;
 
+import java.util.UUID;
+
+import app.booking.core.payment.model.PropertiesProvider;
+
 /**
- * The booking settings: the brand's defaults (resources), overridden by the values stored in the
- * "booking_properties" preferences.
+ * The brand's booking and payment settings (resources, a stored value overriding the registration's)
+ * and this installation's consumer reference at the payment provider.
  */
 @Singleton
-public class BookingPropertiesProvider {
+public class BookingPropertiesProvider implements PropertiesProvider {
 
-    private final Context context;
+    private final Resources resources;
     private final SharedPreferences preferences;
 
     @Inject
     public BookingPropertiesProvider(Context context) {
-        this.context = context;
-        this.preferences = context.getSharedPreferences("booking_properties", Context.MODE_PRIVATE);
+        resources = context.getResources();
+        preferences = context.getSharedPreferences("booking_properties", Context.MODE_PRIVATE);
     }
 
     /**
      * True: a registration is confirmed with the code the service sends; false: with the password.
      */
     public boolean isVerificationCodeEnabled() {
-        return preferences.getBoolean("verification_code_enabled", context.getResources().getBoolean(R.bool.verification_code_enabled));
+        return preferences.getBoolean("verification_code_enabled", resources.getBoolean(R.bool.verification_code_enabled));
+    }
+
+    /**
+     * Made once and kept, so the provider sees every card of this installation as one consumer's.
+     */
+    @Override
+    public String getPaymentConsumerReference() {
+        String reference = preferences.getString("consumer_reference", null);
+        if (reference == null) {
+            reference = UUID.randomUUID().toString();
+            preferences.edit().putString("consumer_reference", reference).apply();
+        }
+        return reference;
+    }
+
+    @Override
+    public boolean isSandbox() {
+        return resources.getBoolean(R.bool.judo_sandbox);
+    }
+
+    @Override
+    public boolean isEnabledCheckAvs() {
+        return resources.getBoolean(R.bool.judo_avs);
+    }
+
+    @Override
+    public String getRegisterId() {
+        return resources.getString(R.string.judo_register_id);
+    }
+
+    @Override
+    public String getRegisterToken() {
+        return resources.getString(R.string.judo_register_token);
+    }
+
+    @Override
+    public String getRegisterSecret() {
+        return resources.getString(R.string.judo_register_secret);
+    }
+
+    @Override
+    public String getPaymentId() {
+        return resources.getString(R.string.judo_payment_id);
+    }
+
+    @Override
+    public String getPaymentToken() {
+        return resources.getString(R.string.judo_payment_token);
+    }
+
+    @Override
+    public String getPaymentSecret() {
+        return resources.getString(R.string.judo_payment_secret);
     }
 }

@@ -2,6 +2,7 @@ package com.valmelia.booking.lib.services;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.util.Base64;
 
 import com.google.gson.Gson;
 import com.google.inject.Inject;
@@ -11,9 +12,16 @@ import com.valmelia.booking.lib.model.Profile;
 import com.valmelia.booking.lib.model.User;
 import com.valmelia.booking.lib.model.UserDetails;
 import com.valmelia.booking.lib.network.AuthService;
+import com.valmelia.booking.lib.network.WsClient;
+import com.valmelia.booking.lib.network.http.response.WsResponse;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 
 import app.booking.shared.config.Configuration;
 import rx.Observable;
+import rx.subjects.PublishSubject;
 
 /**
  * Signs users in and keeps the current user across restarts.
@@ -23,11 +31,16 @@ public class LoginManager {
 
     private static final String PREFERENCES = "login";
     private static final String KEY_USER = "current_user";
+    private static final String KEY_PASSWORD = "password_hash";
     private static final String KEY_BUSINESS_REGISTRATION = "business_registration";
 
     private final SharedPreferences preferences;
     private final AuthService authService;
     private final Gson gson = new Gson();
+    private final PublishSubject<User> userChanges = PublishSubject.create();
+
+    @Inject
+    WsClient wsClient;
 
     @Inject
     private Configuration configuration;
@@ -47,7 +60,7 @@ public class LoginManager {
      */
     public User login(UserDetails details) {
         User user = authService.login(details);
-        preferences.edit().putString(KEY_USER, gson.toJson(user)).apply();
+        preferences.edit().putString(KEY_USER, gson.toJson(user)).putString(KEY_PASSWORD, hash(details.getPassword())).apply();
         return user;
     }
 
@@ -65,7 +78,7 @@ public class LoginManager {
         return Observable.fromCallable(() -> {
             boolean signedIn = isLoggedInAs(profile);
             if (signedIn) {
-                preferences.edit().remove(KEY_USER).commit();
+                preferences.edit().remove(KEY_USER).remove(KEY_PASSWORD).commit();
             }
             return signedIn;
         });
@@ -76,9 +89,40 @@ public class LoginManager {
         return user != null && user.getProfile() == profile;
     }
 
+    /**
+     * The current user, then each change to it.
+     */
+    public Observable<User> getCurrentUserAsObservable() {
+        return Observable.fromCallable(this::getCurrentUser).concatWith(userChanges);
+    }
+
+    /**
+     * Saves the user's profile on the service; once it has, the user is kept as the service stored
+     * it, with the session's token.
+     */
+    public Observable<User> profileChangedAsObservable(User user) {
+        return wsClient.updateProfile(user).doOnNext(saved -> {
+            saved.setToken(user.getToken());
+            preferences.edit().putString(KEY_USER, gson.toJson(saved)).apply();
+            userChanges.onNext(saved);
+        });
+    }
+
+    public Observable<WsResponse> changePasswordAsObservable(String password) {
+        return wsClient.changePassword(password)
+                .doOnNext(response -> preferences.edit().putString(KEY_PASSWORD, hash(password)).apply());
+    }
+
+    /**
+     * Compares with the password of the last sign-in or change, kept only as a hash; no network.
+     */
+    public boolean isPasswordEquals(String password) {
+        return hash(password).equals(preferences.getString(KEY_PASSWORD, null));
+    }
+
     public AccountInfo getCurrentAccountInfo() {
         User user = getCurrentUser();
-        return user == null ? null : new AccountInfo(user.getAccount());
+        return user == null ? null : new AccountInfo(user.getProfile().code(), user.getEmail(), user.getAccount());
     }
 
     /**
@@ -105,5 +149,14 @@ public class LoginManager {
 
     public boolean hasCorrectAuthInfo() {
         return getCurrentUser() != null;
+    }
+
+    private static String hash(String password) {
+        try {
+            byte[] digest = MessageDigest.getInstance("SHA-256").digest(password.getBytes(StandardCharsets.UTF_8));
+            return Base64.encodeToString(digest, Base64.NO_WRAP);
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

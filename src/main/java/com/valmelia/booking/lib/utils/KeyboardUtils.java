@@ -11,6 +11,9 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageButton;
 
+/**
+ * Keyboard, text-field and device helpers for the screens.
+ */
 public class KeyboardUtils {
 
     public static void hideKeyboard(Activity activity) {

@@ -91,6 +91,14 @@ public class BaseActivity extends AppCompatActivity implements ToolbarActivity {
         toolbar.setTitle(title);
     }
 
+    /**
+     * The layout's toolbar; its back arrow closes the screen.
+     */
+    protected void configureToolbar() {
+        toolbar = findViewById(R.id.toolbar);
+        toolbar.getToolbar().setNavigationOnClickListener(v -> onBackPressed());
+    }
+
     @Override
     public EchoToolbar getToolbar() {
         return toolbar;

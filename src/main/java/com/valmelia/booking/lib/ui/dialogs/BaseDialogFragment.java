@@ -7,6 +7,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.valmelia.booking.lib.ui.view.EchoToolbar;
 
+import app.booking.lib.core.BookingApplication;
 import rx.Observable;
 import rx.subjects.PublishSubject;
 
@@ -19,6 +20,12 @@ public class BaseDialogFragment extends DialogFragment {
     protected View bottomView;
 
     private final PublishSubject<Void> viewDestroyed = PublishSubject.create();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        ((BookingApplication) requireActivity().getApplication()).getInjector().injectMembers(this);
+        super.onCreate(savedInstanceState);
+    }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -35,7 +42,7 @@ public class BaseDialogFragment extends DialogFragment {
     /**
      * Ends a subscription when the dialog's view goes.
      */
-    protected <T> Observable.Transformer<T, T> lifecycleTransformer() {
+    public <T> Observable.Transformer<T, T> lifecycleTransformer() {
         return observable -> observable.takeUntil(viewDestroyed);
     }
 

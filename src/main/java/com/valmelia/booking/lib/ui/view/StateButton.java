@@ -5,6 +5,9 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatButton;
 
+/**
+ * The app's button; its look comes from the style of the context it is made with.
+ */
 public class StateButton extends AppCompatButton {
 
     public StateButton(Context context, AttributeSet attrs) {

@@ -2,6 +2,8 @@ package com.valmelia.booking.lib.utils.resources;
 
 import android.content.Context;
 
+import io.card.payment.CardType;
+
 /**
  * The app's string resources for code that holds no Context; the application sets it at start.
  */
@@ -19,5 +21,9 @@ public class ResourceStrings {
 
     public static String format(int resId, Object... args) {
         return context.getString(resId, args);
+    }
+
+    public static String cardTypeName(CardType type) {
+        return type.name;
     }
 }

@@ -6,9 +6,8 @@ import android.view.View
 import android.widget.EditText
 import com.valmelia.booking.lib.ui.view.EchoToolbar
 import app.booking.lib.core.ui.base.BaseActivity
-import app.booking.core.lib.ui.base.ToolbarActivity
 
-fun Activity?.hasToolbar(): Boolean = (this as? ToolbarActivity)?.toolbar != null
+fun Activity?.hasToolbar(): Boolean = (this as? BaseActivity)?.toolbar != null
 
 /**
  * Puts the caret after the last character; for "abc" the selection index is 3.

@@ -1,7 +1,7 @@
 package com.valmelia.booking.lib.ui.activities.account;
 
 import static android.os.Looper.getMainLooper;
-import static org.junit.Assert.assertTrue;
+import static com.valmelia.booking.lib.TestApp.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.arellomobile.mvp.MvpFacade;
 import com.arellomobile.mvp.PresenterStore;
+import com.valmelia.booking.lib.TestApp;
 import com.valmelia.booking.lib.services.LoginManager;
 
 import org.junit.After;
@@ -18,11 +19,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.util.function.BooleanSupplier;
-
-import app.booking.lib.core.BookingApplication;
 import stubs.bookingserver.BookingServer;
 
 /**
@@ -37,9 +34,7 @@ public abstract class AccountTest {
 
     @Before
     public void startServer() {
-        server = BookingServer.start(8180);
-        server.addPrivateAccount("ann@example.com", "secret1", "Ann", "+441234");
-        server.addBusinessAccount("C42", "bob@acme.com", "secret2", "Bob", "+445678");
+        server = TestApp.startServer();
     }
 
     /** Moxy's presenter store is static: the screens of one test must not meet those of another. */
@@ -56,7 +51,7 @@ public abstract class AccountTest {
     }
 
     protected static LoginManager loginManager() {
-        return ((BookingApplication) RuntimeEnvironment.getApplication()).getInjector().getInstance(LoginManager.class);
+        return TestApp.get(LoginManager.class);
     }
 
     protected static void type(View root, int id, String text) {
@@ -70,16 +65,6 @@ public abstract class AccountTest {
 
     protected static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** Waits for the Rx work on the io threads, idling the main looper meanwhile. */
-    protected static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(getMainLooper()).idle();
-            Thread.yield();
-        }
     }
 
     /** The next activity the given one started, waiting for it. */

@@ -1,5 +1,6 @@
 package com.valmelia.booking.lib.ui.activities.account;
 
+import static com.valmelia.booking.lib.TestApp.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,5 +1,6 @@
 package com.valmelia.booking.lib.ui.activities.account;
 
+import static com.valmelia.booking.lib.TestApp.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -53,7 +54,7 @@ public class LoginTest extends AccountTest {
         type(business, R.id.et_password, "secret2");
         click(business, R.id.login_button);
         assertEquals(MAIN, started(activity).getComponent().getClassName());
-        assertEquals("C42", loginManager().getCurrentAccountInfo().getNumber());
+        assertEquals("C42", loginManager().getCurrentAccountInfo().getAccountNumber());
     }
 
     @Test

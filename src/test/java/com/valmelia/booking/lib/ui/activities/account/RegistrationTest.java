@@ -1,6 +1,7 @@
 package com.valmelia.booking.lib.ui.activities.account;
 
 import static android.os.Looper.getMainLooper;
+import static com.valmelia.booking.lib.TestApp.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -105,7 +106,7 @@ public class RegistrationTest extends AccountTest {
 
         finish(activity);
         assertTrue(server.hasAccount("C42", "eve@acme.com"));
-        assertEquals("C42", loginManager().getCurrentAccountInfo().getNumber());
+        assertEquals("C42", loginManager().getCurrentAccountInfo().getAccountNumber());
     }
 
     @Test

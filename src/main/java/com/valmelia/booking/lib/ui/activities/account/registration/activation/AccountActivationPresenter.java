@@ -83,7 +83,7 @@ public class AccountActivationPresenter extends MvpPresenter<ActivationView> {
         User currentUser = loginManager.getCurrentUser();
         // The long message names the current user and current account, while the new account
         // number appears only in the short message.
-        getViewState().setLongMessage(ResourceStrings.format(R.string.you_already_logged, currentUser.getName(), loginManager.getCurrentAccountInfo().getNumber()));
+        getViewState().setLongMessage(ResourceStrings.format(R.string.you_already_logged, currentUser.getName(), loginManager.getCurrentAccountInfo().getAccountNumber()));
         getViewState().setShortMessage(ResourceStrings.format(R.string.login_as_new_account, accountNumber));
         getViewState().setLinkOptionsVisible(false);
         getViewState().setReLoginOptionsVisible(true);
