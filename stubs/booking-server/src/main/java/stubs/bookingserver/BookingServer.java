@@ -50,7 +50,42 @@ public class BookingServer {
         }
     }
 
+    static final class Service {
+        final long id;
+        final String name, description, icon;
+        final double latitude, longitude, radiusKm;
+
+        Service(long id, String name, String description, String icon, double latitude, double longitude, double radiusKm) {
+            this.id = id;
+            this.name = name;
+            this.description = description;
+            this.icon = icon;
+            this.latitude = latitude;
+            this.longitude = longitude;
+            this.radiusKm = radiusKm;
+        }
+    }
+
+    static final class Point {
+        final String text;
+        final long serviceId;
+        final double latitude, longitude;
+
+        Point(String text, long serviceId, double latitude, double longitude) {
+            this.text = text;
+            this.serviceId = serviceId;
+            this.latitude = latitude;
+            this.longitude = longitude;
+        }
+    }
+
+    /** Vehicles are seen this far from a point; an address is found this near; cars cover half a km a minute. */
+    private static final double VEHICLE_RANGE_KM = 5, ADDRESS_RANGE_KM = 0.5, KM_PER_MINUTE = 0.5;
+
     private final Gson gson = new GsonBuilder().serializeNulls().create();
+    private final List<Service> services = new ArrayList<Service>();
+    private final List<Point> vehicles = new ArrayList<Point>();
+    private final List<Point> addresses = new ArrayList<Point>();
     private final HttpServer http;
     private final Map<String, Account> accounts = new HashMap<String, Account>();
     private final Map<String, Account> tokens = new HashMap<String, Account>();
@@ -89,6 +124,23 @@ public class BookingServer {
         accounts.put(key(companyId, email), new Account(companyId, email, password, name, phone));
     }
 
+    /** A service (class of vehicle) offered within radiusKm of a point; icon is a vehicle type such as SALOON. */
+    public synchronized void addService(long id, String name, String description, String icon, double latitude, double longitude, double radiusKm) {
+        services.add(new Service(id, name, description, icon, latitude, longitude, radiusKm));
+    }
+
+    public synchronized void addVehicle(long serviceId, double latitude, double longitude) {
+        vehicles.add(new Point(null, serviceId, latitude, longitude));
+    }
+
+    public synchronized void addAddress(String address, double latitude, double longitude) {
+        addresses.add(new Point(address, 0, latitude, longitude));
+    }
+
+    public synchronized boolean hasAccount(String email) {
+        return accounts.containsKey(key(null, email));
+    }
+
     public synchronized List<String> signIns() {
         return new ArrayList<String>(signIns);
     }
@@ -111,6 +163,22 @@ public class BookingServer {
                 login(exchange, read(exchange));
             } else if (route.equals("POST /payments/preauth/void")) {
                 send(exchange, 200, voidPreauth(read(exchange)));
+            } else if (route.equals("POST /auth/delete")) {
+                Account account = tokens.remove(string(read(exchange), "token"));
+                if (account != null) {
+                    accounts.remove(key(account.companyId, account.email));
+                }
+                send(exchange, account == null ? 401 : 200, error(account == null ? "NOT_SIGNED_IN" : null));
+            } else if (route.startsWith("GET /")) {
+                Map<String, String> query = query(exchange);
+                Object answer = route.equals("GET /addresses") ? findAddresses(query.get("text")) : null;
+                if (answer == null && query.containsKey("lat") && query.containsKey("lon")) {
+                    double lat = Double.parseDouble(query.get("lat")), lon = Double.parseDouble(query.get("lon"));
+                    answer = route.equals("GET /address") ? addressAt(lat, lon)
+                            : route.equals("GET /vehicles") ? vehiclesNear(lat, lon)
+                            : route.equals("GET /availability") ? availability(lat, lon, query.get("service")) : null;
+                }
+                send(exchange, answer == null ? 404 : 200, answer == null ? error("NOT_FOUND") : answer);
             } else {
                 send(exchange, 404, error("NOT_FOUND"));
             }
@@ -157,6 +225,111 @@ public class BookingServer {
         answer.put("token", token);
         answer.put("user", user);
         send(exchange, 200, answer);
+    }
+
+    private List<Map<String, Object>> findAddresses(String text) {
+        List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
+        for (Point address : addresses) {
+            if (text != null && address.text.toLowerCase(Locale.ROOT).contains(text.toLowerCase(Locale.ROOT))) {
+                found.add(address(address));
+            }
+        }
+        return found;
+    }
+
+    /** The nearest known address within ADDRESS_RANGE_KM, or an empty one. */
+    private Map<String, Object> addressAt(double lat, double lon) {
+        Point nearest = null;
+        for (Point address : addresses) {
+            if (km(lat, lon, address.latitude, address.longitude) <= ADDRESS_RANGE_KM
+                    && (nearest == null || km(lat, lon, address.latitude, address.longitude) < km(lat, lon, nearest.latitude, nearest.longitude))) {
+                nearest = address;
+            }
+        }
+        return nearest == null ? new LinkedHashMap<String, Object>() : address(nearest);
+    }
+
+    private List<Map<String, Object>> vehiclesNear(double lat, double lon) {
+        List<Map<String, Object>> near = new ArrayList<Map<String, Object>>();
+        for (Point vehicle : vehicles) {
+            if (km(lat, lon, vehicle.latitude, vehicle.longitude) <= VEHICLE_RANGE_KM) {
+                Map<String, Object> item = new LinkedHashMap<String, Object>();
+                item.put("latitude", vehicle.latitude);
+                item.put("longitude", vehicle.longitude);
+                item.put("serviceId", vehicle.serviceId);
+                near.add(item);
+            }
+        }
+        return near;
+    }
+
+    /**
+     * The services whose area holds the point, and for the asked one (else the first) whether a
+     * car of it can come: the nearest one's minutes away, or why not.
+     */
+    private Map<String, Object> availability(double lat, double lon, String serviceId) {
+        List<Map<String, Object>> offered = new ArrayList<Map<String, Object>>();
+        Service chosen = null;
+        for (Service service : services) {
+            if (km(lat, lon, service.latitude, service.longitude) <= service.radiusKm) {
+                Map<String, Object> item = new LinkedHashMap<String, Object>();
+                item.put("remoteId", service.id);
+                item.put("name", service.name);
+                item.put("description", service.description);
+                item.put("vehicleTypeIcon", service.icon);
+                offered.add(item);
+                if (chosen == null || String.valueOf(service.id).equals(serviceId)) {
+                    chosen = service;
+                }
+            }
+        }
+        Double nearest = null;
+        for (Point vehicle : vehicles) {
+            double km = km(lat, lon, vehicle.latitude, vehicle.longitude);
+            if (chosen != null && vehicle.serviceId == chosen.id && km <= VEHICLE_RANGE_KM && (nearest == null || km < nearest)) {
+                nearest = km;
+            }
+        }
+        Map<String, Object> answer = new LinkedHashMap<String, Object>();
+        answer.put("services", offered);
+        answer.put("serviceId", chosen == null ? null : chosen.id);
+        answer.put("available", nearest != null);
+        answer.put("prebookable", chosen != null);
+        answer.put("callable", chosen == null);
+        if (nearest != null) {
+            int eta = Math.max(1, (int) Math.ceil(nearest / KM_PER_MINUTE));
+            answer.put("etaMin", eta);
+            answer.put("etaMax", eta + 3);
+        }
+        answer.put("warning", chosen == null ? "We don't serve this area yet. Tap to call us and book."
+                : nearest == null ? "No " + chosen.name + " can come now. You can book one for later." : null);
+        return answer;
+    }
+
+    private static Map<String, Object> address(Point point) {
+        Map<String, Object> address = new LinkedHashMap<String, Object>();
+        address.put("address", point.text);
+        address.put("latitude", point.latitude);
+        address.put("longitude", point.longitude);
+        return address;
+    }
+
+    private static double km(double lat1, double lon1, double lat2, double lon2) {
+        double dLat = Math.toRadians(lat2 - lat1), dLon = Math.toRadians(lon2 - lon1);
+        double a = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLon / 2), 2);
+        return 6371 * 2 * Math.asin(Math.sqrt(a));
+    }
+
+    private static Map<String, String> query(HttpExchange exchange) throws IOException {
+        Map<String, String> query = new HashMap<String, String>();
+        String raw = exchange.getRequestURI().getRawQuery();
+        for (String pair : raw == null ? new String[0] : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                query.put(pair.substring(0, eq), java.net.URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        return query;
     }
 
     private Map<String, Object> voidPreauth(JsonObject request) {

@@ -20,6 +20,14 @@ public class User {
         return profile;
     }
 
+    public Account getAccount() {
+        return new Account(account, profile);
+    }
+
+    public String getToken() {
+        return token;
+    }
+
     public void setToken(String token) {
         this.token = token;
     }

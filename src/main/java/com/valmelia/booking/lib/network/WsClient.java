@@ -7,17 +7,23 @@ import com.google.gson.JsonObject;
 import com.google.inject.Inject;
 import com.google.inject.Singleton;
 import com.valmelia.booking.lib.R;
+import com.valmelia.booking.lib.model.Address;
+import com.valmelia.booking.lib.model.BookingService;
 import com.valmelia.booking.lib.model.User;
 import com.valmelia.booking.lib.model.UserDetails;
+import com.valmelia.booking.lib.model.VehicleInfo;
 
 import java.math.BigDecimal;
+import java.util.List;
 
 import app.booking.shared.payment.CardSecureProvider;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.http.Body;
+import retrofit2.http.GET;
 import retrofit2.http.POST;
+import retrofit2.http.Query;
 import rx.Observable;
 
 /**
@@ -32,6 +38,58 @@ public class WsClient implements CardSecureProvider {
 
         @POST("payments/preauth/void")
         Observable<JsonObject> voidPreAuth(@Body JsonObject request);
+
+        @POST("auth/delete")
+        Observable<JsonObject> deleteAccount(@Body JsonObject request);
+
+        @GET("address")
+        Observable<Address> findAddressByPoint(@Query("lat") double latitude, @Query("lon") double longitude);
+
+        @GET("addresses")
+        Observable<List<Address>> findAddresses(@Query("text") String text);
+
+        @GET("availability")
+        Observable<Availability> checkAvailability(@Query("lat") double latitude, @Query("lon") double longitude, @Query("service") Long serviceId);
+
+        @GET("vehicles")
+        Observable<List<VehicleInfo>> findVehicles(@Query("lat") double latitude, @Query("lon") double longitude);
+
+        @GET("capacity")
+        Observable<Capacity> checkCapacity(@Query("date") String date, @Query("bookingId") long bookingId);
+    }
+
+    /**
+     * The services at a point and whether the chosen one (else the first) can come now: its
+     * response time in minutes, or why not and whether a prebooking or a call can still help.
+     */
+    public static class Availability {
+        public List<BookingService> services;
+        public Long serviceId;
+        public boolean available;
+        public boolean prebookable;
+        public boolean callable;
+        public int etaMin;
+        public int etaMax;
+        public String warning;
+    }
+
+    /** Whether the service can take another booking at a time. */
+    public static class Capacity {
+        boolean hardLimitExceeded;
+        boolean blockBooking;
+        String warning;
+
+        public boolean isHardLimitExceeded() {
+            return hardLimitExceeded;
+        }
+
+        public boolean isBlockBooking() {
+            return blockBooking;
+        }
+
+        public String getWarning() {
+            return warning;
+        }
     }
 
     static class LoginResponse {
@@ -53,6 +111,35 @@ public class WsClient implements CardSecureProvider {
 
     Observable<LoginResponse> login(UserDetails details) {
         return api.login(details);
+    }
+
+    /** Closes the signed-in user's account on the service. */
+    public Observable<JsonObject> deleteAccount(User user) {
+        JsonObject request = new JsonObject();
+        request.addProperty("token", user.getToken());
+        return api.deleteAccount(request);
+    }
+
+    /** The address the service knows at a point; its fields are empty when it knows none. */
+    public Observable<Address> findAddressByPointAsObservable(double latitude, double longitude) {
+        return api.findAddressByPoint(latitude, longitude);
+    }
+
+    public Observable<List<Address>> findAddressesAsObservable(String text) {
+        return api.findAddresses(text);
+    }
+
+    /** serviceId may be null: the service then answers for the first service at the point. */
+    public Observable<Availability> checkAvailabilityAsObservable(double latitude, double longitude, Long serviceId) {
+        return api.checkAvailability(latitude, longitude, serviceId);
+    }
+
+    public Observable<List<VehicleInfo>> findVehiclesAsObservable(double latitude, double longitude) {
+        return api.findVehicles(latitude, longitude);
+    }
+
+    public Observable<Capacity> checkCapacityManagementAsObservable(String date, long bookingId) {
+        return api.checkCapacity(date, bookingId);
     }
 
     /**

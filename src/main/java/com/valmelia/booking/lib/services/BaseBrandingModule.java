@@ -2,6 +2,7 @@ package com.valmelia.booking.lib.services;
 
 import com.google.inject.Binder;
 import com.google.inject.Module;
+import com.google.android.gms.maps.model.LatLng;
 import com.valmelia.booking.lib.network.WsClient;
 
 import app.booking.shared.payment.CardSecureProvider;
@@ -14,5 +15,7 @@ public class BaseBrandingModule implements Module {
     @Override
     public void configure(Binder binder) {
         binder.bind(CardSecureProvider.class).to(WsClient.class);
+        // The map's point while the user's position is unknown: central London.
+        binder.bind(LatLng.class).annotatedWith(DefaultLocation.class).toInstance(new LatLng(51.5074, -0.1278));
     }
 }

@@ -48,6 +48,11 @@ public class LoginManager {
         return json == null ? null : gson.fromJson(json, User.class);
     }
 
+    /** Signs the user out on this device. */
+    public void logout() {
+        preferences.edit().remove(KEY_USER).apply();
+    }
+
     public boolean hasCorrectAuthInfo() {
         return getCurrentUser() != null;
     }

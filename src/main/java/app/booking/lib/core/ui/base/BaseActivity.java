@@ -6,7 +6,9 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.arellomobile.mvp.MvpDelegate;
 import com.google.inject.Inject;
+import com.valmelia.booking.lib.R;
 import com.valmelia.booking.lib.services.LoginManager;
+import com.valmelia.booking.lib.ui.view.EchoToolbar;
 
 import app.booking.lib.core.BookingApplication;
 
@@ -17,6 +19,9 @@ public class BaseActivity extends AppCompatActivity {
 
     @Inject
     protected LoginManager loginManager;
+
+    /** The screen's toolbar, once configureToolbar or the screen itself has found it. */
+    public EchoToolbar toolbar;
 
     private MvpDelegate<BaseActivity> mvpDelegate;
 
@@ -52,6 +57,18 @@ public class BaseActivity extends AppCompatActivity {
         if (isFinishing()) {
             getMvpDelegate().onDestroy();
         }
+    }
+
+    /** Makes the layout's toolbar the action bar, its arrow going back. */
+    protected void configureToolbar() {
+        toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar.getToolbar());
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        toolbar.getToolbar().setNavigationOnClickListener(v -> onBackPressed());
+    }
+
+    /** Looks up the screen's views once its layout is set; the screen calls it. */
+    protected void injectViews() {
     }
 
     public MvpDelegate<BaseActivity> getMvpDelegate() {

@@ -6,12 +6,13 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.google.inject.Inject;
 import com.google.inject.Singleton;
+import com.valmelia.booking.lib.services.SpecialAddressProvider;
 
 @Singleton
 public class BookingDatabaseHelper extends SQLiteOpenHelper {
 
     private static final String NAME = "booking.db";
-    private static final int VERSION = 1;
+    private static final int VERSION = 2;
 
     private final MoneyBackDao moneyBackDao = new MoneyBackDao(this);
 
@@ -23,10 +24,12 @@ public class BookingDatabaseHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         db.execSQL(MoneyBackDao.CREATE_TABLE);
+        db.execSQL(SpecialAddressProvider.CREATE_TABLE);
     }
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        db.execSQL(SpecialAddressProvider.CREATE_TABLE);
     }
 
     public MoneyBackDao getMoneyBackDao() {

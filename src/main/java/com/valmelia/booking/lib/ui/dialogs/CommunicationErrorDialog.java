@@ -12,11 +12,7 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
 import app.booking.core.common.RemoteConfig2;
-import app.booking.core.common.ResBool;
-import app.booking.core.common.ResId;
-import app.booking.core.common.ResLayout;
-import app.booking.core.common.ResString;
-import app.booking.core.common.ResStyle;
+import com.valmelia.booking.lib.R;
 
 import com.jakewharton.rxbinding.view.RxView;
 import com.valmelia.booking.lib.exception.BookingErrorResolver;
@@ -30,7 +26,7 @@ import com.valmelia.booking.lib.utils.views.ViewExtensionsKt;
 
 import io.github.inflationx.calligraphy3.CalligraphyUtils;
 
-import org.apache.commons.collections4.e_2;
+import org.apache.commons.collections4.CollectionUtils;
 
 /**
  * Shows an error message with an optional call button and caller-supplied buttons. Results reach
@@ -51,11 +47,11 @@ public class CommunicationErrorDialog extends BaseDialogFragment {
      * loaded. onViewCreated loads it before any button is added.
      */
     private void addButton(String message, ViewGroup root, int style, View.OnClickListener onClickListener) {
-        StateButton button = new StateButton(new c.a.o.d_2(getActivity(), style), null, 0);
+        StateButton button = new StateButton(new androidx.appcompat.view.ContextThemeWrapper(getActivity(), style), null, 0);
         CalligraphyUtils.applyFontToTextView(button, typeface);
         button.setText(message);
         root.addView(button);
-        RxView.a(button).compose(lifecycleTransformer()).subscribe(aVoid -> onClickListener.onClick(button));
+        RxView.clicks(button).compose(lifecycleTransformer()).subscribe(aVoid -> onClickListener.onClick(button));
     }
 
     /**
@@ -63,7 +59,7 @@ public class CommunicationErrorDialog extends BaseDialogFragment {
      * empty string, so this never returns null.
      */
     private String getMessage(String customMessage, BookingException bookingException) {
-        if (org.apache.commons.lang3.d_2.j(customMessage)) {
+        if (org.apache.commons.lang3.StringUtils.isNotBlank(customMessage)) {
             return customMessage;
         } else if (bookingException != null) {
             return new BookingErrorResolver().getErrorMessage(bookingException);
@@ -85,7 +81,7 @@ public class CommunicationErrorDialog extends BaseDialogFragment {
 
         // With the flag on, any one of the three checks is enough. The code check counts only
         // together with the codes check.
-        if (config && ((e_2.h(bookingException.getCodes()) && BookingException.isCodeCallable(bookingException.getCode()))
+        if (config && ((CollectionUtils.isNotEmpty(bookingException.getCodes()) && BookingException.isCodeCallable(bookingException.getCode()))
                 || BookingException.isTypeCallable(bookingException.getOriginalType())
                 || BookingException.isMessageCallable(bookingException.getCustomErrorMessage()))) {
             return true;
@@ -108,13 +104,13 @@ public class CommunicationErrorDialog extends BaseDialogFragment {
     }
 
     private void injectViews(View root) {
-        toolbar = (EchoToolbar) root.findViewById(ResId.toolbar);
-        messageView = (TextView) root.findViewById(ResId.message);
-        buttonContainer = (ViewGroup) root.findViewById(ResId.button_container);
-        negativeButtonContainer = (ViewGroup) root.findViewById(ResId.negative_button_container);
-        closeButton = root.findViewById(ResId.close_button);
+        toolbar = (EchoToolbar) root.findViewById(R.id.toolbar);
+        messageView = (TextView) root.findViewById(R.id.message);
+        buttonContainer = (ViewGroup) root.findViewById(R.id.button_container);
+        negativeButtonContainer = (ViewGroup) root.findViewById(R.id.negative_button_container);
+        closeButton = root.findViewById(R.id.close_button);
         // Close reports -1 before dismissing.
-        RxView.a(closeButton).compose(ClickTransformers.defaultTransformer())
+        RxView.clicks(closeButton).compose(ClickTransformers.defaultTransformer())
                 .subscribe(v -> {
                     if (listener != null) {
                         listener.onResult(-1);
@@ -129,7 +125,7 @@ public class CommunicationErrorDialog extends BaseDialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(ResLayout.v_communication_error_dialog, container, false);
+        View rootView = inflater.inflate(R.layout.v_communication_error_dialog, container, false);
         injectViews(rootView);
         return rootView;
     }
@@ -151,12 +147,12 @@ public class CommunicationErrorDialog extends BaseDialogFragment {
         // the resource flag on the next line.
         showCallButton = options.isCallButtonVisible() || isCallAvailable(exception);
 
-        if (showCallButton && getResources().getBoolean(ResBool.callUsVisible)) {
-            addButton(getString(ResString.button_call_us), buttonContainer, ResStyle.EchoDialogButton, v -> {
+        if (showCallButton && getResources().getBoolean(R.bool.callUsVisible)) {
+            addButton(getString(R.string.button_call_us), buttonContainer, R.style.EchoDialogButton, v -> {
                     // -2 is reported only when the device can call, otherwise only a toast
                     // appears. No button added here dismisses the dialog.
                     if (!KeyboardUtils.canMakeCall(v.getContext())) {
-                        Toast.makeText(getContext(), getString(ResString.error_on_call), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), getString(R.string.error_on_call), Toast.LENGTH_SHORT).show();
                     } else {
                         if (listener != null) {
                             listener.onResult(-2);
@@ -169,7 +165,7 @@ public class CommunicationErrorDialog extends BaseDialogFragment {
         // go to their own container.
         for (ButtonItem button : options.getButtons()) {
             addButton(button.getText(), button.getPositive() ? buttonContainer : negativeButtonContainer,
-                    button.getPositive() ? ResStyle.EchoDialogButton : ResStyle.EchoDialogButton_Negative,
+                    button.getPositive() ? R.style.EchoDialogButton : R.style.EchoDialogButton_Negative,
                     v -> {
                         if (listener != null) {
                             listener.onResult(button.getOnClickCode());
@@ -180,7 +176,7 @@ public class CommunicationErrorDialog extends BaseDialogFragment {
         // INVISIBLE keeps the button's space in the layout, unlike GONE.
         closeButton.setVisibility(options.getCloseButtonVisible() ? View.VISIBLE : View.INVISIBLE);
         // showCallButton alone keeps this container visible, regardless of the
-        // ResBool.callUsVisible check.
+        // R.bool.callUsVisible check.
         buttonContainer.setVisibility(buttonContainer.getChildCount() > 0 || showCallButton ? View.VISIBLE : View.GONE);
         negativeButtonContainer.setVisibility(negativeButtonContainer.getChildCount() > 0 ? View.VISIBLE : View.GONE);
         toolbar.setTitle(options.getTitle());
@@ -195,9 +191,9 @@ public class CommunicationErrorDialog extends BaseDialogFragment {
             if (toolbar != null) {
                 toolbar.applyWindowInsets(insets, v);
             } else {
-                ViewExtensionsKt.setPaddingTop(view, insets.f(WindowInsetsCompat.Type.b()).b);
+                ViewExtensionsKt.setPaddingTop(view, insets.getInsets(WindowInsetsCompat.Type.statusBars()).top);
             }
-            ViewExtensionsKt.setPaddingBottom(bottomView, insets.f(WindowInsetsCompat.Type.c()).d);
+            ViewExtensionsKt.setPaddingBottom(bottomView, insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom);
             return insets;
         });
     }

@@ -9,8 +9,7 @@ import com.google.inject.Inject;
 import com.jakewharton.rxbinding.view.RxView;
 import com.valmelia.booking.lib.services.LoginManager;
 
-import app.booking.core.common.ResId;
-import app.booking.core.common.ResLayout;
+import com.valmelia.booking.lib.R;
 
 /**
  * Option codes: 0 edit profile, 1 logout, 2 close, 3 delete account. The dialog does not dismiss
@@ -36,15 +35,15 @@ public class ProfileOptionsDialog extends BaseDialogFragment {
      * check.
      */
     private void injectViews(View root) {
-        View editProfile = root.findViewById(ResId.button_edit_profile);
-        View deleteAccount = root.findViewById(ResId.button_delete_account);
-        View logout = root.findViewById(ResId.button_logout);
-        View close = root.findViewById(ResId.close_button);
-        View deleteAccountContainer = root.findViewById(ResId.delete_account_container);
+        View editProfile = root.findViewById(R.id.button_edit_profile);
+        View deleteAccount = root.findViewById(R.id.button_delete_account);
+        View logout = root.findViewById(R.id.button_logout);
+        View close = root.findViewById(R.id.close_button);
+        View deleteAccountContainer = root.findViewById(R.id.delete_account_container);
 
-        RxView.a(editProfile).compose(lifecycleTransformer()).subscribe(aVoid -> listener.onOptionSelected(0));
-        RxView.a(logout).compose(lifecycleTransformer()).subscribe(aVoid -> listener.onOptionSelected(1));
-        RxView.a(close).compose(lifecycleTransformer()).subscribe(aVoid -> listener.onOptionSelected(2));
+        RxView.clicks(editProfile).compose(lifecycleTransformer()).subscribe(aVoid -> listener.onOptionSelected(0));
+        RxView.clicks(logout).compose(lifecycleTransformer()).subscribe(aVoid -> listener.onOptionSelected(1));
+        RxView.clicks(close).compose(lifecycleTransformer()).subscribe(aVoid -> listener.onOptionSelected(2));
 
         // Delete account is shown only for private accounts. This needs a current user with an
         // account.
@@ -63,7 +62,7 @@ public class ProfileOptionsDialog extends BaseDialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(ResLayout.v_profile_details_dialog, container, false);
+        View rootView = inflater.inflate(R.layout.v_profile_details_dialog, container, false);
         injectViews(rootView);
         return rootView;
     }

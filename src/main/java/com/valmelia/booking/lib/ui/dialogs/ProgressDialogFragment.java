@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.DialogFragment;
 
-import app.booking.core.common.ResString;
+import com.valmelia.booking.lib.R;
 
 /**
  * A progress dialog the user cannot cancel.
@@ -35,7 +35,7 @@ public class ProgressDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         ProgressDialog progressDialog = new ProgressDialog(getActivity());
-        progressDialog.setMessage(getArguments().getString("arg_message", getString(ResString.please_wait)));
+        progressDialog.setMessage(getArguments().getString("arg_message", getString(R.string.please_wait)));
         progressDialog.setCancelable(false);
         progressDialog.setCanceledOnTouchOutside(false);
         return progressDialog;

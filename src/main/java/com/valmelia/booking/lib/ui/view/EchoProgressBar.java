@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
 
-import booking.app.lib.res.ResStyleable;
+import com.valmelia.booking.lib.R;
 
 /**
  * Progress bar
@@ -32,11 +32,11 @@ public class EchoProgressBar extends View {
      * @param defStyle
     */
     public void loadAttributes(AttributeSet attrs, int defStyle) {
-        final TypedArray a = getContext().obtainStyledAttributes(attrs, ResStyleable.ProgressButton, defStyle, 0);
+        final TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.ProgressButton, defStyle, 0);
 
-        progressStrokeWidth = a.getDimensionPixelSize(ResStyleable.ProgressButton_progressStrokeWidth, 12);
-        progressColor = a.getColor(ResStyleable.ProgressButton_progressColor, -1);
-        backgroundColor = a.getColor(ResStyleable.ProgressButton_backgroundColor, 0x19ffffff);
+        progressStrokeWidth = a.getDimensionPixelSize(R.styleable.ProgressButton_progressStrokeWidth, 12);
+        progressColor = a.getColor(R.styleable.ProgressButton_progressColor, -1);
+        backgroundColor = a.getColor(R.styleable.ProgressButton_backgroundColor, 0x19ffffff);
 
         a.recycle();
 

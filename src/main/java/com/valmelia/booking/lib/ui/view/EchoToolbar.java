@@ -18,12 +18,7 @@ import androidx.core.view.WindowInsetsCompat;
 
 import com.valmelia.booking.lib.utils.views.ViewExtensionsKt;
 
-import booking.app.lib.res.ResColor;
-import booking.app.lib.res.ResDimen;
-import booking.app.lib.res.ResDrawable;
-import booking.app.lib.res.ResId;
-import booking.app.lib.res.ResLayout;
-import booking.app.lib.res.ResStyleable;
+import com.valmelia.booking.lib.R;
 
 public class EchoToolbar extends FrameLayout {
 
@@ -35,21 +30,21 @@ public class EchoToolbar extends FrameLayout {
         super(context, attrs);
         this.attributeSet = attrs;
         TypedArray a = context.getTheme().obtainStyledAttributes(
-                attrs, ResStyleable.EchoToolbar, 0, 0);
+                attrs, R.styleable.EchoToolbar, 0, 0);
         // With attachToRoot true the returned view is this layout, so the lookups search its
         // inflated children.
-        View view = LayoutInflater.from(context).inflate(ResLayout.v_echo_toolbar, this, true);
-        titleView = view.findViewById(ResId.toolbar_title);
-        toolbar = view.findViewById(ResId.toolbar_top);
+        View view = LayoutInflater.from(context).inflate(R.layout.v_echo_toolbar, this, true);
+        titleView = view.findViewById(R.id.toolbar_title);
+        toolbar = view.findViewById(R.id.toolbar_top);
         // Must come before applyArrowColor, which tints the icon that is already set.
-        toolbar.setNavigationIcon(ResDrawable.ic_arrow_back);
+        toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         applyTextColor(context, a);
         applyArrowColor(context, a);
         a.recycle();
     }
 
     public void applyArrowColor(Context context, TypedArray a) {
-        int arrowColor = a.getColor(ResStyleable.EchoToolbar_arrowColor, ContextCompat.getColor(context, ResColor.color_toolbar_arrow));
+        int arrowColor = a.getColor(R.styleable.EchoToolbar_arrowColor, ContextCompat.getColor(context, R.color.color_toolbar_arrow));
         // A resolved colour of 0 leaves the icon untinted.
         if (arrowColor != 0) {
             setIconColor(arrowColor);
@@ -57,7 +52,7 @@ public class EchoToolbar extends FrameLayout {
     }
 
     public void applyTextColor(Context context, TypedArray a) {
-        int titleColor = a.getColor(ResStyleable.EchoToolbar_textColor, ContextCompat.getColor(context, ResColor.textPrimary));
+        int titleColor = a.getColor(R.styleable.EchoToolbar_textColor, ContextCompat.getColor(context, R.color.textPrimary));
         if (titleColor != 0) {
             titleView.setTextColor(titleColor);
         }
@@ -71,20 +66,20 @@ public class EchoToolbar extends FrameLayout {
         // topInset becomes both top padding and extra height, so the bar keeps toolbar_height
         // below the inset. For example, 56 px plus a 24 px inset gives 80 px with 24 px of
         // padding.
-        int topInset = windowInsets.f(WindowInsetsCompat.Type.b()).b;
+        int topInset = windowInsets.getInsets(WindowInsetsCompat.Type.statusBars()).top;
 
-        int toolbarHeight = getResources().getDimensionPixelSize(ResDimen.toolbar_height);
+        int toolbarHeight = getResources().getDimensionPixelSize(R.dimen.toolbar_height);
 
         boolean isNotch = false;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            Insets notchSafeAreaInsets = windowInsets.f(WindowInsetsCompat.Type.c());
+            Insets notchSafeAreaInsets = windowInsets.getInsets(WindowInsetsCompat.Type.navigationBars());
             // isNotch holds only on Q and later, and only when all four fields are nonzero. The
             // insets are then returned as given instead of passing through ViewCompat.c0 on the
             // container.
-            if (notchSafeAreaInsets.d != 0 &&
-                    notchSafeAreaInsets.c != 0 &&
-                    notchSafeAreaInsets.a != 0 &&
-                    notchSafeAreaInsets.b != 0) {
+            if (notchSafeAreaInsets.bottom != 0 &&
+                    notchSafeAreaInsets.right != 0 &&
+                    notchSafeAreaInsets.left != 0 &&
+                    notchSafeAreaInsets.top != 0) {
                 isNotch = true;
             }
         }
@@ -93,7 +88,7 @@ public class EchoToolbar extends FrameLayout {
         toolbar.getLayoutParams().height = toolbarHeight + topInset;
         toolbar.requestLayout();
 
-        return isNotch ? windowInsets : ViewCompat.c0(containerView, windowInsets);
+        return isNotch ? windowInsets : ViewCompat.dispatchApplyWindowInsets(containerView, windowInsets);
     }
 
     public Toolbar getToolbar() {
@@ -113,7 +108,7 @@ public class EchoToolbar extends FrameLayout {
         // A new icon carries no tint, so the arrow colour is re-read from the stored XML
         // attributes.
         TypedArray a = getContext().getTheme().obtainStyledAttributes(
-                attributeSet, ResStyleable.EchoToolbar, 0, 0);
+                attributeSet, R.styleable.EchoToolbar, 0, 0);
 
         applyArrowColor(getContext(), a);
         a.recycle();

@@ -8,8 +8,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.booking.core.lib.ResId
-import app.booking.core.lib.ResLayout
+import com.valmelia.booking.lib.R
 
 /**
  * Child 0 of list_container is the header; variant items follow, so a variant index i sits at
@@ -25,7 +24,7 @@ class ToggleListView @JvmOverloads constructor(
         set(value) {
             // The label is updated before the backing field, so the shown title and the property
             // stay in step.
-            findViewById<TextView>(ResId.list_title).text = value
+            findViewById<TextView>(R.id.list_title).text = value
             field = value
         }
     var onSelectListener: ((index: Int, variant: String) -> Unit)? = null
@@ -36,7 +35,7 @@ class ToggleListView @JvmOverloads constructor(
     private var selectedIndex = -1
 
     init {
-        inflate(context, ResLayout.toggle_list, this)
+        inflate(context, R.layout.toggle_list, this)
 
         // The framework saves view state only for views with an id, so this view needs an id for
         // selectedIndex to survive.
@@ -47,7 +46,7 @@ class ToggleListView @JvmOverloads constructor(
      * Replaces every variant item but keeps the header at child 0.
      */
     fun addVariants(variants: List<String>) {
-        val container = findViewById<LinearLayout>(ResId.list_container)
+        val container = findViewById<LinearLayout>(R.id.list_container)
 
         // remove all item except the Header
         while (container.childCount > 1) {
@@ -61,7 +60,7 @@ class ToggleListView @JvmOverloads constructor(
                 // All items are unmarked first, so only the tapped item shows the flag. The header
                 // is skipped by the ItemView cast.
                 onSelectListener = {
-                    (this@ToggleListView.findViewById<LinearLayout>(ResId.list_container)).apply {
+                    (this@ToggleListView.findViewById<LinearLayout>(R.id.list_container)).apply {
                         for (i in 0 until childCount) {
                             (getChildAt(i) as? ItemView)?.setSelect(false)
                         }
@@ -83,7 +82,7 @@ class ToggleListView @JvmOverloads constructor(
             // are not marked.
             selectedIndex = state.selectedIndex
             // restore selection
-            val container = findViewById<LinearLayout>(ResId.list_container)
+            val container = findViewById<LinearLayout>(R.id.list_container)
             // For example, selectedIndex 2 marks child 3, because the header takes child 0.
             if (container.childCount >= selectedIndex + 1 && selectedIndex != -1) {
                 (container.getChildAt(selectedIndex + 1) as? ItemView)?.setSelect(true) // +1 for title item
@@ -144,18 +143,18 @@ class ToggleListView @JvmOverloads constructor(
         var onSelectListener: (() -> Unit)? = null
 
         init {
-            inflate(context, ResLayout.toggle_item, this)
+            inflate(context, R.layout.toggle_item, this)
             setOnClickListener { onSelectListener?.invoke() }
         }
 
         fun setVariant(variant: String): ItemView = apply {
-            findViewById<TextView>(ResId.text_item).text = variant
+            findViewById<TextView>(R.id.text_item).text = variant
         }
 
         fun setSelect(isSelected: Boolean) {
             // INVISIBLE keeps the flag's space, so item text does not shift when the selection
             // changes.
-            findViewById<ImageView>(ResId.selected_flag).visibility = (if (isSelected) View.VISIBLE else View.INVISIBLE)
+            findViewById<ImageView>(R.id.selected_flag).visibility = (if (isSelected) View.VISIBLE else View.INVISIBLE)
         }
     }
 }

@@ -1,13 +1,14 @@
+@file:JvmName("ViewExtensionsKt")
+
 package com.valmelia.booking.lib.utils.views
 
 import android.app.Activity
 import android.view.View
 import android.widget.EditText
 import com.valmelia.booking.lib.ui.view.EchoToolbar
-import app.booking.core.lib.ui.base.RemoteConfig2
-import app.booking.core.lib.ui.base.ToolbarActivity
+import app.booking.lib.core.ui.base.BaseActivity
 
-fun Activity?.hasToolbar(): Boolean = (this as? ToolbarActivity)?.toolbar != null
+fun Activity?.hasToolbar(): Boolean = (this as? BaseActivity)?.toolbar != null
 
 /**
  * Puts the caret after the last character; for "abc" the selection index is 3.
@@ -19,11 +20,14 @@ fun View.clearBackground() {
     setBackgroundResource(0)
 }
 
-fun RemoteConfig2.setupToolbar(toolbar: EchoToolbar?, titleResId: Int) {
+@JvmName("clearBackgroundOf")
+fun clearBackground(view: View) = view.clearBackground()
+
+fun BaseActivity.setupToolbar(toolbar: EchoToolbar?, titleResId: Int) {
     toolbar?.apply {
         this@setupToolbar.setSupportActionBar(toolbar.toolbar)
-        supportActionBar?.y(null)
-        supportActionBar?.s(true)
+        supportActionBar?.setHomeAsUpIndicator(null)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         setTitle(getString(titleResId))
     }
 }
@@ -32,6 +36,9 @@ inline fun View.setVisible(isVisible: Boolean) {
     // GONE also frees the layout space, unlike INVISIBLE.
     visibility = if (isVisible) View.VISIBLE else View.GONE
 }
+
+@JvmName("setVisibleOf")
+fun setVisible(view: View, isVisible: Boolean) = view.setVisible(isVisible)
 
 /**
  * A null view is a no-op and the result is null.

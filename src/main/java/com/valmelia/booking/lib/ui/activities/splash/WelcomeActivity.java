@@ -4,14 +4,19 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.google.inject.Inject;
 import com.valmelia.booking.lib.R;
 
+import app.booking.lib.core.NavigationManager;
 import app.booking.lib.core.ui.base.BaseActivity;
 
 /**
  * The first screen: a user goes on from here to log in or to register.
  */
 public class WelcomeActivity extends BaseActivity {
+
+    @Inject
+    NavigationManager navigationManager;
 
     public static Intent intent(Context context) {
         return new Intent(context, WelcomeActivity.class);
@@ -28,9 +33,12 @@ public class WelcomeActivity extends BaseActivity {
     }
 
     /**
-     * Goes on from the welcome: a signed-in user to the main screen, once it is in the build;
-     * anyone else stays on the welcome's choices.
+     * Goes on from the welcome: a signed-in user to the main screen, which becomes the task's only
+     * screen; anyone else stays on the welcome's choices.
      */
     public void proceed() {
+        if (loginManager.hasCorrectAuthInfo()) {
+            startActivity(navigationManager.createMainIntent(this, false));
+        }
     }
 }

@@ -13,10 +13,7 @@ import com.valmelia.booking.lib.ui.activities.base.BaseToolbarActivity;
 import com.valmelia.booking.lib.ui.view.EchoToolbar;
 import com.valmelia.booking.lib.utils.annotation.ActivityExtras;
 
-import app.booking.android.core.ResId;
-import app.booking.android.core.ResLayout;
-import app.booking.android.core.ResMenu;
-import app.booking.android.core.ResString;
+import com.valmelia.booking.lib.R;
 
 @ActivityExtras({"com.magenta.booking.android.extra.switch_account",
         "com.magenta.booking.android.extra.logout"})
@@ -40,19 +37,19 @@ public class PickupScreenActivity extends BaseToolbarActivity {
 
     @Override
     protected int getLayoutRes() {
-        return ResLayout.a_pickup;
+        return R.layout.a_pickup;
     }
 
     @Override
     protected void injectViews() {
         // The toolbar is found and installed as the support action bar before the base class's
         // injectViews runs.
-        toolbar = (EchoToolbar) findViewById(ResId.toolbar);
-        toolbar.setTitle(ResString.company_name);
+        toolbar = (EchoToolbar) findViewById(R.id.toolbar);
+        toolbar.setTitle(R.string.company_name);
         setSupportActionBar(toolbar.getToolbar());
         // getSupportActionBar() can return null, so it is checked before use.
         if (getSupportActionBar() != null) {
-            getSupportActionBar().u(false);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
         super.injectViews();
     }
@@ -64,8 +61,8 @@ public class PickupScreenActivity extends BaseToolbarActivity {
         // consume it, and only then does default handling run.
         if (getSupportFragmentManager().findFragmentByTag("dialog_fragment") != null) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.q(getSupportFragmentManager().findFragmentByTag("dialog_fragment"));
-            transaction.j();
+            transaction.remove(getSupportFragmentManager().findFragmentByTag("dialog_fragment"));
+            transaction.commit();
         } else if (!fragment.onBackPressed()) {
             super.onBackPressed();
         }
@@ -81,8 +78,8 @@ public class PickupScreenActivity extends BaseToolbarActivity {
         if (savedInstanceState == null) {
             fragment = PickupScreenFragment.newInstance();
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.c(ResId.content, fragment, PickupScreenFragment.TAG);
-            transaction.l();
+            transaction.add(R.id.content, fragment, PickupScreenFragment.TAG);
+            transaction.commitNow();
         } else {
             fragment = (PickupScreenFragment) getSupportFragmentManager()
                     .findFragmentByTag(PickupScreenFragment.TAG);
@@ -97,13 +94,13 @@ public class PickupScreenActivity extends BaseToolbarActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(ResMenu.menu_pickup, menu);
+        getMenuInflater().inflate(R.menu.menu_pickup, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == ResId.action_navigation) {
+        if (item.getItemId() == R.id.action_navigation) {
             fragment.onCurrentNavigation();
             return true;
         }
@@ -114,7 +111,7 @@ public class PickupScreenActivity extends BaseToolbarActivity {
     // are not closed by Back.
     public void showDialog_(Fragment dialog) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.s(ResId.dialog_container, dialog, "dialog_fragment");
-        transaction.j();
+        transaction.replace(R.id.dialog_container, dialog, "dialog_fragment");
+        transaction.commit();
     }
 }

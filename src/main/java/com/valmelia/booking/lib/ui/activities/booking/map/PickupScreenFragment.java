@@ -25,6 +25,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.percentlayout.widget.PercentRelativeLayout;
 import androidx.viewpager.widget.ViewPager;
 
+import com.arellomobile.mvp.presenter.InjectPresenter;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -86,17 +87,11 @@ import com.valmelia.booking.lib.decorators.booking.BookingValidator;
 
 import app.booking.lib.core.BookingApplication;
 import app.booking.lib.core.NavigationManager;
-import app.booking.lib.core.ResAnim;
-import app.booking.lib.core.ResDimen;
-import app.booking.lib.core.ResDrawable;
-import app.booking.lib.core.ResId;
-import app.booking.lib.core.ResInteger;
-import app.booking.lib.core.ResLayout;
-import app.booking.lib.core.ResString;
+import com.valmelia.booking.lib.R;
 import app.booking.lib.core.ui.MapStyles;
-import app.booking.lib.core.ui.base.ThemedContext;
+import app.booking.lib.core.ui.base.BaseFragment;
 
-import e.a.a;
+import com.google.inject.Inject;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -114,7 +109,7 @@ import rx.subscriptions.Subscriptions;
  */
 @ReceiveUpdates(value = {"com.magenta.booking.android.extra.services_updated",
         "com.magenta.booking.android.extra.extras_updated"})
-public class PickupScreenFragment extends ThemedContext implements PickupScreenView, ServicesView {
+public class PickupScreenFragment extends BaseFragment implements PickupScreenView, ServicesView {
 
     public static final String TAG = PickupScreenFragment.class.getName();
 
@@ -143,50 +138,53 @@ public class PickupScreenFragment extends ThemedContext implements PickupScreenV
     private final static float VIEW_PAGER_MARGIN_FACTOR = -1f / 4f;
     private static final float SERVICE_ANIMATION_TENSION = 1.0f;
 
-    @a
+    @Inject
     @DefaultLocation
     private LatLng position;
 
-    @a
+    @Inject
     private WsClient wsClient;
 
-    @a
+    @Inject
     private CreateBookingService createBookingService;
 
-    @a
+    @Inject
     private BookingValidator dataConsistencePolicy;
 
-    @a
+    @Inject
     private LoginManager loginManager;
 
-    @a
+    @Inject
     private BookingPropertiesProvider propertiesProvider;
 
-    @a
+    @Inject
     private NavigationManager navigationManager;
 
-    @a
+    @Inject
     private RemoteConfig remoteConfig;
 
-    @a
+    @Inject
     private VehicleMapRenderer vehicleMapRenderer;
 
-    @a
+    @Inject
     private CreditCardManager creditCardManager;
 
-    @a
+    @Inject
     private MoneyBackService moneyBackService;
 
-    @a
+    @Inject
     private BookingDatabaseHelper dataBaseHelper;
 
-    @a
+    @Inject
     private BookingPickupAnalyticsPresenter analyticsPresenter;
 
     private GoogleMap googleMap;
 
+    @InjectPresenter
     VehiclesPresenter vehiclesPresenter;
+    @InjectPresenter
     PickupScreenPresenter pickupPresenter;
+    @InjectPresenter
     ServicesPresenter checkBookingAvailabilityPresenter;
 
     private boolean expanded;
@@ -211,7 +209,7 @@ public class PickupScreenFragment extends ThemedContext implements PickupScreenV
     private ServiceAdapterWrapper adapterWrapper;
     private Bundle googleMapUiSettings;
     private ViewGroup pickupControls;
-    private d.j.a.b_2 mapObservableProvider;
+    private booking.maps.rx.MapEvents mapObservableProvider;
     private SupportMapFragment mapFragment;
 
     // Null is pushed here on every map touch to mark the position as moving. The stream built in
@@ -242,7 +240,7 @@ public class PickupScreenFragment extends ThemedContext implements PickupScreenV
         ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(displayMetrics);
         // Denial is not handled further. The map stays at its first position, and a grant
         // re-centres it in onRequestPermissionsResult.
-        if (c.f.e.a.a(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, LOCATION_PERMISSION_REQUEST);
         }
 
@@ -260,7 +258,7 @@ public class PickupScreenFragment extends ThemedContext implements PickupScreenV
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(ResLayout.f_pickup, container, false);
+        View view = inflater.inflate(R.layout.f_pickup, container, false);
         injectViews(view);
 
         // The map fragment is added only on first creation. After recreation the child fragment
@@ -268,14 +266,14 @@ public class PickupScreenFragment extends ThemedContext implements PickupScreenV
         // map.
         if (savedInstanceState == null) {
             mapFragment = TouchesSupportMapFragment.newInstance();
-            FragmentTransaction transaction = getChildFragmentManager().k();
-            transaction.c(ResId.map_container, mapFragment, TAG_MAP_FRAGMENT);
-            transaction.l();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.add(R.id.map_container, mapFragment, TAG_MAP_FRAGMENT);
+            transaction.commitNow();
         } else {
             mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentByTag(TAG_MAP_FRAGMENT);
         }
 
-        mapObservableProvider = new d.j.a.b_2(mapFragment);
+        mapObservableProvider = new booking.maps.rx.MapEvents(mapFragment);
         vehiclesPresenter.init(wsClient);
         pickupPresenter.init(dataBaseHelper, propertiesProvider, creditCardManager, moneyBackService);
         // Both listeners are registered before init.
@@ -291,7 +289,7 @@ public class PickupScreenFragment extends ThemedContext implements PickupScreenV
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mapObservableProvider.b().subscribe(this::onMapReady);
+        mapObservableProvider.mapReady().subscribe(this::onMapReady);
     }
 
     public void onMapReady(GoogleMap googleMap) {
@@ -303,11 +301,11 @@ public class PickupScreenFragment extends ThemedContext implements PickupScreenV
         // Debounce emits only after getMapDragDelay ms with no new camera event, and the target is
         // read when it emits, not when the event fired. With 300 ms and events at 0, 100 and 250
         // ms, one coordinate is read at 550 ms.
-        mapObservableProvider.a().debounce(remoteConfig.getMapDragDelay(), TimeUnit.MILLISECONDS)
+        mapObservableProvider.cameraMoves().debounce(remoteConfig.getMapDragDelay(), TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(aVoid -> {
                     LatLng ll = googleMap.getCameraPosition().target;
-                    coordinatesObservable.onNext(new LatLng2(ll.a, ll.b));
+                    coordinatesObservable.onNext(new LatLng2(ll.latitude, ll.longitude));
                 });
 
         moveToCurrentLocation(true);
@@ -339,8 +337,8 @@ public class PickupScreenFragment extends ThemedContext implements PickupScreenV
 
     @SuppressLint("ClickableViewAccessibility")
     private void injectViews(View view) {
-        carsViewCollapsed = (ViewPager) view.findViewById(ResId.cars_min);
-        carsViewExpanded = (ViewPager) view.findViewById(ResId.cars_expanded);
+        carsViewCollapsed = (ViewPager) view.findViewById(R.id.cars_min);
+        carsViewExpanded = (ViewPager) view.findViewById(R.id.cars_expanded);
 
         setupViewPagerForFullscreen(carsViewCollapsed);
         setupViewPagerForFullscreen(carsViewExpanded);
@@ -357,17 +355,17 @@ public class PickupScreenFragment extends ThemedContext implements PickupScreenV
                                  })
                                  .bind(carsViewCollapsed, carsViewExpanded);
 
-        pickupControls = (ViewGroup) view.findViewById(ResId.pickup_controls);
+        pickupControls = (ViewGroup) view.findViewById(R.id.pickup_controls);
         // Consumes every touch so that gestures on the controls never reach the map underneath.
         pickupControls.setOnTouchListener((v, event) -> true);
-        searchView = (EchoSearchView) view.findViewById(ResId.search_view_pickup);
-        pickupNowBtn = (StateButton) view.findViewById(ResId.pickup_now);
-        pickupLaterBtn = (StateButton) view.findViewById(ResId.pickup_later);
-        mapPin = (MapPin) view.findViewById(ResId.map_pin);
-        informationContainer = (ViewGroup) view.findViewById(ResId.information_container);
-        informationView = (TextView) view.findViewById(ResId.information);
+        searchView = (EchoSearchView) view.findViewById(R.id.search_view_pickup);
+        pickupNowBtn = (StateButton) view.findViewById(R.id.pickup_now);
+        pickupLaterBtn = (StateButton) view.findViewById(R.id.pickup_later);
+        mapPin = (MapPin) view.findViewById(R.id.map_pin);
+        informationContainer = (ViewGroup) view.findViewById(R.id.information_container);
+        informationView = (TextView) view.findViewById(R.id.information);
 
-        RxView.a(pickupNowBtn)
+        RxView.clicks(pickupNowBtn)
                 .compose(ClickTransformers.throttleClicks())
                 .compose(ClickTransformers.forView(pickupNowBtn))
                 .subscribe(aVoid -> {
@@ -375,14 +373,14 @@ public class PickupScreenFragment extends ThemedContext implements PickupScreenV
                     analyticsPresenter.logBookingPickupEvent("SetPU", "ASAP");
                 });
 
-        RxView.a(pickupLaterBtn)
+        RxView.clicks(pickupLaterBtn)
                 .compose(ClickTransformers.throttleClicks())
                 .compose(ClickTransformers.forView(pickupLaterBtn))
                 .subscribe(aVoid -> {
                     pickupPresenter.onPickupLater(getSelectedPlace());
                     analyticsPresenter.logBookingPickupEvent("SetPU", "serPrebookTime");
                 });
-        RxView.a(searchView)
+        RxView.clicks(searchView)
                 .compose(ClickTransformers.throttleClicks())
                 .subscribe(aVoid -> {
                     analyticsPresenter.logBookingPickupEvent("AddressChange");
@@ -414,7 +412,7 @@ public class PickupScreenFragment extends ThemedContext implements PickupScreenV
         // The cast requires the pager's parent to be a PercentRelativeLayout. Any other parent
         // throws ClassCastException.
         PercentRelativeLayout.LayoutParams lp = (PercentRelativeLayout.LayoutParams) viewPager.getLayoutParams();
-        lp.setMargins(0, getResources().getDimensionPixelSize(ResDimen.toolbar_height) + getResources().getDimensionPixelSize(ResDimen.statusbar_height), 0, 0);
+        lp.setMargins(0, getResources().getDimensionPixelSize(R.dimen.toolbar_height) + getResources().getDimensionPixelSize(R.dimen.statusbar_height), 0, 0);
         viewPager.requestLayout();
     }
 
@@ -455,7 +453,7 @@ public class PickupScreenFragment extends ThemedContext implements PickupScreenV
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == LOCATION_PERMISSION_REQUEST) {
             if (AppUtils.isGranted(grantResults))
-                mapObservableProvider.b().subscribe(map -> moveToCurrentLocation(true));
+                mapObservableProvider.mapReady().subscribe(map -> moveToCurrentLocation(true));
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
@@ -484,8 +482,8 @@ public class PickupScreenFragment extends ThemedContext implements PickupScreenV
 
     private void zoom() {
         CameraPosition cp = googleMap.getCameraPosition();
-        CameraUpdate update = CameraUpdateFactory.newLatLngZoom(cp.target, cp.b + 1);
-        animateCamera(update, getResources().getInteger(ResInteger.user_friendly_animation_duration));
+        CameraUpdate update = CameraUpdateFactory.newLatLngZoom(cp.target, cp.zoom + 1);
+        animateCamera(update, getResources().getInteger(R.integer.user_friendly_animation_duration));
     }
 
     private void setPageChangeListeners() {
@@ -497,11 +495,11 @@ public class PickupScreenFragment extends ThemedContext implements PickupScreenV
         // The first two subscriptions mirror each pager's page into the other. Only the collapsed
         // pager feeds the selected service into bookingServiceObservable.
         pagersSubscription = Subscriptions.from(
-                d.e.a.b.a.a.a.a(carsViewCollapsed)
+                com.jakewharton.rxbinding.support.v4.view.RxViewPager.pageSelections(carsViewCollapsed)
                         .subscribe(page -> carsViewExpanded.setCurrentItem(page)),
-                d.e.a.b.a.a.a.a(carsViewExpanded)
+                com.jakewharton.rxbinding.support.v4.view.RxViewPager.pageSelections(carsViewExpanded)
                         .subscribe(page -> carsViewCollapsed.setCurrentItem(page)),
-                d.e.a.b.a.a.a.a(carsViewCollapsed)
+                com.jakewharton.rxbinding.support.v4.view.RxViewPager.pageSelections(carsViewCollapsed)
                         .doOnNext(page -> adapterWrapper.notifyDataSetChanged(page))
                         .map(page -> adapterWrapper.getItem(page))
                         .doOnNext(bookingService -> bookingServiceObservable.onNext(bookingService))
@@ -541,16 +539,16 @@ public class PickupScreenFragment extends ThemedContext implements PickupScreenV
     private void animateCollapsing(boolean onCreate) {
         carsViewCollapsed.animate()
                 .alpha(1.0f)
-                .setDuration(onCreate ? 0 : getResources().getInteger(ResInteger.user_friendly_animation_duration_div_4));
+                .setDuration(onCreate ? 0 : getResources().getInteger(R.integer.user_friendly_animation_duration_div_4));
 
         carsViewExpanded.animate()
                 .translationY(-1 * displayMetrics.heightPixels)
-                .setDuration(onCreate ? 0 : getResources().getInteger(ResInteger.user_friendly_animation_duration));
+                .setDuration(onCreate ? 0 : getResources().getInteger(R.integer.user_friendly_animation_duration));
 
         mHandler.postDelayed(() -> pickupControls.animate()
                                            .translationY(0)
-                                           .setDuration(onCreate ? 0 : getResources().getInteger(ResInteger.user_friendly_animation_duration)),
-                onCreate ? 0 : getResources().getInteger(ResInteger.user_friendly_animation_duration_div_2));
+                                           .setDuration(onCreate ? 0 : getResources().getInteger(R.integer.user_friendly_animation_duration)),
+                onCreate ? 0 : getResources().getInteger(R.integer.user_friendly_animation_duration_div_2));
     }
 
     // The controls slide down by their own measured height first. After the half-duration delay,
@@ -558,15 +556,15 @@ public class PickupScreenFragment extends ThemedContext implements PickupScreenV
     private void animateExpanding() {
         pickupControls.animate()
                 .translationY(pickupControls.getHeight())
-                .setDuration(getResources().getInteger(ResInteger.user_friendly_animation_duration));
+                .setDuration(getResources().getInteger(R.integer.user_friendly_animation_duration));
 
         mHandler.postDelayed(() -> {
-            carsViewCollapsed.animate().alpha(0).setDuration(getResources().getInteger(ResInteger.user_friendly_animation_duration_div_4));
+            carsViewCollapsed.animate().alpha(0).setDuration(getResources().getInteger(R.integer.user_friendly_animation_duration_div_4));
             carsViewExpanded.animate()
                     .translationY(0)
                     .setInterpolator(new OvershootInterpolator(SERVICE_ANIMATION_TENSION))
-                    .setDuration(getResources().getInteger(ResInteger.user_friendly_animation_duration));
-        }, getResources().getInteger(ResInteger.user_friendly_animation_duration_div_2));
+                    .setDuration(getResources().getInteger(R.integer.user_friendly_animation_duration));
+        }, getResources().getInteger(R.integer.user_friendly_animation_duration_div_2));
     }
 
     public void toggleCars() {
@@ -587,7 +585,7 @@ public class PickupScreenFragment extends ThemedContext implements PickupScreenV
         checkBookingAvailabilityPresenter.onServicesToggled();
         MapUiSettings.restore(googleMap, googleMapUiSettings);
         if (googleMap != null)
-            googleMap.j(null);
+            googleMap.setOnMapClickListener(null);
     }
 
     private void expandCars() {
@@ -597,13 +595,13 @@ public class PickupScreenFragment extends ThemedContext implements PickupScreenV
         // Settings are saved before they are changed so collapsing can restore them. There is no
         // null check here, so the map must be ready before the cars are expanded.
         googleMapUiSettings = MapUiSettings.save(googleMap);
-        googleMap.f().j(false);
-        googleMap.j(latLng -> collapseCars());
+        googleMap.getUiSettings().setAllGesturesEnabled(false);
+        googleMap.setOnMapClickListener(latLng -> collapseCars());
     }
 
     @Override
     public void showVehicles(List<VehicleInfo> vehicles) {
-        mapObservableProvider.b()
+        mapObservableProvider.mapReady()
                 .subscribe(map -> vehicleMapRenderer.render(map, vehicles));
     }
 
@@ -626,10 +624,10 @@ public class PickupScreenFragment extends ThemedContext implements PickupScreenV
         ViewVisibilityUtils.show(informationContainer);
         adapterWrapper.setError(true);
         // Dialling happens only when enabled was true for this call of showWarning.
-        RxView.a(informationContainer)
+        RxView.clicks(informationContainer)
                 .compose(ClickTransformers.throttleClicks())
                 .filter(aVoid -> enabled)
-                .subscribe(aVoid -> startActivity(new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", getString(ResString.not_localize_phone_number_operations), null))));
+                .subscribe(aVoid -> startActivity(new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", getString(R.string.not_localize_phone_number_operations), null))));
     }
 
     @Override
@@ -645,7 +643,7 @@ public class PickupScreenFragment extends ThemedContext implements PickupScreenV
             ((PickupScreenActivity) getActivity()).showDialog_(CommunicationErrorDialog.newInstance(
                     DialogOptions.create()
                             .setException(exception)
-                            .setTitle(getString(ResString.company_name)),
+                            .setTitle(getString(R.string.company_name)),
                     null));
         }
         setNotAvailable();
@@ -664,7 +662,7 @@ public class PickupScreenFragment extends ThemedContext implements PickupScreenV
     @Override
     public void setTimeValueText(String timeValue) {
         mapPin.setTopText(timeValue);
-        adapterWrapper.setResponseTime(getString(ResString.min_format, timeValue));
+        adapterWrapper.setResponseTime(getString(R.string.min_format, timeValue));
     }
 
     private void setBookingNotAvailable() {
@@ -685,7 +683,7 @@ public class PickupScreenFragment extends ThemedContext implements PickupScreenV
     @Override
     public void onAddressReceived(Address address) {
         pickupPresenter.onAddressReceived(new AddressPlace(address));
-        setAddressText(org.apache.commons.lang3.d_2.b(address.getAddress(), address.getDetails()));
+        setAddressText(org.apache.commons.lang3.StringUtils.defaultIfBlank(address.getAddress(), address.getDetails()));
     }
 
     @Override
@@ -729,7 +727,7 @@ public class PickupScreenFragment extends ThemedContext implements PickupScreenV
     @Override
     public void setResponseTimeRange(ResponseTimeRange range) {
         // A null range clears the response time text.
-        adapterWrapper.setResponseTime(range != null ? getString(ResString.min_format, range) : "");
+        adapterWrapper.setResponseTime(range != null ? getString(R.string.min_format, range) : "");
     }
 
     public void onCurrentNavigation() {
@@ -741,8 +739,8 @@ public class PickupScreenFragment extends ThemedContext implements PickupScreenV
     public void movePickerToLocation(Double latitude, Double longitude) {
         // The coordinate is pushed directly instead of waiting for the debounced camera stream.
         coordinatesObservable.onNext(new LatLng2(latitude, longitude));
-        mapObservableProvider.b()
-                .subscribe(map -> map.g(CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(latitude, longitude), MAP_ZOOM, 0, 0))));
+        mapObservableProvider.mapReady()
+                .subscribe(map -> map.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(latitude, longitude), MAP_ZOOM, 0, 0))));
     }
 
     @Override
@@ -789,12 +787,12 @@ public class PickupScreenFragment extends ThemedContext implements PickupScreenV
         // keepZoom reads the current camera, so googleMap must already be set. Only the
         // non-animated branch checks it for null.
         CameraUpdate update = location != null
-                                      ? CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), keepZoom ? googleMap.getCameraPosition().b : MAP_ZOOM)
+                                      ? CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), keepZoom ? googleMap.getCameraPosition().zoom : MAP_ZOOM)
                                       : CameraUpdateFactory.newLatLngZoom(position, DEFAULT_LOCATION_MAP_ZOOM);
         if (animated) {
             animateCamera(update);
         } else {
-            if (googleMap != null) googleMap.g(update);
+            if (googleMap != null) googleMap.moveCamera(update);
         }
     }
 
@@ -810,13 +808,13 @@ public class PickupScreenFragment extends ThemedContext implements PickupScreenV
 
     @Override
     public void openAddressPick(Booking booking, boolean pickup) {
-        startActivityForResult(AddressActivity.newIntent(getBaseActivity(), booking, null, NEXT_STOP_ORDER, pickup), pickup ? REQUEST_CODE_DROP : REQUEST_CODE_PICKUP);
+        startActivityForResult(AddressActivity.createIntent(getBaseActivity(), booking, null, NEXT_STOP_ORDER, pickup), pickup ? REQUEST_CODE_DROP : REQUEST_CODE_PICKUP);
         AnalyticsParams params = new AnalyticsParams();
         params.put("type", pickup ? "PU" : "DO");
         AnalyticsLogger.logEvent("Screen_SetAddress", params.build());
         // The transition is set right after starting the activity so that it applies to that
         // start.
-        getBaseActivity().overridePendingTransition(ResAnim.slide_up, ResAnim.not_move);
+        getBaseActivity().overridePendingTransition(R.anim.slide_up, R.anim.not_move);
     }
 
     @Override
@@ -846,11 +844,11 @@ public class PickupScreenFragment extends ThemedContext implements PickupScreenV
                     pickupPresenter.onDropSelected((Place) data.getParcelableExtra("data"));
                     String address = ((Place) data.getParcelableExtra("data")).getAddressReference().getAddress();
                     AnalyticsParams params = new AnalyticsParams();
-                    params.put("address", org.apache.commons.lang3.d_2.c(address));
+                    params.put("address", org.apache.commons.lang3.StringUtils.defaultString(address));
                     AnalyticsLogger.logEvent("SetDO", params.build());
 
                     AnalyticsParams p = new AnalyticsParams();
-                    p.put("address", org.apache.commons.lang3.d_2.c(address));
+                    p.put("address", org.apache.commons.lang3.StringUtils.defaultString(address));
                     p.put("type", "DO");
                     AnalyticsLogger.logEvent("setAddress", p.build());
                 } else if (resultCode == Activity.RESULT_CANCELED)
@@ -866,7 +864,7 @@ public class PickupScreenFragment extends ThemedContext implements PickupScreenV
                     String address = ((Place) data.getParcelableExtra("data")).getAddressReference().getAddress();
 
                     AnalyticsParams p = new AnalyticsParams();
-                    p.put("address", org.apache.commons.lang3.d_2.c(address));
+                    p.put("address", org.apache.commons.lang3.StringUtils.defaultString(address));
                     p.put("type", "PU");
                     AnalyticsLogger.logEvent("setAddress", p.build());
                 }
@@ -880,10 +878,10 @@ public class PickupScreenFragment extends ThemedContext implements PickupScreenV
                     Booking booking = data.getParcelableExtra("data");
                     FragmentActivity activity = getActivity();
                     TaskStackBuilder stackBuilder = TaskStackBuilder.create(activity);
-                    stackBuilder.a(navigationManager.getHomeIntent(activity));
-                    stackBuilder.a(navigationManager.getParentIntent(activity));
-                    stackBuilder.a(BookingDetailsActivity.newIntent(activity, booking.getRemoteId()));
-                    stackBuilder.n();
+                    stackBuilder.addNextIntent(navigationManager.getHomeIntent(activity));
+                    stackBuilder.addNextIntent(navigationManager.getParentIntent(activity));
+                    stackBuilder.addNextIntent(BookingDetailsActivity.newIntent(activity, booking.getRemoteId()));
+                    stackBuilder.startActivities();
                 }
                 break;
 
@@ -906,15 +904,15 @@ public class PickupScreenFragment extends ThemedContext implements PickupScreenV
         // The first fix creates the marker, and later fixes animate it. googleMap must be set by
         // the time the first fix arrives.
         if (bookerPosition == null) {
-            Bitmap bitmap = AppUtils.loadBitmap(getContext(), ResDrawable.map_pin_booker);
+            Bitmap bitmap = AppUtils.loadBitmap(getContext(), R.drawable.map_pin_booker);
             GoogleMap map = googleMap;
             MarkerOptions markerOptions = new MarkerOptions();
-            markerOptions.j(0.5f, 0.5f);
+            markerOptions.anchor(0.5f, 0.5f);
             markerOptions.position(new LatLng(location.getLatitude(), location.getLongitude()));
             markerOptions.icon(BitmapDescriptorFactory.fromBitmap(bitmap));
             bookerPosition = map.addMarker(markerOptions);
         } else MarkerAnimator.animate(mHandler, bookerPosition, new LatLng(location.getLatitude(), location.getLongitude()),
-                getResources().getInteger(ResInteger.user_friendly_animation_duration));
+                getResources().getInteger(R.integer.user_friendly_animation_duration));
     }
 
     private void showBookerPositionTrack() {

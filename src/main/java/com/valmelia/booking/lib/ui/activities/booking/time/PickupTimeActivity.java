@@ -15,11 +15,8 @@ import androidx.fragment.app.FragmentTransaction;
 import com.valmelia.booking.lib.model.BookingDate;
 import com.valmelia.booking.lib.model.BookingStop;
 
-import app.booking.shared.core.ResDimen;
-import app.booking.shared.core.ResId;
-import app.booking.shared.core.ResLayout;
-import app.booking.shared.core.ResString;
-import app.booking.shared.core.ui.base.BaseActivity;
+import com.valmelia.booking.lib.R;
+import app.booking.lib.core.ui.base.BaseActivity;
 
 /**
  * Hosts PickupTimeFragment and hands the chosen pickup back to the caller as an activity result,
@@ -37,12 +34,12 @@ public class PickupTimeActivity extends BaseActivity {
         // toolbar and status bar. With the map, the content keeps its layout position.
         if (!arguments.isMapShown()) {
             toolbar.setBackgroundColor(Color.WHITE);
-            toolbar.setTitle(ResString.pickup_time_title);
-            FrameLayout layout = (FrameLayout) findViewById(ResId.content);
+            toolbar.setTitle(R.string.pickup_time_title);
+            FrameLayout layout = (FrameLayout) findViewById(R.id.content);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(layout.getLayoutParams());
             // The top margin is toolbar height plus status bar height, for example 56px + 24px =
             // 80px.
-            int margin = getResources().getDimensionPixelSize(ResDimen.toolbar_height) + getResources().getDimensionPixelSize(ResDimen.statusbar_height);
+            int margin = getResources().getDimensionPixelSize(R.dimen.toolbar_height) + getResources().getDimensionPixelSize(R.dimen.statusbar_height);
             params.setMargins(0, margin, 0, 0);
             layout.setLayoutParams(params);
         }
@@ -58,8 +55,8 @@ public class PickupTimeActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(ResLayout.a_pickup);
-        // This must follow setContentView, because it looks up ResId.content in the inflated
+        setContentView(R.layout.a_pickup);
+        // This must follow setContentView, because it looks up R.id.content in the inflated
         // layout.
         injectViews();
         // A new fragment is built only on a fresh start. After recreation the existing one is
@@ -67,18 +64,18 @@ public class PickupTimeActivity extends BaseActivity {
         if (savedInstanceState == null) {
             pickupTimeFragment = PickupTimeFragment.newInstance(getIntent().getBundleExtra("data"));
             FragmentTransaction
-                    transaction = getSupportFragmentManager().k();
-            transaction.c(ResId.content, pickupTimeFragment, PickupTimeFragment.FRAGMENT_TAG);
-            transaction.l();
+                    transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.content, pickupTimeFragment, PickupTimeFragment.FRAGMENT_TAG);
+            transaction.commitNow();
         } else {
             pickupTimeFragment = (PickupTimeFragment) getSupportFragmentManager().findFragmentByTag(PickupTimeFragment.FRAGMENT_TAG);
         }
     }
 
     public void showDialog_(Fragment dialogFragment) {
-        FragmentTransaction transaction = getSupportFragmentManager().k();
-        transaction.s(ResId.dialog_container, dialogFragment, "dialog_fragment");
-        transaction.j();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.dialog_container, dialogFragment, "dialog_fragment");
+        transaction.commit();
     }
 
     /**

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentTransaction;
 
+import com.arellomobile.mvp.presenter.InjectPresenter;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -43,18 +44,13 @@ import com.valmelia.booking.lib.utils.AppUtils;
 import com.valmelia.booking.lib.utils.ViewVisibilityUtils;
 import com.valmelia.booking.lib.utils.rx.ClickTransformers;
 
-import app.booking.shared.core.ResBool;
-import app.booking.shared.core.ResDimen;
-import app.booking.shared.core.ResDrawable;
-import app.booking.shared.core.ResId;
-import app.booking.shared.core.ResLayout;
-import app.booking.shared.core.ResString;
-import app.booking.shared.core.ui.base.BaseFragment;
+import com.valmelia.booking.lib.R;
+import app.booking.lib.core.ui.base.BaseFragment;
 
 import java.util.Calendar;
 import java.util.Date;
 
-import maps.rx.support.MapFragmentObserver;
+import booking.maps.rx.MapEvents;
 import ru.rambler.libs.swipe_layout.SwipeLayout;
 
 /**
@@ -68,7 +64,7 @@ public class PickupTimeFragment extends BaseFragment implements PickupTimeView {
     private PickupTimeArguments arguments;
     private GoogleMap googleMap;
     private SupportMapFragment mapFragment;
-    private MapFragmentObserver mapHelper;
+    private MapEvents mapHelper;
     private ViewGroup mapContainer;
     private TextView addressText;
     private ViewGroup flightInformationContainer;
@@ -96,6 +92,7 @@ public class PickupTimeFragment extends BaseFragment implements PickupTimeView {
     WsClient wsClient;
     @Inject
     BookingPropertiesProvider propertiesProvider;
+    @InjectPresenter
     PickupTimePresenter presenter;
     @Inject
     BookingDatabaseHelper database;
@@ -116,58 +113,58 @@ public class PickupTimeFragment extends BaseFragment implements PickupTimeView {
     }
 
     private void injectViews(View rootView) {
-        mapContainer = (ViewGroup) rootView.findViewById(ResId.map_container);
-        addressText = (TextView) rootView.findViewById(ResId.address);
-        pickupNowButton = (Button) rootView.findViewById(ResId.pickup_now);
-        selectButton = (Button) rootView.findViewById(ResId.select);
-        timePicker = (TimePickerView) rootView.findViewById(ResId.time_picker);
-        swipeLayout = (SwipeLayout) rootView.findViewById(ResId.swipe_layout);
-        addressContainer = (ViewGroup) rootView.findViewById(ResId.address_container);
-        flightInformationContainer = (ViewGroup) rootView.findViewById(ResId.flight_information_container);
+        mapContainer = (ViewGroup) rootView.findViewById(R.id.map_container);
+        addressText = (TextView) rootView.findViewById(R.id.address);
+        pickupNowButton = (Button) rootView.findViewById(R.id.pickup_now);
+        selectButton = (Button) rootView.findViewById(R.id.select);
+        timePicker = (TimePickerView) rootView.findViewById(R.id.time_picker);
+        swipeLayout = (SwipeLayout) rootView.findViewById(R.id.swipe_layout);
+        addressContainer = (ViewGroup) rootView.findViewById(R.id.address_container);
+        flightInformationContainer = (ViewGroup) rootView.findViewById(R.id.flight_information_container);
         // The swipe layout and the address row are display-only here.
         swipeLayout.setSwipeEnabled(false);
         addressContainer.setEnabled(false);
-        pickupTimeCaption = (TextView) rootView.findViewById(ResId.pickup_time_caption);
-        linkSwitch = (ImageButton) rootView.findViewById(ResId.switch_link_to_landing);
-        linkToLandingLayout = (LinearLayout) rootView.findViewById(ResId.layout_link_to_landing_time);
-        flightDetailsLayout = (LinearLayout) rootView.findViewById(ResId.layout_flight_details);
-        currentPickupTimeLayout = (LinearLayout) rootView.findViewById(ResId.layout_current_pickup_time);
-        timePickerLayout = (FrameLayout) rootView.findViewById(ResId.layout_time_picker);
-        flightNumberAndDateText = (TextView) rootView.findViewById(ResId.text_flight_number_and_date);
-        extraTimeEdit = (EditText) rootView.findViewById(ResId.edit_extra_time_after_landing);
-        currentPickupTimeText = (TextView) rootView.findViewById(ResId.text_current_pickup_time);
-        pickupTimeNoteText = (TextView) rootView.findViewById(ResId.pickup_time_note);
-        departureAirportText = (TextView) rootView.findViewById(ResId.departure_airport);
-        flightStatusText = (TextView) rootView.findViewById(ResId.flight_status);
-        information = (ViewGroup) rootView.findViewById(ResId.information_container);
-        informationText = (TextView) information.findViewById(ResId.information);
-        bottomView = rootView.findViewById(ResId.pickup_time_screen);
+        pickupTimeCaption = (TextView) rootView.findViewById(R.id.pickup_time_caption);
+        linkSwitch = (ImageButton) rootView.findViewById(R.id.switch_link_to_landing);
+        linkToLandingLayout = (LinearLayout) rootView.findViewById(R.id.layout_link_to_landing_time);
+        flightDetailsLayout = (LinearLayout) rootView.findViewById(R.id.layout_flight_details);
+        currentPickupTimeLayout = (LinearLayout) rootView.findViewById(R.id.layout_current_pickup_time);
+        timePickerLayout = (FrameLayout) rootView.findViewById(R.id.layout_time_picker);
+        flightNumberAndDateText = (TextView) rootView.findViewById(R.id.text_flight_number_and_date);
+        extraTimeEdit = (EditText) rootView.findViewById(R.id.edit_extra_time_after_landing);
+        currentPickupTimeText = (TextView) rootView.findViewById(R.id.text_current_pickup_time);
+        pickupTimeNoteText = (TextView) rootView.findViewById(R.id.pickup_time_note);
+        departureAirportText = (TextView) rootView.findViewById(R.id.departure_airport);
+        flightStatusText = (TextView) rootView.findViewById(R.id.flight_status);
+        information = (ViewGroup) rootView.findViewById(R.id.information_container);
+        informationText = (TextView) information.findViewById(R.id.information);
+        bottomView = rootView.findViewById(R.id.pickup_time_screen);
 
-        RxView.a(flightInformationContainer)
+        RxView.clicks(flightInformationContainer)
                 .compose(ClickTransformers.singleClick())
                 .subscribe(view -> presenter.onLinkToPickup());
 
-        RxView.a(extraTimeEdit)
+        RxView.clicks(extraTimeEdit)
                 .compose(ClickTransformers.singleClick())
                 .subscribe(view -> presenter.onExtraTimeClicked());
 
         // Select passes the picker's current time. Pickup now goes through onPrebookClicked, which
         // passes null instead.
-        RxView.a(selectButton)
+        RxView.clicks(selectButton)
                 .compose(ClickTransformers.singleClick())
                 .subscribe(view -> presenter.prebook(timePicker.get()));
 
-        RxView.a(pickupNowButton)
+        RxView.clicks(pickupNowButton)
                 .compose(ClickTransformers.singleClick())
                 .subscribe(view -> presenter.onPrebookClicked());
 
         // The row and the switch both toggle the same state, so a tap on either one has the same
         // effect.
-        RxView.a(linkToLandingLayout)
+        RxView.clicks(linkToLandingLayout)
                 .compose(ClickTransformers.singleClick())
                 .subscribe(view -> toggleLinkSwitch());
 
-        RxView.a(linkSwitch)
+        RxView.clicks(linkSwitch)
                 .compose(ClickTransformers.singleClick())
                 .subscribe(view -> toggleLinkSwitch());
     }
@@ -222,7 +219,7 @@ public class PickupTimeFragment extends BaseFragment implements PickupTimeView {
     @Override
     public void showDepartureAirport(String airport) {
         departureAirportText.setVisibility(View.VISIBLE);
-        departureAirportText.setText(getString(ResString.from_departure_airport, airport));
+        departureAirportText.setText(getString(R.string.from_departure_airport, airport));
     }
 
     @Override
@@ -245,13 +242,13 @@ public class PickupTimeFragment extends BaseFragment implements PickupTimeView {
         // once the map arrives.
         if (googleMap != null) {
             LatLng latLng = new LatLng(latitude, longitude);
-            Bitmap bitmap = AppUtils.drawableToBitmap(getResources().getDrawable(ResDrawable.map_pin_small));
+            Bitmap bitmap = AppUtils.drawableToBitmap(getResources().getDrawable(R.drawable.map_pin_small));
             MarkerOptions markerOptions = new MarkerOptions();
             markerOptions.position(latLng);
             markerOptions.icon(BitmapDescriptorFactory.fromBitmap(bitmap));
             googleMap.addMarker(markerOptions);
             // This centres on the stop at zoom level 14.
-            googleMap.g(CameraUpdateFactory.newLatLngZoom(latLng, 14.0F));
+            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 14.0F));
         }
     }
 
@@ -324,20 +321,20 @@ public class PickupTimeFragment extends BaseFragment implements PickupTimeView {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(ResLayout.f_pickup_time, container, false);
+        View rootView = inflater.inflate(R.layout.f_pickup_time, container, false);
         injectViews(rootView);
         if (arguments.isMapShown()) {
             // The child map fragment is created only on a first start. After recreation it is
             // restored and found by tag. The observer wraps whichever instance is current.
             if (savedInstanceState == null) {
                 mapFragment = SupportMapFragment.newInstance();
-                FragmentTransaction mapTransaction = getChildFragmentManager().k();
-                mapTransaction.c(ResId.map_container, mapFragment, SupportMapFragment.class.getName());
-                mapTransaction.l();
+                FragmentTransaction mapTransaction = getChildFragmentManager().beginTransaction();
+                mapTransaction.add(R.id.map_container, mapFragment, SupportMapFragment.class.getName());
+                mapTransaction.commitNow();
             } else {
                 mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentByTag(SupportMapFragment.class.getName());
             }
-            mapHelper = new MapFragmentObserver(mapFragment);
+            mapHelper = new MapEvents(mapFragment);
         } else {
             // Without a map, the map, the swipe layout and the caption are all hidden.
             mapContainer.setVisibility(View.GONE);
@@ -351,8 +348,8 @@ public class PickupTimeFragment extends BaseFragment implements PickupTimeView {
     public void onMapReady(GoogleMap googleMap) {
         this.googleMap = googleMap;
         // The top padding shifts the map's camera centre down by small_map_top_padding.
-        googleMap.setPadding(0, (int) getResources().getDimension(ResDimen.small_map_top_padding), 0, 0);
-        googleMap.f().j(false);
+        googleMap.setPadding(0, (int) getResources().getDimension(R.dimen.small_map_top_padding), 0, 0);
+        googleMap.getUiSettings().setAllGesturesEnabled(false);
         // Earlier showAddress calls skipped the marker because the map was not ready yet, so the
         // address is redrawn now.
         presenter.refreshAddress();
@@ -364,10 +361,10 @@ public class PickupTimeFragment extends BaseFragment implements PickupTimeView {
 
         // init must run before the map subscription and onAddressMerged, because both of those
         // read the booking stop that init sets.
-        presenter.init(wsClient, arguments, propertiesProvider, database, getResources().getBoolean(ResBool.showExtraTimePicker));
+        presenter.init(wsClient, arguments, propertiesProvider, database, getResources().getBoolean(R.bool.showExtraTimePicker));
 
         if (arguments.isMapShown()) {
-            mapHelper.observeMap().subscribe(this::onMapReady);
+            mapHelper.mapReady().subscribe(this::onMapReady);
             // The address text appears right away. The marker is added later, in onMapReady.
             presenter.onAddressMerged();
         }
@@ -396,7 +393,7 @@ public class PickupTimeFragment extends BaseFragment implements PickupTimeView {
     public void showErrorDialog(BookingException error, boolean allowIgnore) {
         DialogOptions dialogOptions = DialogOptions.create().setException(error);
         if (allowIgnore) {
-            dialogOptions.addButton(new ButtonItem(getString(ResString.action_continue), 0));
+            dialogOptions.addButton(new ButtonItem(getString(R.string.action_continue), 0));
         }
         ((PickupTimeActivity) getActivity()).showDialog_(CommunicationErrorDialog.newInstance(dialogOptions, (btnId) -> {
             if (btnId == 0) {

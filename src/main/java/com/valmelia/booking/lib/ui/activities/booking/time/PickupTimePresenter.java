@@ -1,5 +1,6 @@
 package com.valmelia.booking.lib.ui.activities.booking.time;
 
+import com.arellomobile.mvp.InjectViewState;
 import com.arellomobile.mvp.MvpPresenter;
 import com.valmelia.booking.lib.exception.BookingException;
 import com.valmelia.booking.lib.log.AnalyticsLogger;
@@ -17,10 +18,10 @@ import com.valmelia.booking.lib.store.database.BookingDatabaseHelper;
 import com.valmelia.booking.lib.utils.AnalyticsParams;
 import com.valmelia.booking.lib.utils.DateUtils;
 import com.valmelia.booking.lib.utils.format.FormatterFactory;
-import com.valmelia.booking.lib.utils.format.ResourceStrings;
+import com.valmelia.booking.lib.utils.resources.ResourceStrings;
 
-import app.booking.shared.core.RemoteConfig2;
-import app.booking.shared.core.ResString;
+import app.booking.core.common.RemoteConfig2;
+import com.valmelia.booking.lib.R;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -35,6 +36,7 @@ import rx.schedulers.Schedulers;
  * Keeps the pickup-time state. A pickup is either linked to the flight landing (arrival + delay +
  * hold-off) or a time picked by hand.
  */
+@InjectViewState
 public class PickupTimePresenter extends MvpPresenter<PickupTimeView> {
 
     private WsClient wsClient;
@@ -81,16 +83,16 @@ public class PickupTimePresenter extends MvpPresenter<PickupTimeView> {
     private boolean isPickupSelectable() {
         // Linked Select needs a hold-off, the flightNumber check and a scheduled arrival. Without
         // all three, it stays disabled.
-        return hasHoldOffTime() && StringUtils.j(flightNumber) && scheduledArrivalDate != null;
+        return hasHoldOffTime() && StringUtils.isNotBlank(flightNumber) && scheduledArrivalDate != null;
     }
 
     private boolean hasFlightNumber(BookingStop booking) {
-        return booking != null && StringUtils.k(this.booking.getFlightNumber());
+        return booking != null && StringUtils.isNotEmpty(this.booking.getFlightNumber());
     }
 
     private void setHoldOffTime(int holdOffTime) {
         this.holdOffTime = holdOffTime;
-        getViewState().setExtraTimeText(ResourceStrings.getFormattedString(ResString.extra_time_pickup_suffix, dateFormatter.formatMinutes(holdOffTime)));
+        getViewState().setExtraTimeText(ResourceStrings.getFormattedString(R.string.extra_time_pickup_suffix, dateFormatter.formatMinutes(holdOffTime)));
     }
 
     private void showAddress(BookingStop address) {
@@ -163,7 +165,7 @@ public class PickupTimePresenter extends MvpPresenter<PickupTimeView> {
             setLinkEnabled(!flightCheckUnavailable);
             getViewState().setLinkActivated(!flightCheckUnavailable);
             if (flightCheckUnavailable) {
-                getViewState().showInformation(ResourceStrings.getString(ResString.link_impossible));
+                getViewState().showInformation(ResourceStrings.getString(R.string.link_impossible));
             }
             // The default hold-off is set only when the extra-time picker is not configured.
             // Otherwise it stays at -1, so onFlightInfoSelected opens the picker.
@@ -247,7 +249,7 @@ public class PickupTimePresenter extends MvpPresenter<PickupTimeView> {
         updateSelectEnabled();
 
         getViewState().setFlightNumberAndDate(String.format("%s, %s", this.flightNumber, dateFormatter.formatFlightDate(arrivalTime, false, flightDelay,
-                StringUtils.k(booking.getFlightNumber()))));
+                StringUtils.isNotEmpty(booking.getFlightNumber()))));
         getViewState().showDepartureAirport(airportName);
 
         if (booking.shouldShowFlightStatus()) {
@@ -346,7 +348,7 @@ public class PickupTimePresenter extends MvpPresenter<PickupTimeView> {
         if (this.linkEnabled) {
             getViewState().setPickupNowVisible(false);
             getViewState().showFlightDetails();
-            if (StringUtils.k(departureAirport)) {
+            if (StringUtils.isNotEmpty(departureAirport)) {
                 getViewState().showDepartureAirport(departureAirport);
                 if (booking.shouldShowFlightStatus()) {
                     getViewState().setFlightStatusVisible(true);

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.valmelia.booking.lib.model.BookingService;
 import com.valmelia.booking.lib.ui.activities.booking.map.adapter.view.ServiceView;
 
-import app.booking.android.core.ResLayout;
+import com.valmelia.booking.lib.R;
 
 /**
  * Uses the compact card layout. The response time is set after bind(), so it shows even when
@@ -21,7 +21,7 @@ public class CollapsedServiceAdapterDelegate extends ServiceAdapterDelegate<Serv
 
     @Override
     public ServiceView createView(Context context) {
-        return new ServiceView(context, ResLayout.v_pager_car_collapsed);
+        return new ServiceView(context, R.layout.v_pager_car_collapsed);
     }
 
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.valmelia.booking.lib.model.BookingService;
 import com.valmelia.booking.lib.ui.activities.booking.map.adapter.view.FullServiceView;
 
-import app.booking.android.core.ResLayout;
+import com.valmelia.booking.lib.R;
 
 /**
  * Uses the expanded card layout with a parameter table and progress indicator. The response time
@@ -21,7 +21,7 @@ public class ExpandedServiceAdapterDelegate extends ServiceAdapterDelegate<FullS
 
     @Override
     public FullServiceView createView(Context context) {
-        return new FullServiceView(context, ResLayout.v_pager_car_expanded);
+        return new FullServiceView(context, R.layout.v_pager_car_expanded);
     }
 
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.valmelia.booking.lib.model.BookingService;
 import com.valmelia.booking.lib.ui.activities.booking.map.adapter.view.FullServiceViewNoColor;
 
-import app.booking.android.core.ResLayout;
+import com.valmelia.booking.lib.R;
 
 /**
  * Uses the full layout with FullServiceViewNoColor, which tints the icon instead of colouring its
@@ -21,7 +21,7 @@ public class FullServiceAdapterDelegate extends ServiceAdapterDelegate<FullServi
 
     @Override
     public FullServiceViewNoColor createView(Context context) {
-        return new FullServiceViewNoColor(context, ResLayout.v_pager_car_full);
+        return new FullServiceViewNoColor(context, R.layout.v_pager_car_full);
     }
 
 }

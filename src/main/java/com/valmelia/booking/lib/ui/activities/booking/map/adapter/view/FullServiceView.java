@@ -7,7 +7,7 @@ import android.widget.TableLayout;
 import com.valmelia.booking.lib.model.BookingService;
 import com.valmelia.booking.lib.model.ServiceParameter;
 
-import app.booking.android.core.ResId;
+import com.valmelia.booking.lib.R;
 
 /**
  * Adds a table of service parameters and a progress indicator to ServiceView.
@@ -19,8 +19,8 @@ public class FullServiceView extends ServiceView {
 
     public FullServiceView(Context context, int resId) {
         super(context, resId);
-        progressView = findViewById(ResId.progress_view);
-        parametersContainer = (TableLayout) findViewById(ResId.layout_parameters);
+        progressView = findViewById(R.id.progress_view);
+        parametersContainer = (TableLayout) findViewById(R.id.layout_parameters);
     }
 
     @Override

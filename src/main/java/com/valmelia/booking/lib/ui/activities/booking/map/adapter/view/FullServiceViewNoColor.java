@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.core.content.ContextCompat;
 
-import app.booking.android.core.ResColor;
+import com.valmelia.booking.lib.R;
 
 public class FullServiceViewNoColor  extends FullServiceView {
 
@@ -19,6 +19,6 @@ public class FullServiceViewNoColor  extends FullServiceView {
         super.setError(isError);
         // Instead, the icon itself is tinted: one grey for error and another otherwise. setActive
         // does not change this tint.
-        iconService.setColorFilter(ContextCompat.getColor(getContext(), isError ? ResColor.pinkish_grey_two : ResColor.warm_grey_two));
+        iconService.setColorFilter(ContextCompat.getColor(getContext(), isError ? R.color.pinkish_grey_two : R.color.warm_grey_two));
     }
 }

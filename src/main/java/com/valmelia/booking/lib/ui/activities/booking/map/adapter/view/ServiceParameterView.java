@@ -6,8 +6,7 @@ import android.widget.TextView;
 
 import com.valmelia.booking.lib.model.ServiceParameter;
 
-import app.booking.android.core.ResId;
-import app.booking.android.core.ResLayout;
+import com.valmelia.booking.lib.R;
 
 /**
  * A single table row showing a service parameter's name and value.
@@ -16,10 +15,10 @@ public class ServiceParameterView extends TableRow {
 
     public ServiceParameterView(Context context, ServiceParameter parameter) {
         super(context);
-        inflate(context, ResLayout.v_service_parameter, this);
+        inflate(context, R.layout.v_service_parameter, this);
 
-        TextView name = (TextView) this.findViewById(ResId.name);
-        TextView value = (TextView) this.findViewById(ResId.value);
+        TextView name = (TextView) this.findViewById(R.id.name);
+        TextView value = (TextView) this.findViewById(R.id.value);
         name.setText(parameter.getName());
         value.setText(parameter.getValue());
     }

@@ -12,9 +12,7 @@ import androidx.core.content.ContextCompat;
 import com.valmelia.booking.lib.model.BookingService;
 import com.valmelia.booking.lib.model.VehicleTypeIcon;
 
-import app.booking.android.core.ResColor;
-import app.booking.android.core.ResDrawable;
-import app.booking.android.core.ResId;
+import com.valmelia.booking.lib.R;
 
 /**
  * Card for one booking service. The error state is remembered so that later progress or
@@ -38,38 +36,38 @@ public class ServiceView extends FrameLayout implements IServiceView {
     public ServiceView(Context context, int resId) {
         super(context);
         inflate(context, resId, this);
-        serviceName = (TextView) findViewById(ResId.name);
-        serviceDescription = (TextView) findViewById(ResId.description);
-        responseTime = (TextView) findViewById(ResId.time);
-        iconHolder = (ViewGroup) findViewById(ResId.icon_holder);
-        errorView = findViewById(ResId.unavailable);
-        iconService = (ImageView) findViewById(ResId.icon_service);
+        serviceName = (TextView) findViewById(R.id.name);
+        serviceDescription = (TextView) findViewById(R.id.description);
+        responseTime = (TextView) findViewById(R.id.time);
+        iconHolder = (ViewGroup) findViewById(R.id.icon_holder);
+        errorView = findViewById(R.id.unavailable);
+        iconService = (ImageView) findViewById(R.id.icon_service);
     }
 
     private int getServiceIcon(VehicleTypeIcon vehicleTypeIcon) {
         // Null, and any type not listed below, fall back to the estate icon.
         if (vehicleTypeIcon == null) {
-            return ResDrawable.ic_estate;
+            return R.drawable.ic_estate;
         }
         switch (vehicleTypeIcon) {
             case SALOON:
-                return ResDrawable.ic_saloon;
+                return R.drawable.ic_saloon;
             case BIKE:
-                return ResDrawable.ic_bike;
+                return R.drawable.ic_bike;
             case ESTATE:
-                return ResDrawable.ic_estate;
+                return R.drawable.ic_estate;
             case EXECUTIVE:
-                return ResDrawable.ic_lux;
+                return R.drawable.ic_lux;
             case ECO:
-                return ResDrawable.ic_green_car;
+                return R.drawable.ic_green_car;
             case MPV:
-                return ResDrawable.ic_mpv;
+                return R.drawable.ic_mpv;
             case PUSH_BIKE:
-                return ResDrawable.ic_push_bike;
+                return R.drawable.ic_push_bike;
             case VAN:
-                return ResDrawable.ic_van;
+                return R.drawable.ic_van;
         }
-        return ResDrawable.ic_estate;
+        return R.drawable.ic_estate;
     }
 
     @Override
@@ -112,7 +110,7 @@ public class ServiceView extends FrameLayout implements IServiceView {
     public void setIconHolderActive(boolean active) {
         if (withColor) {
             iconHolder.setBackgroundColor(ContextCompat.getColor(getContext(),
-                    active ? ResColor.color_service_icon_holder : ResColor.color_service_icon_holder_error));
+                    active ? R.color.color_service_icon_holder : R.color.color_service_icon_holder_error));
         }
     }
 

@@ -1,0 +1,21 @@
+package com.valmelia.booking.lib.log;
+
+import android.os.Bundle;
+
+import java.util.TreeSet;
+
+/**
+ * Records analytics events in the log under the "Analytics" tag: the name, then the parameters.
+ */
+public class AnalyticsLogger {
+
+    public static void logEvent(String name, Bundle params) {
+        StringBuilder text = new StringBuilder(name);
+        if (params != null) {
+            for (String key : new TreeSet<>(params.keySet())) {
+                text.append(' ').append(key).append('=').append(params.get(key));
+            }
+        }
+        Logger.log("Analytics", text.toString());
+    }
+}

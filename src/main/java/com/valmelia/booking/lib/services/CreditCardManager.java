@@ -1,0 +1,7 @@
+package com.valmelia.booking.lib.services;
+
+/**
+ * The user's payment cards.
+ */
+public class CreditCardManager {
+}
