@@ -16,19 +16,14 @@ import rx.subscriptions.Subscriptions;
  */
 public class RxLocationHelperImpl {
 
-    private static RxLocationHelperImpl instance;
-
     private final LocationManager manager;
 
     private RxLocationHelperImpl(Context context) {
         manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
     }
 
-    public static synchronized RxLocationHelperImpl get() {
-        if (instance == null) {
-            instance = new RxLocationHelperImpl(BookingApplication.getInstance());
-        }
-        return instance;
+    public static RxLocationHelperImpl get() {
+        return new RxLocationHelperImpl(BookingApplication.getInstance());
     }
 
     /** Each new fix of the enabled providers, at most one per provider each minDelay ms. */

@@ -104,9 +104,10 @@ public class PickupScreenPresenter extends MvpPresenter<PickupScreenView> implem
         services = null;
     }
 
+    /** Where no service is offered, the cards of the last services stay. */
     @Override
     public void onServicesReceived(List<BookingService> services) {
-        if (!services.equals(this.services)) {
+        if (!services.isEmpty() && !services.equals(this.services)) {
             this.services = services;
             getViewState().showBookingServices(services);
         }

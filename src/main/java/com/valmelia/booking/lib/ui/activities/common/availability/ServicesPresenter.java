@@ -14,6 +14,7 @@ import com.valmelia.booking.lib.utils.LatLng2;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 import rx.Observable;
 import rx.Subscription;
@@ -114,7 +115,10 @@ public class ServicesPresenter extends MvpPresenter<ServicesView> {
     private void show(LatLng2 point, Address address, WsClient.Availability availability) {
         getViewState().hideProgress();
         if (!addressPicked) {
-            // The pickup is where the pin stands; the service only names the place.
+            // The pickup is where the pin stands; the service only names the place, if it knows it.
+            if (address.getAddress() == null) {
+                address.setAddress(String.format(Locale.UK, "%.5f, %.5f", point.latitude, point.longitude));
+            }
             address.setLatitude(point.latitude);
             address.setLongitude(point.longitude);
             address.setSource("REVERSE_GEOCODING");
