@@ -2,7 +2,6 @@ package com.valmelia.booking.lib.ui.activities.common.availability;
 
 import com.arellomobile.mvp.viewstate.strategy.OneExecutionStateStrategy;
 import com.arellomobile.mvp.viewstate.strategy.StateStrategyType;
-import com.valmelia.booking.lib.exception.BookingException;
 import com.valmelia.booking.lib.model.Address;
 import com.valmelia.booking.lib.model.ResponseTimeRange;
 
