@@ -12,6 +12,12 @@ public class BookingApplication extends Application {
 
     private static BookingApplication instance;
 
+    /**
+     * Whether the data the screens need is there. No sync runs ahead of the screens: the
+     * availability answers bring the services, so it is ready from the start.
+     */
+    public volatile boolean syncReady = true;
+
     private Injector injector;
 
     public static BookingApplication getInstance() {

@@ -1,10 +1,13 @@
 package app.booking.lib.core;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.valmelia.booking.lib.ui.activities.booking.map.PickupScreenActivity;
+
 /**
- * Builds the intents of the app's main places.
+ * Builds the intents of the app's main places: the main screen, a new booking on the map.
  */
 public class NavigationManager {
 
@@ -12,7 +15,14 @@ public class NavigationManager {
      * The main screen (the pickup map); with clearTask it replaces the whole task.
      */
     public Intent createMainIntent(Context context, boolean clearTask) {
-        Intent intent = new Intent().setClassName(context, "com.valmelia.booking.lib.ui.activities.booking.map.PickupScreenActivity");
-        return clearTask ? intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK) : intent;
+        return clearTask ? PickupScreenActivity.intent(context) : PickupScreenActivity.intent(context, false);
+    }
+
+    public Intent getHomeIntent(Activity activity) {
+        return PickupScreenActivity.intent(activity);
+    }
+
+    public Intent getParentIntent(Activity activity) {
+        return PickupScreenActivity.intent(activity, false);
     }
 }

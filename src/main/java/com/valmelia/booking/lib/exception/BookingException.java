@@ -25,6 +25,10 @@ public class BookingException extends RuntimeException {
         }
     }
 
+    public BookingException(String customErrorMessage) {
+        this(0, null, customErrorMessage, null);
+    }
+
     protected BookingException(int code, String originalType, String customErrorMessage, Throwable cause) {
         super(customErrorMessage != null ? customErrorMessage : originalType, cause);
         if (code != 0) {

@@ -26,4 +26,8 @@ public class AccountInfo {
     public String getAccountNumber() {
         return accountNumber;
     }
+
+    public boolean isPrivate() {
+        return type == Profile.PRIVATE.code();
+    }
 }

@@ -2,6 +2,7 @@ package com.valmelia.booking.lib.services;
 
 import com.google.inject.Binder;
 import com.google.inject.Module;
+import com.google.android.gms.maps.model.LatLng;
 import com.valmelia.booking.lib.network.WsClient;
 import com.valmelia.booking.payment.providers.PaymentProvider;
 
@@ -21,5 +22,7 @@ public class BaseBrandingModule implements Module {
         binder.bind(VoidClient.class).to(WsClient.class);
         binder.bind(PropertiesProvider.class).to(BookingPropertiesProvider.class);
         binder.bind(PaymentGateway.class).to(PaymentProvider.class);
+        // The map's point while the user's position is unknown: central London.
+        binder.bind(LatLng.class).annotatedWith(DefaultLocation.class).toInstance(new LatLng(51.5074, -0.1278));
     }
 }

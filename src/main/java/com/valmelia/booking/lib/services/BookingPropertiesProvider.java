@@ -7,6 +7,7 @@ import android.content.res.Resources;
 import com.google.inject.Inject;
 import com.google.inject.Singleton;
 import com.valmelia.booking.lib.R;
+import com.valmelia.booking.lib.model.FlightCheckType;
 
 import java.util.UUID;
 
@@ -14,7 +15,8 @@ import app.booking.core.payment.model.PropertiesProvider;
 
 /**
  * The brand's booking and payment settings (resources, a stored value overriding the registration's)
- * and this installation's consumer reference at the payment provider.
+ * and this installation's consumer reference at the payment provider; how often and how far the
+ * user's position is followed, the flight check, and the default wait after landing.
  */
 @Singleton
 public class BookingPropertiesProvider implements PropertiesProvider {
@@ -86,5 +88,31 @@ public class BookingPropertiesProvider implements PropertiesProvider {
     @Override
     public String getPaymentSecret() {
         return resources.getString(R.string.judo_payment_secret);
+    }
+
+    public long getRequestCoordinatesMinDelay() {
+        return 5_000;
+    }
+
+    /** Metres the user must move before the map follows. */
+    public float getRequestCoordinatesMinDistance() {
+        return 20;
+    }
+
+    public long getFollowUserDuration() {
+        return 30_000;
+    }
+
+    public boolean isFlightCheckEnabled() {
+        return true;
+    }
+
+    public FlightCheckType getFlightCheckStatus() {
+        return FlightCheckType.AVAILABLE;
+    }
+
+    /** Minutes between landing and pickup. */
+    public int getDefaultHoldOffTime() {
+        return 15;
     }
 }

@@ -78,7 +78,7 @@ public class LoginManager {
         return Observable.fromCallable(() -> {
             boolean signedIn = isLoggedInAs(profile);
             if (signedIn) {
-                preferences.edit().remove(KEY_USER).remove(KEY_PASSWORD).commit();
+                logout();
             }
             return signedIn;
         });
@@ -145,6 +145,11 @@ public class LoginManager {
     public User getCurrentUser() {
         String json = preferences.getString(KEY_USER, null);
         return json == null ? null : gson.fromJson(json, User.class);
+    }
+
+    /** Signs the user out on this device. */
+    public void logout() {
+        preferences.edit().remove(KEY_USER).remove(KEY_PASSWORD).commit();
     }
 
     public boolean hasCorrectAuthInfo() {

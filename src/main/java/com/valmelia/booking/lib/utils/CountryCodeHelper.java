@@ -14,7 +14,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-import app.booking.lib.core.RemoteConfig;
+import com.valmelia.booking.lib.services.RemoteConfig;
 
 /**
  * Countries and their dial codes, from libphonenumber's metadata.

@@ -5,10 +5,14 @@ import android.view.View;
 public class ViewVisibilityUtils {
 
     public static void show(View view) {
-        view.setVisibility(View.VISIBLE);
+        setVisible(view, true);
     }
 
     public static void hide(View view) {
-        view.setVisibility(View.GONE);
+        setVisible(view, false);
+    }
+
+    public static void setVisible(View view, boolean visible) {
+        view.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 }

@@ -29,7 +29,8 @@ public class BaseActivity extends AppCompatActivity implements ToolbarActivity {
     @Inject
     protected NavigationManager navigationManager;
 
-    protected EchoToolbar toolbar;
+    /** The screen's toolbar, once configureToolbar or the screen itself has found it. */
+    public EchoToolbar toolbar;
 
     private MvpDelegate<BaseActivity> mvpDelegate;
 
@@ -67,6 +68,14 @@ public class BaseActivity extends AppCompatActivity implements ToolbarActivity {
         }
     }
 
+    /** Makes the layout's toolbar the action bar, its arrow going back. */
+    protected void configureToolbar() {
+        toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar.getToolbar());
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        toolbar.getToolbar().setNavigationOnClickListener(v -> onBackPressed());
+    }
+
     public MvpDelegate<BaseActivity> getMvpDelegate() {
         if (mvpDelegate == null) {
             mvpDelegate = new MvpDelegate<>(this);
@@ -89,14 +98,6 @@ public class BaseActivity extends AppCompatActivity implements ToolbarActivity {
         getSupportActionBar().setTitle(null);
         getSupportActionBar().setDisplayHomeAsUpEnabled(homeAsUp);
         toolbar.setTitle(title);
-    }
-
-    /**
-     * The layout's toolbar; its back arrow closes the screen.
-     */
-    protected void configureToolbar() {
-        toolbar = findViewById(R.id.toolbar);
-        toolbar.getToolbar().setNavigationOnClickListener(v -> onBackPressed());
     }
 
     @Override

@@ -58,7 +58,7 @@ class AirportTripPresenter : BasePresenter<AirportTripView>() {
             else -> {
                 // Several trips: let the user pick the direction
                 viewState.showTransferOptions(
-                    ResourceStrings.getFormattedString(R.string.select_transfer_for, flight),
+                    ResourceStrings.format(R.string.select_transfer_for, flight),
                     ResourceStrings.getString(R.string.from_airport),
                     ResourceStrings.getString(R.string.to_airport))
             }

@@ -53,6 +53,10 @@ public class BaseDialogFragment extends DialogFragment {
     }
 
     public void dismissDialog() {
-        dismissAllowingStateLoss();
+        if (getShowsDialog()) {
+            dismissAllowingStateLoss();
+        } else {
+            getParentFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+        }
     }
 }

@@ -8,24 +8,20 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * What an error dialog shows: title, error or message, its buttons and whether it offers a call.
+ * What a message dialog shows: a title, a message or the failure it tells of, its buttons, and
+ * whether it offers to call and to close.
  */
 public class DialogOptions implements Serializable {
 
+    private BookingException exception;
     private String title;
     private String message;
-    private BookingException exception;
-    private boolean callButtonVisible;
-    private boolean closeButtonVisible = true;
     private final List<ButtonItem> buttons = new ArrayList<>();
+    private boolean closeButtonVisible = true;
+    private boolean callButtonVisible;
 
     public static DialogOptions create() {
         return new DialogOptions();
-    }
-
-    public DialogOptions setTitle(String title) {
-        this.title = title;
-        return this;
     }
 
     public DialogOptions setException(BookingException exception) {
@@ -33,14 +29,33 @@ public class DialogOptions implements Serializable {
         return this;
     }
 
-    public DialogOptions setCallButtonVisible(boolean visible) {
-        this.callButtonVisible = visible;
+    public DialogOptions setTitle(String title) {
+        this.title = title;
+        return this;
+    }
+
+    public DialogOptions setMessage(String message) {
+        this.message = message;
         return this;
     }
 
     public DialogOptions addButton(ButtonItem button) {
         buttons.add(button);
         return this;
+    }
+
+    public DialogOptions setCloseButtonVisible(boolean visible) {
+        closeButtonVisible = visible;
+        return this;
+    }
+
+    public DialogOptions setCallButtonVisible(boolean visible) {
+        callButtonVisible = visible;
+        return this;
+    }
+
+    public BookingException getException() {
+        return exception;
     }
 
     public String getTitle() {
@@ -51,19 +66,15 @@ public class DialogOptions implements Serializable {
         return message;
     }
 
-    public BookingException getException() {
-        return exception;
-    }
-
-    public boolean isCallButtonVisible() {
-        return callButtonVisible;
+    public List<ButtonItem> getButtons() {
+        return buttons;
     }
 
     public boolean getCloseButtonVisible() {
         return closeButtonVisible;
     }
 
-    public List<ButtonItem> getButtons() {
-        return buttons;
+    public boolean isCallButtonVisible() {
+        return callButtonVisible;
     }
 }

@@ -118,7 +118,7 @@ public class ServicesDialogFragment extends BaseDialogFragment implements Servic
         // The dialog is dismissed first, then the page current at click time is emitted with the
         // presenter's response time range.
         RxView.a(actionButton)
-                .compose(ClickTransformers.defaultTransformer())
+                .compose(ClickTransformers.throttleClicks())
                 .doOnNext(ignored -> dismissDialog())
                 .map(ignored -> adapter.getItem(pager.getCurrentItem()))
                 .subscribe(value -> selections.onNext(new ServiceSelection(value, presenter.getResponseTimeRange())));

@@ -6,7 +6,8 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatButton;
 
 /**
- * The app's button; its look comes from the style of the context it is made with.
+ * A button with three states: 0 available (it can be pressed), 1 in progress (dimmed while an
+ * answer is awaited) and 2 unavailable (greyed out).
  */
 public class StateButton extends AppCompatButton {
 
@@ -16,5 +17,10 @@ public class StateButton extends AppCompatButton {
 
     public StateButton(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+    }
+
+    public void setState(int state) {
+        setEnabled(state == 0);
+        setAlpha(state == 1 ? 0.6f : 1f);
     }
 }

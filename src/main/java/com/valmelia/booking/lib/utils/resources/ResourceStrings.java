@@ -2,10 +2,18 @@ package com.valmelia.booking.lib.utils.resources;
 
 import android.content.Context;
 
+import com.valmelia.booking.lib.R;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import app.booking.core.common.RemoteConfig2;
 import io.card.payment.CardType;
 
 /**
- * The app's string resources for code that holds no Context; the application sets it at start.
+ * The app's string resources for code that holds no Context (the application sets it at start),
+ * and its formats of times and minutes (in the service's time zone).
  */
 public class ResourceStrings {
 
@@ -25,5 +33,29 @@ public class ResourceStrings {
 
     public static String cardTypeName(CardType type) {
         return type.name;
+    }
+
+    public String formatMinutes(int minutes) {
+        return format(R.string.min_format, minutes);
+    }
+
+    public String formatTime(Date date, boolean withDay, boolean withSeconds) {
+        return formatDate(date, (withDay ? "EEE d MMM " : "") + (withSeconds ? "HH:mm:ss" : "HH:mm"));
+    }
+
+    /** For example "12 Mar 14:05", and "(+20 min)" after it when the delay is to be shown. */
+    public String formatFlightDate(Date date, boolean withYear, int delay, boolean withDelay) {
+        String text = date == null ? "" : formatDate(date, withYear ? "d MMM yyyy HH:mm" : "d MMM HH:mm");
+        return withDelay && delay > 0 ? text + " (+" + formatMinutes(delay) + ")" : text;
+    }
+
+    public String formatRequestDate(Date date) {
+        return formatDate(date, "yyyy-MM-dd'T'HH:mm:ss");
+    }
+
+    private static String formatDate(Date date, String pattern) {
+        SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.UK);
+        format.setTimeZone(RemoteConfig2.getInstance().getTimeZone());
+        return format.format(date);
     }
 }

@@ -1,11 +1,14 @@
 package com.valmelia.booking.lib.utils.rx;
 
+import android.view.View;
+
 import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
 
 /**
- * Lets the first click through and drops the repeats that follow it within a short time.
+ * Lets the first click through and drops the repeats that follow it within a short time; none
+ * passes from a disabled view.
  */
 public class ClickTransformers {
 
@@ -13,5 +16,9 @@ public class ClickTransformers {
 
     public static <T> Observable.Transformer<T, T> throttleClicks() {
         return clicks -> clicks.throttleFirst(WINDOW_MS, TimeUnit.MILLISECONDS);
+    }
+
+    public static Observable.Transformer<Void, Void> forView(View view) {
+        return clicks -> clicks.filter(aVoid -> view.isEnabled());
     }
 }

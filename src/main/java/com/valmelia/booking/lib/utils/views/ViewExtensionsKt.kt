@@ -19,6 +19,9 @@ fun View.clearBackground() {
     setBackgroundResource(0)
 }
 
+@JvmName("clearBackgroundOf")
+fun clearBackground(view: View) = view.clearBackground()
+
 fun BaseActivity.setupToolbar(toolbar: EchoToolbar?, titleResId: Int) {
     toolbar?.apply {
         this@setupToolbar.setSupportActionBar(toolbar.toolbar)
@@ -32,6 +35,9 @@ inline fun View.setVisible(isVisible: Boolean) {
     // GONE also frees the layout space, unlike INVISIBLE.
     visibility = if (isVisible) View.VISIBLE else View.GONE
 }
+
+@JvmName("setVisibleOf")
+fun setVisible(view: View, isVisible: Boolean) = view.setVisible(isVisible)
 
 /**
  * A null view is a no-op and the result is null.

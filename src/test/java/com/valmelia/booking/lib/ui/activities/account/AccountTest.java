@@ -13,6 +13,7 @@ import com.arellomobile.mvp.MvpFacade;
 import com.arellomobile.mvp.PresenterStore;
 import com.valmelia.booking.lib.TestApp;
 import com.valmelia.booking.lib.services.LoginManager;
+import com.valmelia.booking.lib.ui.activities.booking.map.PickupScreenActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,7 +30,7 @@ import stubs.bookingserver.BookingServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AccountTest {
 
-    protected static final String MAIN = "com.valmelia.booking.lib.ui.activities.booking.map.PickupScreenActivity";
+    protected static final String MAIN = PickupScreenActivity.class.getName();
     protected BookingServer server;
 
     @Before

@@ -33,7 +33,7 @@ import com.valmelia.booking.lib.utils.ViewVisibilityUtils;
 import com.valmelia.booking.lib.utils.rx.ClickTransformers;
 
 import com.valmelia.booking.lib.R;
-import app.booking.lib.core.RemoteConfig;
+import com.valmelia.booking.lib.services.RemoteConfig;
 import app.booking.lib.core.ui.base.BaseFragment;
 
 /**

@@ -12,7 +12,7 @@ import com.valmelia.booking.lib.utils.AnalyticsParams;
 import com.valmelia.booking.lib.utils.CountryCodeHelper;
 import com.valmelia.booking.lib.utils.resources.ResourceStrings;
 
-import app.booking.lib.core.RemoteConfig;
+import com.valmelia.booking.lib.services.RemoteConfig;
 import com.arellomobile.mvp.InjectViewState;
 import com.arellomobile.mvp.MvpPresenter;
 import com.valmelia.booking.lib.R;

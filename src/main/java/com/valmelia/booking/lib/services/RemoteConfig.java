@@ -1,4 +1,4 @@
-package app.booking.lib.core;
+package com.valmelia.booking.lib.services;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -8,7 +8,8 @@ import com.google.inject.Singleton;
 import com.valmelia.booking.lib.R;
 
 /**
- * The brand's settings for the profile screens (resources).
+ * Settings the service may tune, until then the brand's (resources): how long the map must rest
+ * before its point is looked up, and the profile screens' settings.
  */
 @Singleton
 public class RemoteConfig {
@@ -18,6 +19,10 @@ public class RemoteConfig {
     @Inject
     public RemoteConfig(Context context) {
         resources = context.getResources();
+    }
+
+    public Long getMapDragDelay() {
+        return 300L;
     }
 
     public boolean isNameEditable() {
