@@ -91,6 +91,8 @@ public class BookingServer {
     private final Map<String, Account> tokens = new HashMap<String, Account>();
     private final List<String> signIns = new ArrayList<String>();
     private final Map<String, VoidedPreauth> voided = new HashMap<String, VoidedPreauth>();
+    private final Map<Long, double[]> fares = new HashMap<Long, double[]>();
+    private final List<JsonObject> bookings = new ArrayList<JsonObject>();
 
     private BookingServer(HttpServer http) {
         this.http = http;
@@ -137,6 +139,16 @@ public class BookingServer {
         addresses.add(new Point(address, 0, latitude, longitude));
     }
 
+    /** A service's fare: base plus perKm for each km from stop to stop (3 + 1.5/km when not set). */
+    public synchronized void setFare(long serviceId, double base, double perKm) {
+        fares.put(serviceId, new double[]{base, perKm});
+    }
+
+    /** The bookings placed, as the service holds them (with remoteId, status, price, owner). */
+    public synchronized List<JsonObject> bookings() {
+        return new ArrayList<JsonObject>(bookings);
+    }
+
     public synchronized boolean hasAccount(String email) {
         return accounts.containsKey(key(null, email));
     }
@@ -169,6 +181,26 @@ public class BookingServer {
                     accounts.remove(key(account.companyId, account.email));
                 }
                 send(exchange, account == null ? 401 : 200, error(account == null ? "NOT_SIGNED_IN" : null));
+            } else if (route.equals("POST /bookings/price")) {
+                Map<String, Object> answer = new LinkedHashMap<String, Object>();
+                answer.put("price", price(read(exchange)));
+                send(exchange, 200, answer);
+            } else if (route.equals("POST /bookings")) {
+                String session = exchange.getRequestHeaders().getFirst("Authorization");
+                Account account = session == null ? null : tokens.get(session.replace("Bearer ", ""));
+                JsonObject booking = read(exchange);
+                if (account == null) {
+                    send(exchange, 401, error("UNAUTHORIZED"));
+                } else if (!booking.has("serviceRecord") || booking.get("serviceRecord").isJsonNull() || booking.getAsJsonArray("stops").size() < 2) {
+                    send(exchange, 400, error("INCOMPLETE"));
+                } else {
+                    booking.addProperty("remoteId", 1001 + bookings.size());
+                    booking.addProperty("status", "CONFIRMED");
+                    booking.addProperty("price", price(booking));
+                    booking.addProperty("owner", account.email);
+                    bookings.add(booking);
+                    send(exchange, 200, booking);
+                }
             } else if (route.startsWith("GET /")) {
                 Map<String, String> query = query(exchange);
                 Object answer = route.equals("GET /addresses") ? findAddresses(query.get("text")) : null;
@@ -304,6 +336,22 @@ public class BookingServer {
         answer.put("warning", chosen == null ? "We don't serve this area yet. Tap to call us and book."
                 : nearest == null ? "No " + chosen.name + " can come now. You can book one for later." : null);
         return answer;
+    }
+
+    /** The service's fare over the stops in order, to the penny. */
+    private double price(JsonObject booking) {
+        JsonElement service = booking.get("serviceRecord");
+        double[] fare = service == null || service.isJsonNull() ? null : fares.get(service.getAsJsonObject().get("remoteId").getAsLong());
+        double km = 0;
+        JsonObject last = null;
+        for (JsonElement element : booking.getAsJsonArray("stops")) {
+            JsonObject stop = element.getAsJsonObject();
+            if (last != null) {
+                km += km(last.get("latitude").getAsDouble(), last.get("longitude").getAsDouble(), stop.get("latitude").getAsDouble(), stop.get("longitude").getAsDouble());
+            }
+            last = stop;
+        }
+        return Math.round((fare == null ? 3 + 1.5 * km : fare[0] + fare[1] * km) * 100) / 100.0;
     }
 
     private static Map<String, Object> address(Point point) {

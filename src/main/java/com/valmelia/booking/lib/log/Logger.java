@@ -7,4 +7,8 @@ public class Logger {
     public static void log(String tag, String message) {
         Log.d(tag, message);
     }
+
+    public static void debug(String tag, String message) {
+        Log.d(tag, message);
+    }
 }

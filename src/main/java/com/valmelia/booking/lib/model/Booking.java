@@ -10,16 +10,27 @@ import java.util.List;
  */
 public class Booking extends ParcelableModel {
 
-    private long remoteId;
+    private Long remoteId;
+    private String status;
     private BookingService serviceRecord;
     private final List<BookingStop> stops = new ArrayList<>();
     private Date date;
     private int holdOffTime;
     private boolean linked;
     private String flightNumber;
+    private MethodOfPayment methodOfPayment = MethodOfPayment.CASH;
+    private String notes;
+    private int passengers = 1;
+    private Passenger booker;
+    private double price;
 
-    public long getRemoteId() {
+    /** Null until the service holds the booking. */
+    public Long getRemoteId() {
         return remoteId;
+    }
+
+    public String getStatus() {
+        return status;
     }
 
     public BookingService getServiceRecord() {
@@ -57,5 +68,54 @@ public class Booking extends ParcelableModel {
 
     public int getHoldOffTime() {
         return holdOffTime;
+    }
+
+    public boolean isLinked() {
+        return linked;
+    }
+
+    public String getFlightNumber() {
+        return flightNumber;
+    }
+
+    public MethodOfPayment getMethodOfPayment() {
+        return methodOfPayment;
+    }
+
+    public void setMethodOfPayment(MethodOfPayment methodOfPayment) {
+        this.methodOfPayment = methodOfPayment;
+    }
+
+    public String getNotes() {
+        return notes;
+    }
+
+    public void setNotes(String notes) {
+        this.notes = notes;
+    }
+
+    public int getPassengers() {
+        return passengers;
+    }
+
+    public void setPassengers(int passengers) {
+        this.passengers = passengers;
+    }
+
+    public Passenger getBooker() {
+        return booker;
+    }
+
+    public void setBooker(Passenger booker) {
+        this.booker = booker;
+    }
+
+    /** The fare the service quoted for the booking as it is now. */
+    public double getPrice() {
+        return price;
+    }
+
+    public void setPrice(double price) {
+        this.price = price;
     }
 }

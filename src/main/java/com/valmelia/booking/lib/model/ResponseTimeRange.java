@@ -15,6 +15,10 @@ public class ResponseTimeRange implements Serializable {
         this.max = max;
     }
 
+    public int getMax() {
+        return max;
+    }
+
     @Override
     public String toString() {
         return min == max ? String.valueOf(min) : min + "-" + max;

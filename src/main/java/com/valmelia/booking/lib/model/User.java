@@ -12,6 +12,10 @@ public class User {
     private Profile profile;
     private String token;
 
+    public String getName() {
+        return name;
+    }
+
     public String getEmail() {
         return email;
     }

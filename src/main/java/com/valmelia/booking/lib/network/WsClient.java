@@ -8,6 +8,8 @@ import com.google.inject.Inject;
 import com.google.inject.Singleton;
 import com.valmelia.booking.lib.R;
 import com.valmelia.booking.lib.model.Address;
+import com.valmelia.booking.lib.model.Booking;
+import com.valmelia.booking.lib.model.CreditCard;
 import com.valmelia.booking.lib.model.BookingService;
 import com.valmelia.booking.lib.model.User;
 import com.valmelia.booking.lib.model.UserDetails;
@@ -22,6 +24,7 @@ import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.http.Body;
 import retrofit2.http.GET;
+import retrofit2.http.Header;
 import retrofit2.http.POST;
 import retrofit2.http.Query;
 import rx.Observable;
@@ -50,6 +53,15 @@ public class WsClient implements CardSecureProvider {
 
         @GET("availability")
         Observable<Availability> checkAvailability(@Query("lat") double latitude, @Query("lon") double longitude, @Query("service") Long serviceId);
+
+        @POST("cards")
+        Observable<CreditCard> addCreditCard(@Body CreditCard card);
+
+        @POST("bookings/price")
+        Observable<JsonObject> getPrice(@Body Booking booking);
+
+        @POST("bookings")
+        Observable<Booking> createBooking(@Header("Authorization") String session, @Body Booking booking);
 
         @GET("vehicles")
         Observable<List<VehicleInfo>> findVehicles(@Query("lat") double latitude, @Query("lon") double longitude);
@@ -132,6 +144,23 @@ public class WsClient implements CardSecureProvider {
     /** serviceId may be null: the service then answers for the first service at the point. */
     public Observable<Availability> checkAvailabilityAsObservable(double latitude, double longitude, Long serviceId) {
         return api.checkAvailability(latitude, longitude, serviceId);
+    }
+
+    /**
+     * Stores the card with the signed-in user's account and emits it as stored.
+     */
+    public Observable<CreditCard> addCreditCard(CreditCard card) {
+        return api.addCreditCard(card);
+    }
+
+    /** The fare of the booking as it stands: {"price": amount}. */
+    public Observable<JsonObject> getPrice(Booking booking) {
+        return api.getPrice(booking);
+    }
+
+    /** Places the booking for the signed-in user; emits it as the service holds it (id, status). */
+    public Observable<Booking> createBooking(User user, Booking booking) {
+        return api.createBooking("Bearer " + user.getToken(), booking);
     }
 
     public Observable<List<VehicleInfo>> findVehiclesAsObservable(double latitude, double longitude) {

@@ -1,7 +1,13 @@
 package com.valmelia.booking.lib.services;
 
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.google.inject.Inject;
 import com.google.inject.Singleton;
 import com.valmelia.booking.lib.model.FlightCheckType;
+
+import java.util.UUID;
 
 /**
  * The brand's booking settings: how often and how far the user's position is followed, the
@@ -9,6 +15,25 @@ import com.valmelia.booking.lib.model.FlightCheckType;
  */
 @Singleton
 public class BookingPropertiesProvider {
+
+    private final SharedPreferences preferences;
+
+    @Inject
+    public BookingPropertiesProvider(Context context) {
+        preferences = context.getSharedPreferences("payment", Context.MODE_PRIVATE);
+    }
+
+    /**
+     * Made once and kept, so the provider sees every card of this installation as one consumer's.
+     */
+    public String getPaymentConsumerReference() {
+        String reference = preferences.getString("consumer_reference", null);
+        if (reference == null) {
+            reference = UUID.randomUUID().toString();
+            preferences.edit().putString("consumer_reference", reference).apply();
+        }
+        return reference;
+    }
 
     public long getRequestCoordinatesMinDelay() {
         return 5_000;

@@ -14,6 +14,10 @@ public class AnalyticsParams {
         return this;
     }
 
+    public void putString(String key, String value) {
+        bundle.putString(key, value);
+    }
+
     public Bundle build() {
         return new Bundle(bundle);
     }

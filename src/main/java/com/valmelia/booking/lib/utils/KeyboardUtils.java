@@ -4,10 +4,23 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import java.util.List;
+import java.util.function.Predicate;
+
 public class KeyboardUtils {
 
     /** True when something on the device can dial a number. */
     public static boolean canMakeCall(Context context) {
         return new Intent(Intent.ACTION_DIAL, Uri.parse("tel:")).resolveActivity(context.getPackageManager()) != null;
+    }
+
+    /** The position of the first item that matches, or 0 when none does. */
+    public static <T> int indexOf(List<T> items, Predicate<T> matches) {
+        for (int i = 0; i < items.size(); i++) {
+            if (matches.test(items.get(i))) {
+                return i;
+            }
+        }
+        return 0;
     }
 }

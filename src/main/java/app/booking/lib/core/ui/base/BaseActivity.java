@@ -67,6 +67,17 @@ public class BaseActivity extends AppCompatActivity {
         toolbar.getToolbar().setNavigationOnClickListener(v -> onBackPressed());
     }
 
+    /** The same, with the back arrow only when hasBack, and the title given (none when null). */
+    protected void configureToolbar(boolean hasBack, String title) {
+        configureToolbar();
+        if (!hasBack) {
+            toolbar.clearNavigationIcon();
+        }
+        if (title != null) {
+            toolbar.setTitle(title);
+        }
+    }
+
     /** Looks up the screen's views once its layout is set; the screen calls it. */
     protected void injectViews() {
     }

@@ -6,15 +6,19 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.arellomobile.mvp.MvpDelegate;
+import com.valmelia.booking.lib.R;
+import com.valmelia.booking.lib.ui.view.EchoToolbar;
 import com.valmelia.booking.lib.utils.broadcast.ReceiveUpdates;
 
 import app.booking.lib.core.BookingApplication;
+import app.judo.model.PaymentResult;
 
 /**
  * Injects the fragment's members before its own onCreate runs, and drives Moxy's presenters.
@@ -24,6 +28,9 @@ public class BaseFragment extends Fragment {
 
     /** The view at the screen's bottom edge, if the screen has one. */
     protected View bottomView;
+
+    /** The screen's own toolbar, if it has one. */
+    protected EchoToolbar toolbar;
 
     private MvpDelegate<BaseFragment> mvpDelegate;
 
@@ -50,6 +57,34 @@ public class BaseFragment extends Fragment {
     }
 
     public void onReceiveUpdate(String action) {
+    }
+
+    /** Tells the user briefly. */
+    public void showMessage(String message) {
+        Toast.makeText(requireContext(), message, Toast.LENGTH_LONG).show();
+    }
+
+    /** The user left a payment before it finished. */
+    public void onCancel() {
+    }
+
+    /** A payment (or a card's registration) finished. */
+    public void onPaymentResult(PaymentResult result) {
+    }
+
+    /** The message to show for an error, or the general one when there is none. */
+    public String formatErrorMessage(String message) {
+        return message == null ? getString(R.string.error_unknown) : message;
+    }
+
+    /** Builds the screen anew. */
+    public void reloadScreen() {
+        requireActivity().recreate();
+    }
+
+    /** True when the fragment handled the back press. */
+    public boolean onBackPressed() {
+        return false;
     }
 
     public BaseActivity getBaseActivity() {

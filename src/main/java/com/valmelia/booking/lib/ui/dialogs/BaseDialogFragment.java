@@ -5,6 +5,7 @@ import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.arellomobile.mvp.MvpDelegate;
 import com.valmelia.booking.lib.ui.view.EchoToolbar;
 
 import app.booking.lib.core.BookingApplication;
@@ -21,12 +22,45 @@ public class BaseDialogFragment extends DialogFragment {
     protected EchoToolbar toolbar;
     protected View bottomView;
 
+    protected MvpDelegate mvpDelegate;
+
     private final PublishSubject<Void> viewDestroyed = PublishSubject.create();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         ((BookingApplication) requireActivity().getApplication()).getInjector().injectMembers(this);
         super.onCreate(savedInstanceState);
+        getMvpDelegate().onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        getMvpDelegate().onAttach();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        getMvpDelegate().onDetach();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        getMvpDelegate().onDestroy();
+    }
+
+    public MvpDelegate getMvpDelegate() {
+        if (mvpDelegate == null) {
+            mvpDelegate = new MvpDelegate<>(this);
+        }
+        return mvpDelegate;
+    }
+
+    /** A back press closes the dialog. */
+    public void onBackPressed() {
+        dismissDialog();
     }
 
     @Override
@@ -38,6 +72,7 @@ public class BaseDialogFragment extends DialogFragment {
     @Override
     public void onDestroyView() {
         viewDestroyed.onNext(null);
+        getMvpDelegate().onDestroyView();
         super.onDestroyView();
     }
 

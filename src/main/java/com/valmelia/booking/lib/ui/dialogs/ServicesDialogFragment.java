@@ -14,9 +14,12 @@ import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.core.view.ViewCompat;
 import androidx.viewpager.widget.ViewPager;
 
-import c.f.e.a;
+import androidx.core.content.ContextCompat;
 
+import com.arellomobile.mvp.MvpDelegate;
+import com.arellomobile.mvp.presenter.InjectPresenter;
 import com.google.inject.Inject;
+import com.jakewharton.rxbinding.support.v4.view.RxViewPager;
 import com.jakewharton.rxbinding.view.RxView;
 import com.valmelia.booking.lib.exception.BookingException;
 import com.valmelia.booking.lib.log.Logger;
@@ -28,19 +31,15 @@ import com.valmelia.booking.lib.model.ServiceSelection;
 import com.valmelia.booking.lib.network.WsClient;
 import com.valmelia.booking.lib.ui.activities.booking.map.adapter.ServicesAdapter;
 import com.valmelia.booking.lib.ui.activities.booking.map.adapter.delegate.FullServiceAdapterDelegate;
-import com.valmelia.booking.lib.ui.activities.services.mvp.ServicesPresenter;
-import com.valmelia.booking.lib.ui.activities.services.mvp.ServicesView;
+import com.valmelia.booking.lib.ui.activities.common.availability.ServicesPresenter;
+import com.valmelia.booking.lib.ui.activities.common.availability.ServicesView;
 import com.valmelia.booking.lib.ui.view.EchoToolbar;
 import com.valmelia.booking.lib.utils.KeyboardUtils;
 import com.valmelia.booking.lib.utils.LatLng2;
 import com.valmelia.booking.lib.utils.rx.ClickTransformers;
 import com.valmelia.booking.lib.utils.views.ViewExtensionsKt;
 
-import app.booking.core.common.ResColor;
-import app.booking.core.common.ResDrawable;
-import app.booking.core.common.ResId;
-import app.booking.core.common.ResLayout;
-import app.booking.core.common.ResString;
+import com.valmelia.booking.lib.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,6 +72,7 @@ public class ServicesDialogFragment extends BaseDialogFragment implements Servic
     @Inject
     WsClient wsClient;
 
+    @InjectPresenter
     ServicesPresenter presenter;
 
     public static ServicesDialogFragment newInstance(Booking booking, List<BookingService> services, BookingListener listener) {
@@ -87,7 +87,7 @@ public class ServicesDialogFragment extends BaseDialogFragment implements Servic
     }
 
     private void injectViews(View root) {
-        pager = (ViewPager) root.findViewById(ResId.pager);
+        pager = (ViewPager) root.findViewById(R.id.pager);
         setupViewPager(pager);
 
         List<BookingService> services = getArguments().getParcelableArrayList("arg_services");
@@ -107,17 +107,17 @@ public class ServicesDialogFragment extends BaseDialogFragment implements Servic
         pager.setOffscreenPageLimit(adapter.getCount());
         pager.setCurrentItem(KeyboardUtils.indexOf(services, s -> s.getRemoteId() == selectedService.getRemoteId()));
 
-        toolbar = (EchoToolbar) root.findViewById(ResId.toolbar);
-        toolbar.setTitle(getResources().getString(ResString.service));
-        Drawable navIcon = a.f(root.getContext(), ResDrawable.ic_arrow);
-        DrawableCompat.n(navIcon, a.d(root.getContext(), ResColor.colorAccent));
+        toolbar = (EchoToolbar) root.findViewById(R.id.toolbar);
+        toolbar.setTitle(getResources().getString(R.string.service));
+        Drawable navIcon = ContextCompat.getDrawable(root.getContext(), R.drawable.ic_arrow);
+        DrawableCompat.setTint(navIcon, ContextCompat.getColor(root.getContext(), R.color.colorAccent));
         toolbar.getToolbar().setNavigationIcon(navIcon);
         toolbar.getToolbar().setNavigationOnClickListener(view -> dismissDialog());
 
-        actionButton = (Button) root.findViewById(ResId.action_set);
+        actionButton = (Button) root.findViewById(R.id.action_set);
         // The dialog is dismissed first, then the page current at click time is emitted with the
         // presenter's response time range.
-        RxView.a(actionButton)
+        RxView.clicks(actionButton)
                 .compose(ClickTransformers.defaultTransformer())
                 .doOnNext(ignored -> dismissDialog())
                 .map(ignored -> adapter.getItem(pager.getCurrentItem()))
@@ -125,7 +125,7 @@ public class ServicesDialogFragment extends BaseDialogFragment implements Servic
 
         // Each emitted position is mapped to its service and pushed to selectedService for the
         // presenter.
-        d.e.a.b.a.a.a.a(pager)
+        RxViewPager.pageSelections(pager)
                 .map(position -> adapter.getItem(position))
                 .subscribe(service -> {
                     ServicesDialogFragment.this.selectedService.onNext(service);
@@ -157,7 +157,7 @@ public class ServicesDialogFragment extends BaseDialogFragment implements Servic
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(ResLayout.f_services, container, false);
+        View root = inflater.inflate(R.layout.f_services, container, false);
         injectViews(root);
         return root;
     }
@@ -169,9 +169,10 @@ public class ServicesDialogFragment extends BaseDialogFragment implements Servic
 
         // The presenter is set up and given the booking before its inputs are bound.
         presenter.init(wsClient);
-        presenter.setDialogMode(true);
+        presenter.setAddressPicked(true);
         presenter.attachBooking(booking);
-        presenter.bindInputs(pickupLocation, selectedService);
+        presenter.setSources(pickupLocation, selectedService);
+        presenter.onStart();
 
         Address pickupAddress = booking.getPickupStop();
         // Without a pickup stop no location is emitted. Otherwise it is pushed after binding, and
@@ -229,7 +230,7 @@ public class ServicesDialogFragment extends BaseDialogFragment implements Servic
 
     @Override
     public void setTimeValueText(String text) {
-        adapter.setResponseTime(getString(ResString.min_format, text), pager);
+        adapter.setResponseTime(getString(R.string.min_format, text), pager);
     }
 
     @Override
@@ -278,10 +279,10 @@ public class ServicesDialogFragment extends BaseDialogFragment implements Servic
     }
 
     @Override
-    public d.a.a.b_2 getMvpDelegate() {
+    public MvpDelegate getMvpDelegate() {
         // Created once and reused afterwards.
         if (mvpDelegate == null) {
-            mvpDelegate = new d.a.a.b_2<>(this);
+            mvpDelegate = new MvpDelegate<>(this);
         }
         return mvpDelegate;
     }

@@ -2,6 +2,8 @@ package com.valmelia.booking.lib.utils.resources;
 
 import com.valmelia.booking.lib.R;
 
+import io.card.payment.CardType;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -17,6 +19,10 @@ public class ResourceStrings {
 
     public static String getString(int resId) {
         return BookingApplication.getInstance().getString(resId);
+    }
+
+    public static String cardTypeName(CardType type) {
+        return type.name;
     }
 
     public static String getFormattedString(int resId, Object... args) {

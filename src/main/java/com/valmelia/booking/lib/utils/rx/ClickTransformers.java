@@ -17,6 +17,11 @@ public class ClickTransformers {
         return clicks -> clicks.throttleFirst(WINDOW_MS, TimeUnit.MILLISECONDS);
     }
 
+    /** The same window, for a stream of any kind of item (rows, ids). */
+    public static <T> Observable.Transformer<T, T> debounceClicks() {
+        return clicks -> clicks.throttleFirst(WINDOW_MS, TimeUnit.MILLISECONDS);
+    }
+
     public static Observable.Transformer<Void, Void> forView(View view) {
         return clicks -> clicks.filter(aVoid -> view.isEnabled());
     }

@@ -27,6 +27,11 @@ public final class GoogleMap {
         void onCameraMove();
     }
 
+    public interface OnMarkerClickListener {
+        boolean onMarkerClick(Marker marker);
+    }
+
+    private OnMarkerClickListener markerClickListener;
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2, 0, 0);
     private final UiSettings uiSettings = new UiSettings();
     private final List<Marker> markers = new ArrayList<>();
@@ -70,6 +75,10 @@ public final class GoogleMap {
 
     public void setOnMapClickListener(OnMapClickListener listener) {
         clickListener = listener;
+    }
+
+    public void setOnMarkerClickListener(OnMarkerClickListener listener) {
+        markerClickListener = listener;
     }
 
     public void setOnCameraMoveListener(OnCameraMoveListener listener) {

@@ -5,6 +5,11 @@ public final class UiSettings {
 
     private boolean scroll = true;
     private boolean zoom = true;
+    private boolean mapToolbar = true;
+
+    public void setMapToolbarEnabled(boolean enabled) {
+        mapToolbar = enabled;
+    }
 
     public void setAllGesturesEnabled(boolean enabled) {
         scroll = enabled;

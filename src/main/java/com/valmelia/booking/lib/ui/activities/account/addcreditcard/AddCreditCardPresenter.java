@@ -1,6 +1,6 @@
 package com.valmelia.booking.lib.ui.activities.account.addcreditcard;
 
-import com.valmelia.booking.lib.log.ApplicationEvents;
+import com.valmelia.booking.lib.log.AnalyticsLogger;
 import com.valmelia.booking.lib.model.CreditCard;
 import com.valmelia.booking.lib.model.JudoCardType;
 import com.valmelia.booking.lib.model.PaymentType;
@@ -12,15 +12,17 @@ import com.valmelia.booking.lib.services.LoginManager;
 import com.valmelia.booking.lib.utils.AnalyticsParams;
 import com.valmelia.booking.lib.utils.resources.ResourceStrings;
 
-import booking.client.app.payment.judo.PaymentResult;
-import d.a.a.d;
+import app.judo.model.PaymentResult;
+import com.arellomobile.mvp.InjectViewState;
+import com.arellomobile.mvp.MvpPresenter;
 
 import java.util.Calendar;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
-public class AddCreditCardPresenter extends d<ServicesPresenter> {
+@InjectViewState
+public class AddCreditCardPresenter extends MvpPresenter<ServicesPresenter> {
     private BookingPropertiesProvider bookingPropertiesProvider;
     private LoginManager loginManager;
     private WsClient wsClient;
@@ -57,7 +59,7 @@ public class AddCreditCardPresenter extends d<ServicesPresenter> {
      * Both the card and the consumer are required because the stored token joins their two tokens.
      */
     private boolean isJudoResultValid(PaymentResult result) {
-        return result != null && result.getCard() != null && result.getConsumer() != null;
+        return result != null && result.getCardDetails() != null && result.getConsumerDetails() != null;
     }
 
     public void showMessage(String text) {
@@ -84,13 +86,13 @@ public class AddCreditCardPresenter extends d<ServicesPresenter> {
 
         CreditCard creditCard = new CreditCard();
         // card token and consumer token joined into one stored token
-        creditCard.setCardToken(judoCardId.getCard().getToken() + "_:_" + judoCardId.getConsumer().getToken());
-        creditCard.setNumber(judoCardId.getCard().getNumber());
-        creditCard.setHolderName(loginManager.getCurrentUser().f());
+        creditCard.setCardToken(judoCardId.getCardDetails().getToken() + "_:_" + judoCardId.getConsumerDetails().getConsumerToken());
+        creditCard.setNumber(judoCardId.getCardDetails().getCardNumber());
+        creditCard.setHolderName(loginManager.getCurrentUser().getName());
         creditCard.setConsumerReference(bookingPropertiesProvider.getPaymentConsumerReference());
-        creditCard.setExpirationDate(parseExpiryDate(judoCardId.getCard().getExpiryDate()).getTime());
+        creditCard.setExpirationDate(parseExpiryDate(judoCardId.getCardDetails().getEndDate()).getTime());
         // The type index must be a valid ordinal of JudoCardType, or the array lookup throws.
-        creditCard.setType(JudoCardType.values()[judoCardId.getCard().getTypeIndex()].toCreditCardType());
+        creditCard.setType(JudoCardType.values()[judoCardId.getCardDetails().getType()].toCreditCardType());
         creditCard.setSave(true);
         creditCard.setBillingAddress("");
         creditCard.setPostcode("");
@@ -110,7 +112,7 @@ public class AddCreditCardPresenter extends d<ServicesPresenter> {
                     AnalyticsParams params = new AnalyticsParams();
                     params.putString("type", ResourceStrings.cardTypeName(creditCard.getType()));
                     params.putString("success", "true");
-                    ApplicationEvents.logEvent("saveCard", params.build());
+                    AnalyticsLogger.logEvent("saveCard", params.build());
                 }, th -> {
                     // On failure the screen closes without a message. Only the analytics event
                     // records the failure.
@@ -119,7 +121,7 @@ public class AddCreditCardPresenter extends d<ServicesPresenter> {
                     AnalyticsParams params = new AnalyticsParams();
                     params.putString("type", ResourceStrings.cardTypeName(creditCard.getType()));
                     params.putString("success", "false");
-                    ApplicationEvents.logEvent("saveCard", params.build());
+                    AnalyticsLogger.logEvent("saveCard", params.build());
                 });
     }
 }

@@ -9,7 +9,7 @@ import android.widget.TextView
 import com.valmelia.booking.lib.ui.dialogs.BaseDialogFragment
 import com.valmelia.booking.lib.ui.view.StateButton
 
-import shared.booking.app.core.R
+import com.valmelia.booking.lib.R
 
 class SuccessDialogFragment : BaseDialogFragment() {
     private var listener: OnSuccessListener? = null

@@ -1,18 +1,23 @@
 package com.valmelia.booking.lib.ui.activities.booking.details;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Parcelable;
 
+import com.valmelia.booking.lib.R;
 import com.valmelia.booking.lib.model.Booking;
 import com.valmelia.booking.lib.model.ResponseTimeRange;
+import com.valmelia.booking.lib.ui.activities.booking.details.confirm.BookingConfirmFragment;
 
 import app.booking.lib.core.ui.base.BaseActivity;
+import app.booking.lib.core.ui.base.BaseFragment;
 
 /**
  * The screen of one booking: a new booking to confirm (with the response time the pickup
- * screen knew), or a booking the service holds, by its id. Its fragments come with the
- * booking-details screens.
+ * screen knew), hosted by the confirm fragment, or a booking the service holds, by its id.
+ * A placed booking goes on to its own screen; an abandoned one closes this one.
  */
 public class BookingDetailsActivity extends BaseActivity {
 
@@ -25,5 +30,39 @@ public class BookingDetailsActivity extends BaseActivity {
 
     public static Intent newIntent(Context context, long bookingId) {
         return new Intent(context, BookingDetailsActivity.class).putExtra("booking_id", bookingId);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.a_booking_details);
+        Booking booking = getIntent().getParcelableExtra("booking");
+        if (savedInstanceState == null && booking != null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.container, BookingConfirmFragment.newInstance(booking,
+                            (ResponseTimeRange) getIntent().getSerializableExtra("response_time"), false))
+                    .commitNow();
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        BaseFragment fragment = (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.container);
+        if (fragment == null || !fragment.onBackPressed()) {
+            super.onBackPressed();
+        }
+    }
+
+    /** Editing was abandoned: the screen closes without a booking. */
+    public void cancel() {
+        setResult(Activity.RESULT_CANCELED);
+        finish();
+    }
+
+    /** The booking was placed: its own screen follows it from here. */
+    public void updateBooking(Booking booking) {
+        setResult(Activity.RESULT_OK, new Intent().putExtra("data", (Parcelable) booking));
+        startActivity(newIntent(this, booking.getRemoteId()));
+        finish();
     }
 }

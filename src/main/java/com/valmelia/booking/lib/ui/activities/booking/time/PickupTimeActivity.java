@@ -46,6 +46,8 @@ public class PickupTimeActivity extends BaseActivity {
         super.injectViews();
     }
 
+    public static Intent createIntent(Context context, PickupTimeArguments arguments) { return newIntent(context, arguments); }
+
     public static Intent newIntent(Context context, PickupTimeArguments arguments){
         return new Intent(context, PickupTimeActivity.class)
                 .putExtra("data", arguments.toBundle());

@@ -125,6 +125,41 @@ public class PickupTimeArguments {
             return this;
         }
 
+        public Builder setDate(BookingDate date) {
+            bundle.putParcelable("date", date);
+            return this;
+        }
+
+        public Builder setEditMode(boolean editMode) {
+            bundle.putBoolean("edit_mode", editMode);
+            return this;
+        }
+
+        public Builder setFlightScanned(boolean flightScanned) {
+            bundle.putBoolean("flight_scanned", flightScanned);
+            return this;
+        }
+
+        public Builder setResponseTimeout(long responseTimeout) {
+            bundle.putLong("response_timeout", responseTimeout);
+            return this;
+        }
+
+        public Builder setConfirmMode(boolean confirmMode) {
+            bundle.putBoolean("confirm_mode", confirmMode);
+            return this;
+        }
+
+        public Builder setFlightNumber(String flightNumber) {
+            bundle.putString("flight_number", flightNumber);
+            return this;
+        }
+
+        public Builder setFlightDelay(int flightDelay) {
+            bundle.putInt("flight_delay", flightDelay);
+            return this;
+        }
+
         public PickupTimeArguments build() {
             return new PickupTimeArguments(bundle);
         }

@@ -6,6 +6,7 @@ import com.arellomobile.mvp.InjectViewState;
 import com.arellomobile.mvp.MvpPresenter;
 import com.valmelia.booking.lib.exception.BookingException;
 import com.valmelia.booking.lib.model.Address;
+import com.valmelia.booking.lib.model.Booking;
 import com.valmelia.booking.lib.model.BookingService;
 import com.valmelia.booking.lib.model.ResponseTimeRange;
 import com.valmelia.booking.lib.network.WsClient;
@@ -49,6 +50,7 @@ public class ServicesPresenter extends MvpPresenter<ServicesView> {
     private Subscription subscription;
     private boolean addressPicked;
     private ResponseTimeRange range;
+    private BookingService initialService;
 
     public void setSources(Observable<LatLng2> coordinates, Observable<BookingService> services) {
         this.coordinates = coordinates;
@@ -76,6 +78,16 @@ public class ServicesPresenter extends MvpPresenter<ServicesView> {
         this.addressPicked = addressPicked;
     }
 
+    /** The booking's service is the first one checked. */
+    public void attachBooking(Booking booking) {
+        initialService = booking.getServiceRecord();
+    }
+
+    /** How soon the service last checked can come; null when it can't. */
+    public ResponseTimeRange getResponseTimeRange() {
+        return range;
+    }
+
     /** The service cards were swapped: they show the last response time again. */
     public void onServicesToggled() {
         getViewState().setResponseTimeRange(range);
@@ -84,7 +96,7 @@ public class ServicesPresenter extends MvpPresenter<ServicesView> {
     /** Starts checking (once) the sources' points and services. */
     public void onStart() {
         if (subscription == null) {
-            subscription = Observable.combineLatest(coordinates, services.startWith((BookingService) null).distinctUntilChanged(), this::check)
+            subscription = Observable.combineLatest(coordinates, services.startWith(initialService).distinctUntilChanged(), this::check)
                     .switchMap(check -> check)
                     .subscribe();
         }

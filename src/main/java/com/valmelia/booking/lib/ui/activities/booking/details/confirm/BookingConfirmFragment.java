@@ -18,24 +18,26 @@ import android.widget.TextView;
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.c0;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.booking.lib.core.R;
-import app.booking.lib.core.RemoteConfig2;
+import com.valmelia.booking.lib.R;
+import app.booking.core.common.RemoteConfig2;
 import app.booking.lib.core.ui.base.BaseFragment;
 import app.booking.lib.payment.JudoSettings;
-import app.booking.lib.payment.result.PaymentResult;
+import app.judo.model.PaymentResult;
 
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.b_2;
-import com.google.android.gms.maps.c_2;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.e_2;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.inject.Inject;
+import booking.maps.rx.MapEvents;
+import com.arellomobile.mvp.presenter.InjectPresenter;
 import com.valmelia.booking.lib.decorators.booking.CreditCardPolicy;
 import com.valmelia.booking.lib.exception.BookingErrorResolver;
 import com.valmelia.booking.lib.exception.BookingException;
@@ -61,25 +63,16 @@ import com.valmelia.booking.lib.services.PriceService;
 import com.valmelia.booking.lib.services.sync.SyncProcessor;
 import com.valmelia.booking.lib.store.database.BookingDatabaseHelper;
 import com.valmelia.booking.lib.ui.activities.ProgressView;
-import com.valmelia.booking.lib.ui.activities.TransferFlightDetailsActivity;
-import com.valmelia.booking.lib.ui.activities.account.addcreditcard.AddCreditCardActivity;
 import com.valmelia.booking.lib.ui.activities.account.addcreditcard.AddCreditCardPresenter;
 import com.valmelia.booking.lib.ui.activities.account.addcreditcard.ServicesPresenter;
 import com.valmelia.booking.lib.ui.activities.account.registration.SuccessDialogFragment;
 import com.valmelia.booking.lib.ui.activities.booking.address.AddressActivity;
-import com.valmelia.booking.lib.ui.activities.booking.booker.BookerEditorActivity;
 import com.valmelia.booking.lib.ui.activities.booking.details.BookingDetailsActivity;
 import com.valmelia.booking.lib.ui.activities.booking.details.BookingDetailsView;
 import com.valmelia.booking.lib.ui.activities.booking.details.BookingMapHelper;
 import com.valmelia.booking.lib.ui.activities.booking.details.ReferenceListAdapter;
 import com.valmelia.booking.lib.ui.activities.booking.details.StopListAdapter;
-import com.valmelia.booking.lib.ui.activities.booking.extras.BookingExtrasActivity;
-import com.valmelia.booking.lib.ui.activities.booking.loyaltycard.PayByLoyaltyCardActivity;
 import com.valmelia.booking.lib.ui.activities.booking.methodofpayment.MethodOfPaymentSelectorActivity;
-import com.valmelia.booking.lib.ui.activities.booking.notes.InputActivity;
-import com.valmelia.booking.lib.ui.activities.booking.passengers.PassengersEditorActivity;
-import com.valmelia.booking.lib.ui.activities.booking.promo.PromoActivity;
-import com.valmelia.booking.lib.ui.activities.booking.references.ReferencesActivity;
 import com.valmelia.booking.lib.ui.activities.booking.time.PickupTimeActivity;
 import com.valmelia.booking.lib.ui.activities.booking.time.PickupTimeArguments;
 import com.valmelia.booking.lib.ui.dialogs.BaseDialogFragment;
@@ -115,7 +108,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Set;
 
-import org.apache.commons.lang3.d_2;
+import org.apache.commons.lang3.StringUtils;
 
 import rx.Observable;
 import rx.subjects.BehaviorSubject;
@@ -168,10 +161,14 @@ public class BookingConfirmFragment extends BaseFragment implements
     @Inject
     private ConfirmBookingBinder binder;
 
+    @InjectPresenter
     AddCreditCardPresenter addCreditCardPresenter;
 
+    @Inject
     BookingDataHelper bookingDataHelper;
+    @Inject
     ConfirmBookingPresenter presenter;
+    @Inject
     BookingMapHelper bookingMapHelper;
 
     private RecyclerView stopsRecyclerView;
@@ -283,7 +280,7 @@ public class BookingConfirmFragment extends BaseFragment implements
     /**
      * Replaced as a whole by each route draw. clearAddresses walks it and then empties it.
      */
-    private List<e_2> stopAddressesMap = new ArrayList<>();
+    private List<Marker> stopAddressesMap = new ArrayList<>();
 
     private BookingErrorResolver exceptionMessageHelper = new BookingErrorResolver();
 
@@ -291,7 +288,7 @@ public class BookingConfirmFragment extends BaseFragment implements
      * Built in initViews from the map child fragment, so it exists only once the view has been
      * created.
      */
-    private d.j.a.b_2 mapHelper;
+    private MapEvents mapHelper;
     // Emits once the map fragment's view has been laid out
     private BehaviorSubject<Void> mapReadySubject = BehaviorSubject.create();
 
@@ -324,10 +321,10 @@ public class BookingConfirmFragment extends BaseFragment implements
      * fragment goes into dialog_container.
      */
     private void showChildDialogWithTag(Fragment fragment, String tag) {
-        c0 transaction = getChildFragmentManager().k();
-        transaction.c(R.id.dialog_container, fragment, tag);
-        transaction.h(fragment.getClass().getName());
-        transaction.j();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.add(R.id.dialog_container, fragment, tag);
+        transaction.addToBackStack(fragment.getClass().getName());
+        transaction.commit();
     }
 
     @Override
@@ -394,7 +391,7 @@ public class BookingConfirmFragment extends BaseFragment implements
     public void setNoFlightPickupTimeClickable(boolean isClicable)
     {
         if (isClicable) {
-            com.jakewharton.rxbinding.view.a.a(noFlightPickupTimeContainer)
+            com.jakewharton.rxbinding.view.RxView.clicks(noFlightPickupTimeContainer)
                     .compose(ClickTransformers.debounceClicks())
                     .subscribe(aVoid -> presenter.onNoFlightPickupTimeClicked());
         }
@@ -473,7 +470,7 @@ public class BookingConfirmFragment extends BaseFragment implements
 
     @Override
     public void setPickupTime(String text, boolean hasHoldOff) {
-        pickupTimeIcon.setImageDrawable(c.f.e.a.f(getContext(), hasHoldOff ? R.drawable.ic_timer : R.drawable.ic_date_and_time));
+        pickupTimeIcon.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(getContext(), hasHoldOff ? R.drawable.ic_timer : R.drawable.ic_date_and_time));
         pickupTimeText.setText(text);
 
     }
@@ -727,9 +724,9 @@ public class BookingConfirmFragment extends BaseFragment implements
      */
     @Override
     public void showExceptionMessage(BookingException exception) {
-        informationText.setText(exceptionMessageHelper.getMessage(exception));
+        informationText.setText(exceptionMessageHelper.getErrorMessage(exception));
 
-        scrollView.post(() -> scrollView.O(0,0));
+        scrollView.post(() -> scrollView.smoothScrollTo(0,0));
         ViewVisibilityUtils.expand(informationContainer, animation -> {
             int value = (Integer) animation.getAnimatedValue();
             scrollView.setPadding(0, value, 0, 0);
@@ -748,7 +745,7 @@ public class BookingConfirmFragment extends BaseFragment implements
     @Override
     public void setNote(String notes) {
         bookingNotes.setNote(notes);
-        boolean isVisible = d_2.k(notes);
+        boolean isVisible = StringUtils.isNotEmpty(notes);
         bookingNotes.setVisibility(isVisible ? View.VISIBLE : View.GONE);
         addNoteContainer.setVisibility(isVisible ? View.GONE : View.VISIBLE);
     }
@@ -759,8 +756,8 @@ public class BookingConfirmFragment extends BaseFragment implements
      */
     @Override
     public void clearAddresses() {
-        for (e_2 marker : stopAddressesMap) {
-            marker.d();
+        for (Marker marker : stopAddressesMap) {
+            marker.remove();
         }
         stopAddressesMap.clear();
         routeMapDrawer.clear();
@@ -864,12 +861,12 @@ public class BookingConfirmFragment extends BaseFragment implements
      * If the map fragment or its view is missing here, the subject never emits and no route is
      * ever drawn.
      */
-    private void onMapReady(c_2 googleMap) {
-        googleMap.l(0, (int) getResources().getDimension(R.dimen.small_map_top_padding), 0, 0);
-        googleMap.f().j(false);
-        googleMap.k(marker -> true);
+    private void onMapReady(GoogleMap googleMap) {
+        googleMap.setPadding(0, (int) getResources().getDimension(R.dimen.small_map_top_padding), 0, 0);
+        googleMap.getUiSettings().setMapToolbarEnabled(false);
+        googleMap.setOnMarkerClickListener(marker -> true);
 
-        SupportMapFragment fragment = (SupportMapFragment) getChildFragmentManager().f0(MAP_FRAGMENT_TAG);
+        SupportMapFragment fragment = (SupportMapFragment) getChildFragmentManager().findFragmentByTag(MAP_FRAGMENT_TAG);
         if (fragment != null && fragment.getView() != null) {
             fragment.getView().getViewTreeObserver().addOnGlobalLayoutListener(() ->
                     mapReadySubject.onNext(null));
@@ -881,8 +878,8 @@ public class BookingConfirmFragment extends BaseFragment implements
      * the map container is laid out waits rather than drawing into a zero-sized view. Callers take
      * first(), so each request draws once.
      */
-    private Observable<c_2> getMapObservable() {
-        return Observable.combineLatest(mapHelper.b(), mapReadySubject, (googleMap, aVoid) -> googleMap);
+    private Observable<GoogleMap> getMapObservable() {
+        return Observable.combineLatest(mapHelper.mapReady(), mapReadySubject, (googleMap, aVoid) -> googleMap);
     }
 
     /**
@@ -910,8 +907,8 @@ public class BookingConfirmFragment extends BaseFragment implements
      */
     @Override
     public boolean onBackPressed() {
-        if (getChildFragmentManager().f0("dialog_") != null) {
-            Fragment fragment = getChildFragmentManager().f0("dialog_");
+        if (getChildFragmentManager().findFragmentByTag("dialog_") != null) {
+            Fragment fragment = getChildFragmentManager().findFragmentByTag("dialog_");
             if (fragment instanceof BaseDialogFragment) {
                 ((BaseDialogFragment) fragment).onBackPressed();
             }
@@ -955,7 +952,7 @@ public class BookingConfirmFragment extends BaseFragment implements
         presenter.init(creditCardPolicy, bookingDatabaseHelper, wsClient, creditCardManager, syncNotificator, bookingPropertiesProvider, loginManager, judoSettings, ConfigurationProvider.getInstance().getConfiguration(), moneyBackService);
         // mapHelper is built in initViews, which runs from onCreateView, so it already exists when
         // this subscription is made.
-        mapHelper.b().subscribe(this::onMapReady);
+        mapHelper.mapReady().subscribe(this::onMapReady);
 
         binder.bind(presenter.getBookingObservable(), ConfigurationProvider.getInstance().getConfiguration());
 
@@ -965,9 +962,10 @@ public class BookingConfirmFragment extends BaseFragment implements
         booking = getArguments().getParcelable(ARG_BOOKING);
         stopAdapter.setBooking(booking);
         ResponseTimeRange time = (ResponseTimeRange) getArguments().getSerializable(ARG_RESPONSE_TIME);
+        presenter.attachView(this);
         presenter.start(booking, time);
 
-        addCreditCardPresenter.init(wsClient, creditCardManager, bookingPropertiesProvider, loginManager);
+        addCreditCardPresenter.setDependencies(wsClient, creditCardManager, bookingPropertiesProvider, loginManager);
         presenter.setOpenMethodOfPayment(getArguments().getBoolean(ARG_OPEN_MOP));
     }
 
@@ -979,7 +977,7 @@ public class BookingConfirmFragment extends BaseFragment implements
         LinearLayoutManager stopLayoutManager = new LinearLayoutManager(convertView.getContext());
         stopsRecyclerView.setLayoutManager(stopLayoutManager);
         stopAdapter = new StopListAdapter(true);
-        stopsRecyclerView.h(new ItemDividerDecoration(convertView.getContext(), stopLayoutManager.q2(),
+        stopsRecyclerView.addItemDecoration(new ItemDividerDecoration(convertView.getContext(), stopLayoutManager.getOrientation(),
                 R.drawable.divider));
         // Drag reordering is wired only when the stopReorderEnabled resource is true. Moves are
         // reported as adapter positions while dragging, and the end of the drag is reported
@@ -1011,7 +1009,7 @@ public class BookingConfirmFragment extends BaseFragment implements
         referencesRecyclerView = convertView.findViewById(R.id.references);
         referencesRecyclerView.setLayoutManager(new LinearLayoutManager(convertView.getContext()));
         referenceAdapter = new ReferenceListAdapter(true);
-        referencesRecyclerView.h(new ItemDividerDecoration(convertView.getContext(), stopLayoutManager.q2(),
+        referencesRecyclerView.addItemDecoration(new ItemDividerDecoration(convertView.getContext(), stopLayoutManager.getOrientation(),
                 R.drawable.divider));
         referenceAdapter.deleteClicks()
                 .compose(ClickTransformers.debounceClicks())
@@ -1100,11 +1098,11 @@ public class BookingConfirmFragment extends BaseFragment implements
         toolbar.setNavigationIcon(R.drawable.ic_clear_black_24dp);
 
         getBaseActivity().setSupportActionBar(toolbar.getToolbar());
-        androidx.appcompat.app.a actionBar = getBaseActivity().getSupportActionBar();
+        androidx.appcompat.app.ActionBar actionBar = getBaseActivity().getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(true);
-            actionBar.s(true);
-            actionBar.u(false);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
 
         setCollapsingToolbarMinHeight(convertView);
@@ -1117,12 +1115,12 @@ public class BookingConfirmFragment extends BaseFragment implements
                     if (state == AppBarLayoutHelper.StateListener.State.COLLAPSED) {
                         toolbar.setBackgroundColor(Color.WHITE);
                     } else {
-                        toolbar.setBackground(c.f.e.a.f(appBarLayout.getContext(), R.drawable.toolbar_gradient_background));
+                        toolbar.setBackground(androidx.core.content.ContextCompat.getDrawable(appBarLayout.getContext(), R.drawable.toolbar_gradient_background));
                     }
                 });
 
         // Keep the spacer as tall as the floating confirm container
-        com.jakewharton.rxbinding.view.a.b(confirmContainer).subscribe(aVoid -> {
+        com.jakewharton.rxbinding.view.RxView.layoutChanges(confirmContainer).subscribe(aVoid -> {
             // The spacer's height is copied from the confirm container, so the end of the
             // scrolling content is not hidden beneath it.
             confirmSpace.getLayoutParams().height = confirmContainer.getHeight();
@@ -1138,64 +1136,64 @@ public class BookingConfirmFragment extends BaseFragment implements
         if (savedInstanceState == null) {
             fragment = SupportMapFragment.newInstance();
 
-            c0 t = getChildFragmentManager().k();
-            t.c(R.id.map_container, fragment, MAP_FRAGMENT_TAG);
-            t.l();
+            FragmentTransaction t = getChildFragmentManager().beginTransaction();
+            t.add(R.id.map_container, fragment, MAP_FRAGMENT_TAG);
+            t.commitNow();
 
         } else {
-            fragment = (SupportMapFragment) getChildFragmentManager().f0(MAP_FRAGMENT_TAG);
+            fragment = (SupportMapFragment) getChildFragmentManager().findFragmentByTag(MAP_FRAGMENT_TAG);
         }
 
-        mapHelper = new d.j.a.b_2(fragment);
+        mapHelper = new MapEvents(fragment);
 
-        com.jakewharton.rxbinding.view.a.a(addExtrasContainer)
+        com.jakewharton.rxbinding.view.RxView.clicks(addExtrasContainer)
                 .compose(ClickTransformers.debounceClicks())
                 .subscribe(aVoid -> presenter.onAddExtrasClicked());
-        com.jakewharton.rxbinding.view.a.a(promoView)
+        com.jakewharton.rxbinding.view.RxView.clicks(promoView)
                 .compose(ClickTransformers.debounceClicks())
                 .subscribe(aVoid -> presenter.onPromoClicked());
-        com.jakewharton.rxbinding.view.a.a(addStopText)
+        com.jakewharton.rxbinding.view.RxView.clicks(addStopText)
                 .compose(ClickTransformers.debounceClicks())
                 .subscribe(aVoid -> presenter.onAddStopClicked());
 
         // Tapping either the add-note text or an existing note opens the same notes editor.
         Observable.merge(
-                com.jakewharton.rxbinding.view.a.a(addNoteText),
-                com.jakewharton.rxbinding.view.a.a(bookingNotes))
+                com.jakewharton.rxbinding.view.RxView.clicks(addNoteText),
+                com.jakewharton.rxbinding.view.RxView.clicks(bookingNotes))
                 .compose(ClickTransformers.debounceClicks())
                 .subscribe(aVoid -> presenter.onNotesClicked());
 
-        com.jakewharton.rxbinding.view.a.a(passengerContainer)
+        com.jakewharton.rxbinding.view.RxView.clicks(passengerContainer)
                 .compose(ClickTransformers.debounceClicks())
                 .subscribe(aVoid -> presenter.onPassengersClicked());
-        com.jakewharton.rxbinding.view.a.a(bookingServiceContainer)
+        com.jakewharton.rxbinding.view.RxView.clicks(bookingServiceContainer)
                 .compose(ClickTransformers.debounceClicks())
                 .subscribe(aVoid -> presenter.onBookingServiceClicked());
-        com.jakewharton.rxbinding.view.a.a(bookerContainer)
+        com.jakewharton.rxbinding.view.RxView.clicks(bookerContainer)
                 .compose(ClickTransformers.debounceClicks())
                 .subscribe(aVoid -> presenter.onBookerClicked());
-        com.jakewharton.rxbinding.view.a.a(methodOfPaymentContainer)
+        com.jakewharton.rxbinding.view.RxView.clicks(methodOfPaymentContainer)
                 .compose(ClickTransformers.debounceClicks())
                 .subscribe(aVoid -> presenter.onMethodOfPaymentClicked());
-        com.jakewharton.rxbinding.view.a.a(confirmButton)
+        com.jakewharton.rxbinding.view.RxView.clicks(confirmButton)
                 .compose(ClickTransformers.debounceClicks())
                 .subscribe(aVoid -> presenter.onConfirmClicked());
-        com.jakewharton.rxbinding.view.a.a(linkToLandingLabel)
+        com.jakewharton.rxbinding.view.RxView.clicks(linkToLandingLabel)
                 .compose(ClickTransformers.debounceClicks())
                 .subscribe(aVoid -> presenter.onLinkToLandingClicked());
-        com.jakewharton.rxbinding.view.a.a(flightInformationContainer)
+        com.jakewharton.rxbinding.view.RxView.clicks(flightInformationContainer)
                 .compose(ClickTransformers.debounceClicks())
                 .subscribe(aVoid -> presenter.onFlightInformationClicked());
-        com.jakewharton.rxbinding.view.a.a(pickupLocationContainer)
+        com.jakewharton.rxbinding.view.RxView.clicks(pickupLocationContainer)
                 .compose(ClickTransformers.debounceClicks())
                 .subscribe(aVoid -> bookingMapHelper.onPickupLocationClicked());
         // The loyalty amount and its label share one click handler.
         Observable.merge(
-                com.jakewharton.rxbinding.view.a.a(loyaltyCardAmountText),
-                com.jakewharton.rxbinding.view.a.a(loyaltyCardLabel))
+                com.jakewharton.rxbinding.view.RxView.clicks(loyaltyCardAmountText),
+                com.jakewharton.rxbinding.view.RxView.clicks(loyaltyCardLabel))
                 .compose(ClickTransformers.debounceClicks())
                 .subscribe(aVoid -> presenter.onLoyaltyCardAmountClicked());
-        com.jakewharton.rxbinding.view.a.a(payByLoyaltyCardView)
+        com.jakewharton.rxbinding.view.RxView.clicks(payByLoyaltyCardView)
                 .compose(ClickTransformers.debounceClicks())
                 .subscribe(aVoid -> presenter.onPayByLoyaltyCardClicked());
     }
@@ -1208,7 +1206,7 @@ public class BookingConfirmFragment extends BaseFragment implements
     public void onViewStateRestored(Bundle savedInstanceState) {
         super.onViewStateRestored(savedInstanceState);
 
-        Fragment fragmentByTag = getChildFragmentManager().f0("close_editor_dialog");
+        Fragment fragmentByTag = getChildFragmentManager().findFragmentByTag("close_editor_dialog");
         if (fragmentByTag != null) {
             ((CommunicationErrorDialog) fragmentByTag).setListener(closeEditorListener);
         }
@@ -1332,12 +1330,17 @@ public class BookingConfirmFragment extends BaseFragment implements
     @Override
     public void showMessage(String message) {
         super.showMessage(message);
-        addCreditCardPresenter.onMessage(message);
+        addCreditCardPresenter.showMessage(message);
     }
 
     @Override
     public void setLoadingVisible(boolean b) {
 
+    }
+
+    @Override
+    public void close() {
+        // The card is added from this screen, which stays open.
     }
 
     @Override
@@ -1397,41 +1400,38 @@ public class BookingConfirmFragment extends BaseFragment implements
 
     @Override
     public void openNotes(String notes) {
-        startActivityForResult(InputActivity.createIntent(getActivity(),
-                getString(R.string.title_booking_notes), notes), BOOKING_NOTES_RC);
+        startActivityForResult(new Intent().setClassName(getActivity(), "com.valmelia.booking.lib.ui.activities.booking.notes.InputActivity"), BOOKING_NOTES_RC);
     }
 
     @Override
     public void openReference(Reference reference) {
-        startActivityForResult(ReferencesActivity.createIntent(getActivity(), reference), REFERENCE_RC);
+        startActivityForResult(new Intent().setClassName(getActivity(), "com.valmelia.booking.lib.ui.activities.booking.references.ReferencesActivity"), REFERENCE_RC);
     }
 
 
     @Override
     public void openBookingExtras(Booking booking) {
-        startActivityForResult(BookingExtrasActivity.createIntent(getActivity(),
-                booking.getBookingExtras()), BOOKING_EXTRA_RC);
+        startActivityForResult(new Intent().setClassName(getActivity(), "com.valmelia.booking.lib.ui.activities.booking.extras.BookingExtrasActivity"), BOOKING_EXTRA_RC);
     }
 
     @Override
     public void openPromo(Booking booking, boolean isAddMode) {
-        startActivityForResult(PromoActivity.createIntent(getActivity(), isAddMode, booking), PROMO_RC);
+        startActivityForResult(new Intent().setClassName(getActivity(), "com.valmelia.booking.lib.ui.activities.booking.promo.PromoActivity"), PROMO_RC);
     }
 
     @Override
     public void openAddCreditCard() {
-        startActivity(AddCreditCardActivity.createIntent(getActivity(), false, true));
+        startActivity(new Intent().setClassName(getActivity(), "com.valmelia.booking.lib.ui.activities.account.addcreditcard.AddCreditCardActivity"));
     }
 
     @Override
     public void openBookerEditor(Passenger passenger) {
-        startActivityForResult(BookerEditorActivity.createIntent(getActivity(), passenger), BOOKER_RC);
+        startActivityForResult(new Intent().setClassName(getActivity(), "com.valmelia.booking.lib.ui.activities.booking.booker.BookerEditorActivity"), BOOKER_RC);
     }
 
     @Override
     public void openTransferFlightDetails(String flightNumber, Date date) {
-        startActivityForResult(TransferFlightDetailsActivity
-                .createIntent(getBaseActivity(), flightNumber, date), FLIGHT_DETAILS_RC);
+        startActivityForResult(new Intent().setClassName(getBaseActivity(), "com.valmelia.booking.lib.ui.activities.TransferFlightDetailsActivity"), FLIGHT_DETAILS_RC);
     }
 
     @Override
@@ -1447,8 +1447,7 @@ public class BookingConfirmFragment extends BaseFragment implements
 
     @Override
     public void openPassengersEditor(int adultSeatsNeeded, int childSeatsNeeded) {
-        startActivityForResult(PassengersEditorActivity
-                .createIntent(getActivity(), adultSeatsNeeded, childSeatsNeeded), PASSENGERS_RC);
+        startActivityForResult(new Intent().setClassName(getActivity(), "com.valmelia.booking.lib.ui.activities.booking.passengers.PassengersEditorActivity"), PASSENGERS_RC);
     }
 
     /**
@@ -1488,8 +1487,8 @@ public class BookingConfirmFragment extends BaseFragment implements
         builder.setDate(date);
         builder.setEditMode(true);
         builder.setFlightScanned(isFlightScanned);
-        builder.setStop(stop);
-        builder.setHoldOff(holdOff);
+        builder.stop(stop);
+        builder.holdOff(holdOff);
         builder.setResponseTimeout(responseTimeout);
         builder.setConfirmMode(true);
         builder.setFlightNumber(flightNumber);
@@ -1500,8 +1499,7 @@ public class BookingConfirmFragment extends BaseFragment implements
 
     @Override
     public void openPayByLoyaltyCard(LoyaltyCard loyaltyCard, double loyaltyCardAmount, double totalPrice) {
-        startActivityForResult(PayByLoyaltyCardActivity
-                .createIntent(getBaseActivity(), loyaltyCard, loyaltyCardAmount, totalPrice), PAY_BY_LOYALTY_CARD);
+        startActivityForResult(new Intent().setClassName(getBaseActivity(), "com.valmelia.booking.lib.ui.activities.booking.loyaltycard.PayByLoyaltyCardActivity"), PAY_BY_LOYALTY_CARD);
     }
 
     //</editor-fold>
@@ -1520,7 +1518,7 @@ public class BookingConfirmFragment extends BaseFragment implements
         ServicesDialogFragment servicesDialogFragment = ServicesDialogFragment.newInstance(booking, bookingServices, this);
         showChildDialog(servicesDialogFragment);
         servicesDialogFragment
-                .serviceSelections()
+                .observeSelection()
                 .subscribe(id -> presenter.onServiceSelected(id));
     }
 
@@ -1550,7 +1548,7 @@ public class BookingConfirmFragment extends BaseFragment implements
     @Override
     public void onPaymentResult(PaymentResult result) {
         super.onPaymentResult(result);
-        addCreditCardPresenter.onPaymentResult(result);
+        addCreditCardPresenter.saveJudoCard(result);
     }
 
     @Override
@@ -1587,7 +1585,7 @@ public class BookingConfirmFragment extends BaseFragment implements
     public void showRouteWithStops(List<LatLng> stops, List<LatLng> endPoints) {
         getMapObservable().first().subscribe(googleMap -> {
             RouteMapDrawer.RouteResult result = routeMapDrawer.drawRouteWithStops(endPoints, googleMap);
-            googleMap.g(b_2.b(result.getBounds(),
+            googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(result.getBounds(),
                     getView().findViewById(R.id.map_container).getWidth(),
                     getView().findViewById(R.id.map_container).getHeight(),
                     AppUtils.dpToPx(20.0F)));
@@ -1603,7 +1601,7 @@ public class BookingConfirmFragment extends BaseFragment implements
             // The camera only moves when drawRoute returns bounds. The markers are stored either
             // way.
             if (result.getBounds() != null) {
-                googleMap.g(b_2.b(result.getBounds(),
+                googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(result.getBounds(),
                         getView().findViewById(R.id.map_container).getWidth(),
                         getView().findViewById(R.id.map_container).getHeight(),
                         AppUtils.dpToPx(20.0F)));

@@ -4,8 +4,8 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.widget.TextView
-import booking.app.lib.core.R
-import booking.app.lib.core.ui.base.BaseActivity
+import com.valmelia.booking.lib.R
+import app.booking.lib.core.ui.base.BaseActivity
 
 class FullScreenTextActivity : BaseActivity() {
 

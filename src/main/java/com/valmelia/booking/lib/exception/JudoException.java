@@ -1,0 +1,7 @@
+package com.valmelia.booking.lib.exception;
+
+/**
+ * A payment-provider error, shown with its own message.
+ */
+public class JudoException extends BookingException {
+}
