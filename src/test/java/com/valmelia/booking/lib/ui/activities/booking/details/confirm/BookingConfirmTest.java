@@ -5,27 +5,39 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.valmelia.booking.lib.R;
 import com.valmelia.booking.lib.model.Address;
 import com.valmelia.booking.lib.model.Booking;
+import com.valmelia.booking.lib.model.BookingDate;
 import com.valmelia.booking.lib.model.BookingService;
 import com.valmelia.booking.lib.model.BookingStop;
 import com.valmelia.booking.lib.model.Place;
 import com.valmelia.booking.lib.model.Profile;
 import com.valmelia.booking.lib.model.ResponseTimeRange;
+import com.valmelia.booking.lib.network.http.response.AirportTripType;
 import com.valmelia.booking.lib.services.LoginManager;
+import com.valmelia.booking.lib.ui.activities.booking.address.AddressActivity;
 import com.valmelia.booking.lib.ui.activities.booking.details.BookingDetailsActivity;
+import com.valmelia.booking.lib.ui.activities.booking.methodofpayment.MethodOfPaymentSelectorActivity;
+import com.valmelia.booking.lib.ui.activities.booking.time.PickupTimeActivity;
+import com.valmelia.booking.lib.ui.activities.booking.time.PickupTimeArguments;
+import com.valmelia.booking.lib.ui.dialogs.ServicesDialogFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +47,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import app.booking.lib.core.BookingApplication;
@@ -81,6 +98,135 @@ public class BookingConfirmTest {
         Intent details = shadowOf(activity).getNextStartedActivity();
         assertEquals(BookingDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals(1001, details.getLongExtra("booking_id", 0));
+    }
+
+    @Test
+    public void theStopsAreAddedEditedRemovedReorderedAndThePickupIsWhereTheDeviceIs() {
+        launch(place("1 Baker Street", 51.5, -0.12, false));
+        view(R.id.add_stop).performClick();
+        pickAddress("3 Oxford Street", 51.515, -0.13);
+        assertEquals(Arrays.asList("1 Baker Street", "3 Oxford Street", "2 Bond Street"), stopTexts());
+        row(2).performClick();
+        pickAddress("4 Regent Street", 51.512, -0.139);
+        row(1).findViewById(R.id.stop_remove).performClick();
+        assertEquals(Arrays.asList("1 Baker Street", "4 Regent Street"), stopTexts());
+        // What DragHelper reports when the drop-off is dragged above the pickup and let go.
+        fragment().presenter.onStopMoved(1, 0);
+        fragment().presenter.onStopDragFinished();
+        assertEquals(Arrays.asList("4 Regent Street", "1 Baker Street"), stopTexts());
+
+        server.addAddress("9 Fleet Street", 51.514, -0.106);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(51.514);
+        here.setLongitude(-0.106);
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        view(R.id.action_current_location).performClick();
+        await(() -> stopTexts().get(0).equals("9 Fleet Street"));
+    }
+
+    @Test
+    public void thePickupTimeOrTheFlightIsSetFromHere() {
+        launch(place("1 Baker Street", 51.5, -0.12, false));
+        view(R.id.no_flight_pickup_time_container).performClick();
+        Intent time = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(PickupTimeActivity.class.getName(), time.getComponent().getClassName());
+        assertEquals("1 Baker Street", new PickupTimeArguments(time.getBundleExtra("data")).getBookingStop().getAddress());
+        Calendar at = Calendar.getInstance(TimeZone.getTimeZone("Europe/London"));
+        at.set(2030, Calendar.MARCH, 12, 14, 5);
+        shadowOf(activity).receiveResult(time, Activity.RESULT_OK, new Intent().putExtra("date", new BookingDate(at.getTime())));
+        assertEquals("Tue 12 Mar 14:05", text(R.id.pickup_time));
+
+        activity.finish();
+        launch(place("Heathrow T5", 51.47, -0.49, true));
+        assertEquals(View.VISIBLE, view(R.id.flight_information_container).getVisibility());
+        view(R.id.flight_information_container).performClick();
+        Intent flight = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals("com.valmelia.booking.lib.ui.activities.TransferFlightDetailsActivity", flight.getComponent().getClassName());
+        shadowOf(activity).receiveResult(flight, Activity.RESULT_OK, new Intent().putExtra("date", at.getTime())
+                .putExtra("flight_number", "BA117").putExtra("airportTripType", AirportTripType.ARRIVAL));
+        assertEquals("BA117", text(R.id.flight_information));
+        assertEquals("Heathrow T5 (BA117)", stopTexts().get(0));
+    }
+
+    @Test
+    public void anotherServiceIsChosenAndItsAvailabilityAndPriceFollow() {
+        launch(place("1 Baker Street", 51.5, -0.12, false));
+        assertEquals("£5.66", text(R.id.text_fare_amount));
+        view(R.id.booking_service_container).performClick();
+        await(() -> fragment().getChildFragmentManager().findFragmentByTag("dialog_") instanceof ServicesDialogFragment);
+        View dialog = fragment().getChildFragmentManager().findFragmentByTag("dialog_").requireView();
+        ((ViewPager) dialog.findViewById(R.id.pager)).setCurrentItem(1);
+        await(() -> dialog.findViewById(R.id.action_set).isEnabled());
+        dialog.findViewById(R.id.action_set).performClick();
+        await(() -> text(R.id.text_fare_amount).equals("£17.10"));
+        assertEquals("Executive", text(R.id.booking_service_name));
+    }
+
+    @Test
+    public void theMethodOfPaymentIsChosen() {
+        launch(place("1 Baker Street", 51.5, -0.12, false));
+        view(R.id.method_of_payment_container).performClick();
+        Intent choose = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Activity selector = Robolectric.buildActivity(MethodOfPaymentSelectorActivity.class, choose).setup().get();
+        selector.findViewById(R.id.method_card).performClick();
+        shadowOf(activity).receiveResult(choose, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
+        assertEquals("Card", text(R.id.method_of_payment));
+    }
+
+    @Test
+    public void theFullPickupLocationIsReadAndAbandoningClosesWithoutABooking() {
+        String longText = "Terminal 5, Departures, Door 12, next to the taxi rank opposite the multi-storey car park";
+        launch(place(longText, 51.5, -0.12, false));
+        view(R.id.container_pickup_location).performClick();
+        Intent full = shadowOf(activity).getNextStartedActivity();
+        Activity reader = Robolectric.buildActivity(FullScreenTextActivity.class, full).setup().get();
+        assertEquals(longText, ((TextView) reader.findViewById(R.id.textBody)).getText().toString());
+
+        activity.onBackPressed();
+        shadowOf(getMainLooper()).idle();
+        View dialog = fragment().getChildFragmentManager().findFragmentByTag("close_editor_dialog").requireView();
+        button(dialog, "Leave").performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+        assertTrue(server.bookings().isEmpty());
+    }
+
+    private void pickAddress(String text, double latitude, double longitude) {
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(AddressActivity.class.getName(), pick.getComponent().getClassName());
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("data", (Parcelable) place(text, latitude, longitude, false)));
+        shadowOf(getMainLooper()).idle();
+    }
+
+    private List<String> stopTexts() {
+        shadowOf(getMainLooper()).idle();
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < stops().getAdapter().getItemCount(); i++) {
+            texts.add(((TextView) row(i).findViewById(R.id.stop_address)).getText().toString());
+        }
+        return texts;
+    }
+
+    private View row(int position) {
+        return stops().findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static View button(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = button(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private BookingConfirmFragment fragment() {
+        return (BookingConfirmFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
     private void launch(Place pickup) {
