@@ -193,6 +193,8 @@ public class BookingServer {
                     send(exchange, 401, error("UNAUTHORIZED"));
                 } else if (!booking.has("serviceRecord") || booking.get("serviceRecord").isJsonNull() || booking.getAsJsonArray("stops").size() < 2) {
                     send(exchange, 400, error("INCOMPLETE"));
+                } else if (booking.getAsJsonObject("methodOfPayment").get("card").getAsBoolean() && string(booking, "paymentReceiptId") == null) {
+                    send(exchange, 402, error("PAYMENT_REQUIRED"));
                 } else {
                     booking.addProperty("remoteId", 1001 + bookings.size());
                     booking.addProperty("status", "CONFIRMED");

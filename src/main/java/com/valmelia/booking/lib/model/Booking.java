@@ -23,6 +23,7 @@ public class Booking extends ParcelableModel {
     private int passengers = 1;
     private Passenger booker;
     private double price;
+    private String paymentReceiptId;
 
     /** Null until the service holds the booking. */
     public Long getRemoteId() {
@@ -117,5 +118,14 @@ public class Booking extends ParcelableModel {
 
     public void setPrice(double price) {
         this.price = price;
+    }
+
+    /** The pre-authorisation that pays a card booking; null for a booking not paid by card. */
+    public String getPaymentReceiptId() {
+        return paymentReceiptId;
+    }
+
+    public void setPaymentReceiptId(String paymentReceiptId) {
+        this.paymentReceiptId = paymentReceiptId;
     }
 }

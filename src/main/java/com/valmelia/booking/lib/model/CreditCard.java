@@ -19,6 +19,10 @@ public class CreditCard {
     private String billingAddress;
     private String postcode;
 
+    public String getCardToken() {
+        return cardToken;
+    }
+
     public void setCardToken(String cardToken) {
         this.cardToken = cardToken;
     }

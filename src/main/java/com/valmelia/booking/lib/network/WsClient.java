@@ -18,6 +18,8 @@ import com.valmelia.booking.lib.model.VehicleInfo;
 import java.math.BigDecimal;
 import java.util.List;
 
+import app.booking.core.payment.model.VoidClient;
+import app.booking.core.payment.model.VoidResult;
 import app.booking.shared.payment.CardSecureProvider;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
@@ -33,7 +35,7 @@ import rx.Observable;
  * The client of the app's booking web service; its base URL is the ws_base_url setting.
  */
 @Singleton
-public class WsClient implements CardSecureProvider {
+public class WsClient implements CardSecureProvider, VoidClient {
 
     interface Api {
         @POST("auth/login")
@@ -56,6 +58,9 @@ public class WsClient implements CardSecureProvider {
 
         @POST("cards")
         Observable<CreditCard> addCreditCard(@Body CreditCard card);
+
+        @POST("payments/receipt/void")
+        Observable<VoidResult> voidReceipt(@Body JsonObject request);
 
         @POST("bookings/price")
         Observable<JsonObject> getPrice(@Body Booking booking);
@@ -151,6 +156,20 @@ public class WsClient implements CardSecureProvider {
      */
     public Observable<CreditCard> addCreditCard(CreditCard card) {
         return api.addCreditCard(card);
+    }
+
+    /**
+     * Voids a paid receipt, with the tip paid on it.
+     */
+    @Override
+    public Observable<VoidResult> voidReceipt(String receiptId, Long externalId, String tipMerchantId, BigDecimal tipAmount, String tipCurrency) {
+        JsonObject request = new JsonObject();
+        request.addProperty("receiptId", receiptId);
+        request.addProperty("externalId", externalId);
+        request.addProperty("tipMerchantId", tipMerchantId);
+        request.addProperty("tipAmount", tipAmount == null ? null : tipAmount.toPlainString());
+        request.addProperty("tipCurrency", tipCurrency);
+        return api.voidReceipt(request);
     }
 
     /** The fare of the booking as it stands: {"price": amount}. */

@@ -21,6 +21,12 @@ public class CreditCardManager {
         preferences = context.getSharedPreferences("credit_cards", Context.MODE_PRIVATE);
     }
 
+    /** Null until a card was added. */
+    public CreditCard getDefaultCreditCard() {
+        String card = preferences.getString("default_card", null);
+        return card == null ? null : new Gson().fromJson(card, CreditCard.class);
+    }
+
     public void setDefaultCreditCard(CreditCard card) {
         preferences.edit().putString("default_card", new Gson().toJson(card)).apply();
     }

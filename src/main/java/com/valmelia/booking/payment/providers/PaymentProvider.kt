@@ -30,9 +30,9 @@ import com.judopay.judokit.android.ui.cardverification.ThreeDSOneCardVerificatio
 import com.judopay.judokit.android.ui.cardverification.ThreeDSOneCompletionCallback
 import com.valmelia.booking.payment.exceptions.PaymentException
 import app.booking.core.payment.PaymentGateway
-import app.booking.core.payment.mapping.toPaymentResult
+import app.judo.convert.toPaymentResult
 import app.booking.core.payment.model.PaymentParams
-import app.booking.core.payment.model.PaymentResult
+import app.judo.model.PaymentResult
 import app.booking.core.payment.model.PropertiesProvider
 import app.booking.core.payment.model.Required3ds
 import app.booking.core.payment.model.StartPaymentActivity
@@ -250,6 +250,9 @@ class PaymentProvider @Inject constructor(
                         // error message.
                         handleResult(result.toJudoPaymentResult(context.resources), successHandler, failHandler)
                     }
+
+                    // An error answer has no body.
+                    null -> failHandler.invoke(PaymentException(message = response.message()))
                 }
             }
         })

@@ -1,19 +1,24 @@
 package com.valmelia.booking.lib.ui.activities.booking.details.confirm;
 
 import android.location.Location;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.SpannableString;
 import android.text.TextUtils;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.google.inject.Inject;
 import com.valmelia.booking.lib.R;
 import com.valmelia.booking.lib.decorators.booking.CreditCardPolicy;
 import com.valmelia.booking.lib.exception.BookingException;
+import com.valmelia.booking.lib.exception.JudoException;
 import com.valmelia.booking.lib.model.Address;
 import com.valmelia.booking.lib.model.Booking;
 import com.valmelia.booking.lib.model.BookingDate;
 import com.valmelia.booking.lib.model.BookingExtra;
 import com.valmelia.booking.lib.model.BookingService;
 import com.valmelia.booking.lib.model.BookingStop;
+import com.valmelia.booking.lib.model.CreditCard;
 import com.valmelia.booking.lib.model.MethodOfPayment;
 import com.valmelia.booking.lib.model.Passenger;
 import com.valmelia.booking.lib.model.Place;
@@ -31,6 +36,7 @@ import com.valmelia.booking.lib.store.database.BookingDatabaseHelper;
 import com.valmelia.booking.lib.ui.activities.booking.details.BookingMapHelper;
 import com.valmelia.booking.lib.utils.common.Configuration;
 import com.valmelia.booking.lib.utils.resources.ResourceStrings;
+import com.valmelia.booking.payment.exceptions.PaymentException;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -38,7 +44,11 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import app.booking.core.payment.PaymentGateway;
+import app.booking.core.payment.model.PaymentParams;
 import app.booking.lib.payment.JudoSettings;
+import app.judo.model.PaymentResult;
+import kotlin.Unit;
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
@@ -51,6 +61,8 @@ import rx.subjects.BehaviorSubject;
  */
 public class ConfirmBookingPresenter {
 
+    private final PaymentGateway paymentGateway;
+    private final Handler mainThread = new Handler(Looper.getMainLooper());
     private BookingConfirmView view;
     private BookingMapHelper mapHelper;
     private BookingDataHelper dataHelper;
@@ -60,12 +72,19 @@ public class ConfirmBookingPresenter {
     private LoginManager loginManager;
     private Configuration configuration;
     private MoneyBackService moneyBackService;
+    private CreditCardManager creditCardManager;
+    private BookingPropertiesProvider bookingPropertiesProvider;
     private final BehaviorSubject<Booking> bookings = BehaviorSubject.create();
     private final List<Reference> references = new ArrayList<>();
     private Booking booking;
     private ResponseTimeRange responseTimeRange;
     private int editedStop;
     private double loyaltyCardAmount;
+
+    @Inject
+    public ConfirmBookingPresenter(PaymentGateway paymentGateway) {
+        this.paymentGateway = paymentGateway;
+    }
 
     public void setMapHelper(BookingMapHelper mapHelper) {
         this.mapHelper = mapHelper;
@@ -85,6 +104,8 @@ public class ConfirmBookingPresenter {
         this.loginManager = loginManager;
         this.configuration = configuration;
         this.moneyBackService = moneyBackService;
+        this.creditCardManager = creditCardManager;
+        this.bookingPropertiesProvider = bookingPropertiesProvider;
     }
 
     public void attachView(BookingConfirmView view) {
@@ -287,7 +308,49 @@ public class ConfirmBookingPresenter {
 
     // Placing the booking
 
+    /**
+     * A booking paid by card is first pre-authorised on the default card (with 3-D Secure when
+     * the card asks for it); without a card the user is sent to add one.
+     */
     public void onConfirmClicked() {
+        if (!creditCardPolicy.isPaymentRequired(booking)) {
+            place(null);
+            return;
+        }
+        CreditCard card = creditCardManager.getDefaultCreditCard();
+        if (card == null) {
+            view.showMethodOfPaymentError();
+            view.openAddCreditCard();
+            return;
+        }
+        view.showProgress();
+        paymentGateway.executePreAuthPayment(new PaymentParams(booking.getPrice(), bookingPropertiesProvider.getPaymentConsumerReference(),
+                        card.getCardToken(), booking.getPickupStop().getAddress()),
+                required3ds -> {
+                    mainThread.post(() -> paymentGateway.handleRequired3ds(required3ds, dialog -> {
+                        view.show3dsDialog(dialog);
+                        return Unit.INSTANCE;
+                    }, this::onPaid, this::onPaymentFailed));
+                    return Unit.INSTANCE;
+                }, this::onPaid, this::onPaymentFailed);
+    }
+
+    private Unit onPaid(PaymentResult payment) {
+        mainThread.post(() -> place(payment));
+        return Unit.INSTANCE;
+    }
+
+    private Unit onPaymentFailed(PaymentException error) {
+        mainThread.post(() -> {
+            view.hideProgress();
+            view.showError(new JudoException(error.getMessage()));
+        });
+        return Unit.INSTANCE;
+    }
+
+    /** A booking the service refuses after its payment gets the pre-authorisation voided. */
+    private void place(PaymentResult payment) {
+        booking.setPaymentReceiptId(payment == null ? null : payment.getReceiptId());
         view.showProgress();
         wsClient.createBooking(loginManager.getCurrentUser(), booking)
                 .subscribeOn(Schedulers.io())
@@ -298,6 +361,12 @@ public class ConfirmBookingPresenter {
                     view.updateBooking(placed);
                 }, error -> {
                     view.hideProgress();
+                    if (payment != null) {
+                        moneyBackService.preAuthVoid(payment.getCardDetails() == null ? null : payment.getCardDetails().getCardNumber(),
+                                null, payment.getReceiptId(), payment.getAmount(), "booking not placed").subscribe(done -> {
+                        }, voidError -> {
+                        });
+                    }
                     view.showError(new BookingException(error));
                 });
     }

@@ -27,10 +27,13 @@ import com.valmelia.booking.lib.model.Booking;
 import com.valmelia.booking.lib.model.BookingDate;
 import com.valmelia.booking.lib.model.BookingService;
 import com.valmelia.booking.lib.model.BookingStop;
+import com.valmelia.booking.lib.model.CreditCard;
+import com.valmelia.booking.lib.model.MethodOfPayment;
 import com.valmelia.booking.lib.model.Place;
 import com.valmelia.booking.lib.model.Profile;
 import com.valmelia.booking.lib.model.ResponseTimeRange;
 import com.valmelia.booking.lib.network.http.response.AirportTripType;
+import com.valmelia.booking.lib.services.CreditCardManager;
 import com.valmelia.booking.lib.services.LoginManager;
 import com.valmelia.booking.lib.ui.activities.booking.address.AddressActivity;
 import com.valmelia.booking.lib.ui.activities.booking.details.BookingDetailsActivity;
@@ -172,6 +175,25 @@ public class BookingConfirmTest {
         selector.findViewById(R.id.method_card).performClick();
         shadowOf(activity).receiveResult(choose, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
         assertEquals("Card", text(R.id.method_of_payment));
+    }
+
+    @Test
+    public void aCardBookingIsPaidFirstAndADeclinedCardPlacesNothing() throws InterruptedException {
+        launch(place("1 Baker Street", 51.5, -0.12, false));
+        fragment().presenter.onMethodOfPaymentSelected(MethodOfPayment.CARD);
+        view(R.id.action_confirm).performClick();
+        assertEquals("com.valmelia.booking.lib.ui.activities.account.addcreditcard.AddCreditCardActivity",
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        CreditCard card = new CreditCard();
+        card.setCardToken("tok_1_:_consumer_1");
+        app().getInjector().getInstance(CreditCardManager.class).setDefaultCreditCard(card);
+        Thread.sleep(600); // past the confirm button's repeat-click window
+        view(R.id.action_confirm).performClick();
+        await(() -> fragment().getChildFragmentManager().findFragmentByTag("dialog_") != null);
+        View dialog = fragment().getChildFragmentManager().findFragmentByTag("dialog_").requireView();
+        assertEquals("The card was declined", ((TextView) dialog.findViewById(R.id.message)).getText().toString());
+        assertTrue(server.bookings().isEmpty());
     }
 
     @Test
