@@ -2,6 +2,7 @@ package com.valmelia.booking.lib.ui.activities.booking.details.confirm;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -194,6 +195,24 @@ public class BookingConfirmTest {
         View dialog = fragment().getChildFragmentManager().findFragmentByTag("dialog_").requireView();
         assertEquals("The card was declined", ((TextView) dialog.findViewById(R.id.message)).getText().toString());
         assertTrue(server.bookings().isEmpty());
+    }
+
+    @Test
+    public void onlyABookingWithADropOffIsPlacedAndARefusalKeepsTheEditorOpen() {
+        launch(place("1 Baker Street", 51.5, -0.12, false));
+        assertEquals(View.GONE, row(0).findViewById(R.id.stop_remove).getVisibility());
+        row(1).findViewById(R.id.stop_remove).performClick();
+        assertEquals(Arrays.asList("1 Baker Street"), stopTexts());
+        assertFalse(view(R.id.action_confirm).isEnabled());
+
+        view(R.id.action_add_destination).performClick();
+        pickAddress("2 Bond Street", 51.51, -0.14);
+        assertTrue(view(R.id.action_confirm).isEnabled());
+        server.stop();
+        view(R.id.action_confirm).performClick();
+        await(() -> fragment().getChildFragmentManager().findFragmentByTag("dialog_") != null);
+        assertFalse(activity.isFinishing());
+        assertTrue(view(R.id.action_confirm).isEnabled());
     }
 
     @Test
