@@ -120,6 +120,8 @@ public class BookingServer {
     private final Map<String, Receipt> receipts = new HashMap<String, Receipt>();
     private boolean threeDSecure;
     private final java.util.Random random = new java.util.Random();
+    private final Map<Long, double[]> fares = new HashMap<Long, double[]>();
+    private final List<JsonObject> bookings = new ArrayList<JsonObject>();
 
     private BookingServer(HttpServer http) {
         this.http = http;
@@ -220,6 +222,16 @@ public class BookingServer {
         addresses.add(new Point(address, 0, latitude, longitude));
     }
 
+    /** A service's fare: base plus perKm for each km from stop to stop (3 + 1.5/km when not set). */
+    public synchronized void setFare(long serviceId, double base, double perKm) {
+        fares.put(serviceId, new double[]{base, perKm});
+    }
+
+    /** The bookings placed, as the service holds them (with remoteId, status, price, owner). */
+    public synchronized List<JsonObject> bookings() {
+        return new ArrayList<JsonObject>(bookings);
+    }
+
     public synchronized boolean hasAccount(String companyId, String email) {
         return accounts.containsKey(key(companyId, email));
     }
@@ -282,6 +294,30 @@ public class BookingServer {
                     accounts.remove(key(account.companyId, account.email));
                 }
                 send(exchange, account == null ? 401 : 200, error(account == null ? "NOT_SIGNED_IN" : null));
+            } else if (route.equals("POST /bookings/price")) {
+                Map<String, Object> answer = new LinkedHashMap<String, Object>();
+                answer.put("price", price(read(exchange)));
+                send(exchange, 200, answer);
+            } else if (route.equals("POST /bookings")) {
+                String session = exchange.getRequestHeaders().getFirst("Authorization");
+                Account account = session == null ? null : tokens.get(session.replace("Bearer ", ""));
+                JsonObject booking = read(exchange);
+                Receipt preauth = receipts.get(String.valueOf(string(booking, "paymentReceiptId")));
+                if (account == null) {
+                    send(exchange, 401, error("UNAUTHORIZED"));
+                } else if (!booking.has("serviceRecord") || booking.get("serviceRecord").isJsonNull() || booking.getAsJsonArray("stops").size() < 2) {
+                    send(exchange, 400, error("INCOMPLETE"));
+                } else if (booking.getAsJsonObject("methodOfPayment").get("card").getAsBoolean()
+                        && (preauth == null || !"PreAuth".equals(preauth.type) || !"Success".equals(preauth.result) || preauth.voided)) {
+                    send(exchange, 402, error("PAYMENT_REQUIRED"));
+                } else {
+                    booking.addProperty("remoteId", 1001 + bookings.size());
+                    booking.addProperty("status", "CONFIRMED");
+                    booking.addProperty("price", price(booking));
+                    booking.addProperty("owner", account.email);
+                    bookings.add(booking);
+                    send(exchange, 200, booking);
+                }
             } else if (route.startsWith("GET /")) {
                 Map<String, String> query = query(exchange);
                 Object answer = route.equals("GET /addresses") ? findAddresses(query.get("text")) : null;
@@ -513,6 +549,22 @@ public class BookingServer {
         answer.put("warning", chosen == null ? "We don't serve this area yet. Tap to call us and book."
                 : nearest == null ? "No " + chosen.name + " can come now. You can book one for later." : null);
         return answer;
+    }
+
+    /** The service's fare over the stops in order, to the penny. */
+    private double price(JsonObject booking) {
+        JsonElement service = booking.get("serviceRecord");
+        double[] fare = service == null || service.isJsonNull() ? null : fares.get(service.getAsJsonObject().get("remoteId").getAsLong());
+        double km = 0;
+        JsonObject last = null;
+        for (JsonElement element : booking.getAsJsonArray("stops")) {
+            JsonObject stop = element.getAsJsonObject();
+            if (last != null) {
+                km += km(last.get("latitude").getAsDouble(), last.get("longitude").getAsDouble(), stop.get("latitude").getAsDouble(), stop.get("longitude").getAsDouble());
+            }
+            last = stop;
+        }
+        return Math.round((fare == null ? 3 + 1.5 * km : fare[0] + fare[1] * km) * 100) / 100.0;
     }
 
     private static Map<String, Object> address(Point point) {

@@ -10,6 +10,7 @@ import com.google.inject.Singleton;
 import com.valmelia.booking.lib.R;
 import com.valmelia.booking.lib.exception.CommunicationException;
 import com.valmelia.booking.lib.model.Address;
+import com.valmelia.booking.lib.model.Booking;
 import com.valmelia.booking.lib.model.BookingService;
 import com.valmelia.booking.lib.model.Profile;
 import com.valmelia.booking.lib.model.User;
@@ -89,6 +90,12 @@ public class WsClient implements CardSecureProvider, VoidClient {
 
         @GET("availability")
         Observable<Availability> checkAvailability(@Query("lat") double latitude, @Query("lon") double longitude, @Query("service") Long serviceId);
+
+        @POST("bookings/price")
+        Observable<JsonObject> getPrice(@Body Booking booking);
+
+        @POST("bookings")
+        Observable<Booking> createBooking(@Body Booking booking);
 
         @GET("vehicles")
         Observable<List<VehicleInfo>> findVehicles(@Query("lat") double latitude, @Query("lon") double longitude);
@@ -266,6 +273,16 @@ public class WsClient implements CardSecureProvider, VoidClient {
     /** serviceId may be null: the service then answers for the first service at the point. */
     public Observable<Availability> checkAvailabilityAsObservable(double latitude, double longitude, Long serviceId) {
         return api.checkAvailability(latitude, longitude, serviceId).onErrorResumeNext(this::failure);
+    }
+
+    /** The fare of the booking as it stands: {"price": amount}. */
+    public Observable<JsonObject> getPrice(Booking booking) {
+        return api.getPrice(booking).onErrorResumeNext(this::failure);
+    }
+
+    /** Places the booking for the signed-in user; emits it as the service holds it (id, status). */
+    public Observable<Booking> createBooking(Booking booking) {
+        return api.createBooking(booking).onErrorResumeNext(this::failure);
     }
 
     public Observable<List<VehicleInfo>> findVehiclesAsObservable(double latitude, double longitude) {

@@ -3,21 +3,27 @@ package com.valmelia.booking.lib.utils;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.valmelia.booking.lib.ui.view.PhoneCodeView;
 
 /**
  * Marks a field and the views that belong to it (icon, dial code) as wrong: they are activated and
- * the error icon shows; enables or disables them together.
+ * the error icon shows; enables or disables them together; a field shown as a link is selected.
  */
 public class FieldManager {
+
+    public enum FieldState {
+        NORMAL,
+        LINK,
+        ERROR
+    }
 
     private final View errorIcon;
     private final View[] views;
 
-    private FieldManager(EditText field, boolean clearErrorOnEdit, View errorIcon, View... views) {
+    private FieldManager(TextView field, boolean clearErrorOnEdit, View errorIcon, View... views) {
         this.errorIcon = errorIcon;
         this.views = views;
         if (clearErrorOnEdit) {
@@ -39,11 +45,11 @@ public class FieldManager {
         setError(false);
     }
 
-    public static FieldManager create(EditText field, boolean clearErrorOnEdit, View icon, View errorIcon) {
+    public static FieldManager create(TextView field, boolean clearErrorOnEdit, View icon, View errorIcon) {
         return new FieldManager(field, clearErrorOnEdit, errorIcon, field, icon);
     }
 
-    public static FieldManager create(EditText field, boolean clearErrorOnEdit, ImageView icon, View errorIcon, PhoneCodeView codeView) {
+    public static FieldManager create(TextView field, boolean clearErrorOnEdit, ImageView icon, View errorIcon, PhoneCodeView codeView) {
         return new FieldManager(field, clearErrorOnEdit, errorIcon, field, icon, codeView);
     }
 
@@ -64,5 +70,13 @@ public class FieldManager {
                 view.setActivated(error);
             }
         }
+    }
+
+    /**
+     * A link is shown selected: the field asks to be tapped.
+     */
+    public void setState(FieldState state) {
+        setError(state == FieldState.ERROR);
+        views[0].setSelected(state == FieldState.LINK);
     }
 }

@@ -11,6 +11,9 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageButton;
 
+import java.util.List;
+import java.util.function.Predicate;
+
 /**
  * Keyboard, text-field and device helpers for the screens.
  */
@@ -57,5 +60,15 @@ public class KeyboardUtils {
     public static boolean canMakeCall(Context context) {
         return context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY)
                 && new Intent(Intent.ACTION_DIAL, Uri.parse("tel:")).resolveActivity(context.getPackageManager()) != null;
+    }
+
+    /** The position of the first item that matches, or 0 when none does. */
+    public static <T> int indexOf(List<T> items, Predicate<T> matches) {
+        for (int i = 0; i < items.size(); i++) {
+            if (matches.test(items.get(i))) {
+                return i;
+            }
+        }
+        return 0;
     }
 }

@@ -3,8 +3,10 @@ package com.valmelia.booking.lib.utils;
 import android.content.Context;
 import android.text.SpannableString;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.URLSpan;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
@@ -23,5 +25,11 @@ public class TextViewUtils {
                     text.getSpanStart(link), text.getSpanEnd(link), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         textView.setText(text);
+    }
+
+    /** Sets the text, and hides the view while there is none. */
+    public static void setText(TextView view, String text) {
+        view.setText(text);
+        view.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
     }
 }

@@ -24,4 +24,12 @@ public class ProgressButton extends AppCompatButton {
         setEnabled(state == 0);
         setText(state == 0 ? label : getContext().getString(R.string.please_wait));
     }
+
+    /**
+     * A new label, given back after the work too.
+     */
+    public void setText_(CharSequence text) {
+        label = text;
+        setText(text);
+    }
 }

@@ -3,6 +3,7 @@ package com.valmelia.booking.lib.utils.resources;
 import android.content.Context;
 
 import com.valmelia.booking.lib.R;
+import com.valmelia.booking.lib.model.Voucher;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -13,7 +14,7 @@ import io.card.payment.CardType;
 
 /**
  * The app's string resources for code that holds no Context (the application sets it at start),
- * and its formats of times and minutes (in the service's time zone).
+ * and its formats of times and minutes (in the service's time zone) and of discounts.
  */
 public class ResourceStrings {
 
@@ -33,6 +34,11 @@ public class ResourceStrings {
 
     public static String cardTypeName(CardType type) {
         return type.name;
+    }
+
+    /** For example "10%". */
+    public static String formatDiscount(Voucher voucher) {
+        return voucher.getDiscountPercent() + "%";
     }
 
     public String formatMinutes(int minutes) {

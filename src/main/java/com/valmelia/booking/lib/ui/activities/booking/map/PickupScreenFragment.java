@@ -713,7 +713,7 @@ public class PickupScreenFragment extends BaseFragment implements PickupScreenVi
             builder.time(pickupTime);
             builder.allowLink(true);
             PickupTimeArguments arguments = builder.build();
-            startActivityForResult(PickupTimeActivity.newIntent(getActivity(), arguments), REQUEST_CODE_PICKUP_TIME);
+            startActivityForResult(PickupTimeActivity.createIntent(getActivity(), arguments), REQUEST_CODE_PICKUP_TIME);
         }
     }
 
