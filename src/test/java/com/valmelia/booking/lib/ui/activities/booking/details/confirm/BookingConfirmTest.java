@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.Gson;
+import com.judopay.judokit.android.JudoStandIn;
 import com.google.gson.JsonObject;
 import com.valmelia.booking.lib.R;
 import com.valmelia.booking.lib.TestApp;
@@ -34,7 +35,9 @@ import com.valmelia.booking.lib.model.MethodOfPayment;
 import com.valmelia.booking.lib.model.Place;
 import com.valmelia.booking.lib.model.Profile;
 import com.valmelia.booking.lib.model.ResponseTimeRange;
+import com.valmelia.booking.lib.network.WsClient;
 import com.valmelia.booking.lib.network.http.response.AirportTripType;
+import com.valmelia.booking.lib.services.BookingPropertiesProvider;
 import com.valmelia.booking.lib.services.CreditCardManager;
 import com.valmelia.booking.lib.ui.activities.booking.address.AddressActivity;
 import com.valmelia.booking.lib.ui.activities.booking.details.BookingDetailsActivity;
@@ -79,6 +82,7 @@ public class BookingConfirmTest {
 
     @After
     public void tearDown() {
+        JudoStandIn.setPaid(false);
         server.stop();
     }
 
@@ -192,6 +196,22 @@ public class BookingConfirmTest {
         View dialog = fragment().getChildFragmentManager().findFragmentByTag("dialog_").requireView();
         assertEquals("The card was declined", ((TextView) dialog.findViewById(R.id.message)).getText().toString());
         assertTrue(server.bookings().isEmpty());
+    }
+
+    @Test
+    public void aCardBookingWithASavedCardIsPreAuthorisedAndPlaced() {
+        CreditCard card = new CreditCard();
+        card.setCardToken("tok1_:_cons1");
+        card.setConsumerReference(TestApp.get(BookingPropertiesProvider.class).getPaymentConsumerReference());
+        TestApp.get(CreditCardManager.class).setDefaultCreditCard(TestApp.get(WsClient.class).addCreditCard(card).toBlocking().single());
+        JudoStandIn.setPaid(true);
+        launch(place("1 Baker Street", 51.5, -0.12, false));
+        fragment().presenter.onMethodOfPaymentSelected(MethodOfPayment.CARD);
+        view(R.id.action_confirm).performClick();
+        TestApp.await(() -> activity.isFinishing());
+        BookingServer.Receipt preAuth = server.receipt(server.bookings().get(0).get("paymentReceiptId").getAsString());
+        assertEquals("PreAuth", preAuth.type);
+        assertEquals("5.66", preAuth.amount);
     }
 
     @Test
