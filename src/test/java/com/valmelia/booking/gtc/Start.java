@@ -32,7 +32,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        BookingServer server = BookingServer.start(8185);
+        BookingServer server = BookingServer.start(8188);
         try {
             Context context = RuntimeEnvironment.getApplication();
             Activity activity = Robolectric.buildActivity(GtcWelcomeActivity.class,
