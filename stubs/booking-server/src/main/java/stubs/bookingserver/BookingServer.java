@@ -91,6 +91,10 @@ public class BookingServer {
     private final Map<String, Account> tokens = new HashMap<String, Account>();
     private final List<String> signIns = new ArrayList<String>();
     private final Map<String, VoidedPreauth> voided = new HashMap<String, VoidedPreauth>();
+    private final Map<String, Integer> prebookings = new HashMap<String, Integer>();
+    private int warnAt = Integer.MAX_VALUE, blockAt = Integer.MAX_VALUE;
+    private final Map<String, List<Map<String, Object>>> flights = new HashMap<String, List<Map<String, Object>>>();
+    private final Map<String, Map<String, Map<String, Object>>> favorites = new HashMap<String, Map<String, Map<String, Object>>>();
 
     private BookingServer(HttpServer http) {
         this.http = http;
@@ -137,6 +141,45 @@ public class BookingServer {
         addresses.add(new Point(address, 0, latitude, longitude));
     }
 
+    /** From warnAt prebookings in an hour a new one is warned about; from blockAt it is refused. */
+    public synchronized void setCapacity(int warnAt, int blockAt) {
+        this.warnAt = warnAt;
+        this.blockAt = blockAt;
+    }
+
+    /** A prebooking already taken for a time (yyyy-MM-ddTHH:mm:ss). */
+    public synchronized void addPrebooking(String date) {
+        prebookings.merge(date.substring(0, 13), 1, Integer::sum);
+    }
+
+    /** A trip (ARRIVAL or DEPARTURE) of a flight on its dates (yyyy-MM-ddTHH:mm:ss), late by delay minutes. */
+    public synchronized void addFlightTrip(String number, String type, String counterpartAirport, String meetingPlace,
+                                           double latitude, double longitude, int delay, String... dates) {
+        List<Map<String, Object>> dateList = new ArrayList<Map<String, Object>>();
+        for (String date : dates) {
+            Map<String, Object> item = new LinkedHashMap<String, Object>();
+            item.put("date", date);
+            item.put("status", delay > 0 ? "DELAYED" : "ON_TIME");
+            item.put("delay", delay);
+            dateList.add(item);
+        }
+        Map<String, Object> trip = new LinkedHashMap<String, Object>();
+        trip.put("type", type);
+        trip.put("counterpartAirport", counterpartAirport);
+        trip.put("meetingPlace", address(new Point(meetingPlace, 0, latitude, longitude)));
+        trip.put("dates", dateList);
+        flights.computeIfAbsent(number.toUpperCase(Locale.ROOT), k -> new ArrayList<Map<String, Object>>()).add(trip);
+    }
+
+    /** The favourites an account saved: name to address. */
+    public synchronized Map<String, String> favorites(String email) {
+        Map<String, String> saved = new LinkedHashMap<String, String>();
+        for (Map<String, Object> favorite : favorites.getOrDefault(email, new LinkedHashMap<String, Map<String, Object>>()).values()) {
+            saved.put((String) favorite.get("name"), (String) favorite.get("address"));
+        }
+        return saved;
+    }
+
     public synchronized boolean hasAccount(String email) {
         return accounts.containsKey(key(null, email));
     }
@@ -169,9 +212,18 @@ public class BookingServer {
                     accounts.remove(key(account.companyId, account.email));
                 }
                 send(exchange, account == null ? 401 : 200, error(account == null ? "NOT_SIGNED_IN" : null));
+            } else if (route.equals("POST /favorites")) {
+                JsonObject request = read(exchange);
+                Account account = tokens.get(string(request, "token"));
+                if (account != null) {
+                    saveFavorite(account, request);
+                }
+                send(exchange, account == null ? 401 : 200, error(account == null ? "NOT_SIGNED_IN" : null));
             } else if (route.startsWith("GET /")) {
                 Map<String, String> query = query(exchange);
-                Object answer = route.equals("GET /addresses") ? findAddresses(query.get("text")) : null;
+                Object answer = route.equals("GET /addresses") ? findAddresses(query.get("text"))
+                        : route.equals("GET /capacity") ? capacity(query.get("date"))
+                        : route.equals("GET /flights") ? flight(query.get("number")) : null;
                 if (answer == null && query.containsKey("lat") && query.containsKey("lon")) {
                     double lat = Double.parseDouble(query.get("lat")), lon = Double.parseDouble(query.get("lon"));
                     answer = route.equals("GET /address") ? addressAt(lat, lon)
@@ -225,6 +277,34 @@ public class BookingServer {
         answer.put("token", token);
         answer.put("user", user);
         send(exchange, 200, answer);
+    }
+
+    private Map<String, Object> capacity(String date) {
+        int taken = prebookings.getOrDefault(date.substring(0, 13), 0);
+        Map<String, Object> answer = new LinkedHashMap<String, Object>();
+        answer.put("hardLimitExceeded", taken >= warnAt);
+        answer.put("blockBooking", taken >= blockAt);
+        answer.put("warning", taken >= blockAt ? "No more bookings can be taken for this time. Please choose another."
+                : taken >= warnAt ? "This time is busy: your car may come a little late." : null);
+        return answer;
+    }
+
+    /** The flight's trips; none for a flight not known. */
+    private Map<String, Object> flight(String number) {
+        Map<String, Object> answer = new LinkedHashMap<String, Object>();
+        answer.put("trips", flights.getOrDefault(number == null ? "" : number.trim().toUpperCase(Locale.ROOT), new ArrayList<Map<String, Object>>()));
+        return answer;
+    }
+
+    /** Saves under the name, replacing the one saved under the previous name. */
+    private void saveFavorite(Account account, JsonObject request) {
+        Map<String, Map<String, Object>> saved = favorites.computeIfAbsent(account.email, k -> new LinkedHashMap<String, Map<String, Object>>());
+        String name = string(request, "name");
+        if (name == null || string(request, "address") == null) {
+            throw new IllegalArgumentException("favorite");
+        }
+        saved.remove(string(request, "previousName"));
+        saved.put(name, gson.fromJson(request, Map.class));
     }
 
     private List<Map<String, Object>> findAddresses(String text) {

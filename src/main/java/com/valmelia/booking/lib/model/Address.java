@@ -22,6 +22,16 @@ public class Address extends ParcelableModel {
         this.address = address;
     }
 
+    /** The address, then its details when it has any. */
+    public String getFormattedAddress() {
+        return details == null || details.isEmpty() ? address : address + ", " + details;
+    }
+
+    /** Whether a point is elsewhere than this address's point. */
+    public boolean isDifferentLocation(com.valmelia.booking.lib.utils.LatLng2 point) {
+        return point.latitude != latitude || point.longitude != longitude;
+    }
+
     public String getDetails() {
         return details;
     }

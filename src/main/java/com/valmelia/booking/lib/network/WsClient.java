@@ -5,13 +5,17 @@ import android.content.Context;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.inject.Inject;
+import com.google.inject.Provider;
 import com.google.inject.Singleton;
 import com.valmelia.booking.lib.R;
 import com.valmelia.booking.lib.model.Address;
 import com.valmelia.booking.lib.model.BookingService;
 import com.valmelia.booking.lib.model.User;
 import com.valmelia.booking.lib.model.UserDetails;
+import com.valmelia.booking.lib.model.SpecialAddress;
 import com.valmelia.booking.lib.model.VehicleInfo;
+import com.valmelia.booking.lib.network.http.response.FlightResponse;
+import com.valmelia.booking.lib.services.LoginManager;
 
 import java.math.BigDecimal;
 import java.util.List;
@@ -56,6 +60,12 @@ public class WsClient implements CardSecureProvider {
 
         @GET("capacity")
         Observable<Capacity> checkCapacity(@Query("date") String date, @Query("bookingId") long bookingId);
+
+        @GET("flights")
+        Observable<FlightResponse> flightDetails(@Query("number") String number);
+
+        @POST("favorites")
+        Observable<JsonObject> saveFavorite(@Body JsonObject request);
     }
 
     /**
@@ -100,6 +110,9 @@ public class WsClient implements CardSecureProvider {
     private final Api api;
 
     @Inject
+    Provider<LoginManager> loginManager;
+
+    @Inject
     public WsClient(Context context) {
         api = new Retrofit.Builder()
                 .baseUrl(context.getString(R.string.ws_base_url))
@@ -140,6 +153,24 @@ public class WsClient implements CardSecureProvider {
 
     public Observable<Capacity> checkCapacityManagementAsObservable(String date, long bookingId) {
         return api.checkCapacity(date, bookingId);
+    }
+
+    /** The flight's trips to and from its airports; none when the service knows no such flight. */
+    public Observable<FlightResponse> flightDetails(String flightNumber) {
+        return api.flightDetails(flightNumber);
+    }
+
+    /** Saves the signed-in user's favourite, in place of the one saved as previousName. */
+    public Observable<JsonObject> saveFavoriteAsObservable(SpecialAddress favorite, String previousName) {
+        JsonObject request = new JsonObject();
+        request.addProperty("token", loginManager.get().getCurrentUser().getToken());
+        request.addProperty("name", favorite.getAlias());
+        request.addProperty("previousName", previousName);
+        request.addProperty("address", favorite.getAddress());
+        request.addProperty("latitude", favorite.getLatitude());
+        request.addProperty("longitude", favorite.getLongitude());
+        request.addProperty("notes", favorite.getNotes());
+        return api.saveFavorite(request);
     }
 
     /**

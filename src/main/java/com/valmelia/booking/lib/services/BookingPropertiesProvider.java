@@ -3,9 +3,11 @@ package com.valmelia.booking.lib.services;
 import com.google.inject.Singleton;
 import com.valmelia.booking.lib.model.FlightCheckType;
 
+import app.booking.core.common.RemoteConfig2;
+
 /**
  * The brand's booking settings: how often and how far the user's position is followed, the
- * flight check, and the default wait after landing.
+ * flight check (as the remote config says), and the default wait after landing.
  */
 @Singleton
 public class BookingPropertiesProvider {
@@ -24,11 +26,12 @@ public class BookingPropertiesProvider {
     }
 
     public boolean isFlightCheckEnabled() {
-        return true;
+        return RemoteConfig2.getInstance().getBoolean("property_flight_check_enabled", true);
     }
 
+    /** The flight check can be on but its source out of reach. */
     public FlightCheckType getFlightCheckStatus() {
-        return FlightCheckType.AVAILABLE;
+        return RemoteConfig2.getInstance().getBoolean("property_flight_check_available", true) ? FlightCheckType.AVAILABLE : FlightCheckType.UNAVAILABLE;
     }
 
     /** Minutes between landing and pickup. */

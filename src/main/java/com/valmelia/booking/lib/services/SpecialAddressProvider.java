@@ -1,5 +1,6 @@
 package com.valmelia.booking.lib.services;
 
+import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.google.inject.Inject;
@@ -15,13 +16,27 @@ import java.util.List;
 public class SpecialAddressProvider {
 
     public static final String CREATE_TABLE = "CREATE TABLE IF NOT EXISTS special_address (name TEXT PRIMARY KEY, "
-            + "address TEXT, latitude REAL, longitude REAL)";
+            + "address TEXT, latitude REAL, longitude REAL, notes TEXT)";
 
     private final BookingDatabaseHelper database;
 
     @Inject
     public SpecialAddressProvider(BookingDatabaseHelper database) {
         this.database = database;
+    }
+
+    /** Saves the favourite under its name, in place of the one saved as previousName. */
+    public void save(SpecialAddress favorite, String previousName) {
+        ContentValues values = new ContentValues();
+        values.put("name", favorite.getAlias());
+        values.put("address", favorite.getAddress());
+        values.put("latitude", favorite.getLatitude());
+        values.put("longitude", favorite.getLongitude());
+        values.put("notes", favorite.getNotes());
+        if (previousName != null) {
+            database.getWritableDatabase().delete("special_address", "name = ?", new String[]{previousName});
+        }
+        database.getWritableDatabase().insertWithOnConflict("special_address", null, values, android.database.sqlite.SQLiteDatabase.CONFLICT_REPLACE);
     }
 
     public List<SpecialAddress> getAll() {
@@ -33,6 +48,7 @@ public class SpecialAddressProvider {
                 address.setAddress(cursor.getString(cursor.getColumnIndexOrThrow("address")));
                 address.setLatitude(cursor.getDouble(cursor.getColumnIndexOrThrow("latitude")));
                 address.setLongitude(cursor.getDouble(cursor.getColumnIndexOrThrow("longitude")));
+                address.setNotes(cursor.getString(cursor.getColumnIndexOrThrow("notes")));
                 address.setSource("FAVORITE");
                 all.add(address);
             }

@@ -31,6 +31,11 @@ public class ResourceStrings {
         return format(date, (withDay ? "EEE d MMM " : "") + (withSeconds ? "HH:mm:ss" : "HH:mm"));
     }
 
+    /** For example "Fri 12 Mar 2027 14:05". */
+    public String formatDate(Date date, boolean withSeconds, boolean withYear) {
+        return format(date, (withYear ? "EEE d MMM yyyy " : "EEE d MMM ") + (withSeconds ? "HH:mm:ss" : "HH:mm"));
+    }
+
     /** For example "12 Mar 14:05", and "(+20 min)" after it when the delay is to be shown. */
     public String formatFlightDate(Date date, boolean withYear, int delay, boolean withDelay) {
         String text = date == null ? "" : format(date, withYear ? "d MMM yyyy HH:mm" : "d MMM HH:mm");

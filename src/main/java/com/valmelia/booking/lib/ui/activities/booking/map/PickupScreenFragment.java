@@ -707,13 +707,13 @@ public class PickupScreenFragment extends BaseFragment implements PickupScreenVi
             BookingStop stop = new BookingStop(selectedPlace);
             PickupTimeArguments.Builder builder = PickupTimeArguments.builder();
             builder.forPickup(true);
-            builder.stop(stop);
-            builder.holdOff(holdOff);
+            builder.setStop(stop);
+            builder.setHoldOff(holdOff);
             builder.airport(stop.isAirport());
             builder.time(pickupTime);
             builder.allowLink(true);
             PickupTimeArguments arguments = builder.build();
-            startActivityForResult(PickupTimeActivity.newIntent(getActivity(), arguments), REQUEST_CODE_PICKUP_TIME);
+            startActivityForResult(PickupTimeActivity.createIntent(getActivity(), arguments), REQUEST_CODE_PICKUP_TIME);
         }
     }
 

@@ -46,7 +46,7 @@ public class PickupTimeActivity extends BaseActivity {
         super.injectViews();
     }
 
-    public static Intent newIntent(Context context, PickupTimeArguments arguments){
+    public static Intent createIntent(Context context, PickupTimeArguments arguments){
         return new Intent(context, PickupTimeActivity.class)
                 .putExtra("data", arguments.toBundle());
     }

@@ -12,7 +12,8 @@ import app.booking.core.common.RemoteConfig2;
 /**
  * What the pickup-time screen is opened with, kept in a Bundle. From the pickup screen: the
  * pickup stop (shown on a small map), "pickup now" offered, the wait after landing, the chosen
- * time if any, and whether an airport pickup may be linked to its flight.
+ * time if any, and whether an airport pickup may be linked to its flight. From the confirm
+ * screen: the booking's date and stop, its flight, and the capacity check (confirm mode).
  */
 public class PickupTimeArguments {
 
@@ -53,8 +54,9 @@ public class PickupTimeArguments {
         return bundle.getLong("booking_id");
     }
 
+    /** The confirm screen checks the service's capacity for the chosen time. */
     public boolean isCapacityCheckRequired() {
-        return bundle.getBoolean("capacity_check");
+        return bundle.getBoolean("confirm_mode");
     }
 
     public String getDepartureAirport() {
@@ -100,13 +102,48 @@ public class PickupTimeArguments {
             return this;
         }
 
-        public Builder stop(BookingStop stop) {
+        public Builder setStop(BookingStop stop) {
             bundle.putParcelable("stop", stop);
             return this;
         }
 
-        public Builder holdOff(int holdOff) {
+        public Builder setHoldOff(int holdOff) {
             bundle.putInt("hold_off", holdOff);
+            return this;
+        }
+
+        public Builder setDate(BookingDate date) {
+            bundle.putParcelable("date", date);
+            return this;
+        }
+
+        public Builder setEditMode(boolean editMode) {
+            bundle.putBoolean("edit_mode", editMode);
+            return this;
+        }
+
+        public Builder setFlightScanned(boolean flightScanned) {
+            bundle.putBoolean("flight_scanned", flightScanned);
+            return this;
+        }
+
+        public Builder setResponseTimeout(long responseTimeout) {
+            bundle.putLong("response_timeout", responseTimeout);
+            return this;
+        }
+
+        public Builder setConfirmMode(boolean confirmMode) {
+            bundle.putBoolean("confirm_mode", confirmMode);
+            return this;
+        }
+
+        public Builder setFlightNumber(String flightNumber) {
+            bundle.putString("flight_number", flightNumber);
+            return this;
+        }
+
+        public Builder setFlightDelay(int flightDelay) {
+            bundle.putInt("flight_delay", flightDelay);
             return this;
         }
 

@@ -1,0 +1,188 @@
+package com.valmelia.booking.lib.ui.activities.booking.time;
+
+import static com.valmelia.booking.lib.ui.activities.Await.await;
+import static com.valmelia.booking.lib.ui.activities.Await.click;
+import static com.valmelia.booking.lib.ui.activities.Await.launch;
+import static com.valmelia.booking.lib.ui.activities.Await.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+
+import com.google.gson.Gson;
+import com.valmelia.booking.lib.R;
+import com.valmelia.booking.lib.model.Address;
+import com.valmelia.booking.lib.model.BookingDate;
+import com.valmelia.booking.lib.model.BookingStop;
+import com.valmelia.booking.lib.model.Place;
+import com.valmelia.booking.lib.ui.activities.booking.time.extratime.ExtraTimePickerActivity;
+import com.valmelia.booking.lib.ui.activities.booking.time.flightdetails.FlightDetailsActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.TimeZone;
+
+import stubs.bookingserver.BookingServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class PickupTimeTest {
+
+    private BookingServer server;
+    private PickupTimeActivity activity;
+
+    @Before
+    public void setUp() {
+        server = BookingServer.start(8188);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void theTimeStartsAtTheFirstBookableOneAndPickupNowGivesNone() {
+        long now = System.currentTimeMillis();
+        open(PickupTimeArguments.builder().forPickup(true).setStop(stop(false)));
+        click(screen(), R.id.select);
+        Date date = ((BookingDate) result().getParcelableExtra("date")).getDate();
+        assertTrue(date.getTime() >= now + 35 * 60_000 && date.getTime() < now + 41 * 60_000);
+        assertEquals(0, date.getTime() % (5 * 60_000));
+        assertFalse(result().getBooleanExtra("linked", true));
+
+        open(PickupTimeArguments.builder().forPickup(true).setStop(stop(false)));
+        click(screen(), R.id.pickup_now);
+        assertTrue(((BookingDate) result().getParcelableExtra("date")).isAsap());
+    }
+
+    @Test
+    public void aBusyTimeCanStillBeTakenButAFullOneCannot() {
+        Calendar tenOClock = Calendar.getInstance(TimeZone.getTimeZone("Europe/London"));
+        tenOClock.add(Calendar.DAY_OF_YEAR, 2);
+        tenOClock.set(Calendar.HOUR_OF_DAY, 10);
+        tenOClock.set(Calendar.MINUTE, 0);
+        tenOClock.set(Calendar.SECOND, 0);
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+        format.setTimeZone(tenOClock.getTimeZone());
+        server.setCapacity(1, 2);
+        server.addPrebooking(format.format(tenOClock.getTime()));
+        PickupTimeArguments.Builder confirm = PickupTimeArguments.builder().setDate(new BookingDate(tenOClock.getTime()))
+                .setStop(stop(false)).setConfirmMode(true).time(tenOClock.getTimeInMillis());
+
+        open(confirm);
+        ViewGroup buttons = selectAndAwaitWarning("This time is busy: your car may come a little late.");
+        assertEquals(1, buttons.getChildCount());
+        buttons.getChildAt(0).performClick();
+        assertEquals(tenOClock.getTimeInMillis() / 60_000, ((BookingDate) result().getParcelableExtra("date")).getDate().getTime() / 60_000);
+
+        server.addPrebooking(format.format(tenOClock.getTime()));
+        open(confirm);
+        assertEquals(0, selectAndAwaitWarning("No more bookings can be taken for this time. Please choose another.").getChildCount());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void theAirportPickupFollowsTheLandingOfTheChosenFlight() {
+        server.addFlightTrip("BA178", "ARRIVAL", "JFK", "Heathrow T5 arrivals", 51.47, -0.49, 20, "2030-06-20T14:05:00");
+        open(PickupTimeArguments.builder().forPickup(true).setStop(stop(true)).airport(true).allowLink(true));
+        View screen = screen();
+        assertEquals(View.GONE, screen.findViewById(R.id.pickup_now).getVisibility());
+        click(screen, R.id.flight_information_container);
+
+        ShadowActivity.IntentForResult flight = shadowOf(activity).getNextStartedActivityForResult();
+        FlightDetailsActivity details = launch(FlightDetailsActivity.class, flight.intent);
+        ((EditText) details.findViewById(R.id.flight_number)).setText("ba178");
+        click(details.getWindow().getDecorView(), R.id.find);
+        ListView landings = details.findViewById(R.id.list);
+        await(() -> landings.getCount() == 1);
+        assertEquals("20 Jun 14:05 (+20 min)", landings.getItemAtPosition(0));
+        landings.performItemClick(null, 0, 0);
+        shadowOf(activity).receiveResult(flight.intent, Activity.RESULT_OK, shadowOf(details).getResultIntent());
+        assertEquals("ba178, 20 Jun 14:05 (+20 min)", text(screen, R.id.text_flight_number_and_date));
+        assertEquals("Delayed by 20 min", text(screen, R.id.flight_status));
+        assertEquals("From JFK", text(screen, R.id.departure_airport));
+        assertEquals("Heathrow T5 arrivals", text(screen, R.id.address));
+
+        click(screen, R.id.edit_extra_time_after_landing);
+        ShadowActivity.IntentForResult extra = shadowOf(activity).getNextStartedActivityForResult();
+        ExtraTimePickerActivity picker = launch(ExtraTimePickerActivity.class, extra.intent);
+        assertEquals(15, ((NumberPicker) picker.findViewById(R.id.minutes)).getValue());
+        ((NumberPicker) picker.findViewById(R.id.minutes)).setValue(30);
+        click(picker.getWindow().getDecorView(), R.id.select);
+        shadowOf(activity).receiveResult(extra.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        assertEquals("14:55", text(screen, R.id.text_current_pickup_time));
+
+        click(screen, R.id.select);
+        assertTrue(result().getBooleanExtra("linked", false));
+        assertEquals(30, result().getIntExtra("hold_off", 0));
+        assertEquals("ba178", result().getStringExtra("flight_number"));
+        assertEquals("JFK", result().getStringExtra("departureAirport"));
+    }
+
+    @Test
+    public void theLinkIsOfferedOnlyWhereTheSettingsAndArgumentsAllowIt() {
+        open(PickupTimeArguments.builder().forPickup(true).setStop(stop(true)).airport(true));
+        assertEquals(View.GONE, activity.findViewById(R.id.layout_link_to_landing_time).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.pickup_now).getVisibility());
+
+        remoteConfig().putBoolean("property_flight_check_enabled", false).commit();
+        open(PickupTimeArguments.builder().forPickup(true).setStop(stop(true)).airport(true).allowLink(true));
+        assertEquals(View.GONE, activity.findViewById(R.id.layout_link_to_landing_time).getVisibility());
+
+        remoteConfig().putBoolean("property_flight_check_enabled", true).putBoolean("property_flight_check_available", false).commit();
+        open(PickupTimeArguments.builder().forPickup(true).setStop(stop(true)).airport(true).allowLink(true));
+        assertEquals("Flight check is unavailable: please choose the pickup time.", text(screen(), R.id.information));
+        assertFalse(activity.findViewById(R.id.switch_link_to_landing).isActivated());
+        click(screen(), R.id.select);
+        assertFalse(result().getBooleanExtra("linked", true));
+        assertNull(result().getStringExtra("flight_number"));
+    }
+
+    private ViewGroup selectAndAwaitWarning(String warning) {
+        click(screen(), R.id.select);
+        await(() -> activity.getSupportFragmentManager().findFragmentByTag("dialog_fragment") != null);
+        View dialog = activity.getSupportFragmentManager().findFragmentByTag("dialog_fragment").requireView();
+        assertEquals(warning, text(dialog, R.id.message));
+        return dialog.findViewById(R.id.button_container);
+    }
+
+    private View screen() {
+        return activity.getWindow().getDecorView();
+    }
+
+    private void open(PickupTimeArguments.Builder arguments) {
+        activity = launch(PickupTimeActivity.class, PickupTimeActivity.createIntent(RuntimeEnvironment.getApplication(), arguments.build()));
+    }
+
+    private Intent result() {
+        assertTrue(activity.isFinishing());
+        return shadowOf(activity).getResultIntent();
+    }
+
+    private static BookingStop stop(boolean airport) {
+        return new BookingStop(new Place(new Gson().fromJson("{address: 'Heathrow T5', latitude: 51.47, longitude: -0.49, airport: " + airport + "}", Address.class)));
+    }
+
+    private static android.content.SharedPreferences.Editor remoteConfig() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("remote_config", Context.MODE_PRIVATE).edit();
+    }
+}
