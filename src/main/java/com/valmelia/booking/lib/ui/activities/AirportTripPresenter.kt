@@ -7,11 +7,11 @@ import com.valmelia.booking.lib.network.http.response.AirportTripType
 import com.valmelia.booking.lib.network.http.response.FlightResponse
 import com.valmelia.booking.lib.ui.activities.booking.time.flightdetails.FlightDateUtils
 import com.valmelia.booking.lib.utils.RxUtils
-import com.valmelia.booking.lib.utils.format.ResourceStrings
-import com.valmelia.booking.lib.utils.format.ResourceStringsProvider
+import com.valmelia.booking.lib.utils.resources.ResourceStrings
+import com.valmelia.booking.lib.utils.format.FormatterFactory
 
-import shared.booking.app.core.R
-import shared.mvp.presenter.BasePresenter
+import com.valmelia.booking.lib.R
+import com.arellomobile.mvp.MvpPresenter
 
 import java.util.Calendar
 import java.util.Date
@@ -27,7 +27,8 @@ import rx.schedulers.Schedulers
  * Loads a flight's airport trips, lets the user pick one when there are several, then lists its
  * dates so a transfer can be opened.
  */
-class AirportTripPresenter : BasePresenter<AirportTripView>() {
+@com.arellomobile.mvp.InjectViewState
+class AirportTripPresenter : MvpPresenter<AirportTripView>() {
     private lateinit var airportTrip: AirportTrip
     /**
      * Set only once a flight response arrives, so the trip selectors and onDateSelected need a
@@ -38,7 +39,7 @@ class AirportTripPresenter : BasePresenter<AirportTripView>() {
     private var selectedDate: Date? = null
     private var flightSubscription: Subscription? = null
     private lateinit var wsClient: WsClient
-    private val dateFormatter = ResourceStringsProvider.getInstance().getResourceStrings()
+    private val dateFormatter = FormatterFactory.getInstance().getFormatter()
 
     private fun handleFlightError(throwable: Throwable) {
         viewState.showError(BookingException(throwable))

@@ -3,7 +3,7 @@ package com.valmelia.booking.lib.ui.activities
 import com.valmelia.booking.lib.model.Address
 import com.valmelia.booking.lib.network.http.response.AirportTripType
 
-import shared.booking.app.core.view.BaseView
+import app.booking.lib.core.mvp.BaseView
 
 import java.util.Date
 
