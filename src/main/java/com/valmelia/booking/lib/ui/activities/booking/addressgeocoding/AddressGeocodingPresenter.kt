@@ -1,7 +1,7 @@
 package com.valmelia.booking.lib.ui.activities.booking.addressgeocoding
 
-import booking.app.lib.core.R
-import booking.app.lib.core.RemoteConfig2
+import com.valmelia.booking.lib.R
+import app.booking.core.common.RemoteConfig2
 import com.valmelia.booking.lib.exception.BookingErrorResolver
 import com.valmelia.booking.lib.exception.BookingException
 import com.valmelia.booking.lib.model.Address
@@ -11,8 +11,8 @@ import com.valmelia.booking.lib.network.ReverseGeocoderHelper
 import com.valmelia.booking.lib.network.WsClient
 import com.valmelia.booking.lib.services.RemoteConfig
 import com.valmelia.booking.lib.utils.LatLng2
-import com.valmelia.booking.lib.utils.common.ResourceStrings
-import d.a.a.d_2
+import com.valmelia.booking.lib.utils.resources.ResourceStrings
+import com.arellomobile.mvp.MvpPresenter
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 import rx.subjects.BehaviorSubject
@@ -22,7 +22,8 @@ import java.util.concurrent.TimeUnit
  * Keeps one mutable Address that geocoding results, typed text and picked places all write into.
  * submitAddress returns whatever it holds last.
  */
-class AddressGeocodingPresenter : d_2<AddressGeocodingView>() {
+@com.arellomobile.mvp.InjectViewState
+class AddressGeocodingPresenter : MvpPresenter<AddressGeocodingView>() {
 
     private var preferAddressText = false
     /**
@@ -71,9 +72,9 @@ class AddressGeocodingPresenter : d_2<AddressGeocodingView>() {
                     }
                     .map { newAddress: android.location.Address? ->
                         if (newAddress == null) {
-                            // A null result becomes an error so that the subscriber's error branch
-                            // shows it.
-                            throw RuntimeException("No google currentAddress")
+                            // A null result goes on as null, so that the subscriber shows "no
+                            // address found" and later points are still looked up.
+                            return@map null
                         }
 
                         // The shared Address instance is returned, not a copy. Only this path sets
@@ -83,15 +84,16 @@ class AddressGeocodingPresenter : d_2<AddressGeocodingView>() {
                                 .also{ it.source = "REVERSE_GEOCODING"}
                     }
         }  else {
-            // The backend path copies only the text and keeps the existing source.
+            // The backend path copies only the text and keeps the existing source; an empty
+            // answer (no address known there) goes on as null.
             correctedCoordinateObservable
                     .switchMap { point: LatLng2? ->
                         wsClient.findAddressByPointAsObservable(point!!.latitude, point.longitude)
                                 .subscribeOn(Schedulers.io())
                     }
                     .map { wsAddress: Address ->
-                        this.address
-                                .also{ it.address = wsAddress.address}
+                        this.address.takeIf { wsAddress.address != null }
+                                ?.also{ it.address = wsAddress.address}
                     }
         }
 
