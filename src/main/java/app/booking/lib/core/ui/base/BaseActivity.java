@@ -3,6 +3,7 @@ package app.booking.lib.core.ui.base;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
 
 import com.arellomobile.mvp.MvpDelegate;
 import com.google.inject.Inject;
@@ -69,6 +70,11 @@ public class BaseActivity extends AppCompatActivity {
 
     /** Looks up the screen's views once its layout is set; the screen calls it. */
     protected void injectViews() {
+    }
+
+    /** Shows a dialog under a tag, by which it can be found again. */
+    public void showDialog(DialogFragment dialog, String tag) {
+        dialog.show(getSupportFragmentManager(), tag);
     }
 
     public MvpDelegate<BaseActivity> getMvpDelegate() {

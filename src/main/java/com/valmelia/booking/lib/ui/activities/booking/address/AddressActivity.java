@@ -17,6 +17,7 @@ import com.valmelia.booking.lib.model.BookingStop;
 import com.valmelia.booking.lib.model.Place;
 import com.valmelia.booking.lib.network.WsClient;
 import com.valmelia.booking.lib.services.SpecialAddressProvider;
+import com.valmelia.booking.lib.ui.activities.booking.address.favorite.FavoriteEditorActivity;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -40,7 +41,6 @@ public class AddressActivity extends BaseActivity {
     private static final String EXTRA_BOOKING = "com.magenta.booking.android.extra.booking";
     private static final String EXTRA_BOOKING_STOP = "extra_booking_stop";
     private static final String EXTRA_ADDRESS_TYPE = "extra_stop_order";
-    private static final String FAVORITE_EDITOR = "com.valmelia.booking.lib.ui.activities.booking.address.favorite.FavoriteEditorActivity";
     private static final String ADDRESS_MAP = "com.valmelia.booking.lib.ui.activities.booking.address.map.AddressMapActivity";
     private static final int REQUEST_FAVORITE = 1;
     private static final int REQUEST_MAP = 2;
@@ -75,8 +75,8 @@ public class AddressActivity extends BaseActivity {
         ListView list = findViewById(R.id.list);
         list.setAdapter(adapter);
         list.setOnItemClickListener((parent, view, position, id) -> returnPlace(new Place(addresses.get(position))));
-        findViewById(R.id.add_favorite).setOnClickListener(v -> startActivityForResult(new Intent().setClassName(this, FAVORITE_EDITOR)
-                .putExtra("extra_default_name", 3).putExtra("extra_place", false), REQUEST_FAVORITE));
+        findViewById(R.id.add_favorite).setOnClickListener(v -> startActivityForResult(
+                FavoriteEditorActivity.createIntentWithFlag(this, 3, false), REQUEST_FAVORITE));
         findViewById(R.id.choose_on_map).setOnClickListener(v -> startActivityForResult(new Intent().setClassName(this, ADDRESS_MAP)
                 .putExtra(EXTRA_BOOKING, (Parcelable) getIntent().getParcelableExtra(EXTRA_BOOKING))
                 .putExtra(EXTRA_ADDRESS_TYPE, getIntent().getIntExtra(EXTRA_ADDRESS_TYPE, 0))

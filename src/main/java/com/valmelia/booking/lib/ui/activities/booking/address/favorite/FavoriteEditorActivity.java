@@ -14,16 +14,14 @@ import com.valmelia.booking.lib.ui.dialogs.BaseDialogFragment;
 import com.valmelia.booking.lib.ui.dialogs.CommunicationErrorDialog;
 import com.valmelia.booking.lib.utils.KeyboardUtils;
 
-import booking.app.core.common.ResId;
-import booking.app.core.common.ResLayout;
-import booking.app.core.common.ResString;
-import booking.app.core.common.ui.base.ToolbarActivity;
+import com.valmelia.booking.lib.R;
+import app.booking.lib.core.ui.base.BaseActivity;
 
 /**
  * Hosts a FavoriteEditorFragment and hands the saved favorite back to the caller as the activity
  * result.
  */
-public class FavoriteEditorActivity extends ToolbarActivity {
+public class FavoriteEditorActivity extends BaseActivity {
 
     // defaultNameType: 1 = home, 2 = work, 3 = other favorite
     private String buildTitle(int defaultNameType, Place place) {
@@ -31,16 +29,16 @@ public class FavoriteEditorActivity extends ToolbarActivity {
         // An existing place always wins over the type, so editing titles the screen with the
         // place's alias whatever type was passed.
         if (place != null) {
-            return getString(ResString.edit_favorite, place.getAlias());
+            return getString(R.string.edit_favorite, place.getAlias());
         }
 
         switch (defaultNameType) {
             case 1:
-                return getString(ResString.add_home_title);
+                return getString(R.string.add_home_title);
             case 2:
-                return getString(ResString.add_work_title);
+                return getString(R.string.add_work_title);
             case 3:
-                return getString(ResString.add_new_favorite_title);
+                return getString(R.string.add_new_favorite_title);
             default:
                 // Any type other than 1, 2 or 3 gives a null title.
                 return null;
@@ -53,26 +51,26 @@ public class FavoriteEditorActivity extends ToolbarActivity {
     private String getDefaultName(int defaultNameType) {
         switch (defaultNameType) {
             case 1:
-                return getString(ResString.home);
+                return getString(R.string.home);
             case 2:
-                return getString(ResString.work);
+                return getString(R.string.work);
             default:
                 return null;
         }
     }
 
-    // The from-profile flag shares the "extra_place" key with the place itself
+    // The from-profile flag has a key of its own, apart from the place
     public static Intent createIntentWithFlag(Context context, int defaultNameType, boolean isFromProfile) {
         return new Intent(context, FavoriteEditorActivity.class)
                 .putExtra("extra_default_name", defaultNameType)
-                .putExtra("extra_place", isFromProfile);
+                .putExtra("extra_from_profile", isFromProfile);
     }
 
-    // The place overwrites the flag; reading the flag then falls back to its default of true
+    // Editing a place counts as coming from the profile
     public static Intent createIntentForPlace(Context context, int defaultNameType, Place place) {
         return new Intent(context, FavoriteEditorActivity.class)
                 .putExtra("extra_default_name", defaultNameType)
-                .putExtra("extra_place", true)
+                .putExtra("extra_from_profile", true)
                 .putExtra("extra_place", (Parcelable) place);
     }
 
@@ -89,7 +87,7 @@ public class FavoriteEditorActivity extends ToolbarActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResLayout.a_simple_fragment_activity);
+        setContentView(R.layout.a_simple_fragment_activity);
 
         // The fragment is built only on a fresh start; after recreation it is looked up again by
         // its class-name tag.
@@ -100,15 +98,15 @@ public class FavoriteEditorActivity extends ToolbarActivity {
                     getDefaultName(getIntent().getIntExtra("extra_default_name", 3)),
                     buildTitle(getIntent().getIntExtra("extra_default_name", 3), placeExtra),
                     placeExtra,
-                    getIntent().getBooleanExtra("extra_place", true)
+                    getIntent().getBooleanExtra("extra_from_profile", true)
             );
 
-            FragmentTransaction transaction = getSupportFragmentManager().k();
-            transaction.s(ResId.container, editorFragment, FavoriteEditorFragment.class.getName());
-            transaction.l();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.container, editorFragment, FavoriteEditorFragment.class.getName());
+            transaction.commitNow();
         } else {
             //noinspection ConstantConditions
-            editorFragment = (FavoriteEditorFragment) getSupportFragmentManager().f0(FavoriteEditorFragment.class.getName());
+            editorFragment = (FavoriteEditorFragment) getSupportFragmentManager().findFragmentByTag(FavoriteEditorFragment.class.getName());
         }
 
         injectViews();
@@ -118,9 +116,9 @@ public class FavoriteEditorActivity extends ToolbarActivity {
     public void onBackPressed() {
         // While a "dialog_" dialog is open, back closes it and brings the keyboard back instead of
         // leaving the screen.
-        BaseDialogFragment dialog = (CommunicationErrorDialog) getSupportFragmentManager().f0("dialog_");
+        BaseDialogFragment dialog = (CommunicationErrorDialog) getSupportFragmentManager().findFragmentByTag("dialog_");
         if (dialog != null) {
-            dialog.closeDialog();
+            dialog.dismissDialog();
             KeyboardUtils.showKeyboard(this);
         } else {
             super.onBackPressed();

@@ -28,15 +28,12 @@ import com.valmelia.booking.lib.utils.KeyboardUtils;
 import com.valmelia.booking.lib.utils.ViewVisibilityUtils;
 
 import booking.app.core.common.RemoteConfig2;
-import booking.app.core.common.ResColor;
-import booking.app.core.common.ResId;
-import booking.app.core.common.ResLayout;
-import booking.app.core.common.ResString;
+import com.valmelia.booking.lib.R;
 import booking.app.core.common.ThemedContext;
-import booking.app.core.common.ui.base.BaseActivity;
-import booking.app.core.common.ui.base.BaseFragment;
-import booking.binding.rx.widget.TextChangeEvents;
-import support.core.content.ResourceCompat;
+import app.booking.lib.core.ui.base.BaseActivity;
+import app.booking.lib.core.ui.base.BaseFragment;
+import com.jakewharton.rxbinding.widget.RxTextView;
+import androidx.core.content.ContextCompat;
 
 /**
  * Passive view for FavoriteEditorPresenter: it forwards clicks and picker results to the presenter
@@ -56,6 +53,7 @@ public class FavoriteEditorFragment extends BaseFragment implements FavoriteEdit
     public static final String KEY_EXTRA_FROM_PROFILE = "arg_from_profile";
 
 
+    @com.arellomobile.mvp.presenter.InjectPresenter
     FavoriteEditorPresenter presenter;
 
     @Inject
@@ -96,19 +94,19 @@ public class FavoriteEditorFragment extends BaseFragment implements FavoriteEdit
     }
 
     private void injectViews(View view) {
-        nameView = (TextView) view.findViewById(ResId.name);
-        addressView = (TextView) view.findViewById(ResId.address);
-        notesView = (BookingNotes) view.findViewById(ResId.booking_notes);
-        actionSetView = view.findViewById(ResId.action_set);
-        addNotesView = (TextView) view.findViewById(ResId.add_address_notes);
-        informationContainer = (ViewGroup) view.findViewById(ResId.information_container);
-        errorText = (TextView) informationContainer.findViewById(ResId.information);
+        nameView = (TextView) view.findViewById(R.id.name);
+        addressView = (TextView) view.findViewById(R.id.address);
+        notesView = (BookingNotes) view.findViewById(R.id.booking_notes);
+        actionSetView = view.findViewById(R.id.action_set);
+        addNotesView = (TextView) view.findViewById(R.id.add_address_notes);
+        informationContainer = (ViewGroup) view.findViewById(R.id.information_container);
+        errorText = (TextView) informationContainer.findViewById(R.id.information);
 
-        RxView.a(addressView).subscribe(aVoid -> presenter.onAddressClick());
+        RxView.clicks(addressView).subscribe(aVoid -> presenter.onAddressClick());
         // Save reads the name field at click time, not a cached value.
-        RxView.a(actionSetView).subscribe(aVoid -> presenter.onSaveClick(nameView.getText().toString()));
-        RxView.a(addNotesView).subscribe(aVoid -> presenter.onNotesClick());
-        RxView.a(notesView).subscribe(aVoid -> presenter.onNotesClick());
+        RxView.clicks(actionSetView).subscribe(aVoid -> presenter.onSaveClick(nameView.getText().toString()));
+        RxView.clicks(addNotesView).subscribe(aVoid -> presenter.onNotesClick());
+        RxView.clicks(notesView).subscribe(aVoid -> presenter.onNotesClick());
     }
 
     @Override
@@ -121,7 +119,7 @@ public class FavoriteEditorFragment extends BaseFragment implements FavoriteEdit
 
     @Override
     public void editNotes(String notes) {
-        Intent inputIntent = InputActivity.createIntent(getActivity(), getString(ResString.title_booking_notes), notes);
+        Intent inputIntent = InputActivity.createIntent(getActivity(), getString(R.string.title_booking_notes), notes);
         startActivityForResult(inputIntent, REQUEST_NOTES);
     }
 
@@ -149,7 +147,7 @@ public class FavoriteEditorFragment extends BaseFragment implements FavoriteEdit
     @Override
     public void showAddress(String address) {
         addressView.setText(address);
-        addressView.setTextColor(ResourceCompat.getColor(getContext(), ResColor.brownish_grey));
+        addressView.setTextColor(ContextCompat.getColor(getContext(), R.color.brownish_grey));
     }
 
     @Override
@@ -195,10 +193,10 @@ public class FavoriteEditorFragment extends BaseFragment implements FavoriteEdit
         if (getActivity() == null)
             return;
 
-        // The OK button id 3 is matched in onDialogButton. The "dialog_" tag lets the activity's
+        // The OK button id 3 is matched in onResult. The "dialog_" tag lets the activity's
         // back handling close this dialog.
-        CommunicationErrorDialog dialog = CommunicationErrorDialog.newInstance(DialogOptions.create().setMessage(getString(ResString.edit_warning))
-                        .addButton(new ButtonItem(getString(ResString.ok), 3))
+        CommunicationErrorDialog dialog = CommunicationErrorDialog.newInstance(DialogOptions.create().setMessage(getString(R.string.edit_warning))
+                        .addButton(new ButtonItem(getString(R.string.ok), 3))
                         .setCloseButtonVisible(true),
                 this);
 
@@ -208,7 +206,7 @@ public class FavoriteEditorFragment extends BaseFragment implements FavoriteEdit
 
     // 3 is the id of the OK button added in showEditWarning
     @Override
-    public void onDialogButton(int id) {
+    public void onResult(int id) {
         switch (id){
             // -1 is reported as the warning being closed; ids other than -1 and 3 are ignored.
             case -1:
@@ -239,12 +237,12 @@ public class FavoriteEditorFragment extends BaseFragment implements FavoriteEdit
         CommunicationErrorDialog dialog = CommunicationErrorDialog.newInstance(DialogOptions.create().setException(error),
                 which -> KeyboardUtils.showKeyboard(getActivity()));
 
-        FragmentTransaction fragmentManager = getActivity().getSupportFragmentManager().k();
+        FragmentTransaction fragmentManager = getActivity().getSupportFragmentManager().beginTransaction();
         // Uses the same "dialog_" tag as the edit warning, so the activity's onBackPressed finds
         // either one.
-        fragmentManager.s(android.R.id.content, dialog, "dialog_");
-        fragmentManager.h(dialog.getClass().getName());
-        fragmentManager.j();
+        fragmentManager.replace(android.R.id.content, dialog, "dialog_");
+        fragmentManager.addToBackStack(dialog.getClass().getName());
+        fragmentManager.commit();
     }
 
     @Override
@@ -255,7 +253,7 @@ public class FavoriteEditorFragment extends BaseFragment implements FavoriteEdit
     @Override
     public void focusName(boolean focused) {
         if (focused) {
-            TextChangeEvents.observe(nameView)
+            RxTextView.textChangeEvents(nameView)
                     .map(event -> event.text().toString())
                     .subscribe(name -> presenter.onNameChanged(name));
             nameView.requestFocus();
@@ -281,7 +279,7 @@ public class FavoriteEditorFragment extends BaseFragment implements FavoriteEdit
         // init runs on every onCreateView, before the click streams that call the presenter are
         // bound.
         presenter.init(wsClient, addressProvider, tracker);
-        View view = inflater.inflate(ResLayout.f_favorite_editor, container, false);
+        View view = inflater.inflate(R.layout.f_favorite_editor, container, false);
         injectViews(view);
         return view;
     }

@@ -1,0 +1,16 @@
+package booking.app.core.common;
+
+import com.valmelia.booking.lib.log.AnalyticsLogger;
+import com.valmelia.booking.lib.utils.AnalyticsParams;
+
+/**
+ * The screens' analytics tracker: an event with its label.
+ */
+public class RemoteConfig2 {
+
+    public void trackEvent(String event, String label) {
+        AnalyticsParams params = new AnalyticsParams();
+        params.put("label", label);
+        AnalyticsLogger.logEvent(event, params.build());
+    }
+}

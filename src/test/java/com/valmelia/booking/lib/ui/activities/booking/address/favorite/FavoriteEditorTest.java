@@ -1,0 +1,138 @@
+package com.valmelia.booking.lib.ui.activities.booking.address.favorite;
+
+import static com.valmelia.booking.lib.ui.activities.Await.await;
+import static com.valmelia.booking.lib.ui.activities.Await.click;
+import static com.valmelia.booking.lib.ui.activities.Await.launch;
+import static com.valmelia.booking.lib.ui.activities.Await.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Parcelable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.valmelia.booking.lib.R;
+import com.valmelia.booking.lib.model.Address;
+import com.valmelia.booking.lib.model.Booking;
+import com.valmelia.booking.lib.model.Place;
+import com.valmelia.booking.lib.model.Profile;
+import com.valmelia.booking.lib.model.SpecialAddress;
+import com.valmelia.booking.lib.services.LoginManager;
+import com.valmelia.booking.lib.services.SpecialAddressProvider;
+import com.valmelia.booking.lib.ui.activities.booking.address.AddressActivity;
+import com.valmelia.booking.lib.ui.activities.booking.addressgeocoding.AddressGeocodingActivity;
+import com.valmelia.booking.lib.ui.activities.booking.notes.InputActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.Collections;
+
+import app.booking.lib.core.BookingApplication;
+import stubs.bookingserver.BookingServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class FavoriteEditorTest {
+
+    private BookingServer server;
+    private FavoriteEditorActivity activity;
+
+    @Before
+    public void setUp() {
+        server = BookingServer.start(8188);
+        server.addPrivateAccount("ann@example.com", "secret1", "Ann", "+441234");
+        app().getInjector().getInstance(LoginManager.class).login(LoginManager.createUserDetails(Profile.PRIVATE, null, "ann@example.com", "secret1", "gtc"));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void aNewFavouriteIsNamedPlacedAndNotedThenSavedAndReturned() {
+        AddressActivity addressPick = launch(AddressActivity.class, AddressActivity.createIntent(app(), new Booking(), null, 2, true));
+        click(addressPick.getWindow().getDecorView(), R.id.add_favorite);
+        activity = launch(FavoriteEditorActivity.class, shadowOf(addressPick).getNextStartedActivityForResult().intent);
+        assertEquals("Add a favourite", text(screen(), R.id.toolbar_title));
+        ((EditText) activity.findViewById(R.id.name)).setText("Gym");
+
+        pickedWith(R.id.address, AddressActivity.class, place("2 Bond Street"));
+        assertEquals("2 Bond Street", text(screen(), R.id.address));
+        Intent notes = nextStarted(R.id.add_address_notes, InputActivity.class);
+        InputActivity input = launch(InputActivity.class, notes);
+        ((EditText) input.findViewById(R.id.text)).setText("Ring twice");
+        click(input.getWindow().getDecorView(), R.id.done);
+        shadowOf(activity).receiveResult(notes, Activity.RESULT_OK, shadowOf(input).getResultIntent());
+        assertEquals("Ring twice", text(screen(), R.id.text_booking_notes));
+
+        click(screen(), R.id.action_set);
+        SpecialAddress saved = awaitSaved();
+        assertEquals("Gym", saved.getAlias());
+        assertEquals("Ring twice", saved.getNotes());
+        assertEquals(Collections.singletonMap("Gym", "2 Bond Street"), server.favorites("ann@example.com"));
+        assertEquals("Gym", app().getInjector().getInstance(SpecialAddressProvider.class).getAll().get(0).getAlias());
+    }
+
+    @Test
+    public void homeKeepsItsNameAndAnEditFromTheProfileIsSavedOnlyOnceTheWarningIsConfirmed() {
+        SpecialAddress home = new SpecialAddress();
+        home.setAlias("Home");
+        home.setAddress("5 Home Road");
+        home.setLatitude(51.4);
+        home.setLongitude(-0.2);
+        activity = launch(FavoriteEditorActivity.class, FavoriteEditorActivity.createIntentForPlace(app(), 1, new Place(home)));
+        assertEquals("Edit Home", text(screen(), R.id.toolbar_title));
+        assertEquals(View.GONE, activity.findViewById(R.id.name).getVisibility());
+        pickedWith(R.id.address, AddressGeocodingActivity.class, place("6 Home Road"));
+
+        click(screen(), R.id.action_set);
+        assertTrue(server.favorites("ann@example.com").isEmpty());
+        View warning = activity.getSupportFragmentManager().findFragmentByTag("dialog_").requireView();
+        assertEquals("This changes your saved favourite for every booking. Save it?", text(warning, R.id.message));
+        ((ViewGroup) warning.findViewById(R.id.button_container)).getChildAt(0).performClick();
+        assertEquals("6 Home Road", awaitSaved().getAddress());
+        assertEquals(Collections.singletonMap("Home", "6 Home Road"), server.favorites("ann@example.com"));
+    }
+
+    private void pickedWith(int id, Class<?> picker, Place place) {
+        shadowOf(activity).receiveResult(nextStarted(id, picker), Activity.RESULT_OK, new Intent().putExtra("data", (Parcelable) place));
+    }
+
+    private Intent nextStarted(int id, Class<?> type) {
+        click(screen(), id);
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(type.getName(), started.intent.getComponent().getClassName());
+        return started.intent;
+    }
+
+    private SpecialAddress awaitSaved() {
+        await(() -> activity.isFinishing());
+        return shadowOf(activity).getResultIntent().getParcelableExtra("data");
+    }
+
+    private static Place place(String text) {
+        Address address = new Address();
+        address.setAddress(text);
+        address.setLatitude(51.51);
+        address.setLongitude(-0.14);
+        return new Place(address);
+    }
+
+    private View screen() {
+        return activity.getWindow().getDecorView();
+    }
+
+    private static BookingApplication app() {
+        return (BookingApplication) RuntimeEnvironment.getApplication();
+    }
+}
