@@ -25,6 +25,10 @@ public class ClickTransformers {
         return throttleClicks();
     }
 
+    public static Observable.Transformer<Void, Void> preventDoubleClicks() {
+        return throttleClicks();
+    }
+
     public static Observable.Transformer<Void, Void> defaultTransformer() {
         return throttleClicks();
     }

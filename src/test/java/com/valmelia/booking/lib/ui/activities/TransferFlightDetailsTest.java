@@ -1,14 +1,9 @@
 package com.valmelia.booking.lib.ui.activities;
 
-import static com.valmelia.booking.lib.ui.activities.Await.await;
-import static com.valmelia.booking.lib.ui.activities.Await.click;
-import static com.valmelia.booking.lib.ui.activities.Await.launch;
-import static com.valmelia.booking.lib.ui.activities.Await.text;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static com.valmelia.booking.lib.ui.activities.Await.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
@@ -24,7 +19,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Date;
@@ -34,12 +28,11 @@ import stubs.bookingserver.BookingServer;
 @RunWith(RobolectricTestRunner.class)
 public class TransferFlightDetailsTest {
 
-    private BookingServer server;
+    private final BookingServer server = BookingServer.start(8188);
     private TransferFlightDetailsActivity activity;
 
     @Before
     public void setUp() {
-        server = BookingServer.start(8188);
         server.addFlightTrip("BA178", "ARRIVAL", "JFK", "Heathrow T5 arrivals", 51.47, -0.49, 0, "2030-06-20T14:05:00", "2030-06-21T14:05:00");
         server.addFlightTrip("BA178", "DEPARTURE", "JFK", "Heathrow T5 departures", 51.47, -0.49, 0, "2030-06-22T09:30:00");
         server.addFlightTrip("EZY12", "DEPARTURE", "NCE", "Gatwick North", 51.16, -0.18, 0, "2030-07-01T06:10:00");
@@ -57,13 +50,13 @@ public class TransferFlightDetailsTest {
         AlertDialog options = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Which transfer for BA178?", shadowOf(options).getTitle().toString());
         shadowOf(options).clickOnItem(0);
-        assertEquals("We meet you at", text(screen(), R.id.transfer_label));
-        assertEquals("Heathrow T5 arrivals", text(screen(), R.id.address));
-        ListView dates = activity.findViewById(R.id.list);
+        assertEquals("We meet you at", text(activity, R.id.transfer_label));
+        assertEquals("Heathrow T5 arrivals", text(activity, R.id.address));
+        ListView dates = view(activity, R.id.list);
         assertEquals("Fri 21 Jun 2030 14:05", dates.getItemAtPosition(1));
 
         dates.performItemClick(null, 1, 1);
-        click(screen(), R.id.select);
+        click(activity, R.id.select);
         assertTrue(activity.isFinishing());
         Intent result = shadowOf(activity).getResultIntent();
         assertEquals(FlightDateUtils.toCalendar("2030-06-21T14:05:00").getTime(), result.getSerializableExtra("date"));
@@ -76,21 +69,17 @@ public class TransferFlightDetailsTest {
     @Test
     public void aFlightWithOneTripIsShownAtOnceAndAnUnknownOneIsAnError() {
         open("EZY12", FlightDateUtils.toCalendar("2030-07-01T06:10:00").getTime());
-        await(() -> activity.findViewById(R.id.content).getVisibility() == View.VISIBLE);
-        assertEquals("Select the date of your flight", text(screen(), R.id.date_label));
-        assertEquals(0, ((ListView) activity.findViewById(R.id.list)).getCheckedItemPosition());
+        await(() -> view(activity, R.id.content).getVisibility() == View.VISIBLE);
+        assertEquals("Select the date of your flight", text(activity, R.id.date_label));
+        assertEquals(0, ((ListView) view(activity, R.id.list)).getCheckedItemPosition());
 
         open("XX999", null);
-        await(() -> !text(screen(), R.id.information).isEmpty());
-        assertEquals("Something went wrong. Please try again.", text(screen(), R.id.information));
-        assertEquals(View.GONE, activity.findViewById(R.id.content).getVisibility());
+        await(() -> !text(activity, R.id.information).isEmpty());
+        assertEquals("Something went wrong. Please try again.", text(activity, R.id.information));
+        assertEquals(View.GONE, view(activity, R.id.content).getVisibility());
     }
 
     private void open(String flightNumber, Date date) {
-        activity = launch(TransferFlightDetailsActivity.class, TransferFlightDetailsActivity.createIntent(RuntimeEnvironment.getApplication(), flightNumber, date));
-    }
-
-    private View screen() {
-        return activity.getWindow().getDecorView();
+        activity = launch(TransferFlightDetailsActivity.class, TransferFlightDetailsActivity.createIntent(app(), flightNumber, date));
     }
 }

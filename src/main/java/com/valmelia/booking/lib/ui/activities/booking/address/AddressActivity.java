@@ -18,6 +18,7 @@ import com.valmelia.booking.lib.model.Place;
 import com.valmelia.booking.lib.network.WsClient;
 import com.valmelia.booking.lib.services.SpecialAddressProvider;
 import com.valmelia.booking.lib.ui.activities.booking.address.favorite.FavoriteEditorActivity;
+import com.valmelia.booking.lib.ui.activities.booking.address.map.AddressMapActivity;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -41,7 +42,6 @@ public class AddressActivity extends BaseActivity {
     private static final String EXTRA_BOOKING = "com.magenta.booking.android.extra.booking";
     private static final String EXTRA_BOOKING_STOP = "extra_booking_stop";
     private static final String EXTRA_ADDRESS_TYPE = "extra_stop_order";
-    private static final String ADDRESS_MAP = "com.valmelia.booking.lib.ui.activities.booking.address.map.AddressMapActivity";
     private static final int REQUEST_FAVORITE = 1;
     private static final int REQUEST_MAP = 2;
 
@@ -77,10 +77,8 @@ public class AddressActivity extends BaseActivity {
         list.setOnItemClickListener((parent, view, position, id) -> returnPlace(new Place(addresses.get(position))));
         findViewById(R.id.add_favorite).setOnClickListener(v -> startActivityForResult(
                 FavoriteEditorActivity.createIntentWithFlag(this, 3, false), REQUEST_FAVORITE));
-        findViewById(R.id.choose_on_map).setOnClickListener(v -> startActivityForResult(new Intent().setClassName(this, ADDRESS_MAP)
-                .putExtra(EXTRA_BOOKING, (Parcelable) getIntent().getParcelableExtra(EXTRA_BOOKING))
-                .putExtra(EXTRA_ADDRESS_TYPE, getIntent().getIntExtra(EXTRA_ADDRESS_TYPE, 0))
-                .putExtra(EXTRA_BOOKING_STOP, (Parcelable) getIntent().getParcelableExtra(EXTRA_BOOKING_STOP)), REQUEST_MAP));
+        findViewById(R.id.choose_on_map).setOnClickListener(v -> startActivityForResult(AddressMapActivity.createIntent(this, getIntent().getParcelableExtra(EXTRA_BOOKING),
+                getIntent().getParcelableExtra(EXTRA_BOOKING_STOP), getIntent().getIntExtra(EXTRA_ADDRESS_TYPE, 0)), REQUEST_MAP));
         searchLine = findViewById(R.id.search);
         search = RxTextView.textChanges(searchLine)
                 .debounce(300, TimeUnit.MILLISECONDS)

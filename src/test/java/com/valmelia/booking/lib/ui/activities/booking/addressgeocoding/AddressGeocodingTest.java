@@ -1,13 +1,9 @@
 package com.valmelia.booking.lib.ui.activities.booking.addressgeocoding;
 
-import static com.valmelia.booking.lib.ui.activities.Await.await;
-import static com.valmelia.booking.lib.ui.activities.Await.click;
-import static com.valmelia.booking.lib.ui.activities.Await.launch;
-import static com.valmelia.booking.lib.ui.activities.Await.text;
-import static org.junit.Assert.assertEquals;
+import static com.valmelia.booking.lib.ui.activities.Await.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
 
@@ -20,20 +16,17 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
 
 import stubs.bookingserver.BookingServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddressGeocodingTest {
 
-    private BookingServer server;
+    private final BookingServer server = BookingServer.start(8188);
     private AddressGeocodingActivity activity;
 
     @Before
     public void setUp() {
-        server = BookingServer.start(8188);
         server.addAddress("1 Baker Street", 51.5, -0.12);
     }
 
@@ -45,9 +38,9 @@ public class AddressGeocodingTest {
     @Test
     public void thePointsAddressCanBeEditedAndIsReturnedWithThePoint() {
         open(51.5, -0.12);
-        await(() -> "1 Baker Street".equals(text(screen(), R.id.address)));
-        ((EditText) activity.findViewById(R.id.address)).setText("1 Baker Street, flat 2");
-        click(screen(), R.id.select);
+        await(() -> "1 Baker Street".equals(text(activity, R.id.address)));
+        ((EditText) view(activity, R.id.address)).setText("1 Baker Street, flat 2");
+        click(activity, R.id.select);
         Place place = shadowOf(activity).getResultIntent().getParcelableExtra("data");
         assertEquals("1 Baker Street, flat 2", place.getAddressReference().getAddress());
         assertEquals("USER", place.getSource());
@@ -56,27 +49,23 @@ public class AddressGeocodingTest {
 
     @Test
     public void theDeviceGeocoderIsAskedWhenTheRemoteConfigSaysAndNoAddressFoundShowsWhereItKnowsNone() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("remote_config", Context.MODE_PRIVATE).edit()
+        remoteConfig()
                 .putBoolean("property_google_geocoding_enabled", true).commit();
         open(51.5, -0.12);
         awaitNoAddressFound();
 
-        RuntimeEnvironment.getApplication().getSharedPreferences("remote_config", Context.MODE_PRIVATE).edit().clear().commit();
+        remoteConfig().clear().commit();
         open(52.0, 0.1);
         awaitNoAddressFound();
     }
 
     private void awaitNoAddressFound() {
-        await(() -> activity.findViewById(R.id.information_container).getVisibility() == View.VISIBLE);
-        assertEquals("No address found here: please type it.", text(screen(), R.id.information));
-        assertEquals("", text(screen(), R.id.address));
+        await(() -> view(activity, R.id.information_container).getVisibility() == View.VISIBLE);
+        assertEquals("No address found here: please type it.", text(activity, R.id.information));
+        assertEquals("", text(activity, R.id.address));
     }
 
     private void open(double latitude, double longitude) {
-        activity = launch(AddressGeocodingActivity.class, AddressGeocodingActivity.createIntent(RuntimeEnvironment.getApplication(), "Home", new LatLng(latitude, longitude)));
-    }
-
-    private View screen() {
-        return activity.getWindow().getDecorView();
+        activity = launch(AddressGeocodingActivity.class, AddressGeocodingActivity.createIntent(app(), "Home", new LatLng(latitude, longitude)));
     }
 }

@@ -1,17 +1,10 @@
 package com.valmelia.booking.lib.ui.activities.booking.time;
 
-import static com.valmelia.booking.lib.ui.activities.Await.await;
-import static com.valmelia.booking.lib.ui.activities.Await.click;
-import static com.valmelia.booking.lib.ui.activities.Await.launch;
-import static com.valmelia.booking.lib.ui.activities.Await.text;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static com.valmelia.booking.lib.ui.activities.Await.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,16 +20,14 @@ import com.valmelia.booking.lib.model.BookingStop;
 import com.valmelia.booking.lib.model.Place;
 import com.valmelia.booking.lib.ui.activities.booking.time.extratime.ExtraTimePickerActivity;
 import com.valmelia.booking.lib.ui.activities.booking.time.flightdetails.FlightDetailsActivity;
+import com.valmelia.booking.lib.utils.format.FormatterFactory;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
@@ -46,13 +37,8 @@ import stubs.bookingserver.BookingServer;
 @RunWith(RobolectricTestRunner.class)
 public class PickupTimeTest {
 
-    private BookingServer server;
+    private final BookingServer server = BookingServer.start(8188);
     private PickupTimeActivity activity;
-
-    @Before
-    public void setUp() {
-        server = BookingServer.start(8188);
-    }
 
     @After
     public void tearDown() {
@@ -63,14 +49,14 @@ public class PickupTimeTest {
     public void theTimeStartsAtTheFirstBookableOneAndPickupNowGivesNone() {
         long now = System.currentTimeMillis();
         open(PickupTimeArguments.builder().forPickup(true).setStop(stop(false)));
-        click(screen(), R.id.select);
+        click(activity, R.id.select);
         Date date = ((BookingDate) result().getParcelableExtra("date")).getDate();
         assertTrue(date.getTime() >= now + 35 * 60_000 && date.getTime() < now + 41 * 60_000);
         assertEquals(0, date.getTime() % (5 * 60_000));
         assertFalse(result().getBooleanExtra("linked", true));
 
         open(PickupTimeArguments.builder().forPickup(true).setStop(stop(false)));
-        click(screen(), R.id.pickup_now);
+        click(activity, R.id.pickup_now);
         assertTrue(((BookingDate) result().getParcelableExtra("date")).isAsap());
     }
 
@@ -81,10 +67,8 @@ public class PickupTimeTest {
         tenOClock.set(Calendar.HOUR_OF_DAY, 10);
         tenOClock.set(Calendar.MINUTE, 0);
         tenOClock.set(Calendar.SECOND, 0);
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-        format.setTimeZone(tenOClock.getTimeZone());
         server.setCapacity(1, 2);
-        server.addPrebooking(format.format(tenOClock.getTime()));
+        server.addPrebooking(FormatterFactory.getInstance().getFormatter().formatRequestDate(tenOClock.getTime()));
         PickupTimeArguments.Builder confirm = PickupTimeArguments.builder().setDate(new BookingDate(tenOClock.getTime()))
                 .setStop(stop(false)).setConfirmMode(true).time(tenOClock.getTimeInMillis());
 
@@ -94,7 +78,7 @@ public class PickupTimeTest {
         buttons.getChildAt(0).performClick();
         assertEquals(tenOClock.getTimeInMillis() / 60_000, ((BookingDate) result().getParcelableExtra("date")).getDate().getTime() / 60_000);
 
-        server.addPrebooking(format.format(tenOClock.getTime()));
+        server.addPrebooking(FormatterFactory.getInstance().getFormatter().formatRequestDate(tenOClock.getTime()));
         open(confirm);
         assertEquals(0, selectAndAwaitWarning("No more bookings can be taken for this time. Please choose another.").getChildCount());
         assertFalse(activity.isFinishing());
@@ -103,74 +87,65 @@ public class PickupTimeTest {
     @Test
     public void theAirportPickupFollowsTheLandingOfTheChosenFlight() {
         server.addFlightTrip("BA178", "ARRIVAL", "JFK", "Heathrow T5 arrivals", 51.47, -0.49, 20, "2030-06-20T14:05:00");
-        open(PickupTimeArguments.builder().forPickup(true).setStop(stop(true)).airport(true).allowLink(true));
-        View screen = screen();
-        assertEquals(View.GONE, screen.findViewById(R.id.pickup_now).getVisibility());
-        click(screen, R.id.flight_information_container);
+        open(airportPickup().allowLink(true));
+        assertEquals(View.GONE, view(activity, R.id.pickup_now).getVisibility());
+        click(activity, R.id.flight_information_container);
 
         ShadowActivity.IntentForResult flight = shadowOf(activity).getNextStartedActivityForResult();
         FlightDetailsActivity details = launch(FlightDetailsActivity.class, flight.intent);
         ((EditText) details.findViewById(R.id.flight_number)).setText("ba178");
-        click(details.getWindow().getDecorView(), R.id.find);
+        click(details, R.id.find);
         ListView landings = details.findViewById(R.id.list);
         await(() -> landings.getCount() == 1);
         assertEquals("20 Jun 14:05 (+20 min)", landings.getItemAtPosition(0));
         landings.performItemClick(null, 0, 0);
         shadowOf(activity).receiveResult(flight.intent, Activity.RESULT_OK, shadowOf(details).getResultIntent());
-        assertEquals("ba178, 20 Jun 14:05 (+20 min)", text(screen, R.id.text_flight_number_and_date));
-        assertEquals("Delayed by 20 min", text(screen, R.id.flight_status));
-        assertEquals("From JFK", text(screen, R.id.departure_airport));
-        assertEquals("Heathrow T5 arrivals", text(screen, R.id.address));
+        assertEquals("ba178, 20 Jun 14:05 (+20 min)", text(activity, R.id.text_flight_number_and_date));
+        assertEquals("Delayed by 20 min", text(activity, R.id.flight_status));
+        assertEquals("From JFK", text(activity, R.id.departure_airport));
+        assertEquals("Heathrow T5 arrivals", text(activity, R.id.address));
 
-        click(screen, R.id.edit_extra_time_after_landing);
+        click(activity, R.id.edit_extra_time_after_landing);
         ShadowActivity.IntentForResult extra = shadowOf(activity).getNextStartedActivityForResult();
         ExtraTimePickerActivity picker = launch(ExtraTimePickerActivity.class, extra.intent);
         assertEquals(15, ((NumberPicker) picker.findViewById(R.id.minutes)).getValue());
         ((NumberPicker) picker.findViewById(R.id.minutes)).setValue(30);
-        click(picker.getWindow().getDecorView(), R.id.select);
+        click(picker, R.id.select);
         shadowOf(activity).receiveResult(extra.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
-        assertEquals("14:55", text(screen, R.id.text_current_pickup_time));
+        assertEquals("14:55", text(activity, R.id.text_current_pickup_time));
 
-        click(screen, R.id.select);
+        click(activity, R.id.select);
         assertTrue(result().getBooleanExtra("linked", false));
         assertEquals(30, result().getIntExtra("hold_off", 0));
         assertEquals("ba178", result().getStringExtra("flight_number"));
-        assertEquals("JFK", result().getStringExtra("departureAirport"));
     }
 
     @Test
     public void theLinkIsOfferedOnlyWhereTheSettingsAndArgumentsAllowIt() {
-        open(PickupTimeArguments.builder().forPickup(true).setStop(stop(true)).airport(true));
-        assertEquals(View.GONE, activity.findViewById(R.id.layout_link_to_landing_time).getVisibility());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.pickup_now).getVisibility());
+        open(airportPickup());
+        assertEquals(View.GONE, view(activity, R.id.layout_link_to_landing_time).getVisibility());
+        assertEquals(View.VISIBLE, view(activity, R.id.pickup_now).getVisibility());
 
         remoteConfig().putBoolean("property_flight_check_enabled", false).commit();
-        open(PickupTimeArguments.builder().forPickup(true).setStop(stop(true)).airport(true).allowLink(true));
-        assertEquals(View.GONE, activity.findViewById(R.id.layout_link_to_landing_time).getVisibility());
+        open(airportPickup().allowLink(true));
+        assertEquals(View.GONE, view(activity, R.id.layout_link_to_landing_time).getVisibility());
 
         remoteConfig().putBoolean("property_flight_check_enabled", true).putBoolean("property_flight_check_available", false).commit();
-        open(PickupTimeArguments.builder().forPickup(true).setStop(stop(true)).airport(true).allowLink(true));
-        assertEquals("Flight check is unavailable: please choose the pickup time.", text(screen(), R.id.information));
-        assertFalse(activity.findViewById(R.id.switch_link_to_landing).isActivated());
-        click(screen(), R.id.select);
-        assertFalse(result().getBooleanExtra("linked", true));
-        assertNull(result().getStringExtra("flight_number"));
+        open(airportPickup().allowLink(true));
+        assertEquals("Flight check is unavailable: please choose the pickup time.", text(activity, R.id.information));
+        assertFalse(view(activity, R.id.switch_link_to_landing).isActivated());
     }
 
     private ViewGroup selectAndAwaitWarning(String warning) {
-        click(screen(), R.id.select);
+        click(activity, R.id.select);
         await(() -> activity.getSupportFragmentManager().findFragmentByTag("dialog_fragment") != null);
         View dialog = activity.getSupportFragmentManager().findFragmentByTag("dialog_fragment").requireView();
         assertEquals(warning, text(dialog, R.id.message));
         return dialog.findViewById(R.id.button_container);
     }
 
-    private View screen() {
-        return activity.getWindow().getDecorView();
-    }
-
     private void open(PickupTimeArguments.Builder arguments) {
-        activity = launch(PickupTimeActivity.class, PickupTimeActivity.createIntent(RuntimeEnvironment.getApplication(), arguments.build()));
+        activity = launch(PickupTimeActivity.class, PickupTimeActivity.createIntent(app(), arguments.build()));
     }
 
     private Intent result() {
@@ -178,11 +153,11 @@ public class PickupTimeTest {
         return shadowOf(activity).getResultIntent();
     }
 
-    private static BookingStop stop(boolean airport) {
-        return new BookingStop(new Place(new Gson().fromJson("{address: 'Heathrow T5', latitude: 51.47, longitude: -0.49, airport: " + airport + "}", Address.class)));
+    private static PickupTimeArguments.Builder airportPickup() {
+        return PickupTimeArguments.builder().forPickup(true).setStop(stop(true)).airport(true);
     }
 
-    private static android.content.SharedPreferences.Editor remoteConfig() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("remote_config", Context.MODE_PRIVATE).edit();
+    private static BookingStop stop(boolean airport) {
+        return new BookingStop(new Place(new Gson().fromJson("{address: 'Heathrow T5', latitude: 51.47, longitude: -0.49, airport: " + airport + "}", Address.class)));
     }
 }

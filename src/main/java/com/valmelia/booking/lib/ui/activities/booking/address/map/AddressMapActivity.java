@@ -39,16 +39,12 @@ import com.valmelia.booking.lib.utils.LocationPermissions;
 import com.valmelia.booking.lib.utils.ViewVisibilityUtils;
 import com.valmelia.booking.lib.utils.rx.ClickTransformers;
 
-import booking.app.core.common.ResDrawable;
-import booking.app.core.common.ResId;
-import booking.app.core.common.ResLayout;
-import booking.app.core.common.ResMenu;
-import booking.app.core.common.ResString;
-import booking.app.core.common.ui.MapUtils;
+import com.valmelia.booking.lib.R;
+import app.booking.lib.core.ui.MapStyles;
 import booking.app.core.common.ui.base.BaseMapActivity;
 import booking.maps.rx.MapEvents;
-import injection.annotations.Injected;
-import support.core.content.ResourceCompat;
+import com.google.inject.Inject;
+import androidx.core.content.ContextCompat;
 
 import java.util.concurrent.TimeUnit;
 
@@ -66,21 +62,22 @@ public class AddressMapActivity extends BaseMapActivity implements MapView, Addr
     private static final String EXTRA_STOP_ORDER = "extra_stop_order";
 
     @DefaultLocation
-    @Injected
+    @Inject
     private LatLng defaultLocation;
 
-    @Injected
+    @Inject
     private ILocationHelper locationHelper;
 
+    @com.arellomobile.mvp.presenter.InjectPresenter
     AddressMapPresenter presenter;
 
-    @Injected
+    @Inject
     WsClient wsClient;
 
-    @Injected
+    @Inject
     RemoteConfig remoteConfig;
 
-    AddressSelectionHandler selectionHandler;
+    AddressSelectionHandler selectionHandler = new AddressSelectionHandler(this);
 
     private SupportMapFragment mapFragment;
     private GoogleMap googleMap;
@@ -100,7 +97,7 @@ public class AddressMapActivity extends BaseMapActivity implements MapView, Addr
         // The target goes into the stream before the camera moves, so the presenter learns it
         // without waiting for the debounced camera event. Zoom 17 frames a single point.
         locationSubject.onNext(new LatLng2(lat, lon));
-        googleMap.g(CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(lat, lon), 17f, 0f, 0f)));
+        googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(lat, lon), 17f, 0f, 0f)));
     }
 
     private void resetMapPin() {
@@ -138,8 +135,8 @@ public class AddressMapActivity extends BaseMapActivity implements MapView, Addr
             } else {
                 // With no known location it falls back to the injected default at zoom 9, wider
                 // than the zoom 17 used for exact points.
-                locationSubject.onNext(new LatLng2(defaultLocation.a, defaultLocation.b));
-                googleMap.g(CameraUpdateFactory.newCameraPosition(new CameraPosition(defaultLocation, 9f, 0f, 0f)));
+                locationSubject.onNext(new LatLng2(defaultLocation.latitude, defaultLocation.longitude));
+                googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(defaultLocation, 9f, 0f, 0f)));
             }
         }
     }
@@ -154,7 +151,7 @@ public class AddressMapActivity extends BaseMapActivity implements MapView, Addr
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResLayout.activity_map);
+        setContentView(R.layout.activity_map);
         Booking booking = getIntent().getParcelableExtra("com.magenta.booking.android.extra.booking");
         BookingStop stop = getIntent().getParcelableExtra(EXTRA_BOOKING_STOP);
         // The stop order defaults to 0 when the extra is absent.
@@ -167,11 +164,11 @@ public class AddressMapActivity extends BaseMapActivity implements MapView, Addr
         if (savedInstanceState == null) {
             mapFragment = TouchesSupportMapFragment.newInstance();
 
-            FragmentTransaction transaction = getSupportFragmentManager().k();
-            transaction.c(ResId.map_container, mapFragment, "map_fragment");
-            transaction.l();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.map_container, mapFragment, "map_fragment");
+            transaction.commitNow();
         } else {
-            mapFragment = (SupportMapFragment) getSupportFragmentManager().f0("map_fragment");
+            mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentByTag("map_fragment");
         }
 
         MapEvents mapEvents = new MapEvents(mapFragment);
@@ -179,7 +176,7 @@ public class AddressMapActivity extends BaseMapActivity implements MapView, Addr
         mapEvents.mapReady().subscribe(googleMap -> {
             this.googleMap = googleMap;
             attachTouchListener();
-            MapUtils.setupMap(this, googleMap);
+            MapStyles.apply(this, googleMap);
             // An existing stop centres the map on itself; otherwise the current location is used
             // without a permission prompt.
             if (stop != null) {
@@ -195,8 +192,8 @@ public class AddressMapActivity extends BaseMapActivity implements MapView, Addr
                 .debounce(remoteConfig.getMapDragDelay(), TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(aVoid -> {
-                    CameraPosition cameraPosition = googleMap.e();
-                    LatLng2 location = new LatLng2(cameraPosition.a.a, cameraPosition.a.b);
+                    CameraPosition cameraPosition = googleMap.getCameraPosition();
+                    LatLng2 location = new LatLng2(cameraPosition.target.latitude, cameraPosition.target.longitude);
                     locationSubject.onNext(location);
                 });
 
@@ -211,14 +208,14 @@ public class AddressMapActivity extends BaseMapActivity implements MapView, Addr
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(ResMenu.menu_pickup, menu);
+        getMenuInflater().inflate(R.menu.menu_pickup, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        if (item.getItemId() == ResId.action_navigation) {
+        if (item.getItemId() == R.id.action_navigation) {
             moveToCurrentLocation(true);
             return true;
         }
@@ -258,10 +255,10 @@ public class AddressMapActivity extends BaseMapActivity implements MapView, Addr
         ViewVisibilityUtils.show(informationContainer);
         // Only when hasPhone does a tap on the warning open the dialler with the operations
         // number; double taps are dropped.
-        RxView.a(informationContainer)
+        RxView.clicks(informationContainer)
                 .compose(ClickTransformers.preventDoubleClicks())
                 .filter(event -> hasPhone)
-                .subscribe(event -> startActivity(new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", getString(ResString.not_localize_phone_number_operations), null))));
+                .subscribe(event -> startActivity(new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", getString(R.string.not_localize_phone_number_operations), null))));
     }
 
     @Override
@@ -286,7 +283,7 @@ public class AddressMapActivity extends BaseMapActivity implements MapView, Addr
     @Override
     public void showStopNumber(int stopNumberTitle) {
         mapPin.setTopText(Integer.toString(stopNumberTitle));
-        mapPin.setBottomText(getString(ResString.stop));
+        mapPin.setBottomText(getString(R.string.stop));
     }
 
     @Override
@@ -297,24 +294,24 @@ public class AddressMapActivity extends BaseMapActivity implements MapView, Addr
     @Override
     protected void configureToolbar(boolean hasBackButton, String title) {
         super.configureToolbar(hasBackButton, title);
-        toolbar.setBackground(ResourceCompat.getDrawable(this, ResDrawable.toolbar_gradient_background));
+        toolbar.setBackground(ContextCompat.getDrawable(this, R.drawable.toolbar_gradient_background));
     }
 
     @Override
     protected void injectViews() {
-        configureToolbar(true, getString(ResString.find_stop_title));
-        bottomView = findViewById(ResId.map_action_container);
-        mapPin = (MapPin) findViewById(ResId.map_pin);
-        mapPin.setBottomText(getString(ResString.stop));
-        searchView = (EchoSearchView) findViewById(ResId.search_view);
+        configureToolbar(true, getString(R.string.find_stop_title));
+        bottomView = findViewById(R.id.map_action_container);
+        mapPin = (MapPin) findViewById(R.id.map_pin);
+        mapPin.setBottomText(getString(R.string.stop));
+        searchView = (EchoSearchView) findViewById(R.id.search_view);
         searchView.setSearchClickable(false);
-        selectButton = (Button) findViewById(ResId.button_select);
+        selectButton = (Button) findViewById(R.id.button_select);
         // Select stays disabled until the presenter enables it through setSelectEnabled.
         selectButton.setEnabled(false);
-        informationContainer = (ViewGroup) findViewById(ResId.information_container);
-        informationText = (TextView) findViewById(ResId.information);
+        informationContainer = (ViewGroup) findViewById(R.id.information_container);
+        informationText = (TextView) findViewById(R.id.information);
 
-        RxView.a(selectButton)
+        RxView.clicks(selectButton)
                 .compose(ClickTransformers.forView(selectButton))
                 .compose(ClickTransformers.preventDoubleClicks())
                 .subscribe(aVoid -> selectionHandler.onSelect());
@@ -325,6 +322,6 @@ public class AddressMapActivity extends BaseMapActivity implements MapView, Addr
     public void showEta(Integer ets) {
         // The ETA swaps the pin's labels to minutes; showStopNumber puts the stop labels back.
         mapPin.setTopText(Integer.toString(ets));
-        mapPin.setBottomText(getString(ResString.min));
+        mapPin.setBottomText(getString(R.string.min));
     }
 }

@@ -1,11 +1,7 @@
 package com.valmelia.booking.lib.ui.activities.booking.address.favorite;
 
-import static com.valmelia.booking.lib.ui.activities.Await.await;
-import static com.valmelia.booking.lib.ui.activities.Await.click;
-import static com.valmelia.booking.lib.ui.activities.Await.launch;
-import static com.valmelia.booking.lib.ui.activities.Await.text;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static com.valmelia.booking.lib.ui.activities.Await.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.google.gson.Gson;
 import com.valmelia.booking.lib.R;
 import com.valmelia.booking.lib.model.Address;
 import com.valmelia.booking.lib.model.Booking;
@@ -32,23 +29,20 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Collections;
 
-import app.booking.lib.core.BookingApplication;
 import stubs.bookingserver.BookingServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteEditorTest {
 
-    private BookingServer server;
+    private final BookingServer server = BookingServer.start(8188);
     private FavoriteEditorActivity activity;
 
     @Before
     public void setUp() {
-        server = BookingServer.start(8188);
         server.addPrivateAccount("ann@example.com", "secret1", "Ann", "+441234");
         app().getInjector().getInstance(LoginManager.class).login(LoginManager.createUserDetails(Profile.PRIVATE, null, "ann@example.com", "secret1", "gtc"));
     }
@@ -61,21 +55,21 @@ public class FavoriteEditorTest {
     @Test
     public void aNewFavouriteIsNamedPlacedAndNotedThenSavedAndReturned() {
         AddressActivity addressPick = launch(AddressActivity.class, AddressActivity.createIntent(app(), new Booking(), null, 2, true));
-        click(addressPick.getWindow().getDecorView(), R.id.add_favorite);
+        click(addressPick, R.id.add_favorite);
         activity = launch(FavoriteEditorActivity.class, shadowOf(addressPick).getNextStartedActivityForResult().intent);
-        assertEquals("Add a favourite", text(screen(), R.id.toolbar_title));
-        ((EditText) activity.findViewById(R.id.name)).setText("Gym");
+        assertEquals("Add a favourite", text(activity, R.id.toolbar_title));
+        ((EditText) view(activity, R.id.name)).setText("Gym");
 
         pickedWith(R.id.address, AddressActivity.class, place("2 Bond Street"));
-        assertEquals("2 Bond Street", text(screen(), R.id.address));
+        assertEquals("2 Bond Street", text(activity, R.id.address));
         Intent notes = nextStarted(R.id.add_address_notes, InputActivity.class);
         InputActivity input = launch(InputActivity.class, notes);
         ((EditText) input.findViewById(R.id.text)).setText("Ring twice");
-        click(input.getWindow().getDecorView(), R.id.done);
+        click(input, R.id.done);
         shadowOf(activity).receiveResult(notes, Activity.RESULT_OK, shadowOf(input).getResultIntent());
-        assertEquals("Ring twice", text(screen(), R.id.text_booking_notes));
+        assertEquals("Ring twice", text(activity, R.id.text_booking_notes));
 
-        click(screen(), R.id.action_set);
+        click(activity, R.id.action_set);
         SpecialAddress saved = awaitSaved();
         assertEquals("Gym", saved.getAlias());
         assertEquals("Ring twice", saved.getNotes());
@@ -85,17 +79,13 @@ public class FavoriteEditorTest {
 
     @Test
     public void homeKeepsItsNameAndAnEditFromTheProfileIsSavedOnlyOnceTheWarningIsConfirmed() {
-        SpecialAddress home = new SpecialAddress();
-        home.setAlias("Home");
-        home.setAddress("5 Home Road");
-        home.setLatitude(51.4);
-        home.setLongitude(-0.2);
+        SpecialAddress home = new Gson().fromJson("{alias: 'Home', address: '5 Home Road'}", SpecialAddress.class);
         activity = launch(FavoriteEditorActivity.class, FavoriteEditorActivity.createIntentForPlace(app(), 1, new Place(home)));
-        assertEquals("Edit Home", text(screen(), R.id.toolbar_title));
-        assertEquals(View.GONE, activity.findViewById(R.id.name).getVisibility());
+        assertEquals("Edit Home", text(activity, R.id.toolbar_title));
+        assertEquals(View.GONE, view(activity, R.id.name).getVisibility());
         pickedWith(R.id.address, AddressGeocodingActivity.class, place("6 Home Road"));
 
-        click(screen(), R.id.action_set);
+        click(activity, R.id.action_set);
         assertTrue(server.favorites("ann@example.com").isEmpty());
         View warning = activity.getSupportFragmentManager().findFragmentByTag("dialog_").requireView();
         assertEquals("This changes your saved favourite for every booking. Save it?", text(warning, R.id.message));
@@ -109,7 +99,7 @@ public class FavoriteEditorTest {
     }
 
     private Intent nextStarted(int id, Class<?> type) {
-        click(screen(), id);
+        click(activity, id);
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(type.getName(), started.intent.getComponent().getClassName());
         return started.intent;
@@ -121,18 +111,6 @@ public class FavoriteEditorTest {
     }
 
     private static Place place(String text) {
-        Address address = new Address();
-        address.setAddress(text);
-        address.setLatitude(51.51);
-        address.setLongitude(-0.14);
-        return new Place(address);
-    }
-
-    private View screen() {
-        return activity.getWindow().getDecorView();
-    }
-
-    private static BookingApplication app() {
-        return (BookingApplication) RuntimeEnvironment.getApplication();
+        return new Place(new Gson().fromJson("{address: '" + text + "'}", Address.class));
     }
 }
