@@ -1,18 +1,18 @@
 package app.booking.core.common;
 
-import java.util.Map;
+import android.content.Context;
+
 import java.util.TimeZone;
-import java.util.concurrent.ConcurrentHashMap;
+
+import app.booking.lib.core.BookingApplication;
 
 /**
- * The remote configuration's values by key; a key the configuration has not delivered reads as the
- * caller's default. The service works in its own time zone.
+ * The switches and settings the service hands the app, as last stored (the "remote_config"
+ * preferences); until it does, each keeps its default. The service works in its own time zone.
  */
 public class RemoteConfig2 {
 
     private static final RemoteConfig2 INSTANCE = new RemoteConfig2();
-
-    private final Map<String, Object> values = new ConcurrentHashMap<>();
 
     private final TimeZone timeZone = TimeZone.getTimeZone("Europe/London");
 
@@ -21,11 +21,15 @@ public class RemoteConfig2 {
     }
 
     public boolean getBoolean(String key, boolean defaultValue) {
-        Object value = values.get(key);
-        return value instanceof Boolean ? (Boolean) value : defaultValue;
+        return BookingApplication.getInstance().getSharedPreferences("remote_config", Context.MODE_PRIVATE).getBoolean(key, defaultValue);
     }
 
     public TimeZone getTimeZone() {
         return timeZone;
+    }
+
+    /** Whether addresses at a point come from the device's geocoder rather than the service. */
+    public boolean isGoogleGeocodingEnabled() {
+        return getBoolean("property_google_geocoding_enabled", false);
     }
 }

@@ -4,9 +4,16 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.TextView;
+
 import com.valmelia.booking.lib.model.Profile;
 import com.valmelia.booking.lib.services.LoginManager;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
@@ -16,7 +23,8 @@ import stubs.bookingserver.BookingServer;
 
 /**
  * Shared test setup: the stand-in server with Ann (private, a UK mobile) and Bob (business C42), a
- * signed-in user, the app's singletons, and waiting for background work.
+ * signed-in user, the app's singletons, the remote config's stored switches, waiting for background
+ * work, and the screen helpers the tests share.
  */
 public final class TestApp {
 
@@ -34,7 +42,33 @@ public final class TestApp {
     }
 
     public static <T> T get(Class<T> type) {
-        return ((BookingApplication) RuntimeEnvironment.getApplication()).getInjector().getInstance(type);
+        return app().getInjector().getInstance(type);
+    }
+
+    public static BookingApplication app() {
+        return (BookingApplication) RuntimeEnvironment.getApplication();
+    }
+
+    public static SharedPreferences.Editor remoteConfig() {
+        return app().getSharedPreferences("remote_config", 0).edit();
+    }
+
+    public static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** A view of a screen (an Activity) or of a view. */
+    public static <T extends View> T view(Object root, int id) {
+        return root instanceof Activity ? ((Activity) root).<T>findViewById(id) : ((View) root).<T>findViewById(id);
+    }
+
+    public static String text(Object root, int id) {
+        return ((TextView) view(root, id)).getText().toString();
+    }
+
+    public static void click(Object root, int id) {
+        view(root, id).performClick();
+        shadowOf(getMainLooper()).idle();
     }
 
     public static void await(BooleanSupplier condition) {

@@ -15,6 +15,9 @@ public class BookingException extends RuntimeException {
     private String originalType;
     private String customErrorMessage;
 
+    public BookingException() {
+    }
+
     public BookingException(Throwable cause) {
         super(cause);
         if (cause instanceof BookingException) {

@@ -15,8 +15,10 @@ import com.valmelia.booking.lib.model.BookingService;
 import com.valmelia.booking.lib.model.Profile;
 import com.valmelia.booking.lib.model.User;
 import com.valmelia.booking.lib.model.UserDetails;
+import com.valmelia.booking.lib.model.SpecialAddress;
 import com.valmelia.booking.lib.model.VehicleInfo;
 import com.valmelia.booking.lib.network.http.request.ConfirmPersonalRegistrationRequest;
+import com.valmelia.booking.lib.network.http.response.FlightResponse;
 import com.valmelia.booking.lib.network.http.response.WsResponse;
 import com.valmelia.booking.lib.model.CreditCard;
 import com.valmelia.booking.lib.services.LoginManager;
@@ -102,6 +104,12 @@ public class WsClient implements CardSecureProvider, VoidClient {
 
         @GET("capacity")
         Observable<Capacity> checkCapacity(@Query("date") String date, @Query("bookingId") long bookingId);
+
+        @GET("flights")
+        Observable<FlightResponse> flightDetails(@Query("number") String number);
+
+        @POST("favorites")
+        Observable<JsonObject> saveFavorite(@Body JsonObject request);
     }
 
     /**
@@ -291,6 +299,23 @@ public class WsClient implements CardSecureProvider, VoidClient {
 
     public Observable<Capacity> checkCapacityManagementAsObservable(String date, long bookingId) {
         return api.checkCapacity(date, bookingId).onErrorResumeNext(this::failure);
+    }
+
+    /** The flight's trips to and from its airports; none when the service knows no such flight. */
+    public Observable<FlightResponse> flightDetails(String flightNumber) {
+        return api.flightDetails(flightNumber).onErrorResumeNext(this::failure);
+    }
+
+    /** Saves the signed-in user's favourite, in place of the one saved as previousName. */
+    public Observable<JsonObject> saveFavoriteAsObservable(SpecialAddress favorite, String previousName) {
+        JsonObject request = new JsonObject();
+        request.addProperty("name", favorite.getAlias());
+        request.addProperty("previousName", previousName);
+        request.addProperty("address", favorite.getAddress());
+        request.addProperty("latitude", favorite.getLatitude());
+        request.addProperty("longitude", favorite.getLongitude());
+        request.addProperty("notes", favorite.getNotes());
+        return api.saveFavorite(request).onErrorResumeNext(this::failure);
     }
 
     /**

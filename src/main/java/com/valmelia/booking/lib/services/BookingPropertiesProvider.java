@@ -11,12 +11,14 @@ import com.valmelia.booking.lib.model.FlightCheckType;
 
 import java.util.UUID;
 
+import app.booking.core.common.RemoteConfig2;
 import app.booking.core.payment.model.PropertiesProvider;
 
 /**
  * The brand's booking and payment settings (resources, a stored value overriding the registration's)
  * and this installation's consumer reference at the payment provider; how often and how far the
- * user's position is followed, the flight check, and the default wait after landing.
+ * user's position is followed, the flight check (as the remote config says), and the default wait
+ * after landing.
  */
 @Singleton
 public class BookingPropertiesProvider implements PropertiesProvider {
@@ -104,11 +106,12 @@ public class BookingPropertiesProvider implements PropertiesProvider {
     }
 
     public boolean isFlightCheckEnabled() {
-        return true;
+        return RemoteConfig2.getInstance().getBoolean("property_flight_check_enabled", true);
     }
 
+    /** The flight check can be on but its source out of reach. */
     public FlightCheckType getFlightCheckStatus() {
-        return FlightCheckType.AVAILABLE;
+        return RemoteConfig2.getInstance().getBoolean("property_flight_check_available", true) ? FlightCheckType.AVAILABLE : FlightCheckType.UNAVAILABLE;
     }
 
     /** Minutes between landing and pickup. */

@@ -121,6 +121,11 @@ public class BaseActivity extends AppCompatActivity implements ToolbarActivity {
         dialog.show(getSupportFragmentManager(), dialog.getClass().getName());
     }
 
+    /** Shows a dialog under a tag, by which it can be found again. */
+    public void showDialog(DialogFragment dialog, String tag) {
+        dialog.show(getSupportFragmentManager(), tag);
+    }
+
     public void dismissDialog(Class<? extends DialogFragment> type) {
         Fragment dialog = getSupportFragmentManager().findFragmentByTag(type.getName());
         if (dialog != null) {

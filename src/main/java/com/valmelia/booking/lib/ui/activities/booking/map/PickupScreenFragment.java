@@ -707,8 +707,8 @@ public class PickupScreenFragment extends BaseFragment implements PickupScreenVi
             BookingStop stop = new BookingStop(selectedPlace);
             PickupTimeArguments.Builder builder = PickupTimeArguments.builder();
             builder.forPickup(true);
-            builder.stop(stop);
-            builder.holdOff(holdOff);
+            builder.setStop(stop);
+            builder.setHoldOff(holdOff);
             builder.airport(stop.isAirport());
             builder.time(pickupTime);
             builder.allowLink(true);

@@ -63,6 +63,7 @@ import com.valmelia.booking.lib.services.PriceService;
 import com.valmelia.booking.lib.services.sync.SyncProcessor;
 import com.valmelia.booking.lib.store.database.BookingDatabaseHelper;
 import com.valmelia.booking.lib.ui.activities.ProgressView;
+import com.valmelia.booking.lib.ui.activities.TransferFlightDetailsActivity;
 import com.valmelia.booking.lib.ui.activities.account.addcreditcard.AddCreditCardActivity;
 import com.valmelia.booking.lib.ui.activities.account.addcreditcard.AddCreditCardPresenter;
 import com.valmelia.booking.lib.ui.activities.account.addcreditcard.ServicesPresenter;
@@ -74,6 +75,7 @@ import com.valmelia.booking.lib.ui.activities.booking.details.BookingMapHelper;
 import com.valmelia.booking.lib.ui.activities.booking.details.ReferenceListAdapter;
 import com.valmelia.booking.lib.ui.activities.booking.details.StopListAdapter;
 import com.valmelia.booking.lib.ui.activities.booking.methodofpayment.MethodOfPaymentSelectorActivity;
+import com.valmelia.booking.lib.ui.activities.booking.notes.InputActivity;
 import com.valmelia.booking.lib.ui.activities.booking.time.PickupTimeActivity;
 import com.valmelia.booking.lib.ui.activities.booking.time.PickupTimeArguments;
 import com.valmelia.booking.lib.ui.dialogs.BaseDialogFragment;
@@ -1401,7 +1403,8 @@ public class BookingConfirmFragment extends BaseFragment implements
 
     @Override
     public void openNotes(String notes) {
-        startActivityForResult(new Intent().setClassName(getActivity(), "com.valmelia.booking.lib.ui.activities.booking.notes.InputActivity"), BOOKING_NOTES_RC);
+        startActivityForResult(InputActivity.createIntent(getActivity(),
+                getString(R.string.title_booking_notes), notes), BOOKING_NOTES_RC);
     }
 
     @Override
@@ -1432,7 +1435,8 @@ public class BookingConfirmFragment extends BaseFragment implements
 
     @Override
     public void openTransferFlightDetails(String flightNumber, Date date) {
-        startActivityForResult(new Intent().setClassName(getBaseActivity(), "com.valmelia.booking.lib.ui.activities.TransferFlightDetailsActivity"), FLIGHT_DETAILS_RC);
+        startActivityForResult(TransferFlightDetailsActivity
+                .createIntent(getBaseActivity(), flightNumber, date), FLIGHT_DETAILS_RC);
     }
 
     @Override
@@ -1488,8 +1492,8 @@ public class BookingConfirmFragment extends BaseFragment implements
         builder.setDate(date);
         builder.setEditMode(true);
         builder.setFlightScanned(isFlightScanned);
-        builder.stop(stop);
-        builder.holdOff(holdOff);
+        builder.setStop(stop);
+        builder.setHoldOff(holdOff);
         builder.setResponseTimeout(responseTimeout);
         builder.setConfirmMode(true);
         builder.setFlightNumber(flightNumber);

@@ -39,6 +39,7 @@ import com.valmelia.booking.lib.network.WsClient;
 import com.valmelia.booking.lib.network.http.response.AirportTripType;
 import com.valmelia.booking.lib.services.BookingPropertiesProvider;
 import com.valmelia.booking.lib.services.CreditCardManager;
+import com.valmelia.booking.lib.ui.activities.TransferFlightDetailsActivity;
 import com.valmelia.booking.lib.ui.activities.booking.address.AddressActivity;
 import com.valmelia.booking.lib.ui.activities.booking.details.BookingDetailsActivity;
 import com.valmelia.booking.lib.ui.activities.booking.methodofpayment.MethodOfPaymentSelectorActivity;
@@ -147,7 +148,7 @@ public class BookingConfirmTest {
         assertEquals(View.VISIBLE, view(R.id.flight_information_container).getVisibility());
         view(R.id.flight_information_container).performClick();
         Intent flight = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals("com.valmelia.booking.lib.ui.activities.TransferFlightDetailsActivity", flight.getComponent().getClassName());
+        assertEquals(TransferFlightDetailsActivity.class.getName(), flight.getComponent().getClassName());
         shadowOf(activity).receiveResult(flight, Activity.RESULT_OK, new Intent().putExtra("date", at.getTime())
                 .putExtra("flight_number", "BA117").putExtra("airportTripType", AirportTripType.ARRIVAL));
         assertEquals("BA117", text(R.id.flight_information));
