@@ -93,6 +93,11 @@ public class BookingServer {
     private final Map<String, VoidedPreauth> voided = new HashMap<String, VoidedPreauth>();
     private final Map<Long, double[]> fares = new HashMap<Long, double[]>();
     private final List<JsonObject> bookings = new ArrayList<JsonObject>();
+    private final Map<Long, List<Map<String, Object>>> extras = new HashMap<Long, List<Map<String, Object>>>();
+    private final Map<String, List<Map<String, Object>>> referenceTypes = new HashMap<String, List<Map<String, Object>>>();
+    private final Map<Long, List<String>> referenceValues = new HashMap<Long, List<String>>();
+    private final Map<String, Map<String, Object>> promos = new HashMap<String, Map<String, Object>>();
+    private final Map<String, Map<String, Object>> loyaltyCards = new HashMap<String, Map<String, Object>>();
 
     private BookingServer(HttpServer http) {
         this.http = http;
@@ -142,6 +147,46 @@ public class BookingServer {
     /** A service's fare: base plus perKm for each km from stop to stop (3 + 1.5/km when not set). */
     public synchronized void setFare(long serviceId, double base, double perKm) {
         fares.put(serviceId, new double[]{base, perKm});
+    }
+
+    /** An extra (child seat, pet) that bookings of a service can ask for, up to maxCount. */
+    public synchronized void addExtra(long serviceId, String name, int maxCount) {
+        Map<String, Object> extra = new LinkedHashMap<String, Object>();
+        extra.put("name", name);
+        extra.put("count", 0);
+        extra.put("maxCount", maxCount);
+        extras.computeIfAbsent(serviceId, id -> new ArrayList<Map<String, Object>>()).add(extra);
+    }
+
+    /** A kind of reference a company's bookings carry, with the values of its list. */
+    public synchronized void addReferenceType(String companyId, long id, String name, boolean mandatory, boolean mustBeInList, String... values) {
+        Map<String, Object> type = new LinkedHashMap<String, Object>();
+        type.put("id", id);
+        type.put("name", name);
+        type.put("mandatory", mandatory);
+        type.put("mustBeInList", mustBeInList);
+        referenceTypes.computeIfAbsent(companyId, company -> new ArrayList<Map<String, Object>>()).add(type);
+        referenceValues.put(id, java.util.Arrays.asList(values));
+    }
+
+    /** A promo code taking percent off the fare. */
+    public synchronized void addPromo(String code, int discountPercent, String description) {
+        Map<String, Object> voucher = new LinkedHashMap<String, Object>();
+        voucher.put("code", code);
+        voucher.put("discountPercent", discountPercent);
+        voucher.put("description", description);
+        promos.put(code.toUpperCase(Locale.ROOT), voucher);
+    }
+
+    /** The loyalty card of the account signed in with this e-mail. */
+    public synchronized void addLoyaltyCard(String email, String number, double balance, double minimumPayment, String programName, String programDescription) {
+        Map<String, Object> card = new LinkedHashMap<String, Object>();
+        card.put("number", number);
+        card.put("balance", balance);
+        card.put("minimumPayment", minimumPayment);
+        card.put("programName", programName);
+        card.put("programDescription", programDescription);
+        loyaltyCards.put(email.toLowerCase(Locale.ROOT), card);
     }
 
     /** The bookings placed, as the service holds them (with remoteId, status, price, owner). */
@@ -203,6 +248,27 @@ public class BookingServer {
                     bookings.add(booking);
                     send(exchange, 200, booking);
                 }
+            } else if (route.equals("POST /promo")) {
+                Map<String, Object> voucher = promos.get(String.valueOf(string(read(exchange), "code")).trim().toUpperCase(Locale.ROOT));
+                Map<String, Object> unknown = error("UNKNOWN_PROMO");
+                unknown.put("message", "This promo code is not valid");
+                send(exchange, voucher == null ? 404 : 200, voucher == null ? unknown : voucher);
+            } else if (route.equals("GET /references/types") || route.equals("GET /loyalty-card")) {
+                String session = exchange.getRequestHeaders().getFirst("Authorization");
+                Account account = session == null ? null : tokens.get(session.replace("Bearer ", ""));
+                Object answer = account == null ? null : route.equals("GET /loyalty-card") ? loyaltyCards.get(account.email.toLowerCase(Locale.ROOT))
+                        : referenceTypes.getOrDefault(account.companyId, new ArrayList<Map<String, Object>>());
+                send(exchange, account == null ? 401 : answer == null ? 404 : 200, answer == null ? error(account == null ? "UNAUTHORIZED" : "NOT_FOUND") : answer);
+            } else if (route.equals("GET /references")) {
+                List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
+                List<String> values = referenceValues.getOrDefault(Long.parseLong(query(exchange).get("type")), new ArrayList<String>());
+                for (int i = 0; i < values.size(); i++) {
+                    Map<String, Object> value = new LinkedHashMap<String, Object>();
+                    value.put("id", i + 1);
+                    value.put("refname", values.get(i));
+                    found.add(value);
+                }
+                send(exchange, 200, found);
             } else if (route.startsWith("GET /")) {
                 Map<String, String> query = query(exchange);
                 Object answer = route.equals("GET /addresses") ? findAddresses(query.get("text")) : null;
@@ -311,6 +377,7 @@ public class BookingServer {
                 item.put("name", service.name);
                 item.put("description", service.description);
                 item.put("vehicleTypeIcon", service.icon);
+                item.put("extras", extras.getOrDefault(service.id, new ArrayList<Map<String, Object>>()));
                 offered.add(item);
                 if (chosen == null || String.valueOf(service.id).equals(serviceId)) {
                     chosen = service;
@@ -340,7 +407,7 @@ public class BookingServer {
         return answer;
     }
 
-    /** The service's fare over the stops in order, to the penny. */
+    /** The service's fare over the stops in order, less a known promo's percent, to the penny. */
     private double price(JsonObject booking) {
         JsonElement service = booking.get("serviceRecord");
         double[] fare = service == null || service.isJsonNull() ? null : fares.get(service.getAsJsonObject().get("remoteId").getAsLong());
@@ -353,7 +420,10 @@ public class BookingServer {
             }
             last = stop;
         }
-        return Math.round((fare == null ? 3 + 1.5 * km : fare[0] + fare[1] * km) * 100) / 100.0;
+        JsonElement voucher = booking.get("voucher");
+        Map<String, Object> promo = voucher == null || voucher.isJsonNull() ? null : promos.get(String.valueOf(string(voucher.getAsJsonObject(), "code")).toUpperCase(Locale.ROOT));
+        double discount = promo == null ? 0 : ((Integer) promo.get("discountPercent")) / 100.0;
+        return Math.round((fare == null ? 3 + 1.5 * km : fare[0] + fare[1] * km) * (1 - discount) * 100) / 100.0;
     }
 
     private static Map<String, Object> address(Point point) {

@@ -49,6 +49,23 @@ public class BookingException extends Exception {
         }
     }
 
+    /** A failure known by its error code alone. */
+    public static class Builder implements ExceptionBuilder<BookingException> {
+
+        private final BookingException exception = new BookingException();
+
+        @Override
+        public Builder setErrorCode(int code) {
+            exception.codes.add(String.valueOf(code));
+            return this;
+        }
+
+        @Override
+        public BookingException build() {
+            return exception;
+        }
+    }
+
     public List<String> getCodes() {
         return codes;
     }

@@ -2,6 +2,8 @@ package com.valmelia.booking.lib.log;
 
 import android.os.Bundle;
 
+import com.valmelia.booking.lib.utils.AnalyticsParams;
+
 import java.util.TreeSet;
 
 /**
@@ -9,7 +11,8 @@ import java.util.TreeSet;
  */
 public class AnalyticsLogger {
 
-    public static void logEvent(String name, Bundle params) {
+    public static void logEvent(String name, AnalyticsParams analyticsParams) {
+        Bundle params = analyticsParams == null ? null : analyticsParams.toBundle();
         StringBuilder text = new StringBuilder(name);
         if (params != null) {
             for (String key : new TreeSet<>(params.keySet())) {

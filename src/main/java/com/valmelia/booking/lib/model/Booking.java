@@ -24,6 +24,10 @@ public class Booking extends ParcelableModel {
     private Passenger booker;
     private double price;
     private String paymentReceiptId;
+    private ArrayList<BookingExtra> bookingExtras;
+    private Voucher voucher;
+    private final List<Reference> references = new ArrayList<>();
+    private double loyaltyCardAmount;
 
     /** Null until the service holds the booking. */
     public Long getRemoteId() {
@@ -38,8 +42,42 @@ public class Booking extends ParcelableModel {
         return serviceRecord;
     }
 
+    /** The extras the new service offers start uncounted. */
     public void setServiceRecord(BookingService serviceRecord) {
         this.serviceRecord = serviceRecord;
+        this.bookingExtras = serviceRecord == null ? null : new ArrayList<>(serviceRecord.getExtras());
+    }
+
+    /** The extras the service offers, each with how many the booking asks for. */
+    public ArrayList<BookingExtra> getBookingExtras() {
+        return bookingExtras == null ? new ArrayList<>() : bookingExtras;
+    }
+
+    public void setBookingExtras(ArrayList<BookingExtra> bookingExtras) {
+        this.bookingExtras = bookingExtras;
+    }
+
+    /** The promo voucher applied, or null. */
+    public Voucher getVoucher() {
+        return voucher;
+    }
+
+    public void setVoucher(Voucher voucher) {
+        this.voucher = voucher;
+    }
+
+    /** The booking's references, one for each type of the account. */
+    public List<Reference> getReferences() {
+        return references;
+    }
+
+    /** The part of the fare paid from the loyalty card. */
+    public double getLoyaltyCardAmount() {
+        return loyaltyCardAmount;
+    }
+
+    public void setLoyaltyCardAmount(double loyaltyCardAmount) {
+        this.loyaltyCardAmount = loyaltyCardAmount;
     }
 
     public List<BookingStop> getStops() {

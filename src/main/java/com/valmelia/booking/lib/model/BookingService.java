@@ -13,6 +13,7 @@ public class BookingService extends ParcelableModel {
     private String description;
     private VehicleTypeIcon vehicleTypeIcon;
     private List<ServiceParameter> serviceParameters;
+    private List<BookingExtra> extras;
 
     public long getRemoteId() {
         return remoteId;
@@ -33,6 +34,11 @@ public class BookingService extends ParcelableModel {
 
     public List<ServiceParameter> getServiceParameters() {
         return serviceParameters == null ? Collections.emptyList() : serviceParameters;
+    }
+
+    /** The extras (child seat, pet) that can be asked for with the service. */
+    public List<BookingExtra> getExtras() {
+        return extras == null ? Collections.emptyList() : extras;
     }
 
     @Override

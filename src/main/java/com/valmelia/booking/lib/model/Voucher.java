@@ -5,6 +5,7 @@ package com.valmelia.booking.lib.model;
  */
 public class Voucher extends ParcelableModel {
 
+    private String code;
     private int discountPercent;
     private String description;
 

@@ -7,13 +7,18 @@ import com.google.gson.JsonObject;
 import com.google.inject.Inject;
 import com.google.inject.Singleton;
 import com.valmelia.booking.lib.R;
+import com.valmelia.booking.lib.exception.BookingException;
 import com.valmelia.booking.lib.model.Address;
 import com.valmelia.booking.lib.model.Booking;
 import com.valmelia.booking.lib.model.CreditCard;
+import com.valmelia.booking.lib.model.LoyaltyCard;
+import com.valmelia.booking.lib.model.ReferenceType;
+import com.valmelia.booking.lib.model.Voucher;
 import com.valmelia.booking.lib.model.BookingService;
 import com.valmelia.booking.lib.model.User;
 import com.valmelia.booking.lib.model.UserDetails;
 import com.valmelia.booking.lib.model.VehicleInfo;
+import com.valmelia.booking.lib.network.http.response.ReferenceResponseResult;
 
 import java.math.BigDecimal;
 import java.util.List;
@@ -70,6 +75,18 @@ public class WsClient implements CardSecureProvider, VoidClient {
 
         @GET("vehicles")
         Observable<List<VehicleInfo>> findVehicles(@Query("lat") double latitude, @Query("lon") double longitude);
+
+        @GET("references/types")
+        Observable<List<ReferenceType>> findReferenceTypes(@Header("Authorization") String session);
+
+        @GET("references")
+        Observable<List<ReferenceResponseResult>> findReferences(@Query("type") long referenceTypeId);
+
+        @POST("promo")
+        Observable<Voucher> findPromo(@Body JsonObject request);
+
+        @GET("loyalty-card")
+        Observable<LoyaltyCard> getLoyaltyCard(@Header("Authorization") String session);
 
         @GET("capacity")
         Observable<Capacity> checkCapacity(@Query("date") String date, @Query("bookingId") long bookingId);
@@ -180,6 +197,28 @@ public class WsClient implements CardSecureProvider, VoidClient {
     /** Places the booking for the signed-in user; emits it as the service holds it (id, status). */
     public Observable<Booking> createBooking(User user, Booking booking) {
         return api.createBooking("Bearer " + user.getToken(), booking);
+    }
+
+    /** The kinds of reference the user's account gives its bookings (none for a private one). */
+    public Observable<List<ReferenceType>> findReferenceTypes(User user) {
+        return api.findReferenceTypes("Bearer " + user.getToken());
+    }
+
+    /** The values a reference of the type may take; a failure is a BookingException. */
+    public Observable<List<ReferenceResponseResult>> findReferences(long referenceTypeId) {
+        return api.findReferences(referenceTypeId).onErrorResumeNext(error -> Observable.error(new BookingException(error)));
+    }
+
+    /** The voucher of a promo code; the service refuses an unknown code. */
+    public Observable<Voucher> findPromo(String code) {
+        JsonObject request = new JsonObject();
+        request.addProperty("code", code);
+        return api.findPromo(request);
+    }
+
+    /** The user's loyalty card; the service answers 404 when the user has none. */
+    public Observable<LoyaltyCard> getLoyaltyCard(User user) {
+        return api.getLoyaltyCard("Bearer " + user.getToken());
     }
 
     public Observable<List<VehicleInfo>> findVehiclesAsObservable(double latitude, double longitude) {

@@ -1,6 +1,7 @@
 package com.valmelia.booking.lib.utils;
 
 import android.os.Bundle;
+import android.os.Parcelable;
 
 /**
  * Collects an analytics event's parameters.
@@ -14,11 +15,25 @@ public class AnalyticsParams {
         return this;
     }
 
+    public AnalyticsParams put(String key, Parcelable value) {
+        bundle.putParcelable(key, value);
+        return this;
+    }
+
     public void putString(String key, String value) {
         bundle.putString(key, value);
     }
 
-    public Bundle build() {
+    public AnalyticsParams putInt(String key, int value) {
+        bundle.putInt(key, value);
+        return this;
+    }
+
+    public AnalyticsParams build() {
+        return this;
+    }
+
+    public Bundle toBundle() {
         return new Bundle(bundle);
     }
 }

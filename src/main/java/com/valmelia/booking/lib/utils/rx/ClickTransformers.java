@@ -22,6 +22,20 @@ public class ClickTransformers {
         return clicks -> clicks.throttleFirst(WINDOW_MS, TimeUnit.MILLISECONDS);
     }
 
+    /** The same window, for clicks, touches, focus changes and picked rows. */
+    public static <T> Observable.Transformer<T, T> forClicks() {
+        return debounceClicks();
+    }
+
+    public static Observable.Transformer<Void, Void> clickTransformer() {
+        return throttleClicks();
+    }
+
+    /** Typed text passes on only when it changed. */
+    public static Observable.Transformer<String, String> forTextInput() {
+        return texts -> texts.distinctUntilChanged();
+    }
+
     public static Observable.Transformer<Void, Void> forView(View view) {
         return clicks -> clicks.filter(aVoid -> view.isEnabled());
     }

@@ -40,6 +40,7 @@ public class ReferenceListAdapter extends RecyclerView.Adapter<ReferenceListAdap
     private final List<Reference> items = new ArrayList<>();
     private final Set<Reference> selected = new HashSet<>();
     private final PublishSubject<Reference> deleteClicks = PublishSubject.create();
+    private final PublishSubject<Reference> itemClicks = PublishSubject.create();
     private boolean enabled = true;
 
     public ReferenceListAdapter(boolean editable) {
@@ -63,16 +64,22 @@ public class ReferenceListAdapter extends RecyclerView.Adapter<ReferenceListAdap
         return deleteClicks;
     }
 
+    public Observable<Reference> itemClicks() {
+        return itemClicks;
+    }
+
     @Override
     public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
         Holder holder = new Holder(LayoutInflater.from(parent.getContext()).inflate(R.layout.v_reference_row, parent, false));
         holder.delete.setOnClickListener(v -> deleteClicks.onNext(items.get(holder.getAdapterPosition())));
+        holder.itemView.setOnClickListener(v -> itemClicks.onNext(items.get(holder.getAdapterPosition())));
         return holder;
     }
 
     @Override
     public void onBindViewHolder(Holder holder, int position) {
         holder.value.setText(items.get(position).getValue());
+        holder.value.setHint(items.get(position).getReferenceType().getName());
         holder.itemView.setActivated(selected.contains(items.get(position)));
         holder.delete.setVisibility(editable && enabled ? View.VISIBLE : View.GONE);
     }

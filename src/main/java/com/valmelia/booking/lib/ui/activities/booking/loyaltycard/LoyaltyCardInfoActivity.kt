@@ -5,8 +5,8 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.Parcelable
 import android.widget.TextView
-import booking.app.lib.core.R
-import booking.app.lib.core.ui.base.BaseActivity
+import com.valmelia.booking.lib.R
+import app.booking.lib.core.ui.base.BaseActivity
 import com.valmelia.booking.lib.model.LoyaltyCard
 import com.valmelia.booking.lib.ui.view.EchoToolbar
 import com.valmelia.booking.lib.utils.common.ServiceLocator
@@ -27,7 +27,7 @@ class LoyaltyCardInfoActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.a_loyalty_card_info)
-        setupToolbar(this, findViewById<EchoToolbar>(R.id.echoToolbar), R.string.loyalty_card_screen_title)
+        setupToolbar(findViewById<EchoToolbar>(R.id.echoToolbar), R.string.loyalty_card_screen_title)
 
         val loyaltyCard = intent.getParcelableExtra<LoyaltyCard>(EXTRA_LOYALTY_CARD_KEY)
         // Without a card, the toolbar is still set and the text fields keep their layout defaults.

@@ -11,8 +11,9 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
-import booking.app.lib.core.R
-import booking.app.lib.core.ui.base.BaseActivity
+import com.valmelia.booking.lib.R
+import app.booking.lib.core.ui.base.BaseActivity
+import com.arellomobile.mvp.presenter.InjectPresenter
 import com.jakewharton.rxbinding.view.RxView
 import com.valmelia.booking.lib.exception.BookingErrorResolver
 import com.valmelia.booking.lib.exception.BookingException
@@ -23,8 +24,8 @@ import com.valmelia.booking.lib.utils.rx.ClickTransformers
 import com.valmelia.booking.lib.utils.views.moveCursorToEnd
 import com.valmelia.booking.lib.utils.views.setVisible
 import com.valmelia.booking.lib.utils.views.setupToolbar
-import d.e.a.c.a
-import d.e.a.c.d_2
+import com.jakewharton.rxbinding.widget.RxTextView
+import com.jakewharton.rxbinding.widget.TextViewEditorActionEvent
 
 /**
  * Asks how much of the price to pay from the loyalty card. The chosen amount is returned under
@@ -32,10 +33,7 @@ import d.e.a.c.d_2
  */
 class PayByLoyaltyCardActivity : BaseActivity(), PayByLoyaltyCardView {
 
-    /**
-     * Must be assigned before onCreate reads it into presenter. Otherwise the first read throws
-     * UninitializedPropertyAccessException.
-     */
+    @InjectPresenter
     lateinit var payByLoyaltyCardPresenter: PayByLoyaltyCardPresenter
 
     companion object {
@@ -56,24 +54,24 @@ class PayByLoyaltyCardActivity : BaseActivity(), PayByLoyaltyCardView {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_pay_by_loyalty_card)
-        setupToolbar(this, findViewById<EchoToolbar>(R.id.echoToolbar), R.string.pay_by_loyalty_card)
+        setupToolbar(findViewById<EchoToolbar>(R.id.echoToolbar), R.string.pay_by_loyalty_card)
 
         // add listener for change amount
-        a.c(findViewById<EditText>(R.id.editLoyaltyCardAmount)) { event: d_2? ->
-            event != null && event.b() == EditorInfo.IME_ACTION_DONE
+        RxTextView.editorActionEvents(findViewById<EditText>(R.id.editLoyaltyCardAmount)) { event: TextViewEditorActionEvent? ->
+            event != null && event.actionId() == EditorInfo.IME_ACTION_DONE
         }
             .subscribe {
                 payByLoyaltyCardPresenter.onAmountEntered(findViewById<EditText>(R.id.editLoyaltyCardAmount).text.toString())
             }
 
         // Each text change recomputes whether Done is enabled.
-        a.d(findViewById<EditText>(R.id.editLoyaltyCardAmount))
+        RxTextView.textChanges(findViewById<EditText>(R.id.editLoyaltyCardAmount))
                 .subscribe {
                     payByLoyaltyCardPresenter.onAmountTextChanged(findViewById<EditText>(R.id.editLoyaltyCardAmount).text.toString())
                 }
 
         // click listener for do not use card
-        RxView.a(findViewById<Button>(R.id.buttonDoNotUseCard))
+        RxView.clicks(findViewById<Button>(R.id.buttonDoNotUseCard))
             .compose(ClickTransformers.clickTransformer())
             .subscribe {
                 // Skipping returns an amount of 0.0.
@@ -81,14 +79,14 @@ class PayByLoyaltyCardActivity : BaseActivity(), PayByLoyaltyCardView {
             }
 
         // click listener for done button
-        RxView.a(findViewById<Button>(R.id.buttonDone))
+        RxView.clicks(findViewById<Button>(R.id.buttonDone))
             .compose(ClickTransformers.clickTransformer())
             .subscribe {
                 payByLoyaltyCardPresenter.onAmountEntered(findViewById<EditText>(R.id.editLoyaltyCardAmount).text.toString())
             }
 
         // click listener for info icon
-        RxView.a(findViewById<ImageView>(R.id.iconInfo))
+        RxView.clicks(findViewById<ImageView>(R.id.iconInfo))
                 .compose(ClickTransformers.clickTransformer())
                 .subscribe {
                     payByLoyaltyCardPresenter.onInfoRequested()
@@ -118,12 +116,12 @@ class PayByLoyaltyCardActivity : BaseActivity(), PayByLoyaltyCardView {
     override fun showAmount(formatCurrency: String) {
         findViewById<EditText>(R.id.editLoyaltyCardAmount).setText(formatCurrency)
         // Keeps the cursor at the end so further typing appends.
-        moveCursorToEnd(findViewById<EditText>(R.id.editLoyaltyCardAmount))
+        findViewById<EditText>(R.id.editLoyaltyCardAmount).moveCursorToEnd()
     }
 
     override fun clearAmountField() {
         findViewById<EditText>(R.id.editLoyaltyCardAmount).setText(null)
-        moveCursorToEnd(findViewById<EditText>(R.id.editLoyaltyCardAmount))
+        findViewById<EditText>(R.id.editLoyaltyCardAmount).moveCursorToEnd()
     }
 
     override fun returnResult(amount: Double) {

@@ -1,17 +1,19 @@
 package com.valmelia.booking.lib.ui.activities.booking.loyaltycard
 
-import booking.app.lib.core.R
+import com.valmelia.booking.lib.R
 import com.valmelia.booking.lib.exception.ValidationException
 import com.valmelia.booking.lib.model.LoyaltyCard
 import com.valmelia.booking.lib.utils.common.ResourceStrings
-import d.a.a.d_2
+import com.arellomobile.mvp.InjectViewState
+import com.arellomobile.mvp.MvpPresenter
 import java.text.ParseException
 
 /**
  * loyaltyCard and formatUtilities are lateinit. onAmountEntered or onInfoRequested before
  * initialize throws.
  */
-class PayByLoyaltyCardPresenter : d_2<PayByLoyaltyCardView>() {
+@InjectViewState
+class PayByLoyaltyCardPresenter : MvpPresenter<PayByLoyaltyCardView>() {
     lateinit var loyaltyCard: LoyaltyCard
     private var totalPrice = 0.0
     private var amount = 0.0

@@ -16,8 +16,7 @@ import com.valmelia.booking.lib.ui.dialogs.DialogOptions;
 import com.valmelia.booking.lib.ui.view.EchoToolbar;
 import com.valmelia.booking.lib.utils.KeyboardUtils;
 
-import app.booking.lib.core.ResId;
-import app.booking.lib.core.ResLayout;
+import com.valmelia.booking.lib.R;
 import app.booking.lib.core.ui.base.BaseActivity;
 
 import org.apache.commons.lang3.StringUtils;
@@ -41,16 +40,16 @@ public class ReferencesActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(ResLayout.a_references);
+        setContentView(R.layout.a_references);
 
         Reference reference = (Reference) getIntent().getParcelableExtra("reference");
 
         // The fragment is added only on first creation, so recreation does not stack a second
         // copy.
         if (savedInstanceState == null) {
-            FragmentTransaction transaction = getSupportFragmentManager().k();
-            transaction.c(ResId.container, ReferencesFragment.newInstance(reference), ReferencesFragment.class.getName());
-            transaction.l();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.container, ReferencesFragment.newInstance(reference), ReferencesFragment.class.getName());
+            transaction.commitNow();
         }
 
         // Needs a non-null Reference with a non-null reference type, because the toolbar title
@@ -66,10 +65,10 @@ public class ReferencesActivity extends BaseActivity {
     }
 
     private void showFragment(Fragment fragment) {
-        FragmentTransaction transaction = getSupportFragmentManager().k();
-        transaction.s(android.R.id.content, fragment, "dialog_");
-        transaction.h(fragment.getClass().getName());
-        transaction.j();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(android.R.id.content, fragment, "dialog_");
+        transaction.addToBackStack(fragment.getClass().getName());
+        transaction.commit();
     }
 
     public void showException(BookingException exception) {
@@ -80,13 +79,13 @@ public class ReferencesActivity extends BaseActivity {
 
     private void setupToolbar(String title) {
         // The toolbar field is bound here from the a_references layout.
-        toolbar = (EchoToolbar) findViewById(ResId.toolbar);
-        toolbar.setTitle(StringUtils.a(title));
+        toolbar = (EchoToolbar) findViewById(R.id.toolbar);
+        toolbar.setTitle(StringUtils.capitalize(title));
         setSupportActionBar(toolbar.getToolbar());
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
-            getSupportActionBar().t(true);
-            getSupportActionBar().u(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
     }
 

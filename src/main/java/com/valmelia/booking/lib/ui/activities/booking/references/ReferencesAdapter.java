@@ -11,8 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.jakewharton.rxbinding.view.RxView;
 import com.valmelia.booking.lib.model.Reference;
 
-import app.booking.lib.core.ResId;
-import app.booking.lib.core.ResLayout;
+import com.valmelia.booking.lib.R;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -69,7 +68,7 @@ public class ReferencesAdapter extends RecyclerView.Adapter<ReferencesAdapter.Re
     }
 
     private boolean hasFilter() {
-        return StringUtils.j(filter);
+        return StringUtils.isNotBlank(filter);
     }
 
     private boolean matchesFilter(String text) {
@@ -103,14 +102,14 @@ public class ReferencesAdapter extends RecyclerView.Adapter<ReferencesAdapter.Re
         // Selection is compared by value, not identity, so a freshly loaded Reference with the
         // same value shows as selected.
         viewHolder.bind(reference, reference.getValue().equals(selectedReference.getValue()));
-        RxView.a(viewHolder.itemView).subscribe(v -> referenceSelectedSubject.onNext(reference));
+        RxView.clicks(viewHolder.itemView).subscribe(v -> referenceSelectedSubject.onNext(reference));
     }
 
     @Override
     public ReferenceViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
 
-        return new ReferenceViewHolder(inflater.inflate(ResLayout.v_reference_item, viewGroup, false));
+        return new ReferenceViewHolder(inflater.inflate(R.layout.v_reference_item, viewGroup, false));
     }
 
     public void setFilter(String filter) {
@@ -145,8 +144,8 @@ public class ReferencesAdapter extends RecyclerView.Adapter<ReferencesAdapter.Re
         ReferenceViewHolder(View itemView) {
             super(itemView);
 
-            valueText = (TextView) itemView.findViewById(ResId.reference);
-            selectionView = (ImageView) itemView.findViewById(ResId.selection_view);
+            valueText = (TextView) itemView.findViewById(R.id.reference);
+            selectionView = (ImageView) itemView.findViewById(R.id.selection_view);
         }
 
         void bind(Reference reference, boolean isSelected) {

@@ -14,23 +14,22 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.inject.Inject;
+import com.arellomobile.mvp.presenter.InjectPresenter;
 import com.jakewharton.rxbinding.view.RxView;
+import com.jakewharton.rxbinding.widget.RxTextView;
 import com.valmelia.booking.lib.exception.BookingErrorResolver;
 import com.valmelia.booking.lib.exception.BookingException;
 import com.valmelia.booking.lib.model.Reference;
 import com.valmelia.booking.lib.network.WsClient;
-import com.valmelia.booking.lib.ui.view.DividerDecoration;
+import com.valmelia.booking.lib.ui.view.ItemDividerDecoration;
 import com.valmelia.booking.lib.ui.view.StateButton;
 import com.valmelia.booking.lib.utils.AnalyticsParams;
 import com.valmelia.booking.lib.utils.KeyboardUtils;
 import com.valmelia.booking.lib.utils.ViewVisibilityUtils;
 import com.valmelia.booking.lib.utils.rx.ClickTransformers;
 
-import app.booking.lib.core.ResDrawable;
-import app.booking.lib.core.ResId;
-import app.booking.lib.core.ResLayout;
+import com.valmelia.booking.lib.R;
 import app.booking.lib.core.ui.base.BaseFragment;
-import app.rx.binding.widget.TextChangeEvents;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -62,6 +61,7 @@ public class ReferencesFragment extends BaseFragment implements ReferencesView {
     @Inject
     WsClient wsClient;
 
+    @InjectPresenter
     ReferencesPresenter presenter;
 
     private RecyclerView recyclerView;
@@ -96,7 +96,7 @@ public class ReferencesFragment extends BaseFragment implements ReferencesView {
      */
     public void onSearchChanged(CharSequence value) {
         adapter.setFilter(value.toString());
-        recyclerView.l1(0);
+        recyclerView.scrollToPosition(0);
         presenter.setSearchText(value.toString());
     }
 
@@ -154,9 +154,9 @@ public class ReferencesFragment extends BaseFragment implements ReferencesView {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(ResLayout.f_references, container, false);
+        View view = inflater.inflate(R.layout.f_references, container, false);
 
-        recyclerView = (RecyclerView) view.findViewById(ResId.recycler_view);
+        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
@@ -171,23 +171,23 @@ public class ReferencesFragment extends BaseFragment implements ReferencesView {
         adapter.getCountSubject().subscribe(value -> presenter.onSearchDismissed());
         adapter.getEmptySubject().subscribe(value -> presenter.showMustBeInListError());
 
-        searchBar = (ViewGroup) view.findViewById(ResId.search_bar);
-        searchView = (EditText) view.findViewById(ResId.search_view);
-        searchLabel = (TextView) view.findViewById(ResId.search_label);
-        editReference = (EditText) view.findViewById(ResId.edit_reference);
-        errorText = (TextView) view.findViewById(ResId.text_error_message);
-        referencesInformationContainer = view.findViewById(ResId.references_information_container);
-        editReferenceContainer = view.findViewById(ResId.edit_reference_container);
-        searchContainer = view.findViewById(ResId.search_container);
-        progressContainer = view.findViewById(ResId.progress_container);
-        actionButton = (StateButton) view.findViewById(ResId.action_select);
-        informationContainer = (ViewGroup) view.findViewById(ResId.information_container);
-        informationText = (TextView) informationContainer.findViewById(ResId.information);
+        searchBar = (ViewGroup) view.findViewById(R.id.search_bar);
+        searchView = (EditText) view.findViewById(R.id.search_view);
+        searchLabel = (TextView) view.findViewById(R.id.search_label);
+        editReference = (EditText) view.findViewById(R.id.edit_reference);
+        errorText = (TextView) view.findViewById(R.id.text_error_message);
+        referencesInformationContainer = view.findViewById(R.id.references_information_container);
+        editReferenceContainer = view.findViewById(R.id.edit_reference_container);
+        searchContainer = view.findViewById(R.id.search_container);
+        progressContainer = view.findViewById(R.id.progress_container);
+        actionButton = (StateButton) view.findViewById(R.id.action_select);
+        informationContainer = (ViewGroup) view.findViewById(R.id.information_container);
+        informationText = (TextView) informationContainer.findViewById(R.id.information);
 
         // Only the first event from the search bar is used. The label is hidden and the field
         // takes weight 1, and 300 ms later on the main thread focus and the soft keyboard are
         // requested.
-        RxView.a(searchBar).first().doOnNext(value -> {
+        RxView.clicks(searchBar).first().doOnNext(value -> {
             searchLabel.setVisibility(View.GONE);
             ((LinearLayout.LayoutParams) searchView.getLayoutParams()).weight = 1;
             searchView.requestLayout();
@@ -197,27 +197,27 @@ public class ReferencesFragment extends BaseFragment implements ReferencesView {
         });
 
         // Each event from the list, passed through forClicks, hides the keyboard.
-        RxView.f(recyclerView, event -> Boolean.FALSE)
+        RxView.touches(recyclerView, event -> Boolean.FALSE)
                 .compose(ClickTransformers.forClicks())
                 .subscribe(event -> KeyboardUtils.hideKeyboard(getActivity()));
 
         // The adapter check drops text events that arrive before setAdapter runs below.
-        TextChangeEvents.observe(searchView)
+        RxTextView.textChangeEvents(searchView)
                 .filter(event -> recyclerView.getAdapter() != null)
                 .map(event -> event.text().toString())
                 .compose(ClickTransformers.forTextInput())
                 .subscribe(this::onSearchChanged);
 
         recyclerView.setAdapter(adapter);
-        recyclerView.h(new DividerDecoration(recyclerView.getContext(), layoutManager.q2(), ResDrawable.divider));
+        recyclerView.addItemDecoration(new ItemDividerDecoration(recyclerView.getContext(), layoutManager.getOrientation(), R.drawable.divider));
 
-        RxView.a(actionButton)
+        RxView.clicks(actionButton)
                 .compose(ClickTransformers.forClicks())
                 .subscribe(value -> presenter.confirmSelection());
 
         // Only the first two text events are skipped. Later programmatic setReferenceText calls,
         // such as after a row click, reach onSearchChanged just like typing.
-        TextChangeEvents.observe(editReference)
+        RxTextView.textChangeEvents(editReference)
                 .skip(2)
                 .filter(event -> recyclerView.getAdapter() != null)
                 .map(event -> event.text().toString())
@@ -225,7 +225,7 @@ public class ReferencesFragment extends BaseFragment implements ReferencesView {
                 .subscribe(this::onSearchChanged);
 
         // Only the first focus change opens the keyboard and shows the list
-        focusSubscription = RxView.e(editReference)
+        focusSubscription = RxView.focusChanges(editReference).skip(1)
                 .compose(ClickTransformers.forClicks())
                 .subscribe(event -> {
                     editReference.requestFocus();

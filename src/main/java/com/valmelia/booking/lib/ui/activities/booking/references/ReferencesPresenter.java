@@ -7,9 +7,10 @@ import com.valmelia.booking.lib.network.WsClient;
 import com.valmelia.booking.lib.network.http.response.ReferenceResponseResult;
 import com.valmelia.booking.lib.utils.resources.ResourceStrings;
 
-import app.booking.lib.core.ResStrings;
+import com.valmelia.booking.lib.R;
 import app.booking.lib.core.mvp.BaseView;
-import app.mvp.presenter.BasePresenter;
+import com.arellomobile.mvp.InjectViewState;
+import com.arellomobile.mvp.MvpPresenter;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -23,7 +24,8 @@ import rx.schedulers.Schedulers;
  * Edits one Reference in place and returns that same object on confirm. setup must run first,
  * since every other method dereferences reference.
  */
-public class ReferencesPresenter extends BasePresenter<ReferencesView> {
+@InjectViewState
+public class ReferencesPresenter extends MvpPresenter<ReferencesView> {
 
     private WsClient wsClient;
     private Reference reference;
@@ -79,13 +81,13 @@ public class ReferencesPresenter extends BasePresenter<ReferencesView> {
     public void confirmSelection() {
         if (mandatory) {
             if (mustBeInList) {
-                if (StringUtils.i(reference.getValue())) {
-                    getViewState().showInformation(ResourceStrings.getString(ResStrings.error_mandatory_reference));
+                if (StringUtils.isEmpty(reference.getValue())) {
+                    getViewState().showInformation(ResourceStrings.getString(R.string.error_mandatory_reference));
                     return;
                 }
             } else {
-                if (StringUtils.i(searchText)) {
-                    getViewState().showInformation(ResourceStrings.getString(ResStrings.error_mandatory_reference));
+                if (StringUtils.isEmpty(searchText)) {
+                    getViewState().showInformation(ResourceStrings.getString(R.string.error_mandatory_reference));
                     return;
                 }
 
@@ -117,7 +119,7 @@ public class ReferencesPresenter extends BasePresenter<ReferencesView> {
         getViewState().showSearch();
         // In free-text mode, before the input has been focused, the list may be hidden depending
         // on the current value.
-        if (!searchFocused && !mustBeInList && StringUtils.j(reference.getValue())) {
+        if (!searchFocused && !mustBeInList && StringUtils.isNotBlank(reference.getValue())) {
             getViewState().setListVisible(false);
         }
     }

@@ -67,12 +67,19 @@ import com.valmelia.booking.lib.ui.activities.account.addcreditcard.AddCreditCar
 import com.valmelia.booking.lib.ui.activities.account.addcreditcard.ServicesPresenter;
 import com.valmelia.booking.lib.ui.activities.account.registration.SuccessDialogFragment;
 import com.valmelia.booking.lib.ui.activities.booking.address.AddressActivity;
+import com.valmelia.booking.lib.ui.activities.booking.booker.BookerEditorActivity;
 import com.valmelia.booking.lib.ui.activities.booking.details.BookingDetailsActivity;
 import com.valmelia.booking.lib.ui.activities.booking.details.BookingDetailsView;
 import com.valmelia.booking.lib.ui.activities.booking.details.BookingMapHelper;
 import com.valmelia.booking.lib.ui.activities.booking.details.ReferenceListAdapter;
 import com.valmelia.booking.lib.ui.activities.booking.details.StopListAdapter;
+import com.valmelia.booking.lib.ui.activities.booking.extras.BookingExtrasActivity;
+import com.valmelia.booking.lib.ui.activities.booking.loyaltycard.PayByLoyaltyCardActivity;
 import com.valmelia.booking.lib.ui.activities.booking.methodofpayment.MethodOfPaymentSelectorActivity;
+import com.valmelia.booking.lib.ui.activities.booking.notes.InputActivity;
+import com.valmelia.booking.lib.ui.activities.booking.passengers.PassengersEditorActivity;
+import com.valmelia.booking.lib.ui.activities.booking.promo.PromoActivity;
+import com.valmelia.booking.lib.ui.activities.booking.references.ReferencesActivity;
 import com.valmelia.booking.lib.ui.activities.booking.time.PickupTimeActivity;
 import com.valmelia.booking.lib.ui.activities.booking.time.PickupTimeArguments;
 import com.valmelia.booking.lib.ui.dialogs.BaseDialogFragment;
@@ -1014,6 +1021,9 @@ public class BookingConfirmFragment extends BaseFragment implements
         referenceAdapter.deleteClicks()
                 .compose(ClickTransformers.debounceClicks())
                 .subscribe(deletedId -> presenter.onReferenceDeleted(deletedId));
+        referenceAdapter.itemClicks()
+                .compose(ClickTransformers.debounceClicks())
+                .subscribe(reference -> presenter.onReferenceClicked(reference));
         referencesRecyclerView.setAdapter(referenceAdapter);
 
         informationContainer = convertView.findViewById(R.id.information_container);
@@ -1400,23 +1410,25 @@ public class BookingConfirmFragment extends BaseFragment implements
 
     @Override
     public void openNotes(String notes) {
-        startActivityForResult(new Intent().setClassName(getActivity(), "com.valmelia.booking.lib.ui.activities.booking.notes.InputActivity"), BOOKING_NOTES_RC);
+        startActivityForResult(InputActivity.createIntent(getActivity(),
+                getString(R.string.title_booking_notes), notes), BOOKING_NOTES_RC);
     }
 
     @Override
     public void openReference(Reference reference) {
-        startActivityForResult(new Intent().setClassName(getActivity(), "com.valmelia.booking.lib.ui.activities.booking.references.ReferencesActivity"), REFERENCE_RC);
+        startActivityForResult(ReferencesActivity.createIntent(getActivity(), reference), REFERENCE_RC);
     }
 
 
     @Override
     public void openBookingExtras(Booking booking) {
-        startActivityForResult(new Intent().setClassName(getActivity(), "com.valmelia.booking.lib.ui.activities.booking.extras.BookingExtrasActivity"), BOOKING_EXTRA_RC);
+        startActivityForResult(BookingExtrasActivity.createIntent(getActivity(),
+                booking.getBookingExtras()), BOOKING_EXTRA_RC);
     }
 
     @Override
     public void openPromo(Booking booking, boolean isAddMode) {
-        startActivityForResult(new Intent().setClassName(getActivity(), "com.valmelia.booking.lib.ui.activities.booking.promo.PromoActivity"), PROMO_RC);
+        startActivityForResult(PromoActivity.createIntent(getActivity(), isAddMode, booking), PROMO_RC);
     }
 
     @Override
@@ -1426,7 +1438,7 @@ public class BookingConfirmFragment extends BaseFragment implements
 
     @Override
     public void openBookerEditor(Passenger passenger) {
-        startActivityForResult(new Intent().setClassName(getActivity(), "com.valmelia.booking.lib.ui.activities.booking.booker.BookerEditorActivity"), BOOKER_RC);
+        startActivityForResult(BookerEditorActivity.createIntent(getActivity(), passenger), BOOKER_RC);
     }
 
     @Override
@@ -1447,7 +1459,8 @@ public class BookingConfirmFragment extends BaseFragment implements
 
     @Override
     public void openPassengersEditor(int adultSeatsNeeded, int childSeatsNeeded) {
-        startActivityForResult(new Intent().setClassName(getActivity(), "com.valmelia.booking.lib.ui.activities.booking.passengers.PassengersEditorActivity"), PASSENGERS_RC);
+        startActivityForResult(PassengersEditorActivity
+                .createIntent(getActivity(), adultSeatsNeeded, childSeatsNeeded), PASSENGERS_RC);
     }
 
     /**
@@ -1499,7 +1512,8 @@ public class BookingConfirmFragment extends BaseFragment implements
 
     @Override
     public void openPayByLoyaltyCard(LoyaltyCard loyaltyCard, double loyaltyCardAmount, double totalPrice) {
-        startActivityForResult(new Intent().setClassName(getBaseActivity(), "com.valmelia.booking.lib.ui.activities.booking.loyaltycard.PayByLoyaltyCardActivity"), PAY_BY_LOYALTY_CARD);
+        startActivityForResult(PayByLoyaltyCardActivity
+                .createIntent(getBaseActivity(), loyaltyCard, loyaltyCardAmount, totalPrice), PAY_BY_LOYALTY_CARD);
     }
 
     //</editor-fold>

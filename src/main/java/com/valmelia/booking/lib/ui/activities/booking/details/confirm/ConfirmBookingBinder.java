@@ -1,9 +1,8 @@
 package com.valmelia.booking.lib.ui.activities.booking.details.confirm;
 
-import android.os.Bundle;
-
 import com.valmelia.booking.lib.log.AnalyticsLogger;
 import com.valmelia.booking.lib.model.Booking;
+import com.valmelia.booking.lib.utils.AnalyticsParams;
 import com.valmelia.booking.lib.utils.common.Configuration;
 
 import rx.Observable;
@@ -15,7 +14,7 @@ public class ConfirmBookingBinder {
 
     public void bind(Observable<Booking> bookings, Configuration configuration) {
         bookings.subscribe(booking -> {
-            Bundle params = new Bundle();
+            AnalyticsParams params = new AnalyticsParams();
             params.putString("service", booking.getServiceRecord() == null ? null : booking.getServiceRecord().getFilteredServiceName());
             params.putInt("stops", booking.getStops().size());
             AnalyticsLogger.logEvent("Booking_Edited", params);

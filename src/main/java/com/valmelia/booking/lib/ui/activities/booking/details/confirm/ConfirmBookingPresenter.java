@@ -19,12 +19,15 @@ import com.valmelia.booking.lib.model.BookingExtra;
 import com.valmelia.booking.lib.model.BookingService;
 import com.valmelia.booking.lib.model.BookingStop;
 import com.valmelia.booking.lib.model.CreditCard;
+import com.valmelia.booking.lib.model.LoyaltyCard;
 import com.valmelia.booking.lib.model.MethodOfPayment;
 import com.valmelia.booking.lib.model.Passenger;
 import com.valmelia.booking.lib.model.Place;
 import com.valmelia.booking.lib.model.Reference;
+import com.valmelia.booking.lib.model.ReferenceType;
 import com.valmelia.booking.lib.model.ResponseTimeRange;
 import com.valmelia.booking.lib.model.ServiceSelection;
+import com.valmelia.booking.lib.model.User;
 import com.valmelia.booking.lib.network.WsClient;
 import com.valmelia.booking.lib.network.http.response.AirportTripType;
 import com.valmelia.booking.lib.services.BookingPropertiesProvider;
@@ -36,6 +39,7 @@ import com.valmelia.booking.lib.store.database.BookingDatabaseHelper;
 import com.valmelia.booking.lib.ui.activities.booking.details.BookingMapHelper;
 import com.valmelia.booking.lib.utils.common.Configuration;
 import com.valmelia.booking.lib.utils.resources.ResourceStrings;
+import com.valmelia.booking.lib.utils.rx.RxErrors;
 import com.valmelia.booking.payment.exceptions.PaymentException;
 
 import java.util.ArrayList;
@@ -75,11 +79,10 @@ public class ConfirmBookingPresenter {
     private CreditCardManager creditCardManager;
     private BookingPropertiesProvider bookingPropertiesProvider;
     private final BehaviorSubject<Booking> bookings = BehaviorSubject.create();
-    private final List<Reference> references = new ArrayList<>();
     private Booking booking;
     private ResponseTimeRange responseTimeRange;
     private int editedStop;
-    private double loyaltyCardAmount;
+    private LoyaltyCard loyaltyCard;
 
     @Inject
     public ConfirmBookingPresenter(PaymentGateway paymentGateway) {
@@ -129,6 +132,29 @@ public class ConfirmBookingPresenter {
         view.setPromoAddMode(true);
         view.setPayByLoyaltyCardVisible(false);
         show();
+        loadAccountDetails(loginManager.getCurrentUser());
+    }
+
+    /** The user's loyalty card, if any, and the references the account's bookings carry. */
+    private void loadAccountDetails(User user) {
+        wsClient.getLoyaltyCard(user)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(card -> {
+                    loyaltyCard = card;
+                    view.setPayByLoyaltyCardVisible(true);
+                }, error -> RxErrors.handle());
+        wsClient.findReferenceTypes(user)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(types -> {
+                    if (booking.getReferences().isEmpty()) {
+                        for (ReferenceType type : types) {
+                            booking.getReferences().add(new Reference(type));
+                        }
+                    }
+                    showReferences();
+                }, error -> RxErrors.handle());
     }
 
     public void setOpenMethodOfPayment(boolean open) {
@@ -395,11 +421,14 @@ public class ConfirmBookingPresenter {
     }
 
     public void onBookingExtrasSelected(ArrayList<BookingExtra> extras) {
+        booking.setBookingExtras(extras);
         List<String> names = new ArrayList<>();
         for (BookingExtra extra : extras) {
-            names.add(extra.getCount() + " × " + extra.getName());
+            if (extra.getCount() > 0) {
+                names.add(extra.getCount() + " × " + extra.getName());
+            }
         }
-        view.setBookingExtrasContainerVisible(!extras.isEmpty());
+        view.setBookingExtrasContainerVisible(!names.isEmpty());
         view.setBookingExtrasText(new SpannableString(TextUtils.join(", ", names)));
     }
 
@@ -422,12 +451,12 @@ public class ConfirmBookingPresenter {
     }
 
     public void onPromoClicked() {
-        view.openPromo(booking, true);
+        view.openPromo(booking, booking.getVoucher() == null);
     }
 
     public void onPromoApplied(Booking booking) {
         this.booking = booking;
-        view.setPromoAddMode(false);
+        view.showPromo(booking.getVoucher());
         show();
     }
 
@@ -437,23 +466,35 @@ public class ConfirmBookingPresenter {
         show();
     }
 
+    public void onReferenceClicked(Reference reference) {
+        view.openReference(reference);
+    }
+
+    /** The edited reference takes the place of the booking's one of its type. */
     public void onReferenceEdited(Reference reference) {
-        references.add(reference);
+        List<Reference> references = booking.getReferences();
+        for (int i = 0; i < references.size(); i++) {
+            if (references.get(i).getReferenceTypeId() == reference.getReferenceTypeId()) {
+                references.set(i, reference);
+            }
+        }
         showReferences();
     }
 
+    /** Deleting a reference clears its value; its type stays. */
     public void onReferenceDeleted(Reference reference) {
-        references.remove(reference);
+        reference.setValue(null);
+        reference.setRemoteId(null);
         showReferences();
     }
 
     private void showReferences() {
-        view.setReferences(references, true);
-        view.setReferencesContainerVisible(!references.isEmpty());
+        view.setReferences(booking.getReferences(), true);
+        view.setReferencesContainerVisible(!booking.getReferences().isEmpty());
     }
 
     public void onPayByLoyaltyCardClicked() {
-        view.openPayByLoyaltyCard(null, loyaltyCardAmount, booking.getPrice());
+        view.openPayByLoyaltyCard(loyaltyCard, booking.getLoyaltyCardAmount(), booking.getPrice());
     }
 
     public void onLoyaltyCardAmountClicked() {
@@ -461,7 +502,7 @@ public class ConfirmBookingPresenter {
     }
 
     public void onLoyaltyCardAmountSelected(double amount) {
-        loyaltyCardAmount = amount;
+        booking.setLoyaltyCardAmount(amount);
         view.setLoyaltyCardFilledVisible(amount > 0);
         view.setLoyaltyCardAmountText(String.format(Locale.UK, "£%.2f", amount));
     }

@@ -6,14 +6,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import com.arellomobile.mvp.presenter.InjectPresenter;
 import com.jakewharton.rxbinding.view.RxView;
 import com.valmelia.booking.lib.model.BookingExtra;
 import com.valmelia.booking.lib.ui.dialogs.CountPickerView;
 import com.valmelia.booking.lib.utils.rx.ClickTransformers;
 
-import app.booking.android.core.ResId;
-import app.booking.android.core.ResLayout;
-import app.booking.android.core.ui.base.BaseFragment;
+import com.valmelia.booking.lib.R;
+import app.booking.lib.core.ui.base.BaseFragment;
 
 /**
  * Shows a count picker for one booking extra. The presenter loads the extra, pushes counts back
@@ -35,19 +35,16 @@ public class BookingExtraCountPickerFragment extends BaseFragment implements Ext
 
     private CountPickerView countPicker;
 
-    /**
-     * This is not assigned in this class. It must be set before onViewCreated runs, because that
-     * method calls it directly.
-     */
+    @InjectPresenter
     ExtraCountPresenter presenter;
 
     private void injectViews(View view) {
         // Inject views
-        countPicker = (CountPickerView) view.findViewById(ResId.count_picker);
+        countPicker = (CountPickerView) view.findViewById(R.id.count_picker);
         // The count is read from the picker when the button is clicked, not when the view is
         // bound.
-        Button actionSet = (Button) view.findViewById(ResId.action_set);
-        RxView.a(actionSet)
+        Button actionSet = (Button) view.findViewById(R.id.action_set);
+        RxView.clicks(actionSet)
                 .compose(ClickTransformers.throttleClicks())
                 .subscribe(empty -> presenter.selectCount(countPicker.getCount()));
     }
@@ -64,7 +61,7 @@ public class BookingExtraCountPickerFragment extends BaseFragment implements Ext
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(ResLayout.f_booking_extra_value, container, false);
+        View v = inflater.inflate(R.layout.f_booking_extra_value, container, false);
         injectViews(v);
         return v;
     }

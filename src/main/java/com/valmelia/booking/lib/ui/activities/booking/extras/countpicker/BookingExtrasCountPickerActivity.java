@@ -9,10 +9,8 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.valmelia.booking.lib.model.BookingExtra;
 
-import app.booking.android.core.ResAnim;
-import app.booking.android.core.ResId;
-import app.booking.android.core.ResLayout;
-import app.booking.android.core.ui.base.BaseActivity;
+import com.valmelia.booking.lib.R;
+import app.booking.lib.core.ui.base.BaseActivity;
 
 /**
  * Hosts a single count-picker fragment for one booking extra and returns the edited extra to the
@@ -35,7 +33,7 @@ public class BookingExtrasCountPickerActivity extends BaseActivity {
     public void finish() {
         // This is set before super.finish() so the closing transition applies to this finish: this
         // screen slides down while the one below stays put.
-        overridePendingTransition(ResAnim.not_move, ResAnim.slide_down);
+        overridePendingTransition(R.anim.not_move, R.anim.slide_down);
         super.finish();
     }
 
@@ -50,7 +48,7 @@ public class BookingExtrasCountPickerActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResLayout.a_simple_fragment_activity);
+        setContentView(R.layout.a_simple_fragment_activity);
 
         // On recreation the fragment manager restores the fragment itself, and adding another one
         // would stack a second copy, so here it is only looked up by tag.
@@ -58,8 +56,8 @@ public class BookingExtrasCountPickerActivity extends BaseActivity {
             BookingExtra extra = getIntent().getParcelableExtra("extra_value");
             countPickerFragment = BookingExtraCountPickerFragment.newInstance(extra);
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.c(ResId.container, countPickerFragment, fragmentTag);
-            transaction.l();
+            transaction.add(R.id.container, countPickerFragment, fragmentTag);
+            transaction.commitNow();
         } else {
             countPickerFragment = (BookingExtraCountPickerFragment) getSupportFragmentManager().findFragmentByTag(fragmentTag);
         }

@@ -1,0 +1,14 @@
+package com.valmelia.booking.lib.ui.activities.booking.extras.countpicker;
+
+import com.arellomobile.mvp.MvpView;
+import com.valmelia.booking.lib.model.BookingExtra;
+
+/**
+ * The count picker of one extra: the counts it offers (least, current, most) and the choice.
+ */
+public interface ExtraCountView extends MvpView {
+
+    void setCounts(int val1, int val2, int val3);
+
+    void onExtraSelected(BookingExtra extra);
+}
