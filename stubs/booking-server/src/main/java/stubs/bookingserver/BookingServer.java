@@ -189,6 +189,24 @@ public class BookingServer {
         loyaltyCards.put(email.toLowerCase(Locale.ROOT), card);
     }
 
+    /** The balance left on the loyalty card of the account with this e-mail. */
+    public synchronized double loyaltyBalance(String email) {
+        return (Double) loyaltyCards.get(email.toLowerCase(Locale.ROOT)).get("balance");
+    }
+
+    /** Takes the amount off the account's card; false when there is no card or not enough on it. */
+    private boolean payFromLoyaltyCard(Account account, double amount) {
+        Map<String, Object> card = loyaltyCards.get(account.email.toLowerCase(Locale.ROOT));
+        if (amount <= 0) {
+            return true;
+        }
+        if (card == null || amount > (Double) card.get("balance")) {
+            return false;
+        }
+        card.put("balance", (Double) card.get("balance") - amount);
+        return true;
+    }
+
     /** The bookings placed, as the service holds them (with remoteId, status, price, owner). */
     public synchronized List<JsonObject> bookings() {
         return new ArrayList<JsonObject>(bookings);
@@ -240,6 +258,8 @@ public class BookingServer {
                     send(exchange, 400, error("INCOMPLETE"));
                 } else if (booking.getAsJsonObject("methodOfPayment").get("card").getAsBoolean() && string(booking, "paymentReceiptId") == null) {
                     send(exchange, 402, error("PAYMENT_REQUIRED"));
+                } else if (!payFromLoyaltyCard(account, booking.has("loyaltyCardAmount") ? booking.get("loyaltyCardAmount").getAsDouble() : 0)) {
+                    send(exchange, 402, error("LOYALTY_CARD_BALANCE"));
                 } else {
                     booking.addProperty("remoteId", 1001 + bookings.size());
                     booking.addProperty("status", "CONFIRMED");

@@ -173,7 +173,12 @@ public class SubEditorsTest {
     }
 
     @Test
-    public void partOfTheFareIsPaidByTheLoyaltyCardOrTheCardIsSkippedAndItsInfoShown() {
+    public void theLoyaltyCardIsSkippedOrPaysPartOfTheFareAndItsInfoIsShown() throws InterruptedException {
+        Activity skip = open(R.id.text_pay_by_loyalty_card);
+        back(click(skip, R.id.buttonDoNotUseCard));
+        assertEquals(View.GONE, activity.findViewById(R.id.container_loyalty_card_filled).getVisibility());
+
+        Thread.sleep(600); // past the row's repeat-click window
         Activity pay = open(R.id.text_pay_by_loyalty_card);
         assertEquals("£20.00", text(pay, R.id.textBalance));
         click(pay, R.id.iconInfo);
@@ -181,11 +186,9 @@ public class SubEditorsTest {
         assertEquals("Card number 6001 £20.00 Miles", text(info, R.id.textNumber) + " " + text(info, R.id.textBalance) + " " + text(info, R.id.textProgramName));
         back(enter(pay, "5"));
         assertEquals("£5.00", text(activity, R.id.text_loyalty_card_amount));
-
-        Activity skip = open(R.id.text_loyalty_card_amount);
-        assertEquals("5.00", text(skip, R.id.editLoyaltyCardAmount));
-        back(click(skip, R.id.buttonDoNotUseCard));
-        assertEquals(View.GONE, activity.findViewById(R.id.container_loyalty_card_filled).getVisibility());
+        click(activity, R.id.action_confirm);
+        await(activity::isFinishing);
+        assertEquals(15, server.loyaltyBalance("bob@acme.com"), 0.001);
     }
 
     @Test
