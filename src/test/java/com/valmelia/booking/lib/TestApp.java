@@ -66,9 +66,11 @@ public final class TestApp {
         return ((TextView) view(root, id)).getText().toString();
     }
 
-    public static void click(Object root, int id) {
+    /** Clicks the view and idles the main looper; hands back the root. */
+    public static <T> T click(T root, int id) {
         view(root, id).performClick();
         shadowOf(getMainLooper()).idle();
+        return root;
     }
 
     public static void await(BooleanSupplier condition) {

@@ -32,6 +32,23 @@ public class BookingException extends RuntimeException {
         this(0, null, customErrorMessage, null);
     }
 
+    /** A failure known by its error code alone. */
+    public static class Builder implements ExceptionBuilder<BookingException> {
+
+        private final BookingException exception = new BookingException();
+
+        @Override
+        public Builder setErrorCode(int code) {
+            exception.codes.add(code);
+            return this;
+        }
+
+        @Override
+        public BookingException build() {
+            return exception;
+        }
+    }
+
     protected BookingException(int code, String originalType, String customErrorMessage, Throwable cause) {
         super(customErrorMessage != null ? customErrorMessage : originalType, cause);
         if (code != 0) {

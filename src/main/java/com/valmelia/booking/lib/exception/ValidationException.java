@@ -12,6 +12,11 @@ public class ValidationException extends BookingException {
         super(code, null, null, null);
     }
 
+    /** A value a rule refuses, with the message that says why. */
+    public ValidationException(String message) {
+        super(0, null, message, null);
+    }
+
     public static class Builder {
 
         private int code;

@@ -11,6 +11,9 @@ import com.valmelia.booking.lib.R;
 import com.valmelia.booking.lib.exception.CommunicationException;
 import com.valmelia.booking.lib.model.Address;
 import com.valmelia.booking.lib.model.Booking;
+import com.valmelia.booking.lib.model.LoyaltyCard;
+import com.valmelia.booking.lib.model.ReferenceType;
+import com.valmelia.booking.lib.model.Voucher;
 import com.valmelia.booking.lib.model.BookingService;
 import com.valmelia.booking.lib.model.Profile;
 import com.valmelia.booking.lib.model.User;
@@ -22,6 +25,7 @@ import com.valmelia.booking.lib.network.http.response.FlightResponse;
 import com.valmelia.booking.lib.network.http.response.WsResponse;
 import com.valmelia.booking.lib.model.CreditCard;
 import com.valmelia.booking.lib.services.LoginManager;
+import com.valmelia.booking.lib.network.http.response.ReferenceResponseResult;
 
 import java.math.BigDecimal;
 import java.util.List;
@@ -101,6 +105,18 @@ public class WsClient implements CardSecureProvider, VoidClient {
 
         @GET("vehicles")
         Observable<List<VehicleInfo>> findVehicles(@Query("lat") double latitude, @Query("lon") double longitude);
+
+        @GET("references/types")
+        Observable<List<ReferenceType>> findReferenceTypes();
+
+        @GET("references")
+        Observable<List<ReferenceResponseResult>> findReferences(@Query("type") long referenceTypeId);
+
+        @POST("promo")
+        Observable<Voucher> findPromo(@Body JsonObject request);
+
+        @GET("loyalty-card")
+        Observable<LoyaltyCard> getLoyaltyCard();
 
         @GET("capacity")
         Observable<Capacity> checkCapacity(@Query("date") String date, @Query("bookingId") long bookingId);
@@ -291,6 +307,28 @@ public class WsClient implements CardSecureProvider, VoidClient {
     /** Places the booking for the signed-in user; emits it as the service holds it (id, status). */
     public Observable<Booking> createBooking(Booking booking) {
         return api.createBooking(booking).onErrorResumeNext(this::failure);
+    }
+
+    /** The kinds of reference the user's account gives its bookings (none for a private one). */
+    public Observable<List<ReferenceType>> findReferenceTypes() {
+        return api.findReferenceTypes().onErrorResumeNext(this::failure);
+    }
+
+    /** The values a reference of the type may take; a failure is a BookingException. */
+    public Observable<List<ReferenceResponseResult>> findReferences(long referenceTypeId) {
+        return api.findReferences(referenceTypeId).onErrorResumeNext(this::failure);
+    }
+
+    /** The voucher of a promo code; the service refuses an unknown code. */
+    public Observable<Voucher> findPromo(String code) {
+        JsonObject request = new JsonObject();
+        request.addProperty("code", code);
+        return api.findPromo(request).onErrorResumeNext(this::failure);
+    }
+
+    /** The user's loyalty card; the service answers 404 when the user has none. */
+    public Observable<LoyaltyCard> getLoyaltyCard() {
+        return api.getLoyaltyCard().onErrorResumeNext(this::failure);
     }
 
     public Observable<List<VehicleInfo>> findVehiclesAsObservable(double latitude, double longitude) {

@@ -1,6 +1,7 @@
 package com.valmelia.booking.lib.utils;
 
 import android.os.Bundle;
+import android.os.Parcelable;
 
 /**
  * An analytics event's parameters, collected into a Bundle.
@@ -16,6 +17,11 @@ public class AnalyticsParams {
 
     public AnalyticsParams putInt(String key, int value) {
         bundle.putInt(key, value);
+        return this;
+    }
+
+    public AnalyticsParams put(String key, Parcelable value) {
+        bundle.putParcelable(key, value);
         return this;
     }
 

@@ -5,6 +5,8 @@ import android.content.Context;
 import com.valmelia.booking.lib.R;
 import com.valmelia.booking.lib.model.Voucher;
 
+import java.text.NumberFormat;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -14,7 +16,8 @@ import io.card.payment.CardType;
 
 /**
  * The app's string resources for code that holds no Context (the application sets it at start),
- * and its formats of times and minutes (in the service's time zone) and of discounts.
+ * and its formats of times and minutes (in the service's time zone), of discounts and of amounts
+ * (in pounds).
  */
 public class ResourceStrings {
 
@@ -39,6 +42,21 @@ public class ResourceStrings {
     /** For example "10%". */
     public static String formatDiscount(Voucher voucher) {
         return voucher.getDiscountPercent() + "%";
+    }
+
+    /** The amount in a text such as "£12.50" or "12.5"; a text with no number fails. */
+    public static Number getCurrencyFromString(String text) throws ParseException {
+        return NumberFormat.getNumberInstance(Locale.UK).parse(text.replace("£", "").trim());
+    }
+
+    /** For example "£12.50". */
+    public String formatCurrency(double amount) {
+        return "£" + formatCurrencyWithoutSymbol(amount);
+    }
+
+    /** For example "12.50". */
+    public String formatCurrencyWithoutSymbol(double amount) {
+        return String.format(Locale.UK, "%.2f", amount);
     }
 
     public String formatMinutes(int minutes) {

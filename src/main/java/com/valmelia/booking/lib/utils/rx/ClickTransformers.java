@@ -18,6 +18,11 @@ public class ClickTransformers {
         return clicks -> clicks.throttleFirst(WINDOW_MS, TimeUnit.MILLISECONDS);
     }
 
+    /** Typed text passes on only when it changed. */
+    public static Observable.Transformer<String, String> forTextInput() {
+        return texts -> texts.distinctUntilChanged();
+    }
+
     public static Observable.Transformer<Void, Void> forView(View view) {
         return clicks -> clicks.filter(aVoid -> view.isEnabled());
     }
