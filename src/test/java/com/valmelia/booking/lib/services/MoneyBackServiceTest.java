@@ -30,7 +30,7 @@ public class MoneyBackServiceTest {
 
     @Before
     public void setUp() {
-        server = BookingServer.start(8189);
+        server = BookingServer.start(8191);
         Injector injector = ((BookingApplication) RuntimeEnvironment.getApplication()).getInjector();
         service = injector.getInstance(MoneyBackService.class);
         dao = injector.getInstance(BookingDatabaseHelper.class).getMoneyBackDao();
