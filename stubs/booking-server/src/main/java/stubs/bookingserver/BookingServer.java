@@ -80,6 +80,20 @@ public class BookingServer {
     }
 
     /** Vehicles are seen this far from a point; an address is found this near; cars cover half a km a minute. */
+    static final class Driver {
+        final String name, vehicle, registration;
+        final double latitude, longitude;
+        JsonObject booking;
+
+        Driver(String name, String vehicle, String registration, double latitude, double longitude) {
+            this.name = name;
+            this.vehicle = vehicle;
+            this.registration = registration;
+            this.latitude = latitude;
+            this.longitude = longitude;
+        }
+    }
+
     private static final double VEHICLE_RANGE_KM = 5, ADDRESS_RANGE_KM = 0.5, KM_PER_MINUTE = 0.5;
 
     private final Gson gson = new GsonBuilder().serializeNulls().create();
@@ -93,6 +107,7 @@ public class BookingServer {
     private final Map<String, VoidedPreauth> voided = new HashMap<String, VoidedPreauth>();
     private final Map<Long, double[]> fares = new HashMap<Long, double[]>();
     private final List<JsonObject> bookings = new ArrayList<JsonObject>();
+    private final List<Driver> drivers = new ArrayList<Driver>();
 
     private BookingServer(HttpServer http) {
         this.http = http;
@@ -142,6 +157,62 @@ public class BookingServer {
     /** A service's fare: base plus perKm for each km from stop to stop (3 + 1.5/km when not set). */
     public synchronized void setFare(long serviceId, double base, double perKm) {
         fares.put(serviceId, new double[]{base, perKm});
+    }
+
+    /** A driver, free to take a booking whose pickup is within reach. */
+    public synchronized void addDriver(String name, String vehicle, String registration, double latitude, double longitude) {
+        drivers.add(new Driver(name, vehicle, registration, latitude, longitude));
+    }
+
+    /**
+     * Moves a booking on as time does: a driver is found (the nearest free one in reach, or none),
+     * arrives, takes the passenger on board, completes the journey.
+     */
+    public synchronized void moveOn(long id) {
+        JsonObject booking = booking(id);
+        JsonObject pickup = booking.getAsJsonArray("stops").get(0).getAsJsonObject();
+        switch (string(booking, "status")) {
+            case "CONFIRMED":
+                Driver nearest = null;
+                double best = VEHICLE_RANGE_KM;
+                for (Driver driver : drivers) {
+                    double d = km(driver.latitude, driver.longitude, pickup.get("latitude").getAsDouble(), pickup.get("longitude").getAsDouble());
+                    if (driver.booking == null && d <= best) {
+                        nearest = driver;
+                        best = d;
+                    }
+                }
+                if (nearest == null) {
+                    booking.addProperty("status", "NO_DRIVERS");
+                    break;
+                }
+                nearest.booking = booking;
+                booking.addProperty("status", "DRIVER_FOUND");
+                booking.addProperty("driverName", nearest.name);
+                booking.addProperty("vehicle", nearest.vehicle);
+                booking.addProperty("registration", nearest.registration);
+                booking.addProperty("eta", (int) Math.ceil(best / KM_PER_MINUTE));
+                break;
+            case "DRIVER_FOUND":
+                booking.addProperty("status", "ARRIVED");
+                booking.addProperty("eta", 0);
+                break;
+            case "ARRIVED":
+                booking.addProperty("status", "ON_BOARD");
+                booking.remove("eta");
+                break;
+            case "ON_BOARD":
+                booking.addProperty("status", "COMPLETED");
+                release(booking);
+                break;
+            default:
+                throw new IllegalStateException("booking " + id + " is " + string(booking, "status"));
+        }
+    }
+
+    /** The card payment of a booking failed: the service gives a page where it can be put right. */
+    public synchronized void failPayment(long id) {
+        booking(id).addProperty("paymentUrl", "http://127.0.0.1:" + port() + "/pay/" + id);
     }
 
     /** The bookings placed, as the service holds them (with remoteId, status, price, owner). */
@@ -203,6 +274,23 @@ public class BookingServer {
                     bookings.add(booking);
                     send(exchange, 200, booking);
                 }
+            } else if (route.matches("(GET|POST) /bookings/\\d+(/\\w+)?")) {
+                String session = exchange.getRequestHeaders().getFirst("Authorization");
+                Account account = session == null ? null : tokens.get(session.replace("Bearer ", ""));
+                String[] path = route.split(" ")[1].split("/");
+                JsonObject booking = booking(Long.parseLong(path[2]));
+                if (account == null || booking == null || !account.email.equals(string(booking, "owner"))) {
+                    send(exchange, 404, error("NOT_FOUND"));
+                } else {
+                    Object answer = act(booking, route.split(" ")[0] + " " + (path.length > 3 ? path[3] : ""));
+                    send(exchange, answer == null ? 409 : 200, answer == null ? error("NOT_ALLOWED") : answer);
+                }
+            } else if (route.startsWith("GET /track/")) {
+                JsonObject booking = null;
+                for (JsonObject b : bookings) {
+                    booking = route.endsWith("/" + string(b, "trackingToken")) ? b : booking;
+                }
+                send(exchange, booking == null ? 404 : 200, booking == null ? error("NOT_FOUND") : booking.get("status"));
             } else if (route.startsWith("GET /")) {
                 Map<String, String> query = query(exchange);
                 Object answer = route.equals("GET /addresses") ? findAddresses(query.get("text")) : null;
@@ -338,6 +426,51 @@ public class BookingServer {
         answer.put("warning", chosen == null ? "We don't serve this area yet. Tap to call us and book."
                 : nearest == null ? "No " + chosen.name + " can come now. You can book one for later." : null);
         return answer;
+    }
+
+    /** What a user's call does to their booking; null when its status does not allow it. */
+    private Object act(JsonObject booking, String call) {
+        String status = string(booking, "status");
+        boolean driverComing = status.equals("DRIVER_FOUND") || status.equals("ARRIVED");
+        if (call.equals("GET ")) {
+            return booking;
+        } else if (call.equals("POST cancel") && (driverComing || status.equals("CONFIRMED") || status.equals("NO_DRIVERS"))) {
+            booking.addProperty("status", "CANCELLED");
+            release(booking);
+            return booking;
+        } else if (call.equals("POST ready") && driverComing) {
+            booking.addProperty("ready", true);
+            return booking;
+        } else if (call.equals("POST retry") && status.equals("NO_DRIVERS")) {
+            booking.addProperty("status", "CONFIRMED");
+            return booking;
+        } else if (call.equals("GET share")) {
+            if (!booking.has("trackingToken")) {
+                booking.addProperty("trackingToken", UUID.randomUUID().toString());
+            }
+            Map<String, Object> link = new LinkedHashMap<String, Object>();
+            link.put("url", "http://127.0.0.1:" + port() + "/track/" + string(booking, "trackingToken"));
+            return link;
+        }
+        return null;
+    }
+
+    private void release(JsonObject booking) {
+        for (Driver driver : drivers) {
+            if (driver.booking == booking) {
+                driver.booking = null;
+            }
+        }
+        booking.remove("eta");
+    }
+
+    private JsonObject booking(long id) {
+        for (JsonObject booking : bookings) {
+            if (booking.get("remoteId").getAsLong() == id) {
+                return booking;
+            }
+        }
+        return null;
     }
 
     /** The service's fare over the stops in order, to the penny. */

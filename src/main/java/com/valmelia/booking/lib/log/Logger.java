@@ -8,6 +8,10 @@ public class Logger {
         Log.d(tag, message);
     }
 
+    public static void log(String tag, String message, Throwable error) {
+        Log.d(tag, message, error);
+    }
+
     public static void debug(String tag, String message) {
         Log.d(tag, message);
     }

@@ -24,6 +24,12 @@ public class Booking extends ParcelableModel {
     private Passenger booker;
     private double price;
     private String paymentReceiptId;
+    private String driverName;
+    private String vehicle;
+    private String registration;
+    private Integer eta;
+    private boolean ready;
+    private String paymentUrl;
 
     /** Null until the service holds the booking. */
     public Long getRemoteId() {
@@ -127,5 +133,33 @@ public class Booking extends ParcelableModel {
 
     public void setPaymentReceiptId(String paymentReceiptId) {
         this.paymentReceiptId = paymentReceiptId;
+    }
+
+    /** The driver the service sent; null until one is found. */
+    public String getDriverName() {
+        return driverName;
+    }
+
+    public String getVehicle() {
+        return vehicle;
+    }
+
+    public String getRegistration() {
+        return registration;
+    }
+
+    /** Minutes until the driver reaches the pickup; null when no driver is on the way. */
+    public Integer getEta() {
+        return eta;
+    }
+
+    /** True once the passenger told the driver they are ready. */
+    public boolean isReady() {
+        return ready;
+    }
+
+    /** Where the payment of the booking can be put right; null while it has no problem. */
+    public String getPaymentUrl() {
+        return paymentUrl;
     }
 }

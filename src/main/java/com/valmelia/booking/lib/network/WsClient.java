@@ -28,6 +28,7 @@ import retrofit2.http.Body;
 import retrofit2.http.GET;
 import retrofit2.http.Header;
 import retrofit2.http.POST;
+import retrofit2.http.Path;
 import retrofit2.http.Query;
 import rx.Observable;
 
@@ -67,6 +68,15 @@ public class WsClient implements CardSecureProvider, VoidClient {
 
         @POST("bookings")
         Observable<Booking> createBooking(@Header("Authorization") String session, @Body Booking booking);
+
+        @GET("bookings/{id}")
+        Observable<Booking> getBooking(@Header("Authorization") String session, @Path("id") long id);
+
+        @POST("bookings/{id}/{action}")
+        Observable<Booking> actOnBooking(@Header("Authorization") String session, @Path("id") long id, @Path("action") String action);
+
+        @GET("bookings/{id}/share")
+        Observable<JsonObject> getTrackingLink(@Header("Authorization") String session, @Path("id") long id);
 
         @GET("vehicles")
         Observable<List<VehicleInfo>> findVehicles(@Query("lat") double latitude, @Query("lon") double longitude);
@@ -180,6 +190,30 @@ public class WsClient implements CardSecureProvider, VoidClient {
     /** Places the booking for the signed-in user; emits it as the service holds it (id, status). */
     public Observable<Booking> createBooking(User user, Booking booking) {
         return api.createBooking("Bearer " + user.getToken(), booking);
+    }
+
+    /** The user's booking as the service holds it now: status, driver, vehicle, time to the pickup. */
+    public Observable<Booking> getBooking(User user, long id) {
+        return api.getBooking("Bearer " + user.getToken(), id);
+    }
+
+    public Observable<Booking> cancelBooking(User user, long id) {
+        return api.actOnBooking("Bearer " + user.getToken(), id, "cancel");
+    }
+
+    /** Tells the driver the passenger is ready. */
+    public Observable<Booking> setReady(User user, long id) {
+        return api.actOnBooking("Bearer " + user.getToken(), id, "ready");
+    }
+
+    /** Looks for a driver again after none was found. */
+    public Observable<Booking> retryBooking(User user, long id) {
+        return api.actOnBooking("Bearer " + user.getToken(), id, "retry");
+    }
+
+    /** {"url": the page where others can follow the booking}. */
+    public Observable<JsonObject> getTrackingLink(User user, long id) {
+        return api.getTrackingLink("Bearer " + user.getToken(), id);
     }
 
     public Observable<List<VehicleInfo>> findVehiclesAsObservable(double latitude, double longitude) {

@@ -40,4 +40,9 @@ public class FieldManager {
         setError(state == FieldState.ERROR);
         field.setSelected(state == FieldState.LINK);
     }
+
+    /** An empty field shows its empty icon beside the hint. */
+    public void setEmpty(boolean empty) {
+        icon.setVisibility(empty ? View.VISIBLE : View.GONE);
+    }
 }

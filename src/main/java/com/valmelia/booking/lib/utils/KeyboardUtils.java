@@ -1,5 +1,7 @@
 package com.valmelia.booking.lib.utils;
 
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -7,7 +9,7 @@ import android.net.Uri;
 import java.util.List;
 import java.util.function.Predicate;
 
-public class KeyboardUtils {
+public class KeyboardUtils extends AppUtils {
 
     /** True when something on the device can dial a number. */
     public static boolean canMakeCall(Context context) {
@@ -22,5 +24,20 @@ public class KeyboardUtils {
             }
         }
         return 0;
+    }
+
+    /** Opens the dialer with the number. */
+    public static void callPhone(Activity activity, String number) {
+        activity.startActivity(new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", number, null)));
+    }
+
+    /** Opens the address in a browser; false when nothing can. */
+    public static boolean openUrl(Activity activity, String url) {
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            return true;
+        } catch (ActivityNotFoundException e) {
+            return false;
+        }
     }
 }

@@ -3,6 +3,7 @@ package app.booking.lib.core.ui.base;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
 
 import com.arellomobile.mvp.MvpDelegate;
 import com.google.inject.Inject;
@@ -80,6 +81,10 @@ public class BaseActivity extends AppCompatActivity {
 
     /** Looks up the screen's views once its layout is set; the screen calls it. */
     protected void injectViews() {
+    }
+
+    public void showDialog(DialogFragment dialog) {
+        dialog.show(getSupportFragmentManager(), dialog.getClass().getName());
     }
 
     public MvpDelegate<BaseActivity> getMvpDelegate() {

@@ -59,18 +59,18 @@ class BookingOptionsDialog2 : BaseDialogFragment() {
             arguments?.getBoolean("cancelAvailable") == true
         )
         RxView.clicks(requireView().findViewById<View>(R.id.button_cancel_booking))
-            .compose(bindToLifecycle())
-            .subscribe { optionClickedListener.onOptionClicked(OnBookingOptionClickedListener.Code.CANCEL) }
+            .compose(lifecycleTransformer())
+            .subscribe { optionClickedListener.onBookingOptionClicked(OnBookingOptionClickedListener.Code.CANCEL) }
         RxView.clicks(requireView().findViewById<View>(R.id.button_call_controller))
-            .compose(bindToLifecycle())
-            .subscribe { optionClickedListener.onOptionClicked(OnBookingOptionClickedListener.Code.CALL) }
+            .compose(lifecycleTransformer())
+            .subscribe { optionClickedListener.onBookingOptionClicked(OnBookingOptionClickedListener.Code.CALL) }
         RxView.clicks(requireView().findViewById<View>(R.id.button_edit_time))
-            .compose(bindToLifecycle())
-            .subscribe { optionClickedListener.onOptionClicked(OnBookingOptionClickedListener.Code.EDIT_TIME) }
+            .compose(lifecycleTransformer())
+            .subscribe { optionClickedListener.onBookingOptionClicked(OnBookingOptionClickedListener.Code.EDIT_TIME) }
 
         // Close only reports CLOSE; nothing here dismisses the dialog.
         RxView.clicks(requireView().findViewById<View>(R.id.close_button))
-            .compose(bindToLifecycle())
-            .subscribe { optionClickedListener.onOptionClicked(OnBookingOptionClickedListener.Code.CLOSE) }
+            .compose(lifecycleTransformer())
+            .subscribe { optionClickedListener.onBookingOptionClicked(OnBookingOptionClickedListener.Code.CLOSE) }
     }
 }

@@ -1,10 +1,14 @@
 package com.valmelia.booking.lib.ui.view;
 
+import android.graphics.Bitmap;
+
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.valmelia.booking.lib.model.MapPoint;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,6 +53,16 @@ public class RouteMapDrawer {
         }
         drawn.addAll(markers);
         return new RouteResult(points.isEmpty() ? null : bounds.build(), markers);
+    }
+
+    /** A pin with the given picture standing on the point (the bearing and offset are the vehicle's). */
+    public void showPin(GoogleMap map, MapPoint point, Double bearing, Double offset, Bitmap bitmap) {
+        drawn.add(map.addMarker(new MarkerOptions().position(new LatLng(point.getLatitude(), point.getLongitude()))
+                .icon(BitmapDescriptorFactory.fromBitmap(bitmap)).anchor(0.5f, 1f)));
+    }
+
+    public void showPoint(GoogleMap map, MapPoint point) {
+        drawn.add(map.addMarker(new MarkerOptions().position(new LatLng(point.getLatitude(), point.getLongitude()))));
     }
 
     /** Takes every marker drawn so far off its map. */

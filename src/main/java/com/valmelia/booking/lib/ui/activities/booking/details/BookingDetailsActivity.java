@@ -10,6 +10,7 @@ import com.valmelia.booking.lib.R;
 import com.valmelia.booking.lib.model.Booking;
 import com.valmelia.booking.lib.model.ResponseTimeRange;
 import com.valmelia.booking.lib.ui.activities.booking.details.confirm.BookingConfirmFragment;
+import com.valmelia.booking.lib.ui.activities.booking.details.screen.BookingDetailsFragment;
 
 import app.booking.lib.core.ui.base.BaseActivity;
 import app.booking.lib.core.ui.base.BaseFragment;
@@ -28,6 +29,8 @@ public class BookingDetailsActivity extends BaseActivity {
                 .putExtra("response_time", responseTimeRange);
     }
 
+    public static Intent createIntent(Context context, Booking booking, boolean editable) { return newIntentForBooking(context, booking, editable, null); }
+
     public static Intent newIntent(Context context, long bookingId) {
         return new Intent(context, BookingDetailsActivity.class).putExtra("booking_id", bookingId);
     }
@@ -41,6 +44,10 @@ public class BookingDetailsActivity extends BaseActivity {
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.container, BookingConfirmFragment.newInstance(booking,
                             (ResponseTimeRange) getIntent().getSerializableExtra("response_time"), false))
+                    .commitNow();
+        } else if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.container, BookingDetailsFragment.newInstance(getIntent().getLongExtra("booking_id", 0)))
                     .commitNow();
         }
     }
@@ -59,10 +66,40 @@ public class BookingDetailsActivity extends BaseActivity {
         finish();
     }
 
-    /** The booking was placed: its own screen follows it from here. */
+    /** The booking was placed: the screen that started this one opens its own screen. */
     public void updateBooking(Booking booking) {
-        setResult(Activity.RESULT_OK, new Intent().putExtra("data", (Parcelable) booking));
-        startActivity(newIntent(this, booking.getRemoteId()));
+        onBookingLoaded(booking);
         finish();
+    }
+
+    /** The booking as the service holds it is this screen's result. */
+    public void onBookingLoaded(Booking booking) {
+        setResult(Activity.RESULT_OK, new Intent().putExtra("data", (Parcelable) booking));
+    }
+
+    /** An intent for a booking to edit, or a copy of it to place as a new one. */
+    public static class Builder {
+
+        private final Context context;
+        private final Booking booking;
+        private boolean editable;
+        private boolean copy;
+
+        public Builder(Context context, Booking booking) {
+            this.context = context;
+            this.booking = booking;
+        }
+
+        public void setEditable(boolean editable) {
+            this.editable = editable;
+        }
+
+        public void markAsCopy() {
+            copy = true;
+        }
+
+        public Intent build() {
+            return createIntent(context, booking, editable).putExtra("copy", copy);
+        }
     }
 }

@@ -31,7 +31,7 @@ import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.e_2;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.inject.Inject;
@@ -57,10 +57,8 @@ import com.valmelia.booking.lib.ui.activities.booking.details.BookingMapHelper;
 import com.valmelia.booking.lib.ui.activities.booking.details.ReferenceListAdapter;
 import com.valmelia.booking.lib.ui.activities.booking.details.StopListAdapter;
 import com.valmelia.booking.lib.ui.activities.booking.details.confirm.FullScreenTextActivity;
-import com.valmelia.booking.lib.ui.activities.booking.rating.RateActivity;
 import com.valmelia.booking.lib.ui.activities.booking.rating.RatingHelper;
 import com.valmelia.booking.lib.ui.activities.booking.rating.RatingView;
-import com.valmelia.booking.lib.ui.activities.booking.receipt.ReceiptActivity;
 import com.valmelia.booking.lib.ui.activities.booking.time.PickupTimeActivity;
 import com.valmelia.booking.lib.ui.activities.booking.time.PickupTimeArguments;
 import com.valmelia.booking.lib.ui.dialogs.BookingOptionsDialog;
@@ -74,28 +72,21 @@ import com.valmelia.booking.lib.ui.view.EchoToolbar;
 import com.valmelia.booking.lib.ui.view.PromoView;
 import com.valmelia.booking.lib.ui.view.RouteMapDrawer;
 import com.valmelia.booking.lib.utils.AppBarLayoutHelper;
-import com.valmelia.booking.lib.utils.EllipsizeHelper;
+import com.valmelia.booking.lib.utils.TextEllipsisUtils;
 import com.valmelia.booking.lib.utils.FieldManager;
 import com.valmelia.booking.lib.utils.KeyboardUtils;
-import com.valmelia.booking.lib.utils.LinkClickMovementMethod;
-import com.valmelia.booking.lib.utils.LinkUtils;
-import com.valmelia.booking.lib.utils.TextViewHelper;
+import com.valmelia.booking.lib.utils.LinkTouchMovementMethod;
+import com.valmelia.booking.lib.utils.LinkifyUtils;
+import com.valmelia.booking.lib.utils.TextViewUtils;
 import com.valmelia.booking.lib.utils.views.ViewExtensionsKt;
-import com.valmelia.booking.lib.utils.localization.LocalizationManager;
-import com.valmelia.booking.lib.utils.localization.ResourceStrings;
-import com.valmelia.booking.lib.utils.receiver.UpdateReceiver;
+import com.valmelia.booking.lib.utils.common.ConfigurationProvider;
+import com.valmelia.booking.lib.utils.common.ResourceStrings;
+import com.valmelia.booking.lib.utils.broadcast.ReceiveUpdates;
 import com.valmelia.booking.lib.utils.rx.ClickTransformers;
 
-import app.booking.lib.core.RemoteConfig2;
-import app.booking.lib.core.ResColor;
-import app.booking.lib.core.ResDimen;
-import app.booking.lib.core.ResDrawable;
-import app.booking.lib.core.ResId;
-import app.booking.lib.core.ResLayout;
-import app.booking.lib.core.ResMenu;
-import app.booking.lib.core.ResPlurals;
-import app.booking.lib.core.ResString;
-import app.booking.lib.core.ThemedContext;
+import app.booking.core.common.RemoteConfig2;
+import com.valmelia.booking.lib.R;
+import app.booking.lib.core.NavigationManager;
 import app.booking.lib.core.ui.base.BaseFragment;
 
 import io.github.inflationx.calligraphy3.TypefaceUtils;
@@ -112,7 +103,7 @@ import rx.subjects.BehaviorSubject;
  * The booking details screen. It receives bookings-updated broadcasts and renders what the
  * presenter sends through its view interfaces.
  */
-@UpdateReceiver("com.magenta.booking.android.extra.bookings_updated")
+@ReceiveUpdates("com.magenta.booking.android.extra.bookings_updated")
 public class BookingDetailsFragment extends BaseFragment implements BookingDetailsView, RatingView, BookingDetailsCallbacks, ProgressView, OnBookingOptionClickedListener {
     private static final String MAP_FRAGMENT_TAG = SupportMapFragment.class.getName();
     /**
@@ -225,7 +216,7 @@ public class BookingDetailsFragment extends BaseFragment implements BookingDetai
     private PromoView promoView;
 
     @Inject
-    private ThemedContext settings;
+    private NavigationManager settings;
 
     @Inject
     private RemoteConfig2 tracker;
@@ -242,6 +233,7 @@ public class BookingDetailsFragment extends BaseFragment implements BookingDetai
     @Inject
     BookingDatabaseHelper database;
 
+    @Inject
     RatingHelper ratingHelper;
 
     @Inject
@@ -261,7 +253,7 @@ public class BookingDetailsFragment extends BaseFragment implements BookingDetai
      * Overlays from the last route drawn. They are replaced by showRoute and showRouteAndFit and
      * emptied by clearRouteOverlays.
      */
-    private List<e_2> mapPolylines = new ArrayList<>();
+    private List<Marker> mapPolylines = new ArrayList<>();
 
     /**
      * A BehaviorSubject replays its latest value, so a map subscriber that arrives after the
@@ -269,9 +261,11 @@ public class BookingDetailsFragment extends BaseFragment implements BookingDetai
      */
     private BehaviorSubject<Void> viewReady = BehaviorSubject.create();
     private PhotoExpander photoExpander;
-    private d.j.a.b_2 mapWrapper;
+    private booking.maps.rx.MapEvents mapWrapper;
 
+    @Inject
     BookingDetailsPresenter presenter;
+    @Inject
     BookingMapHelper mapHelper;
 
     /**
@@ -350,8 +344,8 @@ public class BookingDetailsFragment extends BaseFragment implements BookingDetai
      * stored.
      */
     private void clearRouteOverlays() {
-        for (e_2 overlay : mapPolylines) {
-            overlay.d();
+        for (Marker overlay : mapPolylines) {
+            overlay.remove();
         }
         mapPolylines.clear();
     }
@@ -362,7 +356,7 @@ public class BookingDetailsFragment extends BaseFragment implements BookingDetai
     private void tintIcons(ViewGroup container) {
         // Every view tagged "icon" is cast to ImageView, so only ImageViews may carry that tag.
         for (View v : KeyboardUtils.findViewsWithTag(container, "icon")) {
-            ((ImageView) v).setColorFilter(c.f.e.a.d(getContext(), ResColor.brownish_grey), PorterDuff.Mode.SRC_IN);
+            ((ImageView) v).setColorFilter(androidx.core.content.ContextCompat.getColor(getContext(), R.color.brownish_grey), PorterDuff.Mode.SRC_IN);
         }
     }
 
@@ -373,7 +367,7 @@ public class BookingDetailsFragment extends BaseFragment implements BookingDetai
      */
     private Observable<GoogleMap> mapReady() {
         //Emits the map only after the map layout has been laid out, so that its size is known
-        return Observable.combineLatest(mapWrapper.b(), viewReady, (googleMap, ignored) -> googleMap);
+        return Observable.combineLatest(mapWrapper.mapReady(), viewReady, (googleMap, ignored) -> googleMap);
     }
 
     /**
@@ -387,8 +381,8 @@ public class BookingDetailsFragment extends BaseFragment implements BookingDetai
 
         //Draw background drawable
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.LINEAR_TEXT_FLAG);
-        paint.setColor(c.f.e.a.d(getContext(), backgroundColorResId));
-        canvas.drawBitmap(KeyboardUtils.drawableToBitmap(getContext(), backgroundDrawableResId), 0, 0, paint);
+        paint.setColor(androidx.core.content.ContextCompat.getColor(getContext(), backgroundColorResId));
+        canvas.drawBitmap(KeyboardUtils.loadBitmap(getContext(), backgroundDrawableResId), 0, 0, paint);
 
         paint.setTextSize(TEXT_SIZE_LARGE);
         paint.setTypeface(TypefaceUtils.load(getBaseActivity().getAssets(), "fonts/realist_medium.otf"));
@@ -410,9 +404,9 @@ public class BookingDetailsFragment extends BaseFragment implements BookingDetai
 
     private void initViews(View rootView, Bundle savedInstanceState) {
 
-        View container = rootView.findViewById(ResId.container);
+        View container = rootView.findViewById(R.id.container);
 
-        stopsList = (RecyclerView) rootView.findViewById(ResId.stops);
+        stopsList = (RecyclerView) rootView.findViewById(R.id.stops);
         // With nested scrolling off, the list moves with the outer scrolling content instead of
         // scrolling on its own.
         stopsList.setNestedScrollingEnabled(false);
@@ -422,141 +416,141 @@ public class BookingDetailsFragment extends BaseFragment implements BookingDetai
         stopAdapter = new StopListAdapter(false);
         stopsList.setAdapter(stopAdapter);
 
-        referencesList = (RecyclerView) rootView.findViewById(ResId.references);
+        referencesList = (RecyclerView) rootView.findViewById(R.id.references);
         referencesList.setLayoutManager(new LinearLayoutManager(rootView.getContext()));
         referenceAdapter = new ReferenceListAdapter(false);
         referencesList.setAdapter(referenceAdapter);
 
-        promoView = (PromoView) rootView.findViewById(ResId.promo_view);
-        passengerContainer = (ViewGroup) rootView.findViewById(ResId.passenger_container);
-        serviceContainer = (ViewGroup) rootView.findViewById(ResId.booking_service_container);
-        bookerContainer = (ViewGroup) rootView.findViewById(ResId.booker_container);
-        paymentContainer = (ViewGroup) rootView.findViewById(ResId.method_of_payment_container);
-        methodOfPaymentError = (ImageView) rootView.findViewById(ResId.ic_method_of_payment_error);
-        paymentDetailsContainer = (ViewGroup) rootView.findViewById(ResId.container_payment_details);
-        regularPickupTimeContainer = (ViewGroup) rootView.findViewById(ResId.regular_pickup_time_container);
-        pickupTimeContainer = (ViewGroup) rootView.findViewById(ResId.pickup_time_container);
-        flightTime = (TextView) rootView.findViewById(ResId.flight_time);
-        addExtrasContainer = (ViewGroup) rootView.findViewById(ResId.add_extras);
-        extrasText = (TextView) rootView.findViewById(ResId.booking_extras);
-        moreVehiclesNote = (TextView) rootView.findViewById(ResId.booking_more_vehicles_note);
-        moreVehiclesNote.setText(LocalizationManager.getInstance().getStrings().getString(ResString.booking_more_vehicles_note));
-        addNoteContainer = (ViewGroup) rootView.findViewById(ResId.container_add_note);
-        addStopText = (TextView) rootView.findViewById(ResId.add_stop);
-        addNoteText = (TextView) rootView.findViewById(ResId.add_note);
-        textOrLabel = (TextView) rootView.findViewById(ResId.text_or_label);
-        notesView = (BookingNotes) rootView.findViewById(ResId.container_booking_notes);
-        flightInfoContainer = (ViewGroup) rootView.findViewById(ResId.flight_information_container);
-        referencesContainer = (ViewGroup) rootView.findViewById(ResId.references_container);
-        flightInformation = (TextView) rootView.findViewById(ResId.flight_information);
-        flightExtraTime = (TextView) rootView.findViewById(ResId.flight_extra_time);
-        pickupTime = (TextView) rootView.findViewById(ResId.pickup_time);
-        pickupTimeIcon = (ImageView) rootView.findViewById(ResId.ic_pickup_time);
-        passengers = (TextView) rootView.findViewById(ResId.passengers);
-        finalPriceLayout = (ViewGroup) rootView.findViewById(ResId.layout_final_price);
-        paymentMethod = (TextView) rootView.findViewById(ResId.method_of_payment);
-        paymentMethodIcon = (ImageView) rootView.findViewById(ResId.ic_method_of_payment);
-        cardProviderIcon = (ImageView) rootView.findViewById(ResId.credit_card_provider);
-        addExtrasText = (TextView) rootView.findViewById(ResId.add_extras_text);
-        addStopOrNotesLayout = (ViewGroup) rootView.findViewById(ResId.layout_add_stop_or_notes);
-        serviceName = (TextView) rootView.findViewById(ResId.booking_service_name);
-        serviceDescription = (TextView) rootView.findViewById(ResId.booking_service_description);
-        bookerName = (TextView) rootView.findViewById(ResId.booker_name);
-        bookerPhone = (TextView) rootView.findViewById(ResId.booker_phone);
-        bookerMail = (TextView) rootView.findViewById(ResId.booker_mail);
-        confirmationNote = (TextView) rootView.findViewById(ResId.confirmation_note);
+        promoView = (PromoView) rootView.findViewById(R.id.promo_view);
+        passengerContainer = (ViewGroup) rootView.findViewById(R.id.passenger_container);
+        serviceContainer = (ViewGroup) rootView.findViewById(R.id.booking_service_container);
+        bookerContainer = (ViewGroup) rootView.findViewById(R.id.booker_container);
+        paymentContainer = (ViewGroup) rootView.findViewById(R.id.method_of_payment_container);
+        methodOfPaymentError = (ImageView) rootView.findViewById(R.id.ic_method_of_payment_error);
+        paymentDetailsContainer = (ViewGroup) rootView.findViewById(R.id.container_payment_details);
+        regularPickupTimeContainer = (ViewGroup) rootView.findViewById(R.id.regular_pickup_time_container);
+        pickupTimeContainer = (ViewGroup) rootView.findViewById(R.id.pickup_time_container);
+        flightTime = (TextView) rootView.findViewById(R.id.flight_time);
+        addExtrasContainer = (ViewGroup) rootView.findViewById(R.id.add_extras);
+        extrasText = (TextView) rootView.findViewById(R.id.booking_extras);
+        moreVehiclesNote = (TextView) rootView.findViewById(R.id.booking_more_vehicles_note);
+        moreVehiclesNote.setText(ConfigurationProvider.getInstance().getConfiguration().getString(R.string.booking_more_vehicles_note));
+        addNoteContainer = (ViewGroup) rootView.findViewById(R.id.container_add_note);
+        addStopText = (TextView) rootView.findViewById(R.id.add_stop);
+        addNoteText = (TextView) rootView.findViewById(R.id.add_note);
+        textOrLabel = (TextView) rootView.findViewById(R.id.text_or_label);
+        notesView = (BookingNotes) rootView.findViewById(R.id.container_booking_notes);
+        flightInfoContainer = (ViewGroup) rootView.findViewById(R.id.flight_information_container);
+        referencesContainer = (ViewGroup) rootView.findViewById(R.id.references_container);
+        flightInformation = (TextView) rootView.findViewById(R.id.flight_information);
+        flightExtraTime = (TextView) rootView.findViewById(R.id.flight_extra_time);
+        pickupTime = (TextView) rootView.findViewById(R.id.pickup_time);
+        pickupTimeIcon = (ImageView) rootView.findViewById(R.id.ic_pickup_time);
+        passengers = (TextView) rootView.findViewById(R.id.passengers);
+        finalPriceLayout = (ViewGroup) rootView.findViewById(R.id.layout_final_price);
+        paymentMethod = (TextView) rootView.findViewById(R.id.method_of_payment);
+        paymentMethodIcon = (ImageView) rootView.findViewById(R.id.ic_method_of_payment);
+        cardProviderIcon = (ImageView) rootView.findViewById(R.id.credit_card_provider);
+        addExtrasText = (TextView) rootView.findViewById(R.id.add_extras_text);
+        addStopOrNotesLayout = (ViewGroup) rootView.findViewById(R.id.layout_add_stop_or_notes);
+        serviceName = (TextView) rootView.findViewById(R.id.booking_service_name);
+        serviceDescription = (TextView) rootView.findViewById(R.id.booking_service_description);
+        bookerName = (TextView) rootView.findViewById(R.id.booker_name);
+        bookerPhone = (TextView) rootView.findViewById(R.id.booker_phone);
+        bookerMail = (TextView) rootView.findViewById(R.id.booker_mail);
+        confirmationNote = (TextView) rootView.findViewById(R.id.confirmation_note);
 
         // Only the top padding is forced to 0. The other paddings keep their layout values.
         confirmationNote.setPadding(confirmationNote.getPaddingLeft(), KeyboardUtils.dpToPx(0.0F), confirmationNote.getPaddingRight(), confirmationNote.getPaddingBottom());
 
-        // setConfirmationNote later replaces this with LinkClickMovementMethod.
+        // setConfirmationNote later replaces this with LinkTouchMovementMethod.
         confirmationNote.setMovementMethod(LinkMovementMethod.getInstance());
 
-        passengersContainer = (ViewGroup) rootView.findViewById(ResId.booking_passengers_container);
-        shareTrackingButton = (Button) rootView.findViewById(ResId.button_share_tracking);
-        callUsButton = (Button) rootView.findViewById(ResId.button_call_us);
-        cancelButton = (Button) rootView.findViewById(ResId.button_cancel);
-        rateJourneyButton = (Button) rootView.findViewById(ResId.button_rate_journey);
-        priceLabel = (TextView) rootView.findViewById(ResId.label_price);
-        bookingNoteView = rootView.findViewById(ResId.booking_note);
-        driverPhoto = (ImageView) rootView.findViewById(ResId.image_driver_photo);
-        cardInformation = rootView.findViewById(ResId.card_information);
-        cardInformationText = (TextView) rootView.findViewById(ResId.text_card_information);
-        expandedImage = (ImageView) rootView.findViewById(ResId.expanded_image);
-        driverName = (TextView) rootView.findViewById(ResId.text_driver_name);
-        vehicleName = (TextView) rootView.findViewById(ResId.text_name_vehicle);
-        registrationNumber = (TextView) rootView.findViewById(ResId.text_reg_number_vehicle);
-        ratingBar = (MaterialRatingBar) rootView.findViewById(ResId.rating_bar);
-        finalPrice = (TextView) rootView.findViewById(ResId.text_final_price);
+        passengersContainer = (ViewGroup) rootView.findViewById(R.id.booking_passengers_container);
+        shareTrackingButton = (Button) rootView.findViewById(R.id.button_share_tracking);
+        callUsButton = (Button) rootView.findViewById(R.id.button_call_us);
+        cancelButton = (Button) rootView.findViewById(R.id.button_cancel);
+        rateJourneyButton = (Button) rootView.findViewById(R.id.button_rate_journey);
+        priceLabel = (TextView) rootView.findViewById(R.id.label_price);
+        bookingNoteView = rootView.findViewById(R.id.booking_note);
+        driverPhoto = (ImageView) rootView.findViewById(R.id.image_driver_photo);
+        cardInformation = rootView.findViewById(R.id.card_information);
+        cardInformationText = (TextView) rootView.findViewById(R.id.text_card_information);
+        expandedImage = (ImageView) rootView.findViewById(R.id.expanded_image);
+        driverName = (TextView) rootView.findViewById(R.id.text_driver_name);
+        vehicleName = (TextView) rootView.findViewById(R.id.text_name_vehicle);
+        registrationNumber = (TextView) rootView.findViewById(R.id.text_reg_number_vehicle);
+        ratingBar = (MaterialRatingBar) rootView.findViewById(R.id.rating_bar);
+        finalPrice = (TextView) rootView.findViewById(R.id.text_final_price);
         priceFieldManager = FieldManager.create(paymentMethod, false, paymentMethodIcon, methodOfPaymentError);
-        priceWithoutDiscount = (TextView) rootView.findViewById(ResId.text_final_price_without_discount);
-        loyaltyCardContainer = (ViewGroup) rootView.findViewById(ResId.container_loyalty_card_filled);
-        fareAndLoyaltyContainer = (ViewGroup) rootView.findViewById(ResId.container_fare_and_loyalty);
-        loyaltyCardAmount = (TextView) rootView.findViewById(ResId.text_loyalty_card_amount);
-        fareAmount = (TextView) rootView.findViewById(ResId.text_fare_amount);
-        loyaltyCardAmountSmall = (TextView) rootView.findViewById(ResId.text_loyalty_card_amount_small);
-        bookingStatus = (TextView) rootView.findViewById(ResId.text_booking_status);
-        cancelledStatus = (TextView) rootView.findViewById(ResId.text_status_cancelled);
-        driverPhotoPadding = rootView.findViewById(ResId.driver_photo_padding);
-        topDetailsDivider = rootView.findViewById(ResId.divider_top_details);
+        priceWithoutDiscount = (TextView) rootView.findViewById(R.id.text_final_price_without_discount);
+        loyaltyCardContainer = (ViewGroup) rootView.findViewById(R.id.container_loyalty_card_filled);
+        fareAndLoyaltyContainer = (ViewGroup) rootView.findViewById(R.id.container_fare_and_loyalty);
+        loyaltyCardAmount = (TextView) rootView.findViewById(R.id.text_loyalty_card_amount);
+        fareAmount = (TextView) rootView.findViewById(R.id.text_fare_amount);
+        loyaltyCardAmountSmall = (TextView) rootView.findViewById(R.id.text_loyalty_card_amount_small);
+        bookingStatus = (TextView) rootView.findViewById(R.id.text_booking_status);
+        cancelledStatus = (TextView) rootView.findViewById(R.id.text_status_cancelled);
+        driverPhotoPadding = rootView.findViewById(R.id.driver_photo_padding);
+        topDetailsDivider = rootView.findViewById(R.id.divider_top_details);
         // Clearing the tag takes these dividers out of the tag lookup in setDividersVisible. Their
         // visibility is then set only by their own setters.
         topDetailsDivider.setTag(null);
-        rateDivider = rootView.findViewById(ResId.divider_rate);
+        rateDivider = rootView.findViewById(R.id.divider_rate);
         rateDivider.setTag(null);
-        cancelDivider = rootView.findViewById(ResId.divider_cancel);
+        cancelDivider = rootView.findViewById(R.id.divider_cancel);
         cancelDivider.setTag(null);
-        shareTrackingDivider = rootView.findViewById(ResId.divider_share_tracking);
+        shareTrackingDivider = rootView.findViewById(R.id.divider_share_tracking);
         shareTrackingDivider.setTag(null);
-        callUsDivider = rootView.findViewById(ResId.divider_call_us);
+        callUsDivider = rootView.findViewById(R.id.divider_call_us);
         callUsDivider.setTag(null);
-        passportContainer = (ViewGroup) rootView.findViewById(ResId.booker_passport_container);
-        passportText = (TextView) rootView.findViewById(ResId.text_passport);
-        passportErrorIcon = rootView.findViewById(ResId.icon_passport_error);
-        passportEmptyIcon = rootView.findViewById(ResId.icon_passport_empty);
+        passportContainer = (ViewGroup) rootView.findViewById(R.id.booker_passport_container);
+        passportText = (TextView) rootView.findViewById(R.id.text_passport);
+        passportErrorIcon = rootView.findViewById(R.id.icon_passport_error);
+        passportEmptyIcon = rootView.findViewById(R.id.icon_passport_empty);
         passportFieldManager = FieldManager.create(passportText, false, passportEmptyIcon, passportErrorIcon);
-        passengersHeader = (TextView) rootView.findViewById(ResId.header_passengers_and_extras);
-        flightExtraDeparture = (TextView) rootView.findViewById(ResId.flight_extra_departure);
-        flightExtraStatus = (TextView) rootView.findViewById(ResId.flight_extra_status);
-        pickupLocationContainer = (ViewGroup) rootView.findViewById(ResId.container_pickup_location);
-        pickupLocationText = (TextView) rootView.findViewById(ResId.text_pickup_location);
-        readMoreText = (TextView) rootView.findViewById(ResId.text_read_more);
-        driverSearchProgress = rootView.findViewById(ResId.driver_search_progress);
-        readyContainer = (ViewGroup) rootView.findViewById(ResId.container_ready);
-        readyIndicator = (ViewGroup) rootView.findViewById(ResId.indicator_ready);
-        readyButton = (Button) rootView.findViewById(ResId.button_ready);
+        passengersHeader = (TextView) rootView.findViewById(R.id.header_passengers_and_extras);
+        flightExtraDeparture = (TextView) rootView.findViewById(R.id.flight_extra_departure);
+        flightExtraStatus = (TextView) rootView.findViewById(R.id.flight_extra_status);
+        pickupLocationContainer = (ViewGroup) rootView.findViewById(R.id.container_pickup_location);
+        pickupLocationText = (TextView) rootView.findViewById(R.id.text_pickup_location);
+        readMoreText = (TextView) rootView.findViewById(R.id.text_read_more);
+        driverSearchProgress = rootView.findViewById(R.id.driver_search_progress);
+        readyContainer = (ViewGroup) rootView.findViewById(R.id.container_ready);
+        readyIndicator = (ViewGroup) rootView.findViewById(R.id.indicator_ready);
+        readyButton = (Button) rootView.findViewById(R.id.button_ready);
 
-        toolbar = (EchoToolbar) rootView.findViewById(ResId.toolbar);
-        bottomView = rootView.findViewById(ResId.booking_layout);
+        toolbar = (EchoToolbar) rootView.findViewById(R.id.toolbar);
+        bottomView = rootView.findViewById(R.id.booking_layout);
 
         getBaseActivity().setSupportActionBar(toolbar.getToolbar());
         actionBar = getBaseActivity().getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(true);
-            actionBar.s(true);
-            actionBar.u(false);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
         setupCollapsingToolbar(rootView);
 
-        appBarLayout = (AppBarLayout) rootView.findViewById(ResId.app_bar_layout);
+        appBarLayout = (AppBarLayout) rootView.findViewById(R.id.app_bar_layout);
         // A plain white toolbar when collapsed, and the gradient background in every other state.
-        AppBarLayoutHelper.attach(appBarLayout).setStateListener(state -> {
+        AppBarLayoutHelper.from(appBarLayout).addStateListener(state -> {
             if (state == AppBarLayoutHelper.StateListener.State.COLLAPSED) {
                 toolbar.setBackgroundColor(Color.WHITE);
             } else {
-                toolbar.setBackground(c.f.e.a.f(appBarLayout.getContext(), ResDrawable.toolbar_gradient_background));
+                toolbar.setBackground(androidx.core.content.ContextCompat.getDrawable(appBarLayout.getContext(), R.drawable.toolbar_gradient_background));
             }
         });
 
         // The card sits below the toolbar and status bar. For example, 56dp + 24dp puts its top
         // margin at 80dp.
-        int margin = getResources().getDimensionPixelSize(ResDimen.toolbar_height) + getResources().getDimensionPixelSize(ResDimen.statusbar_height);
+        int margin = getResources().getDimensionPixelSize(R.dimen.toolbar_height) + getResources().getDimensionPixelSize(R.dimen.statusbar_height);
         CollapsingToolbarLayout.LayoutParams params = (CollapsingToolbarLayout.LayoutParams) cardInformation.getLayoutParams();
 
         params.setMargins(params.leftMargin, margin, params.rightMargin, params.bottomMargin);
         cardInformation.setLayoutParams(params);
 
-        appBarLayout.d((appBarLayout, i) -> {
+        appBarLayout.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (appBarLayout, i) -> {
             // At the first calls the layout may not have run yet and the total scroll range can
             // still be 0, so it is read again here until it is known. The percentage is |i| * 100
             // / scrollRange. For example, i = -150 and scrollRange = 300 give 50.
@@ -583,44 +577,48 @@ public class BookingDetailsFragment extends BaseFragment implements BookingDetai
         if (savedInstanceState == null) {
             mapFragment = SupportMapFragment.newInstance();
 
-            FragmentTransaction transaction = getChildFragmentManager().k();
-            transaction.c(ResId.map_container, mapFragment, MAP_FRAGMENT_TAG);
-            transaction.l();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.add(R.id.map_container, mapFragment, MAP_FRAGMENT_TAG);
+            transaction.commitNow();
         } else {
             mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentByTag(MAP_FRAGMENT_TAG);
         }
 
-        mapWrapper = new d.j.a.b_2(mapFragment);
+        mapWrapper = new booking.maps.rx.MapEvents(mapFragment);
 
         // Every button's clicks are throttled before reaching the presenter, so repeated taps are
         // limited.
-        RxView.a(shareTrackingButton)
+        RxView.clicks(shareTrackingButton)
                 .compose(ClickTransformers.throttleClicks())
                 .subscribe(view -> presenter.onShareTrackingClicked());
 
-        RxView.a(callUsButton)
+        RxView.clicks(callUsButton)
                 .compose(ClickTransformers.throttleClicks())
                 .subscribe(view -> presenter.onCallUsClicked());
 
-        RxView.a(cancelButton)
+        RxView.clicks(cancelButton)
                 .compose(ClickTransformers.throttleClicks())
                 .subscribe(view -> presenter.onCancelClicked());
 
-        RxView.a(rateJourneyButton)
+        RxView.clicks(rateJourneyButton)
                 .compose(ClickTransformers.throttleClicks())
                 .subscribe(view -> presenter.onRateJourneyClicked());
 
-        RxView.a(driverPhoto)
+        RxView.clicks(driverPhoto)
                 .compose(ClickTransformers.throttleClicks())
                 .subscribe(view -> photoExpander.expand(driverPhoto, expandedImage));
 
-        RxView.a(readyButton)
+        RxView.clicks(readyButton)
                 .compose(ClickTransformers.throttleClicks())
                 .subscribe(view -> presenter.onReadyClicked());
+
+        RxView.clicks(pickupLocationContainer)
+                .compose(ClickTransformers.throttleClicks())
+                .subscribe(view -> mapHelper.onPickupLocationClicked());
     }
 
     private void resetRoute() {
-        routeMap.reset();
+        routeMap.clear();
     }
 
 
@@ -637,9 +635,9 @@ public class BookingDetailsFragment extends BaseFragment implements BookingDetai
     }
 
     private void setupCollapsingToolbar(View rootView) {
-        CollapsingToolbarLayout collapsingToolbar = (CollapsingToolbarLayout) rootView.findViewById(ResId.collapsing_toolbar);
+        CollapsingToolbarLayout collapsingToolbar = (CollapsingToolbarLayout) rootView.findViewById(R.id.collapsing_toolbar);
         // Collapsing stops at the status bar plus toolbar height, so the toolbar stays on screen.
-        collapsingToolbar.setMinimumHeight(getResources().getDimensionPixelSize(ResDimen.statusbar_height) + getResources().getDimensionPixelSize(ResDimen.toolbar_height));
+        collapsingToolbar.setMinimumHeight(getResources().getDimensionPixelSize(R.dimen.statusbar_height) + getResources().getDimensionPixelSize(R.dimen.toolbar_height));
     }
 
     /**
@@ -647,10 +645,10 @@ public class BookingDetailsFragment extends BaseFragment implements BookingDetai
      * onBackPressed looks in that container to close the top dialog.
      */
     private void showDialogFragment(Fragment df, String tag) {
-        FragmentTransaction ft = getChildFragmentManager().k();
-        ft.c(ResId.dialog_container, df, tag);
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+        ft.add(R.id.dialog_container, df, tag);
         ft.addToBackStack(df.getClass().getName());
-        ft.j();
+        ft.commit();
     }
 
     private void showPin(MapPoint point, Double bearing, Double offset, Bitmap bitmap) {
@@ -664,10 +662,10 @@ public class BookingDetailsFragment extends BaseFragment implements BookingDetai
     }
 
     private void onMapReady(GoogleMap map) {
-        map.setPadding(0, (int) getResources().getDimension(ResDimen.small_map_top_padding), 0, (int) getResources().getDimension(ResDimen.medium_map_bottom_padding));
+        map.setPadding(0, (int) getResources().getDimension(R.dimen.small_map_top_padding), 0, (int) getResources().getDimension(R.dimen.medium_map_bottom_padding));
 
-        map.f().j(false);
-        map.k(marker -> true);
+        map.getUiSettings().setMapToolbarEnabled(false);
+        map.setOnMarkerClickListener(marker -> true);
         presenter.onMapReady();
 
         //When map fragment layout is created we notify the subject so we can draw something on the map
@@ -683,7 +681,7 @@ public class BookingDetailsFragment extends BaseFragment implements BookingDetai
 
     @Override
     public void setVehicleName(String vehicleName) {
-        TextViewHelper.setText(this.vehicleName, vehicleName);
+        TextViewUtils.setText(this.vehicleName, vehicleName);
     }
 
     @Override
@@ -717,7 +715,7 @@ public class BookingDetailsFragment extends BaseFragment implements BookingDetai
         pickupLocationText.setText(pickupLocation);
         // Posted so the check runs after the text has been laid out. "Read more" shows only when
         // the location is ellipsized.
-        pickupLocationText.post(() -> readMoreText.setVisibility(EllipsizeHelper.isEllipsized(pickupLocationText) ? View.VISIBLE : View.GONE));
+        pickupLocationText.post(() -> readMoreText.setVisibility(TextEllipsisUtils.isEllipsized(pickupLocationText) ? View.VISIBLE : View.GONE));
     }
 
     @Override
@@ -728,8 +726,8 @@ public class BookingDetailsFragment extends BaseFragment implements BookingDetai
                                 .create()
                                 .setMessage(message)
                                 .setTitle(title)
-                                .addButton(new ButtonItem(getString(ResString.cancel_booking), 0))
-                                .addButton(new ButtonItem(getString(ResString.keep_booking), 1)),
+                                .addButton(new ButtonItem(getString(R.string.cancel_booking), 0))
+                                .addButton(new ButtonItem(getString(R.string.keep_booking), 1)),
                         cancelListener
                 ),
                 "cancel_dialog"
@@ -738,7 +736,7 @@ public class BookingDetailsFragment extends BaseFragment implements BookingDetai
 
     @Override
     public void setBookingStatusColor(int color) {
-        bookingStatus.setTextColor(c.f.e.a.d(getContext(), color));
+        bookingStatus.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), color));
     }
 
     @Override
@@ -772,8 +770,8 @@ public class BookingDetailsFragment extends BaseFragment implements BookingDetai
                                 .setTitle(title)
                                 .setMessage(message)
                                 .setCloseButtonVisible(false)
-                                .addButton(new ButtonItem(getString(ResString.try_again), 0))
-                                .addButton(new ButtonItem(getString(ResString.cancel), 1, false)),
+                                .addButton(new ButtonItem(getString(R.string.try_again), 0))
+                                .addButton(new ButtonItem(getString(R.string.cancel), 1, false)),
                         noDriversListener
                 ),
                 "no_drivers_dialog"
@@ -784,7 +782,7 @@ public class BookingDetailsFragment extends BaseFragment implements BookingDetai
     @Override
     public void setBookingNote(String note) {
         notesView.setNote(note);
-        boolean hasNote = org.apache.commons.lang3.d_2.k(note);
+        boolean hasNote = org.apache.commons.lang3.StringUtils.isNotEmpty(note);
         notesView.setVisibility(hasNote ? View.VISIBLE : View.GONE);
         // The note view and the add-note container are always shown in opposite states.
         addNoteContainer.setVisibility(hasNote ? View.GONE : View.VISIBLE);
@@ -793,9 +791,9 @@ public class BookingDetailsFragment extends BaseFragment implements BookingDetai
     @Override
     public void setConfirmationNote(CharSequence confirmationNote) {
         this.confirmationNote.setText(confirmationNote);
-        LinkUtils.setupLinks(this.confirmationNote, getActivity());
-        // Set after the links are prepared, so link taps go through LinkClickMovementMethod.
-        this.confirmationNote.setMovementMethod(new LinkClickMovementMethod());
+        LinkifyUtils.linkify(this.confirmationNote, getActivity());
+        // Set after the links are prepared, so link taps go through LinkTouchMovementMethod.
+        this.confirmationNote.setMovementMethod(new LinkTouchMovementMethod());
     }
 
     @Override
@@ -842,7 +840,7 @@ public class BookingDetailsFragment extends BaseFragment implements BookingDetai
     public void showNoDriverPhoto() {
         // Disabled so the placeholder image does not react to taps.
         driverPhoto.setEnabled(false);
-        driverPhoto.setImageDrawable(c.f.e.a.f(getActivity(), ResDrawable.driver_no_photo));
+        driverPhoto.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(getActivity(), R.drawable.driver_no_photo));
     }
 
     @Override
@@ -862,7 +860,7 @@ public class BookingDetailsFragment extends BaseFragment implements BookingDetai
 
     @Override
     public void openReceipt(String oid, Long id, boolean isShareable) {
-        Intent intent = ReceiptActivity.createIntent(getActivity(), oid, id, isShareable);
+        Intent intent = new Intent().setClassName(getActivity(), "com.valmelia.booking.lib.ui.activities.booking.receipt.ReceiptActivity");
         // Request code 10 has no case in onActivityResult.
         startActivityForResult(intent, 10);
     }
@@ -874,7 +872,7 @@ public class BookingDetailsFragment extends BaseFragment implements BookingDetai
 
     @Override
     public void openRateJourney(long bookingId) {
-        Intent intent = RateActivity.createIntent(getActivity(), bookingId);
+        Intent intent = new Intent().setClassName(getActivity(), "com.valmelia.booking.lib.ui.activities.booking.rating.RateActivity");
         // Request code 8 tells the presenter about the rating on RESULT_OK.
         startActivityForResult(intent, 8);
     }
@@ -914,13 +912,13 @@ public class BookingDetailsFragment extends BaseFragment implements BookingDetai
                     // Resets the drawer before the full route is drawn.
                     resetRoute();
 
-                    RouteMapDrawer.RouteResult routeData = routeMap.drawFullRoute(fullRoute, googleMap);
+                    RouteMapDrawer.RouteResult routeData = routeMap.drawRouteWithStops(fullRoute, googleMap);
                     // The overlays of the new route replace the stored list, so the next
                     // clearRouteOverlays acts on them.
-                    mapPolylines = routeData.getOverlays();
+                    mapPolylines = routeData.getMarkers();
                     // The camera fits the route bounds to the map container's measured size with
                     // 50dp padding. That size is known because mapReady waits for a layout pass.
-                    googleMap.g(CameraUpdateFactory.newLatLngBounds(routeData.getBounds(), getView().findViewById(ResId.map_container).getWidth(), getView().findViewById(ResId.map_container).getHeight(), KeyboardUtils.dpToPx(50.0F)));
+                    googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(routeData.getBounds(), getView().findViewById(R.id.map_container).getWidth(), getView().findViewById(R.id.map_container).getHeight(), KeyboardUtils.dpToPx(50.0F)));
                 }, throwable ->
                         Logger.log(BookingDetailsFragment.class.getSimpleName(), "Route does not show", throwable));
     }
@@ -974,13 +972,13 @@ public class BookingDetailsFragment extends BaseFragment implements BookingDetai
 
     @Override
     public void setServiceInfo(String name, String description) {
-        TextViewHelper.setText(serviceName, name);
-        TextViewHelper.setText(serviceDescription, description);
+        TextViewUtils.setText(serviceName, name);
+        TextViewUtils.setText(serviceDescription, description);
     }
 
     @Override
     public void setPickupTime(String maxAhead, boolean isRegularPickup) {
-        pickupTimeIcon.setImageDrawable(c.f.e.a.f(getContext(), isRegularPickup ? ResDrawable.ic_timer : ResDrawable.ic_date_and_time));
+        pickupTimeIcon.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(getContext(), isRegularPickup ? R.drawable.ic_timer : R.drawable.ic_date_and_time));
         pickupTime.setText(maxAhead);
     }
 
@@ -1013,7 +1011,7 @@ public class BookingDetailsFragment extends BaseFragment implements BookingDetai
 
     @Override
     public void setDriverName(String driverName) {
-        TextViewHelper.setText(this.driverName, driverName);
+        TextViewUtils.setText(this.driverName, driverName);
     }
 
     @Override
@@ -1023,7 +1021,7 @@ public class BookingDetailsFragment extends BaseFragment implements BookingDetai
 
     @Override
     public void openMainScreen() {
-        Intent intent = settings.createMainIntent(getBaseActivity());
+        Intent intent = settings.createMainIntent(getBaseActivity(), false);
         startActivity(intent);
     }
 
@@ -1067,8 +1065,8 @@ public class BookingDetailsFragment extends BaseFragment implements BookingDetai
     @Override
     public void setHomeButtonEnabled(boolean visible) {
         if (actionBar != null) {
-            actionBar.t(visible);
-            actionBar.s(visible);
+            actionBar.setDisplayShowHomeEnabled(visible);
+            actionBar.setDisplayHomeAsUpEnabled(visible);
         }
         // The options menu follows the same flag as the home button.
         setHasOptionsMenu(visible);
@@ -1081,7 +1079,7 @@ public class BookingDetailsFragment extends BaseFragment implements BookingDetai
 
     @Override
     public void setPromo(Voucher voucher) {
-        promoView.setPromoText(ResourceStrings.formatVoucher(voucher));
+        promoView.setPromoText(ResourceStrings.formatDiscount(voucher));
 
         promoView.setPromoDescriptionText(voucher.getDescription());
     }
@@ -1136,14 +1134,14 @@ public class BookingDetailsFragment extends BaseFragment implements BookingDetai
     public void showPaymentMethodError() {
         // The payment method is clickable only while it is in the error state.
         // clearPaymentMethodError removes the click listener again.
-        priceFieldManager.setState(FieldManager.FieldState.ERROR, false);
+        priceFieldManager.setState(FieldManager.FieldState.ERROR);
         paymentMethod.setOnClickListener(view -> presenter.onPaymentMethodClicked());
     }
 
     @Override
     public void showPickupPin(String title, MapPoint point, Double bearing, Double offset) {
         // The marker shows the title as large text with the "min" string as its label.
-        Bitmap bitmap = createMarkerBitmap(title, getString(ResString.min), ResDrawable.ic_pin_pickup, ResColor.map_selector_text_color);
+        Bitmap bitmap = createMarkerBitmap(title, getString(R.string.min), R.drawable.ic_pin_pickup, R.color.map_selector_text_color);
         showPin(point, bearing, offset, bitmap);
     }
 
@@ -1174,8 +1172,8 @@ public class BookingDetailsFragment extends BaseFragment implements BookingDetai
                         DialogOptions
                                 .create()
                                 .setMessage(message)
-                                .addButton(new ButtonItem(getString(ResString.yes), 0))
-                                .addButton(new ButtonItem(getString(ResString.no), 1)),
+                                .addButton(new ButtonItem(getString(R.string.yes), 0))
+                                .addButton(new ButtonItem(getString(R.string.no), 1)),
                         sureCancelListener),
                 "sure_cancel_dialog");
     }
@@ -1187,9 +1185,9 @@ public class BookingDetailsFragment extends BaseFragment implements BookingDetai
 
     @Override
     public void setBookerDetails(String name, String phone, String mail) {
-        TextViewHelper.setText(bookerName, name);
-        TextViewHelper.setText(bookerPhone, phone);
-        TextViewHelper.setText(bookerMail, mail);
+        TextViewUtils.setText(bookerName, name);
+        TextViewUtils.setText(bookerPhone, phone);
+        TextViewUtils.setText(bookerMail, mail);
     }
 
     @Override
@@ -1221,7 +1219,7 @@ public class BookingDetailsFragment extends BaseFragment implements BookingDetai
     public void setPassportHint() {
         passportFieldManager.setEmpty(true);
         // Shows the hint from a string resource id and marks the field empty.
-        passportText.setText(ResString.passport_id);
+        passportText.setText(R.string.passport_id);
     }
 
     @Override
@@ -1234,7 +1232,7 @@ public class BookingDetailsFragment extends BaseFragment implements BookingDetai
 
     @Override
     public void setRegistrationNumber(String registrationNumber) {
-        TextViewHelper.setText(this.registrationNumber, registrationNumber);
+        TextViewUtils.setText(this.registrationNumber, registrationNumber);
     }
 
     @Override
@@ -1262,7 +1260,7 @@ public class BookingDetailsFragment extends BaseFragment implements BookingDetai
     public void setDividersVisible(boolean visible) {
         // Acts on every view under the root tagged with the tag_divider string. Dividers whose tag
         // was cleared in initViews are not affected.
-        List<View> dividers = KeyboardUtils.findViewsWithTag((ViewGroup) getView(), getString(ResString.tag_divider));
+        List<View> dividers = KeyboardUtils.findViewsWithTag((ViewGroup) getView(), getString(R.string.tag_divider));
         for (View v : dividers) {
             v.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
@@ -1270,7 +1268,7 @@ public class BookingDetailsFragment extends BaseFragment implements BookingDetai
 
     @Override
     public void openFullScreenText(String fullPickup) {
-        startActivity(FullScreenTextActivity.createIntent(getBaseActivity(), getString(ResString.pickup_location_title), fullPickup));
+        startActivity(FullScreenTextActivity.createIntent(getBaseActivity(), getString(R.string.pickup_location_title), fullPickup));
     }
 
     @Override
@@ -1302,16 +1300,16 @@ public class BookingDetailsFragment extends BaseFragment implements BookingDetai
 
     @Override
     public boolean onBackPressed() {
-        Fragment fragment = getChildFragmentManager().findFragmentById(ResId.dialog_container);
+        Fragment fragment = getChildFragmentManager().findFragmentById(R.id.dialog_container);
 
         if (photoExpander.isExpanded()) {
             photoExpander.collapse(driverPhoto, expandedImage);
             return true;
         } else if (fragment != null) {
-            FragmentTransaction ft = getChildFragmentManager().k();
-            ft.q(fragment);
-            ft.l();
-            getChildFragmentManager().U0();
+            FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+            ft.remove(fragment);
+            ft.commitNow();
+            getChildFragmentManager().popBackStack();
             return true;
         }
 
@@ -1328,13 +1326,13 @@ public class BookingDetailsFragment extends BaseFragment implements BookingDetai
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        inflater.inflate(ResMenu.menu_booking_details, menu);
+        inflater.inflate(R.menu.menu_booking_details, menu);
         super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(ResLayout.f_booking, container, false);
+        View view = inflater.inflate(R.layout.f_booking, container, false);
         initViews(view, savedInstanceState);
         return view;
 
@@ -1342,7 +1340,7 @@ public class BookingDetailsFragment extends BaseFragment implements BookingDetai
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == ResId.action_more) {
+        if (item.getItemId() == R.id.action_more) {
             presenter.onMoreClicked();
             return true;
         }
@@ -1372,13 +1370,14 @@ public class BookingDetailsFragment extends BaseFragment implements BookingDetai
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        mapHelper.init(propertiesProvider, LocalizationManager.getInstance().getStrings(), loginManager, tracker);
+        mapHelper.init(propertiesProvider, ConfigurationProvider.getInstance().getConfiguration(), loginManager, tracker);
         presenter.setMapHelper(mapHelper);
         presenter.setRatingHelper(ratingHelper);
-        presenter.init(loginManager, wsClient, database, syncProcessor, propertiesProvider, LocalizationManager.getInstance().getStrings(), tracker);
+        presenter.init(loginManager, wsClient, database, syncProcessor, propertiesProvider, ConfigurationProvider.getInstance().getConfiguration(), tracker);
         ratingHelper.init(database, propertiesProvider, wsClient);
+        presenter.attachView(this);
 
-        mapWrapper.b().subscribe(this::onMapReady);
+        mapWrapper.mapReady().subscribe(this::onMapReady);
 
         // The booking id comes from the arguments written by newInstance.
         presenter.loadBooking(getArguments().getLong("arg_booking_id"));
@@ -1409,7 +1408,7 @@ public class BookingDetailsFragment extends BaseFragment implements BookingDetai
         }
 
         Fragment bookingOptions = fragmentManager.findFragmentByTag("booking_options");
-        if (bookingOptions != null) {
+        if (bookingOptions instanceof BookingOptionsDialog) {
             ((BookingOptionsDialog) bookingOptions).setListener(this);
         }
     }
@@ -1417,7 +1416,7 @@ public class BookingDetailsFragment extends BaseFragment implements BookingDetai
     @Override
     public void setPassengerCount(int passengerCount) {
         // The count chooses the plural form and also fills in the number.
-        passengers.setText(getResources().getQuantityString(ResPlurals.passengers, passengerCount, passengerCount));
+        passengers.setText(getResources().getQuantityString(R.plurals.passengers, passengerCount, passengerCount));
     }
 
     @Override
@@ -1449,6 +1448,9 @@ public class BookingDetailsFragment extends BaseFragment implements BookingDetai
             case CALL:
                 presenter.onCallUsClicked();
                 break;
+            case CLOSE:
+                onBackPressed();
+                break;
         }
     }
 
@@ -1459,7 +1461,7 @@ public class BookingDetailsFragment extends BaseFragment implements BookingDetai
 
     @Override
     public void hideRoute() {
-        routeMap.hide();
+        routeMap.clear();
     }
 
     @Override
@@ -1508,9 +1510,9 @@ public class BookingDetailsFragment extends BaseFragment implements BookingDetai
                     // The camera is moved only when fitting is requested and the route has bounds.
                     if (isVisible()) {
                         RouteMapDrawer.RouteResult routeData = routeMap.drawRoute(googleMap, mapPoints);
-                        mapPolylines = routeData.getOverlays();
+                        mapPolylines = routeData.getMarkers();
                         if (fitInBounds && routeData.getBounds() != null) {
-                            googleMap.g(CameraUpdateFactory.newLatLngBounds(routeData.getBounds(), getView().findViewById(ResId.map_container).getWidth(), getView().findViewById(ResId.map_container).getHeight(), KeyboardUtils.dpToPx(50.0F)));
+                            googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(routeData.getBounds(), getView().findViewById(R.id.map_container).getWidth(), getView().findViewById(R.id.map_container).getHeight(), KeyboardUtils.dpToPx(50.0F)));
                         }
                     }
                 });
@@ -1518,7 +1520,7 @@ public class BookingDetailsFragment extends BaseFragment implements BookingDetai
 
     @Override
     public void showError(BookingException e) {
-        ((BookingDetailsActivity) getActivity()).showDialog(CommunicationErrorDialog.newInstance(DialogOptions.create().setException(e).setTitle(getString(ResString.alert_error_title)), null));
+        ((BookingDetailsActivity) getActivity()).showDialog(CommunicationErrorDialog.newInstance(DialogOptions.create().setException(e).setTitle(getString(R.string.alert_error_title)), null));
     }
 
     @Override
@@ -1553,7 +1555,7 @@ public class BookingDetailsFragment extends BaseFragment implements BookingDetai
     @Override
     public void clearPaymentMethodError() {
         paymentMethod.setOnClickListener(null);
-        priceFieldManager.setState(FieldManager.FieldState.NORMAL, false);
+        priceFieldManager.setState(FieldManager.FieldState.NORMAL);
     }
 
     @Override

@@ -99,9 +99,8 @@ public class BookingConfirmTest {
         JsonObject placed = server.bookings().get(0);
         assertEquals("ann@example.com", placed.get("owner").getAsString());
         assertEquals("2 Bond Street", placed.getAsJsonArray("stops").get(1).getAsJsonObject().get("address").getAsString());
-        Intent details = shadowOf(activity).getNextStartedActivity();
-        assertEquals(BookingDetailsActivity.class.getName(), details.getComponent().getClassName());
-        assertEquals(1001, details.getLongExtra("booking_id", 0));
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(1001L, (long) ((Booking) shadowOf(activity).getResultIntent().getParcelableExtra("data")).getRemoteId());
     }
 
     @Test

@@ -1,0 +1,277 @@
+package com.valmelia.booking.lib.ui.activities.booking.details.screen;
+
+import com.valmelia.booking.lib.R;
+import com.valmelia.booking.lib.exception.BookingException;
+import com.valmelia.booking.lib.model.Booking;
+import com.valmelia.booking.lib.model.BookingDate;
+import com.valmelia.booking.lib.model.BookingStop;
+import com.valmelia.booking.lib.model.MapPoint;
+import com.valmelia.booking.lib.network.WsClient;
+import com.valmelia.booking.lib.services.BookingPropertiesProvider;
+import com.valmelia.booking.lib.services.LoginManager;
+import com.valmelia.booking.lib.services.sync.SyncProcessor;
+import com.valmelia.booking.lib.store.database.BookingDatabaseHelper;
+import com.valmelia.booking.lib.ui.activities.booking.details.BookingMapHelper;
+import com.valmelia.booking.lib.ui.activities.booking.rating.RatingHelper;
+import com.valmelia.booking.lib.utils.common.Configuration;
+
+import java.util.Arrays;
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
+
+import app.booking.core.common.RemoteConfig2;
+import rx.Observable;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
+/**
+ * Follows a placed booking: shows what the service says of it (status, driver, vehicle, time to
+ * the pickup, route, fare) and acts on it (cancel, "I'm ready", share, call, a payment to put
+ * right). The service's statuses: CONFIRMED (a driver is being looked for), NO_DRIVERS,
+ * DRIVER_FOUND (on the way), ARRIVED, ON_BOARD, COMPLETED, CANCELLED.
+ */
+public class BookingDetailsPresenter {
+
+    private static final int SYNC_SECONDS = 10;
+
+    private BookingDetailsCallbacks view;
+    private BookingMapHelper mapHelper;
+    private LoginManager loginManager;
+    private WsClient wsClient;
+    private SyncProcessor syncProcessor;
+    private Configuration configuration;
+    private Subscription sync;
+    private long bookingId;
+    private Booking booking;
+
+    public void setMapHelper(BookingMapHelper mapHelper) {
+        this.mapHelper = mapHelper;
+    }
+
+    public void setRatingHelper(RatingHelper ratingHelper) {
+    }
+
+    public void init(LoginManager loginManager, WsClient wsClient, BookingDatabaseHelper database, SyncProcessor syncProcessor,
+                     BookingPropertiesProvider propertiesProvider, Configuration configuration, RemoteConfig2 remoteConfig) {
+        this.loginManager = loginManager;
+        this.wsClient = wsClient;
+        this.syncProcessor = syncProcessor;
+        this.configuration = configuration;
+    }
+
+    public void attachView(BookingDetailsCallbacks view) {
+        this.view = view;
+    }
+
+    public void loadBooking(long bookingId) {
+        this.bookingId = bookingId;
+        view.setTitle(configuration.getString(R.string.booking_number, String.valueOf(bookingId)));
+        view.setCallUsText(configuration.getString(R.string.button_call_us));
+        call(wsClient.getBooking(loginManager.getCurrentUser(), bookingId));
+    }
+
+    public void onBookingsUpdated() {
+        call(wsClient.getBooking(loginManager.getCurrentUser(), bookingId));
+    }
+
+    public void onMapReady() {
+        if (booking != null) {
+            showMap();
+        }
+    }
+
+    /** While the screen shows, the service is asked now and then whether the booking changed. */
+    public void onResume() {
+        sync = Observable.interval(SYNC_SECONDS, TimeUnit.SECONDS)
+                .flatMap(tick -> syncProcessor.syncBooking(bookingId).onErrorResumeNext(Observable.empty()))
+                .subscribe(changed -> {
+                });
+    }
+
+    public void onPause() {
+        if (sync != null) {
+            sync.unsubscribe();
+        }
+    }
+
+    private void call(Observable<Booking> request) {
+        request.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::show, error -> view.showError(new BookingException(error)));
+    }
+
+    private boolean is(String... statuses) {
+        return booking != null && Arrays.asList(statuses).contains(booking.getStatus());
+    }
+
+    private void show(Booking loaded) {
+        boolean noDriversBefore = is("NO_DRIVERS");
+        booking = loaded;
+        syncProcessor.seen(booking);
+        view.onBookingLoaded(booking);
+        boolean cancelled = is("CANCELLED");
+        boolean active = !cancelled && !is("COMPLETED");
+        view.setBookingStatus(configuration.getString(statusText()));
+        view.setBookingStatusColor(cancelled || is("NO_DRIVERS") ? R.color.error : R.color.colorAccent);
+        view.setCancelledStatusVisible(cancelled);
+        view.setCancelledStatus(configuration.getString(R.string.status_cancelled));
+        view.setDriverSearchVisible(is("CONFIRMED"));
+
+        boolean hasDriver = booking.getDriverName() != null;
+        view.setCardInformationVisible(hasDriver);
+        view.setDriverNameVisible(hasDriver);
+        view.setDriverName(booking.getDriverName());
+        view.setVehicleName(booking.getVehicle());
+        view.setRegistrationNumber(booking.getRegistration());
+        view.showNoDriverPhoto();
+        view.setCardInformation(booking.getEta() == null ? null : configuration.getString(R.string.driver_eta, booking.getEta()));
+
+        BookingStop pickup = booking.getPickupStop();
+        view.setPickupLocation(pickup.getAddress());
+        mapHelper.setPickupLocation(pickup.getAddress(), view::openFullScreenText);
+        view.setStops(booking.getStops(), false);
+        view.setPassengerCount(booking.getPassengers());
+        view.setBookingNote(booking.getNotes());
+        view.setFinalPriceVisible(true);
+        view.setFinalPrice(String.format(Locale.UK, "£%.2f", booking.getPrice()));
+        view.setPaymentMethod(booking.getMethodOfPayment().getName());
+        if (booking.getPaymentUrl() != null) {
+            view.showPaymentMethodError();
+        } else {
+            view.clearPaymentMethodError();
+        }
+
+        view.setCancelVisible(is("CONFIRMED", "NO_DRIVERS", "DRIVER_FOUND", "ARRIVED"));
+        view.setShareTrackingVisible(active);
+        view.setReadyContainerVisible(is("DRIVER_FOUND", "ARRIVED"));
+        view.setReadyIndicator(booking.isReady());
+        view.setReadyEnabled(true);
+        if (is("NO_DRIVERS") && !noDriversBefore) {
+            view.showNoDriversDialog(configuration.getString(R.string.no_drivers_title), configuration.getString(R.string.no_drivers_message), 0);
+        }
+        showMap();
+    }
+
+    private int statusText() {
+        switch (booking.getStatus()) {
+            case "NO_DRIVERS":
+                return R.string.status_no_drivers;
+            case "DRIVER_FOUND":
+                return R.string.status_driver_found;
+            case "ARRIVED":
+                return R.string.status_arrived;
+            case "ON_BOARD":
+                return R.string.status_on_board;
+            case "COMPLETED":
+                return R.string.status_completed;
+            case "CANCELLED":
+                return R.string.status_cancelled;
+            default:
+                return R.string.status_searching;
+        }
+    }
+
+    /** The route, and while a driver is on the way a pin at the pickup with the minutes left. */
+    private void showMap() {
+        view.clearRoute();
+        BookingStop pickup = booking.getPickupStop();
+        if (booking.getEta() != null) {
+            view.showPickupPin(String.valueOf(booking.getEta()), new MapPoint(pickup.getLatitude(), pickup.getLongitude()), null, null);
+        }
+        view.showRouteAndFit(mapHelper.getRoutePoints(booking), true);
+    }
+
+    public void onMoreClicked() {
+        view.showOptions(false, is("CONFIRMED", "NO_DRIVERS", "DRIVER_FOUND", "ARRIVED"));
+    }
+
+    public void onCancelClicked() {
+        view.showCancelDialog(configuration.getString(R.string.cancel_booking_title), configuration.getString(R.string.cancel_booking_message));
+    }
+
+    public void onCancelOptionClicked() {
+        onCancelClicked();
+    }
+
+    public void onCancelBookingConfirmed() {
+        view.showSureCancelDialog(configuration.getString(R.string.sure_cancel_message));
+    }
+
+    /** Cancelled, the booking is done with: the user goes home to book again. */
+    public void onSureCancelConfirmed() {
+        wsClient.cancelBooking(loginManager.getCurrentUser(), bookingId)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(cancelled -> {
+                    view.openMainScreen();
+                    view.finishScreen();
+                }, error -> view.showError(new BookingException(error)));
+    }
+
+    public void onTryAgainClicked() {
+        call(wsClient.retryBooking(loginManager.getCurrentUser(), bookingId));
+    }
+
+    public void onNoDriversCancelClicked() {
+        onSureCancelConfirmed();
+    }
+
+    public void onReadyClicked() {
+        view.setReadyEnabled(false);
+        call(wsClient.setReady(loginManager.getCurrentUser(), bookingId));
+    }
+
+    public void onShareTrackingClicked() {
+        wsClient.getTrackingLink(loginManager.getCurrentUser(), bookingId)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(link -> view.openUrl(link.get("url").getAsString()), error -> view.showError(new BookingException(error)));
+    }
+
+    public void onCallUsClicked() {
+        view.callNumber(configuration.getString(R.string.not_localize_phone_number_operations));
+    }
+
+    public void onPaymentMethodClicked() {
+        view.openUrl(booking.getPaymentUrl());
+    }
+
+    public void onUrlOpened(boolean opened) {
+        if (!opened) {
+            view.showError(new BookingException(configuration.getString(R.string.error_no_browser)));
+        }
+    }
+
+    public void onRateJourneyClicked() {
+    }
+
+    public void onSendReceiptClicked() {
+    }
+
+    public void onEditClicked() {
+        view.openBookingEditor(booking);
+    }
+
+    public void onRepeatClicked() {
+        view.openBookingRepeat(booking);
+    }
+
+    public void onReturnClicked() {
+        view.openBookingCopy(booking);
+    }
+
+    public void onEditTimeClicked() {
+    }
+
+    public void onBookingEdited(Booking edited) {
+        show(edited);
+    }
+
+    public void onPickupTimeChanged(BookingDate date) {
+    }
+
+    public void onRated() {
+        onBookingsUpdated();
+    }
+}

@@ -1,0 +1,21 @@
+package com.valmelia.booking.lib.ui.activities.booking.rating;
+
+import com.valmelia.booking.lib.network.WsClient;
+import com.valmelia.booking.lib.services.BookingPropertiesProvider;
+import com.valmelia.booking.lib.store.database.BookingDatabaseHelper;
+
+/**
+ * The ratings of finished journeys: what the booking screen needs to show and give them.
+ */
+public class RatingHelper {
+
+    private BookingDatabaseHelper database;
+    private BookingPropertiesProvider propertiesProvider;
+    private WsClient wsClient;
+
+    public void init(BookingDatabaseHelper database, BookingPropertiesProvider propertiesProvider, WsClient wsClient) {
+        this.database = database;
+        this.propertiesProvider = propertiesProvider;
+        this.wsClient = wsClient;
+    }
+}

@@ -1,0 +1,251 @@
+package com.valmelia.booking.lib.ui.activities.booking.details.screen;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Parcelable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.gson.Gson;
+import com.valmelia.booking.lib.R;
+import com.valmelia.booking.lib.model.Address;
+import com.valmelia.booking.lib.model.Booking;
+import com.valmelia.booking.lib.model.BookingService;
+import com.valmelia.booking.lib.model.BookingStop;
+import com.valmelia.booking.lib.model.Place;
+import com.valmelia.booking.lib.model.Profile;
+import com.valmelia.booking.lib.network.WsClient;
+import com.valmelia.booking.lib.services.LoginManager;
+import com.valmelia.booking.lib.services.sync.SyncProcessor;
+import com.valmelia.booking.lib.ui.activities.booking.details.BookingDetailsActivity;
+import com.valmelia.booking.lib.ui.activities.booking.details.confirm.FullScreenTextActivity;
+import com.valmelia.booking.lib.ui.activities.booking.map.PickupScreenActivity;
+import com.valmelia.booking.lib.ui.activities.booking.map.PickupScreenFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import app.booking.lib.core.BookingApplication;
+import stubs.bookingserver.BookingServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class BookingDetailsTest {
+
+    private BookingServer server;
+    private BookingDetailsActivity activity;
+
+    @Before
+    public void setUp() {
+        server = BookingServer.start(8191);
+        server.addPrivateAccount("ann@example.com", "secret1", "Ann", "+441234");
+        server.addService(1, "Saloon", "Up to 4", "SALOON", 51.5, -0.12, 10);
+        LoginManager login = app().getInjector().getInstance(LoginManager.class);
+        login.login(LoginManager.createUserDetails(Profile.PRIVATE, null, "ann@example.com", "secret1", "gtc"));
+        Booking booking = new Booking();
+        booking.setPickupStop(new BookingStop(new Place(new Gson().fromJson("{address:'1 Baker Street',latitude:51.5,longitude:-0.12}", Address.class))));
+        booking.getStops().add(new BookingStop(new Place(new Gson().fromJson("{address:'2 Bond Street',latitude:51.51,longitude:-0.14}", Address.class))));
+        booking.setServiceRecord(new Gson().fromJson("{remoteId:1,name:'Saloon'}", BookingService.class));
+        app().getInjector().getInstance(WsClient.class).createBooking(login.getCurrentUser(), booking).toBlocking().first();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void aPlacedBookingIsFollowedAsTheServiceMovesItOn() {
+        PickupScreenActivity pickup = Robolectric.buildActivity(PickupScreenActivity.class, PickupScreenActivity.intent(app())).setup().get();
+        // The confirm screen (opened for result 4) placed the booking.
+        pickup.getSupportFragmentManager().findFragmentByTag(PickupScreenFragment.TAG).onActivityResult(4, Activity.RESULT_OK, new Intent().putExtra("data", (Parcelable) booking()));
+        Intent details = shadowOf(pickup).getNextStartedActivity(); // the newest first
+        assertEquals(BookingDetailsActivity.class.getName(), details.getComponent().getClassName());
+        // Beneath it the rebuilt back stack: the parent and the home screen.
+        assertEquals(PickupScreenActivity.class.getName(), shadowOf(pickup).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(PickupScreenActivity.class.getName(), shadowOf(pickup).getNextStartedActivity().getComponent().getClassName());
+        launch(details);
+        assertEquals("Booking 1001", ((TextView) view(R.id.toolbar).findViewById(R.id.toolbar_title)).getText().toString());
+        assertEquals(View.VISIBLE, view(R.id.driver_search_progress).getVisibility());
+
+        server.addDriver("Dan", "Toyota Prius", "LB12 ABC", 51.505, -0.12);
+        server.moveOn(1001);
+        syncUntil("Your driver is on the way");
+        assertEquals("Dan", text(R.id.text_driver_name));
+        assertEquals("Toyota Prius", text(R.id.text_name_vehicle));
+        assertEquals("LB12 ABC", text(R.id.text_reg_number_vehicle));
+        assertEquals("Arrives in 2 min", text(R.id.text_card_information));
+        await(() -> map().getMarkers().size() == 3); // the pin with the minutes, pickup and drop-off
+
+        server.moveOn(1001);
+        syncUntil("Your driver has arrived");
+        assertEquals("Arrives in 0 min", text(R.id.text_card_information));
+    }
+
+    @Test
+    public void theBookingIsCancelledAfterAskingTwiceAndTheUserGoesHome() {
+        launch(BookingDetailsActivity.newIntent(app(), 1001));
+        view(R.id.button_cancel).performClick();
+        click("cancel_dialog", "Cancel booking");
+        click("sure_cancel_dialog", "Yes");
+        await(() -> activity.isFinishing());
+        assertEquals("CANCELLED", booking().getStatus());
+        Intent home = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PickupScreenActivity.class.getName(), home.getComponent().getClassName());
+        assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+    }
+
+    @Test
+    public void whenNoDriverIsFoundTheUserTriesAgainOrCancels() {
+        launch(BookingDetailsActivity.newIntent(app(), 1001));
+        server.moveOn(1001);
+        syncUntil("No drivers found");
+        click("no_drivers_dialog", "Try again");
+        await(() -> text(R.id.text_booking_status).equals("Looking for a driver"));
+        assertEquals("CONFIRMED", booking().getStatus());
+
+        server.moveOn(1001);
+        syncUntil("No drivers found");
+        click("no_drivers_dialog", "Cancel");
+        await(() -> activity.isFinishing());
+        assertEquals("CANCELLED", booking().getStatus());
+    }
+
+    @Test
+    public void theDriverIsToldThePassengerIsReadyTheTrackingIsSharedAndTheOperatorCalled() {
+        server.addDriver("Dan", "Toyota Prius", "LB12 ABC", 51.505, -0.12);
+        server.moveOn(1001);
+        launch(BookingDetailsActivity.newIntent(app(), 1001));
+        view(R.id.button_ready).performClick();
+        await(() -> view(R.id.indicator_ready).getVisibility() == View.VISIBLE);
+        assertTrue(booking().isReady());
+        assertEquals(View.GONE, view(R.id.button_ready).getVisibility());
+
+        view(R.id.button_share_tracking).performClick();
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent link = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertTrue(link.getDataString().startsWith("http://127.0.0.1:8191/track/"));
+
+        view(R.id.button_call_us).performClick();
+        Intent call = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, call.getAction());
+        assertEquals("+442071234567", call.getData().getSchemeSpecificPart());
+    }
+
+    @Test
+    public void aPaymentProblemIsPutRightFromThePaymentRowAndTheFullPickupIsRead() {
+        server.failPayment(1001);
+        launch(BookingDetailsActivity.newIntent(app(), 1001));
+        assertEquals(View.VISIBLE, view(R.id.ic_method_of_payment_error).getVisibility());
+        view(R.id.method_of_payment).performClick();
+        assertEquals("http://127.0.0.1:8191/pay/1001", shadowOf(activity).getNextStartedActivity().getDataString());
+
+        view(R.id.container_pickup_location).performClick();
+        Intent full = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FullScreenTextActivity.class.getName(), full.getComponent().getClassName());
+        assertEquals("1 Baker Street", full.getStringExtra("extra_body"));
+    }
+
+    @Test
+    public void aBookingUnderwayCanNoLongerBeCancelledAndTheServiceRefusesIt() {
+        server.addDriver("Dan", "Toyota Prius", "LB12 ABC", 51.505, -0.12);
+        server.moveOn(1001);
+        server.moveOn(1001);
+        server.moveOn(1001);
+        launch(BookingDetailsActivity.newIntent(app(), 1001));
+        assertEquals("On board", text(R.id.text_booking_status));
+        assertEquals(View.GONE, view(R.id.button_cancel).getVisibility());
+        assertEquals(View.GONE, view(R.id.container_ready).getVisibility());
+        assertEquals(View.VISIBLE, view(R.id.button_share_tracking).getVisibility());
+
+        fragment().presenter.onSureCancelConfirmed();
+        await(() -> activity.getSupportFragmentManager().getFragments().size() > 1);
+        assertFalse(activity.isFinishing());
+        assertEquals("ON_BOARD", booking().getStatus());
+
+        server.moveOn(1001);
+        syncUntil("Completed");
+        assertEquals(View.GONE, view(R.id.button_share_tracking).getVisibility());
+    }
+
+    private void launch(Intent intent) {
+        activity = Robolectric.buildActivity(BookingDetailsActivity.class, intent).setup().get();
+        await(() -> !text(R.id.text_booking_status).isEmpty());
+    }
+
+    private void syncUntil(String status) {
+        app().getInjector().getInstance(SyncProcessor.class).syncBooking(1001).toBlocking().first();
+        await(() -> text(R.id.text_booking_status).equals(status));
+    }
+
+    private void click(String dialogTag, String button) {
+        await(() -> fragment().getChildFragmentManager().findFragmentByTag(dialogTag) != null);
+        View found = find(fragment().getChildFragmentManager().findFragmentByTag(dialogTag).requireView(), button);
+        assertNotNull(button, found);
+        found.performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    private static View find(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        View found = null;
+        for (int i = 0; found == null && root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            found = find(((ViewGroup) root).getChildAt(i), text);
+        }
+        return found;
+    }
+
+    private GoogleMap map() {
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) fragment().getChildFragmentManager().findFragmentByTag(SupportMapFragment.class.getName())).getMapAsync(m -> map[0] = m);
+        return map[0];
+    }
+
+    private Booking booking() {
+        return new Gson().fromJson(server.bookings().get(0), Booking.class);
+    }
+
+    private BookingDetailsFragment fragment() {
+        return (BookingDetailsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    private View view(int id) {
+        return activity.findViewById(id);
+    }
+
+    private String text(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    private static BookingApplication app() {
+        return (BookingApplication) RuntimeEnvironment.getApplication();
+    }
+
+    private static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(getMainLooper()).idle();
+            Thread.yield();
+        }
+    }
+}
