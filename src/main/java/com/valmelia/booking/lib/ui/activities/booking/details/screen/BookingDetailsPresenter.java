@@ -83,7 +83,7 @@ public class BookingDetailsPresenter {
 
     /** While the screen shows, the service is asked now and then whether the booking changed. */
     public void onResume() {
-        sync = Observable.interval(SYNC_SECONDS, TimeUnit.SECONDS)
+        sync = Observable.interval(SYNC_SECONDS, TimeUnit.SECONDS, Schedulers.io())
                 .flatMap(tick -> syncProcessor.syncBooking(bookingId).onErrorResumeNext(Observable.empty()))
                 .subscribe(changed -> {
                 });
@@ -119,7 +119,7 @@ public class BookingDetailsPresenter {
         view.setDriverSearchVisible(is("CONFIRMED"));
 
         boolean hasDriver = booking.getDriverName() != null;
-        view.setCardInformationVisible(hasDriver);
+        view.setCardInformationVisible(hasDriver || is("CONFIRMED"));
         view.setDriverNameVisible(hasDriver);
         view.setDriverName(booking.getDriverName());
         view.setVehicleName(booking.getVehicle());
