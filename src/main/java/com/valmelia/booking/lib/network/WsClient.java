@@ -41,6 +41,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.http.Body;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
+import retrofit2.http.Path;
 import retrofit2.http.Query;
 import rx.Observable;
 
@@ -102,6 +103,15 @@ public class WsClient implements CardSecureProvider, VoidClient {
 
         @POST("bookings")
         Observable<Booking> createBooking(@Body Booking booking);
+
+        @GET("bookings/{id}")
+        Observable<Booking> getBooking(@Path("id") long id);
+
+        @POST("bookings/{id}/{action}")
+        Observable<Booking> actOnBooking(@Path("id") long id, @Path("action") String action);
+
+        @GET("bookings/{id}/share")
+        Observable<JsonObject> getTrackingLink(@Path("id") long id);
 
         @GET("vehicles")
         Observable<List<VehicleInfo>> findVehicles(@Query("lat") double latitude, @Query("lon") double longitude);
@@ -329,6 +339,30 @@ public class WsClient implements CardSecureProvider, VoidClient {
     /** The user's loyalty card; the service answers 404 when the user has none. */
     public Observable<LoyaltyCard> getLoyaltyCard() {
         return api.getLoyaltyCard().onErrorResumeNext(this::failure);
+    }
+
+    /** The user's booking as the service holds it now: status, driver, vehicle, time to the pickup. */
+    public Observable<Booking> getBooking(long id) {
+        return api.getBooking(id).onErrorResumeNext(this::failure);
+    }
+
+    public Observable<Booking> cancelBooking(long id) {
+        return api.actOnBooking(id, "cancel").onErrorResumeNext(this::failure);
+    }
+
+    /** Tells the driver the passenger is ready. */
+    public Observable<Booking> setReady(long id) {
+        return api.actOnBooking(id, "ready").onErrorResumeNext(this::failure);
+    }
+
+    /** Looks for a driver again after none was found. */
+    public Observable<Booking> retryBooking(long id) {
+        return api.actOnBooking(id, "retry").onErrorResumeNext(this::failure);
+    }
+
+    /** {"url": the page where others can follow the booking}. */
+    public Observable<JsonObject> getTrackingLink(long id) {
+        return api.getTrackingLink(id).onErrorResumeNext(this::failure);
     }
 
     public Observable<List<VehicleInfo>> findVehiclesAsObservable(double latitude, double longitude) {

@@ -79,4 +79,9 @@ public class FieldManager {
         setError(state == FieldState.ERROR);
         views[0].setSelected(state == FieldState.LINK);
     }
+
+    /** An empty field shows its empty icon beside the hint. */
+    public void setEmpty(boolean empty) {
+        views[1].setVisibility(empty ? View.VISIBLE : View.GONE);
+    }
 }

@@ -1,6 +1,7 @@
 package com.valmelia.booking.lib.utils;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -17,7 +18,7 @@ import java.util.function.Predicate;
 /**
  * Keyboard, text-field and device helpers for the screens.
  */
-public class KeyboardUtils {
+public class KeyboardUtils extends AppUtils {
 
     public static void hideKeyboard(Activity activity) {
         View focus = activity == null ? null : activity.getCurrentFocus();
@@ -70,5 +71,20 @@ public class KeyboardUtils {
             }
         }
         return 0;
+    }
+
+    /** Opens the dialer with the number. */
+    public static void callPhone(Activity activity, String number) {
+        activity.startActivity(new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", number, null)));
+    }
+
+    /** Opens the address in a browser; false when nothing can. */
+    public static boolean openUrl(Activity activity, String url) {
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            return true;
+        } catch (ActivityNotFoundException e) {
+            return false;
+        }
     }
 }
