@@ -39,7 +39,7 @@ public class GtcWelcomeActivityTest {
 
     @Before
     public void setUp() {
-        server = BookingServer.start(8191);
+        server = BookingServer.start(8192);
         server.addPrivateAccount("ann@example.com", "secret1", "Ann", "+441234");
         server.addBusinessAccount("C42", "bob@acme.com", "secret2", "Bob", "+445678");
         migration = RuntimeEnvironment.getApplication().getSharedPreferences("user_data", Context.MODE_PRIVATE);

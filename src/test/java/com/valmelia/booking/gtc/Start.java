@@ -32,7 +32,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        BookingServer server = BookingServer.start(8191);
+        BookingServer server = BookingServer.start(8192);
         try {
             Context context = RuntimeEnvironment.getApplication();
             Activity activity = Robolectric.buildActivity(GtcWelcomeActivity.class,

@@ -30,7 +30,7 @@ public class MoneyBackServiceTest {
 
     @Before
     public void setUp() {
-        server = BookingServer.start(8191);
+        server = BookingServer.start(8192);
         Injector injector = ((BookingApplication) RuntimeEnvironment.getApplication()).getInjector();
         service = injector.getInstance(MoneyBackService.class);
         dao = injector.getInstance(BookingDatabaseHelper.class).getMoneyBackDao();

@@ -41,7 +41,7 @@ public class AddressActivityTest {
 
     @Before
     public void setUp() {
-        server = BookingServer.start(8191);
+        server = BookingServer.start(8192);
         server.addAddress("1 Baker Street", 51.5, -0.12);
         server.addAddress("221B Baker Street", 51.52, -0.158);
         server.addAddress("2 Bond Street", 51.51, -0.14);

@@ -63,7 +63,7 @@ public class PickupScreenTest {
 
     @Before
     public void setUp() {
-        server = BookingServer.start(8191);
+        server = BookingServer.start(8192);
         server.addPrivateAccount("ann@example.com", "secret1", "Ann", "+441234");
         server.addBusinessAccount("C42", "bob@acme.com", "secret2", "Bob", "+445678");
         server.addService(1, "Saloon", "Up to 4", "SALOON", 51.5, -0.12, 10);

@@ -69,7 +69,7 @@ public class BookingConfirmTest {
 
     @Before
     public void setUp() {
-        server = BookingServer.start(8191);
+        server = BookingServer.start(8192);
         server.addPrivateAccount("ann@example.com", "secret1", "Ann", "+441234");
         server.addService(1, "Saloon", "Up to 4", "SALOON", 51.5, -0.12, 10);
         server.addService(2, "Executive", "Leather seats", "EXECUTIVE", 51.5, -0.12, 10);

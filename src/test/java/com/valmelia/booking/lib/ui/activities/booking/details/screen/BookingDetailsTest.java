@@ -53,7 +53,7 @@ public class BookingDetailsTest {
 
     @Before
     public void setUp() {
-        server = BookingServer.start(8191);
+        server = BookingServer.start(8192);
         server.addPrivateAccount("ann@example.com", "secret1", "Ann", "+441234");
         server.addService(1, "Saloon", "Up to 4", "SALOON", 51.5, -0.12, 10);
         LoginManager login = app().getInjector().getInstance(LoginManager.class);
@@ -141,7 +141,7 @@ public class BookingDetailsTest {
         await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent link = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
-        assertTrue(link.getDataString().startsWith("http://127.0.0.1:8191/track/"));
+        assertTrue(link.getDataString().startsWith("http://127.0.0.1:8192/track/"));
 
         view(R.id.button_call_us).performClick();
         Intent call = shadowOf(activity).getNextStartedActivity();
@@ -155,7 +155,7 @@ public class BookingDetailsTest {
         launch(BookingDetailsActivity.newIntent(app(), 1001));
         assertEquals(View.VISIBLE, view(R.id.ic_method_of_payment_error).getVisibility());
         view(R.id.method_of_payment).performClick();
-        assertEquals("http://127.0.0.1:8191/pay/1001", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertEquals("http://127.0.0.1:8192/pay/1001", shadowOf(activity).getNextStartedActivity().getDataString());
 
         view(R.id.container_pickup_location).performClick();
         Intent full = shadowOf(activity).getNextStartedActivity();
