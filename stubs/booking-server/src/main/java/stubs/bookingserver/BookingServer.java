@@ -3,6 +3,7 @@ package stubs.bookingserver;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -84,6 +85,7 @@ public class BookingServer {
         final String name, vehicle, registration;
         final double latitude, longitude;
         JsonObject booking;
+        byte[] photo;
 
         Driver(String name, String vehicle, String registration, double latitude, double longitude) {
             this.name = name;
@@ -108,6 +110,8 @@ public class BookingServer {
     private final Map<Long, double[]> fares = new HashMap<Long, double[]>();
     private final List<JsonObject> bookings = new ArrayList<JsonObject>();
     private final List<Driver> drivers = new ArrayList<Driver>();
+    private final List<Map<String, Object>> ratingQuestions = new ArrayList<Map<String, Object>>();
+    private final List<JsonObject> receipts = new ArrayList<JsonObject>();
 
     private BookingServer(HttpServer http) {
         this.http = http;
@@ -191,6 +195,7 @@ public class BookingServer {
                 booking.addProperty("driverName", nearest.name);
                 booking.addProperty("vehicle", nearest.vehicle);
                 booking.addProperty("registration", nearest.registration);
+                booking.add("driverPhoto", new Gson().toJsonTree(nearest.photo));
                 booking.addProperty("eta", (int) Math.ceil(best / KM_PER_MINUTE));
                 break;
             case "DRIVER_FOUND":
@@ -213,6 +218,29 @@ public class BookingServer {
     /** The card payment of a booking failed: the service gives a page where it can be put right. */
     public synchronized void failPayment(long id) {
         booking(id).addProperty("paymentUrl", "http://127.0.0.1:" + port() + "/pay/" + id);
+    }
+
+    /** The photo of a driver, which the bookings the driver takes carry. */
+    public synchronized void setDriverPhoto(String name, byte[] photo) {
+        for (Driver driver : drivers) {
+            if (driver.name.equals(name)) {
+                driver.photo = photo;
+            }
+        }
+    }
+
+    /** A question a finished journey is rated on; a required one must have an answer. */
+    public synchronized void addRatingQuestion(String name, boolean required) {
+        Map<String, Object> question = new LinkedHashMap<String, Object>();
+        question.put("id", ratingQuestions.size() + 1);
+        question.put("name", name);
+        question.put("required", required);
+        ratingQuestions.add(question);
+    }
+
+    /** The receipts sent: {email, bookingId}. */
+    public synchronized List<JsonObject> receipts() {
+        return new ArrayList<JsonObject>(receipts);
     }
 
     /** The bookings placed, as the service holds them (with remoteId, status, price, owner). */
@@ -274,7 +302,15 @@ public class BookingServer {
                     bookings.add(booking);
                     send(exchange, 200, booking);
                 }
-            } else if (route.matches("(GET|POST) /bookings/\\d+(/\\w+)?")) {
+            } else if (route.equals("POST /receipts")) {
+                JsonObject receipt = read(exchange);
+                JsonObject booking = booking(receipt.get("bookingId").getAsLong());
+                boolean sent = booking != null && "COMPLETED".equals(string(booking, "status")) && string(receipt, "email") != null;
+                if (sent) {
+                    receipts.add(receipt);
+                }
+                send(exchange, sent ? 200 : 409, sent ? receipt : error("NOT_ALLOWED"));
+            } else if (route.matches("(GET|POST|PUT) /bookings/\\d+(/\\w+)?")) {
                 String session = exchange.getRequestHeaders().getFirst("Authorization");
                 Account account = session == null ? null : tokens.get(session.replace("Bearer ", ""));
                 String[] path = route.split(" ")[1].split("/");
@@ -282,7 +318,7 @@ public class BookingServer {
                 if (account == null || booking == null || !account.email.equals(string(booking, "owner"))) {
                     send(exchange, 404, error("NOT_FOUND"));
                 } else {
-                    Object answer = act(booking, route.split(" ")[0] + " " + (path.length > 3 ? path[3] : ""));
+                    Object answer = act(booking, route.split(" ")[0] + " " + (path.length > 3 ? path[3] : ""), exchange);
                     send(exchange, answer == null ? 409 : 200, answer == null ? error("NOT_ALLOWED") : answer);
                 }
             } else if (route.startsWith("GET /track/")) {
@@ -429,10 +465,57 @@ public class BookingServer {
     }
 
     /** What a user's call does to their booking; null when its status does not allow it. */
-    private Object act(JsonObject booking, String call) {
+    private Object act(JsonObject booking, String call, HttpExchange exchange) throws IOException {
         String status = string(booking, "status");
         boolean driverComing = status.equals("DRIVER_FOUND") || status.equals("ARRIVED");
+        boolean waiting = status.equals("CONFIRMED") || status.equals("NO_DRIVERS");
         if (call.equals("GET ")) {
+            return booking;
+        } else if (call.equals("PUT ") && waiting) {
+            // The passenger's own parts of a booking that no driver has taken yet.
+            JsonObject edited = read(exchange);
+            for (String field : new String[]{"stops", "serviceRecord", "date", "holdOffTime", "flightNumber", "notes", "passengers", "booker"}) {
+                booking.remove(field);
+                if (edited.has(field)) {
+                    booking.add(field, edited.get(field));
+                }
+            }
+            booking.addProperty("price", price(booking));
+            return booking;
+        } else if (call.equals("PUT time") && waiting) {
+            booking.add("date", read(exchange).get("date"));
+            return booking;
+        } else if (call.equals("POST repeat") || call.equals("POST return")) {
+            // A new booking to place, of the same journey or back: not the service's yet.
+            JsonObject copy = booking.deepCopy();
+            for (String field : new String[]{"remoteId", "status", "owner", "driverName", "vehicle", "registration", "eta", "ready",
+                    "paymentUrl", "paymentReceiptId", "trackingToken", "rating", "date"}) {
+                copy.remove(field);
+            }
+            if (call.equals("POST return")) {
+                java.util.List<JsonElement> stops = new ArrayList<JsonElement>();
+                copy.getAsJsonArray("stops").forEach(stops::add);
+                java.util.Collections.reverse(stops);
+                copy.add("stops", new JsonArray());
+                stops.forEach(copy.getAsJsonArray("stops")::add);
+            }
+            return copy;
+        } else if (call.equals("GET rating") && status.equals("COMPLETED") && !booking.has("rating")) {
+            Map<String, Object> form = new LinkedHashMap<String, Object>();
+            form.put("questions", ratingQuestions);
+            form.put("required", ratingQuestions.stream().anyMatch(q -> (Boolean) q.get("required")));
+            form.put("driverName", string(booking, "driverName"));
+            return form;
+        } else if (call.equals("POST rating") && status.equals("COMPLETED") && !booking.has("rating")) {
+            JsonObject rating = read(exchange);
+            for (Map<String, Object> question : ratingQuestions) {
+                if ((Boolean) question.get("required") && !rating.getAsJsonObject("answers").has(String.valueOf(question.get("id")))) {
+                    return null;
+                }
+            }
+            booking.add("rating", rating.get("rating"));
+            booking.add("ratingAnswers", rating.get("answers"));
+            booking.add("ratingComment", rating.get("comment"));
             return booking;
         } else if (call.equals("POST cancel") && (driverComing || status.equals("CONFIRMED") || status.equals("NO_DRIVERS"))) {
             booking.addProperty("status", "CANCELLED");

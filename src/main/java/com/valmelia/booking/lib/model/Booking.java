@@ -30,6 +30,8 @@ public class Booking extends ParcelableModel {
     private Integer eta;
     private boolean ready;
     private String paymentUrl;
+    private Float rating;
+    private byte[] driverPhoto;
 
     /** Null until the service holds the booking. */
     public Long getRemoteId() {
@@ -161,5 +163,14 @@ public class Booking extends ParcelableModel {
     /** Where the payment of the booking can be put right; null while it has no problem. */
     public String getPaymentUrl() {
         return paymentUrl;
+    }
+
+    public byte[] getDriverPhoto() {
+        return driverPhoto;
+    }
+
+    /** The stars the passenger gave the journey; null until rated. */
+    public Float getRating() {
+        return rating;
     }
 }

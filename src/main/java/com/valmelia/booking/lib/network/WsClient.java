@@ -7,10 +7,12 @@ import com.google.gson.JsonObject;
 import com.google.inject.Inject;
 import com.google.inject.Singleton;
 import com.valmelia.booking.lib.R;
+import com.valmelia.booking.lib.exception.BookingException;
 import com.valmelia.booking.lib.model.Address;
 import com.valmelia.booking.lib.model.Booking;
 import com.valmelia.booking.lib.model.CreditCard;
 import com.valmelia.booking.lib.model.BookingService;
+import com.valmelia.booking.lib.model.RatingQuestionType;
 import com.valmelia.booking.lib.model.User;
 import com.valmelia.booking.lib.model.UserDetails;
 import com.valmelia.booking.lib.model.VehicleInfo;
@@ -28,6 +30,7 @@ import retrofit2.http.Body;
 import retrofit2.http.GET;
 import retrofit2.http.Header;
 import retrofit2.http.POST;
+import retrofit2.http.PUT;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
 import rx.Observable;
@@ -75,6 +78,21 @@ public class WsClient implements CardSecureProvider, VoidClient {
         @POST("bookings/{id}/{action}")
         Observable<Booking> actOnBooking(@Header("Authorization") String session, @Path("id") long id, @Path("action") String action);
 
+        @PUT("bookings/{id}")
+        Observable<Booking> updateBooking(@Header("Authorization") String session, @Path("id") long id, @Body Booking booking);
+
+        @PUT("bookings/{id}/time")
+        Observable<Booking> changeTime(@Header("Authorization") String session, @Path("id") long id, @Body JsonObject time);
+
+        @POST("receipts")
+        Observable<JsonObject> sendReceipt(@Body JsonObject request);
+
+        @GET("bookings/{id}/rating")
+        Observable<RatingForm> getRatingForm(@Header("Authorization") String session, @Path("id") long id);
+
+        @POST("bookings/{id}/rating")
+        Observable<Booking> rateBooking(@Header("Authorization") String session, @Path("id") long id, @Body JsonObject rating);
+
         @GET("bookings/{id}/share")
         Observable<JsonObject> getTrackingLink(@Header("Authorization") String session, @Path("id") long id);
 
@@ -117,6 +135,14 @@ public class WsClient implements CardSecureProvider, VoidClient {
         public String getWarning() {
             return warning;
         }
+    }
+
+    /** What a journey is rated on, by whom, and whether every question needs an answer. */
+    public static class RatingForm {
+        public List<RatingQuestionType> questions;
+        public boolean required;
+        public String driverName;
+        public String comment;
     }
 
     static class LoginResponse {
@@ -187,9 +213,45 @@ public class WsClient implements CardSecureProvider, VoidClient {
         return api.getPrice(booking);
     }
 
-    /** Places the booking for the signed-in user; emits it as the service holds it (id, status). */
+    /**
+     * Places the booking for the signed-in user, or saves the changes of one placed already;
+     * emits it as the service holds it (id, status).
+     */
     public Observable<Booking> createBooking(User user, Booking booking) {
-        return api.createBooking("Bearer " + user.getToken(), booking);
+        return booking.getRemoteId() == null ? api.createBooking("Bearer " + user.getToken(), booking)
+                : api.updateBooking("Bearer " + user.getToken(), booking.getRemoteId(), booking);
+    }
+
+    /** A new booking, not placed yet, for the same journey again ("repeat") or back ("return"). */
+    public Observable<Booking> copyBooking(User user, long id, String kind) {
+        return api.actOnBooking("Bearer " + user.getToken(), id, kind);
+    }
+
+    public Observable<Booking> changeBookingTime(User user, long id, java.util.Date date) {
+        JsonObject time = new JsonObject();
+        time.add("date", new com.google.gson.Gson().toJsonTree(date));
+        return api.changeTime("Bearer " + user.getToken(), id, time);
+    }
+
+    /** Has the receipt (or invoice) of a finished booking sent to an e-mail; a failure is a BookingException. */
+    public Observable<JsonObject> sendReceipt(String email, long bookingId) {
+        JsonObject request = new JsonObject();
+        request.addProperty("email", email);
+        request.addProperty("bookingId", bookingId);
+        return api.sendReceipt(request).onErrorResumeNext(error -> Observable.error(new BookingException(error)));
+    }
+
+    public Observable<RatingForm> getRatingForm(User user, long id) {
+        return api.getRatingForm("Bearer " + user.getToken(), id);
+    }
+
+    /** The stars given overall and per question (by its id), with a comment. */
+    public Observable<Booking> rateBooking(User user, long id, float rating, java.util.Map<Long, Float> answers, String comment) {
+        JsonObject request = new JsonObject();
+        request.addProperty("rating", rating);
+        request.add("answers", new com.google.gson.Gson().toJsonTree(answers));
+        request.addProperty("comment", comment);
+        return api.rateBooking("Bearer " + user.getToken(), id, request);
     }
 
     /** The user's booking as the service holds it now: status, driver, vehicle, time to the pickup. */

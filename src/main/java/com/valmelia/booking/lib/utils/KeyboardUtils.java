@@ -5,6 +5,8 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
 
 import java.util.List;
 import java.util.function.Predicate;
@@ -24,6 +26,10 @@ public class KeyboardUtils extends AppUtils {
             }
         }
         return 0;
+    }
+
+    public static void showKeyboard(EditText field) {
+        ((InputMethodManager) field.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(field, InputMethodManager.SHOW_IMPLICIT);
     }
 
     /** Opens the dialer with the number. */

@@ -9,7 +9,8 @@ import com.valmelia.booking.lib.R;
 
 /**
  * All the options of a booking: receipt, edit, repeat, return, pickup time, cancel, call and
- * close; each tap is reported to the listener as a code.
+ * close; editing, the time and cancelling only while the booking is editable. A tap closes the
+ * options (close through the listener) and is reported to the listener as a code.
  */
 public class BookingOptionsDialog extends BaseDialogFragment {
 
@@ -33,7 +34,9 @@ public class BookingOptionsDialog extends BaseDialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.v_booking_options, container, false);
-        view.findViewById(R.id.button_edit_time).setVisibility(requireArguments().getBoolean("pickupTimeEditable") ? View.VISIBLE : View.GONE);
+        for (int editing : new int[]{R.id.button_edit_time, R.id.button_edit, R.id.cancel_button_container}) {
+            view.findViewById(editing).setVisibility(requireArguments().getBoolean("pickupTimeEditable") ? View.VISIBLE : View.GONE);
+        }
         view.findViewById(R.id.button_send_receipt).setVisibility(requireArguments().getBoolean("receiptEnabled") ? View.VISIBLE : View.GONE);
         report(view, R.id.button_send_receipt, OnBookingOptionClickedListener.Code.SEND_RECEIPT);
         report(view, R.id.button_edit, OnBookingOptionClickedListener.Code.EDIT);
@@ -47,6 +50,11 @@ public class BookingOptionsDialog extends BaseDialogFragment {
     }
 
     private void report(View view, int id, OnBookingOptionClickedListener.Code code) {
-        view.findViewById(id).setOnClickListener(v -> listener.onBookingOptionClicked(code));
+        view.findViewById(id).setOnClickListener(v -> {
+            if (code != OnBookingOptionClickedListener.Code.CLOSE) {
+                getParentFragmentManager().popBackStack();
+            }
+            listener.onBookingOptionClicked(code);
+        });
     }
 }

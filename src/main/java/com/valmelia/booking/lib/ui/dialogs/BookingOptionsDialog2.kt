@@ -41,6 +41,11 @@ class BookingOptionsDialog2 : BaseDialogFragment() {
      */
     private lateinit var optionClickedListener: OnBookingOptionClickedListener
 
+    /** The listener again, after the dialog was recreated without it. */
+    fun setListener(listener: OnBookingOptionClickedListener) {
+        optionClickedListener = listener
+    }
+
 
     override fun onCreateView(
         inflater: LayoutInflater,

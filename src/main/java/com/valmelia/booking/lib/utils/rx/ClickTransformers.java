@@ -22,6 +22,10 @@ public class ClickTransformers {
         return clicks -> clicks.throttleFirst(WINDOW_MS, TimeUnit.MILLISECONDS);
     }
 
+    public static <T> Observable.Transformer<T, T> forClicks() {
+        return debounceClicks();
+    }
+
     public static Observable.Transformer<Void, Void> forView(View view) {
         return clicks -> clicks.filter(aVoid -> view.isEnabled());
     }

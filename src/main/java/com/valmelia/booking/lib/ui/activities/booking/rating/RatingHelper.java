@@ -1,5 +1,6 @@
 package com.valmelia.booking.lib.ui.activities.booking.rating;
 
+import com.valmelia.booking.lib.model.Booking;
 import com.valmelia.booking.lib.network.WsClient;
 import com.valmelia.booking.lib.services.BookingPropertiesProvider;
 import com.valmelia.booking.lib.store.database.BookingDatabaseHelper;
@@ -17,5 +18,10 @@ public class RatingHelper {
         this.database = database;
         this.propertiesProvider = propertiesProvider;
         this.wsClient = wsClient;
+    }
+
+    /** A journey is rated once, when it is over. */
+    public boolean canRate(Booking booking) {
+        return "COMPLETED".equals(booking.getStatus()) && booking.getRating() == null;
     }
 }

@@ -7,9 +7,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.FragmentTransaction;
 
-import app.booking.lib.core.ResId;
-import app.booking.lib.core.ResLayout;
-import app.booking.lib.core.ResStrings;
+import com.valmelia.booking.lib.R;
 import app.booking.lib.core.ui.base.BaseActivity;
 
 /**
@@ -39,14 +37,14 @@ public class ReceiptActivity extends BaseActivity {
     protected void injectViews() {
         configureToolbar();
         // If extra_cash is missing it counts as true, so the send_receipt title is shown.
-        toolbar.setTitle(getIntent().getBooleanExtra("extra_cash", true) ? ResStrings.send_receipt : ResStrings.send_invoice);
+        toolbar.setTitle(getIntent().getBooleanExtra("extra_cash", true) ? R.string.send_receipt : R.string.send_invoice);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(ResLayout.a_simple_fragment_activity);
+        setContentView(R.layout.a_simple_fragment_activity);
 
         // The fragment is created only on first launch. After recreation the fragment manager
         // restores it, so it is looked up by its class-name tag rather than added a second time.
@@ -54,11 +52,11 @@ public class ReceiptActivity extends BaseActivity {
             // A missing booking id extra becomes 0.
             fragment = ReceiptFragment.newInstance(getIntent().getStringExtra("extra_email"), getIntent().getLongExtra("extra_booking_id", 0));
 
-            FragmentTransaction transaction = getSupportFragmentManager().k();
-            transaction.c(ResId.container, fragment, ReceiptFragment.class.getName());
-            transaction.l();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.container, fragment, ReceiptFragment.class.getName());
+            transaction.commitNow();
         } else {
-            fragment = (ReceiptFragment) getSupportFragmentManager().f0(ReceiptFragment.class.getName());
+            fragment = (ReceiptFragment) getSupportFragmentManager().findFragmentByTag(ReceiptFragment.class.getName());
         }
 
         injectViews();

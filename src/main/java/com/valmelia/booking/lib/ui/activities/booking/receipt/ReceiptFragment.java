@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.arellomobile.mvp.presenter.InjectPresenter;
 import com.google.inject.Inject;
 import com.jakewharton.rxbinding.view.RxView;
 import com.valmelia.booking.lib.exception.BookingErrorResolver;
@@ -16,8 +17,7 @@ import com.valmelia.booking.lib.ui.view.ProgressButton;
 import com.valmelia.booking.lib.utils.KeyboardUtils;
 import com.valmelia.booking.lib.utils.rx.ClickTransformers;
 
-import app.booking.lib.core.ResId;
-import app.booking.lib.core.ResLayout;
+import com.valmelia.booking.lib.R;
 import app.booking.lib.core.ui.base.BaseFragment;
 
 /**
@@ -48,20 +48,21 @@ public class ReceiptFragment extends BaseFragment implements ReceiptView {
     @Inject
     WsClient wsClient;
 
+    @InjectPresenter
     ReceiptPresenter presenter;
 
     private void injectViews(View rootView) {
-        sendButton = (ProgressButton) rootView.findViewById(ResId.button_send_receipt);
-        emailField = (EditText) rootView.findViewById(ResId.edit_email);
-        informationContainer = (ViewGroup) rootView.findViewById(ResId.information_container);
-        informationText = (TextView) rootView.findViewById(ResId.information);
+        sendButton = (ProgressButton) rootView.findViewById(R.id.button_send_receipt);
+        emailField = (EditText) rootView.findViewById(R.id.edit_email);
+        informationContainer = (ViewGroup) rootView.findViewById(R.id.information_container);
+        informationText = (TextView) rootView.findViewById(R.id.information);
 
         // Focus goes to the email field before the keyboard is shown for it.
         emailField.requestFocus();
         emailField.setText(getArguments().getString("arg_email"));
         KeyboardUtils.showKeyboard(emailField);
 
-        RxView.a(sendButton)
+        RxView.clicks(sendButton)
                 .compose(ClickTransformers.forClicks())
                 .subscribe(v -> presenter.sendReceipt(emailField.getText().toString()));
     }
@@ -79,7 +80,7 @@ public class ReceiptFragment extends BaseFragment implements ReceiptView {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(ResLayout.f_receipt, container, false);
+        View view = inflater.inflate(R.layout.f_receipt, container, false);
 
         // The booking id reaches the presenter before injectViews wires the send click that calls
         // sendReceipt.

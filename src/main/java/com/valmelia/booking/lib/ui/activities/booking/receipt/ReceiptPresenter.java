@@ -7,7 +7,8 @@ import com.valmelia.booking.lib.network.WsClient;
 import com.valmelia.booking.lib.services.BookingBusinessLogic;
 
 import app.booking.lib.core.mvp.BaseView;
-import app.mvp.presenter.BasePresenter;
+import com.arellomobile.mvp.InjectViewState;
+import com.arellomobile.mvp.MvpPresenter;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
@@ -16,7 +17,8 @@ import rx.schedulers.Schedulers;
  * Validates an email and sends the receipt for one booking. setup must run before sendReceipt,
  * otherwise wsClient and bookingId are unset.
  */
-public class ReceiptPresenter extends BasePresenter<ReceiptView> {
+@InjectViewState
+public class ReceiptPresenter extends MvpPresenter<ReceiptView> {
 
     private WsClient wsClient;
     private long bookingId;

@@ -7,6 +7,7 @@ import com.valmelia.booking.lib.model.MapPoint;
 import com.valmelia.booking.lib.model.Reference;
 import com.valmelia.booking.lib.model.Voucher;
 import com.valmelia.booking.lib.ui.activities.booking.details.BookingDetailsView;
+import com.valmelia.booking.lib.ui.activities.booking.rating.RatingView;
 import com.valmelia.booking.lib.ui.activities.booking.time.PickupTimeArguments;
 
 import java.util.List;
@@ -14,7 +15,7 @@ import java.util.List;
 /**
  * What the booking details screen shows of a booking it follows, and where it goes from there.
  */
-public interface BookingDetailsCallbacks extends BookingDetailsView {
+public interface BookingDetailsCallbacks extends BookingDetailsView, RatingView {
 
     void setVehicleName(String vehicleName);
     void setCallUsVisible(boolean visible);

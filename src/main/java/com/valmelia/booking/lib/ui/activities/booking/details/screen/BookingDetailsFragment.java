@@ -57,8 +57,10 @@ import com.valmelia.booking.lib.ui.activities.booking.details.BookingMapHelper;
 import com.valmelia.booking.lib.ui.activities.booking.details.ReferenceListAdapter;
 import com.valmelia.booking.lib.ui.activities.booking.details.StopListAdapter;
 import com.valmelia.booking.lib.ui.activities.booking.details.confirm.FullScreenTextActivity;
+import com.valmelia.booking.lib.ui.activities.booking.rating.RateActivity;
 import com.valmelia.booking.lib.ui.activities.booking.rating.RatingHelper;
 import com.valmelia.booking.lib.ui.activities.booking.rating.RatingView;
+import com.valmelia.booking.lib.ui.activities.booking.receipt.ReceiptActivity;
 import com.valmelia.booking.lib.ui.activities.booking.time.PickupTimeActivity;
 import com.valmelia.booking.lib.ui.activities.booking.time.PickupTimeArguments;
 import com.valmelia.booking.lib.ui.dialogs.BookingOptionsDialog;
@@ -860,7 +862,7 @@ public class BookingDetailsFragment extends BaseFragment implements BookingDetai
 
     @Override
     public void openReceipt(String oid, Long id, boolean isShareable) {
-        Intent intent = new Intent().setClassName(getActivity(), "com.valmelia.booking.lib.ui.activities.booking.receipt.ReceiptActivity");
+        Intent intent = ReceiptActivity.createIntent(getActivity(), oid, id, isShareable);
         // Request code 10 has no case in onActivityResult.
         startActivityForResult(intent, 10);
     }
@@ -872,7 +874,7 @@ public class BookingDetailsFragment extends BaseFragment implements BookingDetai
 
     @Override
     public void openRateJourney(long bookingId) {
-        Intent intent = new Intent().setClassName(getActivity(), "com.valmelia.booking.lib.ui.activities.booking.rating.RateActivity");
+        Intent intent = RateActivity.createIntent(getActivity(), bookingId);
         // Request code 8 tells the presenter about the rating on RESULT_OK.
         startActivityForResult(intent, 8);
     }
@@ -1005,7 +1007,7 @@ public class BookingDetailsFragment extends BaseFragment implements BookingDetai
     @Override
     public void openBookingDetailsForResult(Booking booking) {
         Intent intent = BookingDetailsActivity.createIntent(getBaseActivity(), booking, true);
-        // Request code 9 has no case in onActivityResult.
+        // Request code 9 is handled in onActivityResult with 11 and 12.
         startActivityForResult(intent, 9);
     }
 
@@ -1273,10 +1275,11 @@ public class BookingDetailsFragment extends BaseFragment implements BookingDetai
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only request codes 11 and 12 (edit and repeat), 13 (pickup time) and 8 (rating) are
-        // handled here. Codes 9 and 10, and any other code, go to super. Results other than
+        // Only request codes 9, 11 and 12 (copy, edit and repeat), 13 (pickup time) and 8 (rating)
+        // are handled here. Code 10, and any other code, go to super. Results other than
         // RESULT_OK are ignored.
         switch (requestCode) {
+            case 9:
             case 11:
             case 12:
                 if (resultCode == Activity.RESULT_OK) {
@@ -1410,6 +1413,8 @@ public class BookingDetailsFragment extends BaseFragment implements BookingDetai
         Fragment bookingOptions = fragmentManager.findFragmentByTag("booking_options");
         if (bookingOptions instanceof BookingOptionsDialog) {
             ((BookingOptionsDialog) bookingOptions).setListener(this);
+        } else if (bookingOptions instanceof BookingOptionsDialog2) {
+            ((BookingOptionsDialog2) bookingOptions).setListener(this);
         }
     }
 
@@ -1590,7 +1595,7 @@ public class BookingDetailsFragment extends BaseFragment implements BookingDetai
         builder.setEditable(true);
         builder.markAsCopy();
         Intent intent = builder.build();
-        // Opens an editable copy under request code 9, which has no case in onActivityResult.
+        // Opens an editable copy under request code 9, handled in onActivityResult with 11 and 12.
         startActivityForResult(intent, 9);
     }
 

@@ -13,6 +13,7 @@ import com.valmelia.booking.lib.services.sync.SyncProcessor;
 import com.valmelia.booking.lib.store.database.BookingDatabaseHelper;
 import com.valmelia.booking.lib.ui.activities.booking.details.BookingMapHelper;
 import com.valmelia.booking.lib.ui.activities.booking.rating.RatingHelper;
+import com.valmelia.booking.lib.ui.activities.booking.time.PickupTimeArguments;
 import com.valmelia.booking.lib.utils.common.Configuration;
 
 import java.util.Arrays;
@@ -23,6 +24,7 @@ import app.booking.core.common.RemoteConfig2;
 import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
 /**
@@ -37,6 +39,7 @@ public class BookingDetailsPresenter {
 
     private BookingDetailsCallbacks view;
     private BookingMapHelper mapHelper;
+    private RatingHelper ratingHelper;
     private LoginManager loginManager;
     private WsClient wsClient;
     private SyncProcessor syncProcessor;
@@ -50,6 +53,7 @@ public class BookingDetailsPresenter {
     }
 
     public void setRatingHelper(RatingHelper ratingHelper) {
+        this.ratingHelper = ratingHelper;
     }
 
     public void init(LoginManager loginManager, WsClient wsClient, BookingDatabaseHelper database, SyncProcessor syncProcessor,
@@ -124,7 +128,11 @@ public class BookingDetailsPresenter {
         view.setDriverName(booking.getDriverName());
         view.setVehicleName(booking.getVehicle());
         view.setRegistrationNumber(booking.getRegistration());
-        view.showNoDriverPhoto();
+        if (booking.getDriverPhoto() != null) {
+            view.setDriverPhoto(booking.getDriverPhoto());
+        } else {
+            view.showNoDriverPhoto();
+        }
         view.setCardInformation(booking.getEta() == null ? null : configuration.getString(R.string.driver_eta, booking.getEta()));
 
         BookingStop pickup = booking.getPickupStop();
@@ -147,6 +155,11 @@ public class BookingDetailsPresenter {
         view.setReadyContainerVisible(is("DRIVER_FOUND", "ARRIVED"));
         view.setReadyIndicator(booking.isReady());
         view.setReadyEnabled(true);
+        view.setRateVisible(ratingHelper.canRate(booking));
+        view.setRatingVisible(booking.getRating() != null);
+        if (booking.getRating() != null) {
+            view.setRating(booking.getRating(), null);
+        }
         if (is("NO_DRIVERS") && !noDriversBefore) {
             view.showNoDriversDialog(configuration.getString(R.string.no_drivers_title), configuration.getString(R.string.no_drivers_message), 0);
         }
@@ -182,8 +195,17 @@ public class BookingDetailsPresenter {
         view.showRouteAndFit(mapHelper.getRoutePoints(booking), true);
     }
 
+    /**
+     * Before a driver takes it a booking can be edited (its time too) or cancelled; once over, its
+     * receipt sent; always repeated or booked back. With a driver on the way only calling us,
+     * cancelling while it may be.
+     */
     public void onMoreClicked() {
-        view.showOptions(false, is("CONFIRMED", "NO_DRIVERS", "DRIVER_FOUND", "ARRIVED"));
+        if (is("DRIVER_FOUND", "ARRIVED", "ON_BOARD")) {
+            view.showOptions(false, is("DRIVER_FOUND", "ARRIVED"));
+        } else {
+            view.showFullBookingOptions(is("CONFIRMED", "NO_DRIVERS"), is("COMPLETED"), false);
+        }
     }
 
     public void onCancelClicked() {
@@ -244,9 +266,12 @@ public class BookingDetailsPresenter {
     }
 
     public void onRateJourneyClicked() {
+        view.openRateJourney(bookingId);
     }
 
+    /** The receipt goes to the user's e-mail unless changed there; a cash booking's is a receipt, else an invoice. */
     public void onSendReceiptClicked() {
+        view.openReceipt(loginManager.getCurrentUser().getEmail(), bookingId, !booking.getMethodOfPayment().isCard());
     }
 
     public void onEditClicked() {
@@ -254,21 +279,34 @@ public class BookingDetailsPresenter {
     }
 
     public void onRepeatClicked() {
-        view.openBookingRepeat(booking);
+        copy("repeat", view::openBookingRepeat);
     }
 
     public void onReturnClicked() {
-        view.openBookingCopy(booking);
+        copy("return", view::openBookingCopy);
+    }
+
+    /** The service's new booking of the same journey or back, opened to be placed. */
+    private void copy(String kind, Action1<Booking> open) {
+        wsClient.copyBooking(loginManager.getCurrentUser(), bookingId, kind)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(open, error -> view.showError(new BookingException(error)));
     }
 
     public void onEditTimeClicked() {
+        view.openPickupTime(PickupTimeArguments.builder().setDate(booking.getDate()).setEditMode(true).stop(booking.getPickupStop()).build());
     }
 
+    /** The booking saved from the editor (a new one when repeated or booked back) is followed here. */
     public void onBookingEdited(Booking edited) {
+        bookingId = edited.getRemoteId();
+        view.setTitle(configuration.getString(R.string.booking_number, String.valueOf(bookingId)));
         show(edited);
     }
 
     public void onPickupTimeChanged(BookingDate date) {
+        call(wsClient.changeBookingTime(loginManager.getCurrentUser(), bookingId, date.getDate()));
     }
 
     public void onRated() {

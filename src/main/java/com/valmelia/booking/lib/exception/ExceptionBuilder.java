@@ -1,0 +1,11 @@
+package com.valmelia.booking.lib.exception;
+
+/**
+ * Builds an exception of the app's from an error code.
+ */
+public interface ExceptionBuilder<T extends BookingException> {
+
+    ExceptionBuilder<T> setErrorCode(int code);
+
+    T build();
+}
