@@ -15,6 +15,8 @@ import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.valmelia.booking.lib.R;
@@ -40,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Date;
@@ -53,6 +56,7 @@ import stubs.bookingserver.BookingServer;
 public class BookingActionsTest {
 
     private BookingServer server;
+    private ActivityController<BookingDetailsActivity> controller;
     private BookingDetailsActivity activity;
 
     @Before
@@ -68,7 +72,8 @@ public class BookingActionsTest {
         booking.getStops().add(new BookingStop(new Place(new Gson().fromJson("{address:'2 Bond Street',latitude:51.51,longitude:-0.14}", Address.class))));
         booking.setServiceRecord(new Gson().fromJson("{remoteId:1,name:'Saloon'}", BookingService.class));
         app().getInjector().getInstance(WsClient.class).createBooking(login.getCurrentUser(), booking).toBlocking().first();
-        activity = Robolectric.buildActivity(BookingDetailsActivity.class, BookingDetailsActivity.newIntent(app(), 1001)).setup().get();
+        controller = Robolectric.buildActivity(BookingDetailsActivity.class, BookingDetailsActivity.newIntent(app(), 1001)).setup();
+        activity = controller.get();
         await(() -> !text(activity, R.id.text_booking_status).isEmpty());
     }
 
@@ -98,8 +103,22 @@ public class BookingActionsTest {
         await(() -> fragment().getChildFragmentManager().findFragmentByTag("cancel_dialog") != null);
         activity.onBackPressed();
         option("Close");
-        await(() -> fragment().getChildFragmentManager().findFragmentByTag("booking_options") == null);
+        await(() -> options() == null);
         assertTrue(!activity.isFinishing());
+    }
+
+    @Test
+    public void theOptionsFollowTheBookingsStateAndOutliveARecreation() {
+        assertTrue(offered("Edit") && offered("Cancel booking") && !offered("Send receipt"));
+        moveOn(1, "Your driver is on the way");
+        assertTrue(offered("Cancel booking") && !offered("Edit") && !offered("Change pickup time"));
+        shadowOf(activity).clickMenuItem(R.id.action_more);
+        activity = controller.recreate().get();
+        tap("Call us");
+        assertEquals(Intent.ACTION_DIAL, shadowOf(activity).getNextStartedActivity().getAction());
+        tap("Close");
+        moveOn(3, "Completed");
+        assertTrue(offered("Send receipt") && offered("Repeat") && !offered("Edit") && !offered("Cancel booking"));
     }
 
     @Test
@@ -189,10 +208,25 @@ public class BookingActionsTest {
 
     private void option(String button) {
         shadowOf(activity).clickMenuItem(R.id.action_more);
-        await(() -> fragment().getChildFragmentManager().findFragmentByTag("booking_options") != null);
-        View found = find(fragment().getChildFragmentManager().findFragmentByTag("booking_options").requireView(), button);
-        found.performClick();
+        tap(button);
+    }
+
+    private void tap(String button) {
+        await(() -> options() != null);
+        find(options().requireView(), button).performClick();
         shadowOf(getMainLooper()).idle();
+    }
+
+    private boolean offered(String button) {
+        shadowOf(activity).clickMenuItem(R.id.action_more);
+        await(() -> options() != null);
+        boolean offered = find(options().requireView(), button) != null;
+        tap("Close");
+        return offered;
+    }
+
+    private Fragment options() {
+        return fragment().getChildFragmentManager().findFragmentByTag("booking_options");
     }
 
     private Intent next(Class<?> screen) {
