@@ -38,7 +38,8 @@ public interface BookingDetailsCallbacks extends BookingDetailsView, RatingView 
     void showNoDriverPhoto();
     void setReferencesVisible(boolean visible);
     void setLoyaltyCardAmountSmall(String result);
-    void openReceipt(String oid, Long id, boolean isShareable);
+    /** The receipt screen: the e-mail it is sent to, the booking, and whether it is a cash receipt (else an invoice). */
+    void openReceipt(String email, Long bookingId, boolean cash);
     void setFinalPriceVisible(boolean visible);
     void setPassengersVisible(boolean visible);
     void setCancelVisible(boolean visible);
@@ -77,7 +78,8 @@ public interface BookingDetailsCallbacks extends BookingDetailsView, RatingView 
     void setDriverPhoto(byte[] driverPhotoUrl);
     void showPaymentMethodError();
     void showPickupPin(String title, MapPoint point, Double bearing, Double offset);
-    void showOptions(boolean addPickupTime, boolean removeNotes);
+    /** The options while a driver is on the way: the pickup time and cancelling where they may be. */
+    void showOptions(boolean timeAvailable, boolean cancelAvailable);
     void setPriceWithoutDiscountVisible(boolean visible);
     void setCancelledStatusVisible(boolean visible);
     void showSureCancelDialog(String message);
