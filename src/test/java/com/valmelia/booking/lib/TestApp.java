@@ -8,9 +8,17 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.valmelia.booking.lib.model.Address;
+import com.valmelia.booking.lib.model.Booking;
+import com.valmelia.booking.lib.model.BookingService;
+import com.valmelia.booking.lib.model.BookingStop;
+import com.valmelia.booking.lib.model.Place;
 import com.valmelia.booking.lib.model.Profile;
+import com.valmelia.booking.lib.network.WsClient;
 import com.valmelia.booking.lib.services.LoginManager;
 
 import org.robolectric.Robolectric;
@@ -41,6 +49,15 @@ public final class TestApp {
                 ann ? "ann@example.com" : "bob@acme.com", ann ? "secret1" : "secret2", "gtc"));
     }
 
+    /** The signed-in user's booking 1001 of service 1 (Saloon): 1 Baker Street to 2 Bond Street. */
+    public static void placeBooking() {
+        Booking booking = new Booking();
+        booking.setPickupStop(new BookingStop(new Place(new Gson().fromJson("{address:'1 Baker Street',latitude:51.5,longitude:-0.12}", Address.class))));
+        booking.getStops().add(new BookingStop(new Place(new Gson().fromJson("{address:'2 Bond Street',latitude:51.51,longitude:-0.14}", Address.class))));
+        booking.setServiceRecord(new Gson().fromJson("{remoteId:1,name:'Saloon'}", BookingService.class));
+        get(WsClient.class).createBooking(booking).toBlocking().first();
+    }
+
     public static <T> T get(Class<T> type) {
         return app().getInjector().getInstance(type);
     }
@@ -60,6 +77,18 @@ public final class TestApp {
     /** A view of a screen (an Activity) or of a view. */
     public static <T extends View> T view(Object root, int id) {
         return root instanceof Activity ? ((Activity) root).<T>findViewById(id) : ((View) root).<T>findViewById(id);
+    }
+
+    /** The shown text view (under root) that reads text, or null. */
+    public static View find(View root, String text) {
+        if (root instanceof TextView && root.isShown() && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        View found = null;
+        for (int i = 0; found == null && root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            found = find(((ViewGroup) root).getChildAt(i), text);
+        }
+        return found;
     }
 
     public static String text(Object root, int id) {

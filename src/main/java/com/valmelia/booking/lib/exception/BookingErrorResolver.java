@@ -23,6 +23,7 @@ public class BookingErrorResolver {
         CODES.put(ValidationException.EMPTY_ACCOUNT_NUMBER, R.string.error_empty_account_number);
         CODES.put(ValidationException.INVALID_NAME, R.string.error_invalid_name);
         CODES.put(ValidationException.INVALID_EMAIL, R.string.error_invalid_email);
+        CODES.put(1037, R.string.error_invalid_email);
         CODES.put(ValidationException.SHORT_PASSWORD, R.string.error_short_password);
         CODES.put(ValidationException.WRONG_PASSWORD, R.string.error_wrong_confirmation_password);
         CODES.put(ValidationException.WRONG_CODE, R.string.error_wrong_confirmation_code);

@@ -38,7 +38,7 @@ public class BookingException extends RuntimeException {
         private final BookingException exception = new BookingException();
 
         @Override
-        public Builder setErrorCode(int code) {
+        public Builder setCode(int code) {
             exception.codes.add(code);
             return this;
         }

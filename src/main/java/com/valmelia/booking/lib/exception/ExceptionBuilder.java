@@ -5,7 +5,7 @@ package com.valmelia.booking.lib.exception;
  */
 public interface ExceptionBuilder<T extends BookingException> {
 
-    ExceptionBuilder<T> setErrorCode(int code);
+    ExceptionBuilder<T> setCode(int code);
 
     T build();
 }

@@ -17,15 +17,17 @@ public class ValidationException extends BookingException {
         super(0, null, message, null);
     }
 
-    public static class Builder {
+    public static class Builder implements ExceptionBuilder<ValidationException> {
 
         private int code;
 
+        @Override
         public Builder setCode(int code) {
             this.code = code;
             return this;
         }
 
+        @Override
         public ValidationException build() {
             return new ValidationException(code);
         }

@@ -16,6 +16,7 @@ import com.valmelia.booking.lib.model.ReferenceType;
 import com.valmelia.booking.lib.model.Voucher;
 import com.valmelia.booking.lib.model.BookingService;
 import com.valmelia.booking.lib.model.Profile;
+import com.valmelia.booking.lib.model.RatingQuestionType;
 import com.valmelia.booking.lib.model.User;
 import com.valmelia.booking.lib.model.UserDetails;
 import com.valmelia.booking.lib.model.SpecialAddress;
@@ -41,6 +42,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.http.Body;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
+import retrofit2.http.PUT;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
 import rx.Observable;
@@ -110,6 +112,21 @@ public class WsClient implements CardSecureProvider, VoidClient {
         @POST("bookings/{id}/{action}")
         Observable<Booking> actOnBooking(@Path("id") long id, @Path("action") String action);
 
+        @PUT("bookings/{id}")
+        Observable<Booking> updateBooking(@Path("id") long id, @Body Booking booking);
+
+        @PUT("bookings/{id}/time")
+        Observable<Booking> changeTime(@Path("id") long id, @Body JsonObject time);
+
+        @POST("receipts")
+        Observable<JsonObject> sendReceipt(@Body JsonObject request);
+
+        @GET("bookings/{id}/rating")
+        Observable<RatingForm> getRatingForm(@Path("id") long id);
+
+        @POST("bookings/{id}/rating")
+        Observable<Booking> rateBooking(@Path("id") long id, @Body JsonObject rating);
+
         @GET("bookings/{id}/share")
         Observable<JsonObject> getTrackingLink(@Path("id") long id);
 
@@ -170,6 +187,14 @@ public class WsClient implements CardSecureProvider, VoidClient {
         public String getWarning() {
             return warning;
         }
+    }
+
+    /** What a journey is rated on, by whom, and whether every question needs an answer. */
+    public static class RatingForm {
+        public List<RatingQuestionType> questions;
+        public boolean required;
+        public String driverName;
+        public String comment;
     }
 
     static class LoginResponse {
@@ -314,9 +339,13 @@ public class WsClient implements CardSecureProvider, VoidClient {
         return api.getPrice(booking).onErrorResumeNext(this::failure);
     }
 
-    /** Places the booking for the signed-in user; emits it as the service holds it (id, status). */
+    /**
+     * Places the booking for the signed-in user, or saves the changes of one placed already;
+     * emits it as the service holds it (id, status).
+     */
     public Observable<Booking> createBooking(Booking booking) {
-        return api.createBooking(booking).onErrorResumeNext(this::failure);
+        return (booking.getRemoteId() == null ? api.createBooking(booking)
+                : api.updateBooking(booking.getRemoteId(), booking)).onErrorResumeNext(this::failure);
     }
 
     /** The kinds of reference the user's account gives its bookings (none for a private one). */
@@ -339,6 +368,38 @@ public class WsClient implements CardSecureProvider, VoidClient {
     /** The user's loyalty card; the service answers 404 when the user has none. */
     public Observable<LoyaltyCard> getLoyaltyCard() {
         return api.getLoyaltyCard().onErrorResumeNext(this::failure);
+    }
+
+    /** A new booking, not placed yet, for the same journey again ("repeat") or back ("return"). */
+    public Observable<Booking> copyBooking(long id, String kind) {
+        return api.actOnBooking(id, kind).onErrorResumeNext(this::failure);
+    }
+
+    public Observable<Booking> changeBookingTime(long id, java.util.Date date) {
+        JsonObject time = new JsonObject();
+        time.add("date", new com.google.gson.Gson().toJsonTree(date));
+        return api.changeTime(id, time).onErrorResumeNext(this::failure);
+    }
+
+    /** Has the receipt (or invoice) of a finished booking sent to an e-mail; a failure is a BookingException. */
+    public Observable<JsonObject> sendReceipt(String email, long bookingId) {
+        JsonObject request = new JsonObject();
+        request.addProperty("email", email);
+        request.addProperty("bookingId", bookingId);
+        return api.sendReceipt(request).onErrorResumeNext(this::failure);
+    }
+
+    public Observable<RatingForm> getRatingForm(long id) {
+        return api.getRatingForm(id).onErrorResumeNext(this::failure);
+    }
+
+    /** The stars given overall and per question (by its id), with a comment. */
+    public Observable<Booking> rateBooking(long id, float rating, java.util.Map<Long, Float> answers, String comment) {
+        JsonObject request = new JsonObject();
+        request.addProperty("rating", rating);
+        request.add("answers", new com.google.gson.Gson().toJsonTree(answers));
+        request.addProperty("comment", comment);
+        return api.rateBooking(id, request).onErrorResumeNext(this::failure);
     }
 
     /** The user's booking as the service holds it now: status, driver, vehicle, time to the pickup. */

@@ -49,7 +49,12 @@ public class BookingBusinessLogic {
     }
 
     public static boolean isEmailValid(String email) {
-        return email != null && Patterns.EMAIL_ADDRESS.matcher(email.trim()).matches();
+        return isEmailValid(false, email);
+    }
+
+    /** An e-mail address as the service takes it; an empty one passes only when allowEmpty. */
+    public static boolean isEmailValid(boolean allowEmpty, String email) {
+        return email == null || email.trim().isEmpty() ? allowEmpty : Patterns.EMAIL_ADDRESS.matcher(email.trim()).matches();
     }
 
     public static boolean isPasswordValid(String password) {

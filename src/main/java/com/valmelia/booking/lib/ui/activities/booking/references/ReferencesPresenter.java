@@ -110,7 +110,7 @@ public class ReferencesPresenter extends MvpPresenter<ReferencesView> {
         if (mustBeInList && loaded) {
             BaseView viewState = getViewState();
             ExceptionBuilder builder = new BookingException.Builder();
-            builder.setErrorCode(1056);
+            builder.setCode(1056);
             viewState.showError(builder.build());
         }
     }

@@ -8,13 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.valmelia.booking.lib.TestApp.app;
 import static com.valmelia.booking.lib.TestApp.await;
+import static com.valmelia.booking.lib.TestApp.find;
 import static com.valmelia.booking.lib.TestApp.get;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Parcelable;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -22,13 +22,8 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.gson.Gson;
 import com.valmelia.booking.lib.R;
 import com.valmelia.booking.lib.TestApp;
-import com.valmelia.booking.lib.model.Address;
 import com.valmelia.booking.lib.model.Booking;
-import com.valmelia.booking.lib.model.BookingService;
-import com.valmelia.booking.lib.model.BookingStop;
-import com.valmelia.booking.lib.model.Place;
 import com.valmelia.booking.lib.model.Profile;
-import com.valmelia.booking.lib.network.WsClient;
 import com.valmelia.booking.lib.services.sync.SyncProcessor;
 import com.valmelia.booking.lib.ui.activities.booking.details.BookingDetailsActivity;
 import com.valmelia.booking.lib.ui.activities.booking.details.confirm.FullScreenTextActivity;
@@ -53,11 +48,7 @@ public class BookingDetailsTest {
         server = TestApp.startServer();
         server.addService(1, "Saloon", "Up to 4", "SALOON", 51.5, -0.12, 10);
         TestApp.signIn(Profile.PRIVATE);
-        Booking booking = new Booking();
-        booking.setPickupStop(new BookingStop(new Place(new Gson().fromJson("{address:'1 Baker Street',latitude:51.5,longitude:-0.12}", Address.class))));
-        booking.getStops().add(new BookingStop(new Place(new Gson().fromJson("{address:'2 Bond Street',latitude:51.51,longitude:-0.14}", Address.class))));
-        booking.setServiceRecord(new Gson().fromJson("{remoteId:1,name:'Saloon'}", BookingService.class));
-        get(WsClient.class).createBooking(booking).toBlocking().first();
+        TestApp.placeBooking();
     }
 
     @After
@@ -196,17 +187,6 @@ public class BookingDetailsTest {
         assertNotNull(button, found);
         found.performClick();
         shadowOf(getMainLooper()).idle();
-    }
-
-    private static View find(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        View found = null;
-        for (int i = 0; found == null && root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            found = find(((ViewGroup) root).getChildAt(i), text);
-        }
-        return found;
     }
 
     private GoogleMap map() {
