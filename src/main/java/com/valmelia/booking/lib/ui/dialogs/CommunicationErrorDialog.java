@@ -150,7 +150,7 @@ public class CommunicationErrorDialog extends BaseDialogFragment {
         if (showCallButton && getResources().getBoolean(R.bool.callUsVisible)) {
             addButton(getString(R.string.button_call_us), buttonContainer, R.style.EchoDialogButton, v -> {
                     // -2 is reported only when the device can call, otherwise only a toast
-                    // appears. No button added here dismisses the dialog.
+                    // appears. The call button does not dismiss the dialog.
                     if (!KeyboardUtils.canMakeCall(v.getContext())) {
                         Toast.makeText(getContext(), getString(R.string.error_on_call), Toast.LENGTH_SHORT).show();
                     } else {
@@ -170,6 +170,7 @@ public class CommunicationErrorDialog extends BaseDialogFragment {
                         if (listener != null) {
                             listener.onResult(button.getOnClickCode());
                         }
+                        dismissDialog();
                     });
         }
 

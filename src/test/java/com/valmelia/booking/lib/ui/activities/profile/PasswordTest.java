@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 
 import com.valmelia.booking.lib.R;
 import com.valmelia.booking.lib.TestApp;
+import com.valmelia.booking.lib.exception.BookingException;
 import com.valmelia.booking.lib.model.Profile;
 import com.valmelia.booking.lib.services.LoginManager;
 import com.valmelia.booking.lib.ui.activities.account.passwordreset.PasswordResetConfirmActivity;
@@ -92,6 +93,9 @@ public class PasswordTest {
         assertEquals("No connection to the service. Try again.", ((TextView) dialog.requireView().findViewById(R.id.message)).getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.dialog_container).getVisibility());
         dialog.requireView().findViewById(R.id.close_button).performClick();
+        assertEquals(View.GONE, activity.findViewById(R.id.dialog_container).getVisibility());
+        activity.showError(new BookingException("No connection to the service. Try again."));
+        activity.onBackPressed();
         assertEquals(View.GONE, activity.findViewById(R.id.dialog_container).getVisibility());
         assertTrue(server.reminders().isEmpty());
     }

@@ -311,7 +311,7 @@ public class LoginFormFragment extends BaseFragment implements LoginView {
 
     @Override
     public void setLoadingVisible(boolean visible) {
-        passwordFieldManager.setEnabled(visible);
+        passwordFieldManager.setEnabled(!visible);
     }
 
     public interface AuthFieldListener {

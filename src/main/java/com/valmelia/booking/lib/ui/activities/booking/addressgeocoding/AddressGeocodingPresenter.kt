@@ -100,6 +100,7 @@ class AddressGeocodingPresenter : MvpPresenter<AddressGeocodingView>() {
         // Results are delivered on the main thread because every branch updates viewState.
         addressFetchObservable
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnError { showAddressError(BookingException(it)) }.retry()
                 .subscribe({ newAddress: Address? ->
                     if (newAddress != null ) {
                         viewState.setAvailable()

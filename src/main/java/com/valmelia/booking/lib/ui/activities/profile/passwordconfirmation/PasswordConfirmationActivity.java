@@ -65,6 +65,12 @@ public class PasswordConfirmationActivity extends BaseActivity {
     }
 
 
+    @Override
+    public void onBackPressed() {
+        findViewById(R.id.dialog_container).setVisibility(View.GONE);
+        super.onBackPressed();
+    }
+
     public void finishWithSuccess() {
         setResult(RESULT_OK);
         finish();

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.widget.EditText;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.valmelia.booking.lib.R;
 import com.valmelia.booking.lib.model.Place;
@@ -57,6 +59,20 @@ public class AddressGeocodingTest {
         remoteConfig().clear().commit();
         open(52.0, 0.1);
         awaitNoAddressFound();
+    }
+
+    @Test
+    public void aLookupThatCannotReachTheServiceLeavesLaterPointsLookedUp() throws InterruptedException {
+        server.stop();
+        open(52.0, 0.1);
+        await(() -> view(activity, R.id.information_container).getVisibility() == View.VISIBLE);
+        BookingServer again = BookingServer.start(8180);
+        again.addAddress("1 Baker Street", 51.5, -0.12);
+        Thread.sleep(350);
+        ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentByTag("map_fragment"))
+                .getMapAsync(map -> map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(51.5, -0.12), 17)));
+        await(() -> "1 Baker Street".equals(text(activity, R.id.address)));
+        again.stop();
     }
 
     private void awaitNoAddressFound() {

@@ -103,6 +103,7 @@ public class BookingDetailsTest {
         server.moveOn(1001);
         syncUntil("No drivers found");
         click("no_drivers_dialog", "Try again");
+        assertFalse(fragment().getChildFragmentManager().findFragmentByTag("no_drivers_dialog").isAdded());
         await(() -> text(R.id.text_booking_status).equals("Looking for a driver"));
         assertEquals("CONFIRMED", booking().getStatus());
 
