@@ -395,7 +395,11 @@ public class BookingServer {
 
     /** The bookings placed, as the service holds them (with remoteId, status, price, owner). */
     public synchronized List<JsonObject> bookings() {
-        return new ArrayList<JsonObject>(bookings);
+        List<JsonObject> copies = new ArrayList<JsonObject>();
+        for (JsonObject booking : bookings) {
+            copies.add(booking.deepCopy());
+        }
+        return copies;
     }
 
     public synchronized boolean hasAccount(String companyId, String email) {
