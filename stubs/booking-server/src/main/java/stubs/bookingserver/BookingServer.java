@@ -94,6 +94,7 @@ public class BookingServer {
         final String text;
         final long serviceId;
         final double latitude, longitude;
+        boolean airport;
 
         Point(String text, long serviceId, double latitude, double longitude) {
             this.text = text;
@@ -248,6 +249,13 @@ public class BookingServer {
 
     public synchronized void addAddress(String address, double latitude, double longitude) {
         addresses.add(new Point(address, 0, latitude, longitude));
+    }
+
+    /** An address at an airport: the app offers to link a pickup there to a flight. */
+    public synchronized void addAirport(String address, double latitude, double longitude) {
+        Point airport = new Point(address, 0, latitude, longitude);
+        airport.airport = true;
+        addresses.add(airport);
     }
 
     /** A service's fare: base plus perKm for each km from stop to stop (3 + 1.5/km when not set). */
@@ -963,6 +971,7 @@ public class BookingServer {
         address.put("address", point.text);
         address.put("latitude", point.latitude);
         address.put("longitude", point.longitude);
+        address.put("airport", point.airport);
         return address;
     }
 

@@ -107,7 +107,7 @@ public class Booking extends ParcelableModel {
     }
 
     public void setTime(BookingDate bookingDate, int holdOffTime, boolean linked, String flightNumber) {
-        this.date = bookingDate == null ? null : bookingDate.getDate();
+        this.date = bookingDate == null || bookingDate.isAsap() ? null : bookingDate.getDate();
         this.holdOffTime = holdOffTime;
         this.linked = linked;
         this.flightNumber = flightNumber;

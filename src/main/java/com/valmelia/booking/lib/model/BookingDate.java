@@ -6,15 +6,14 @@ import android.os.Parcelable;
 import java.util.Date;
 
 /**
- * When a booking is wanted: a date, or none for as soon as possible.
+ * When a booking is wanted: a date, or as soon as possible, which carries the time it was asked.
  */
 public class BookingDate implements Parcelable {
 
     public static final Creator<BookingDate> CREATOR = new Creator<BookingDate>() {
         @Override
         public BookingDate createFromParcel(Parcel in) {
-            long time = in.readLong();
-            return new BookingDate(time < 0 ? null : new Date(time));
+            return new BookingDate(new Date(in.readLong()), in.readInt() == 1);
         }
 
         @Override
@@ -24,13 +23,20 @@ public class BookingDate implements Parcelable {
     };
 
     private final Date date;
+    private final boolean asap;
 
+    /** No date means as soon as possible, from now. */
     public BookingDate(Date date) {
+        this(date == null ? new Date() : date, date == null);
+    }
+
+    private BookingDate(Date date, boolean asap) {
         this.date = date;
+        this.asap = asap;
     }
 
     public boolean isAsap() {
-        return date == null;
+        return asap;
     }
 
     public Date getDate() {
@@ -44,6 +50,7 @@ public class BookingDate implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeLong(date == null ? -1 : date.getTime());
+        dest.writeLong(date.getTime());
+        dest.writeInt(asap ? 1 : 0);
     }
 }

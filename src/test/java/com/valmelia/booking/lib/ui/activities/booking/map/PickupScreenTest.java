@@ -186,6 +186,13 @@ public class PickupScreenTest {
         assertTrue(arguments.isPickupNowAllowed());
         assertFalse(arguments.isFlightLinkAllowed());
         assertNull(arguments.getSelectedTime());
+
+        server.addAirport("London Heliport", 51.47, -0.1795);
+        moveMap(51.47, -0.1795);
+        await(() -> "London Heliport".equals(text(R.id.text_search)) && view(R.id.pickup_later).isEnabled());
+        view(R.id.pickup_later).performClick();
+        PickupTimeActivity screen = TestApp.launch(PickupTimeActivity.class, shadowOf(activity).getNextStartedActivity());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.layout_link_to_landing_time).getVisibility());
     }
 
     @Test

@@ -190,9 +190,9 @@ public class ConfirmBookingPresenter {
     }
 
     private String getTimeText() {
-        Date date = booking.getDate().getDate();
-        if (date != null) {
-            return new ResourceStrings().formatTime(date, true, false);
+        BookingDate date = booking.getDate();
+        if (!date.isAsap()) {
+            return new ResourceStrings().formatTime(date.getDate(), true, false);
         }
         return responseTimeRange == null ? configuration.getString(R.string.asap)
                 : configuration.getString(R.string.asap_in, responseTimeRange.toString());

@@ -46,6 +46,7 @@ import com.valmelia.booking.lib.ui.activities.booking.methodofpayment.MethodOfPa
 import com.valmelia.booking.lib.ui.activities.booking.time.PickupTimeActivity;
 import com.valmelia.booking.lib.ui.activities.booking.time.PickupTimeArguments;
 import com.valmelia.booking.lib.ui.dialogs.ServicesDialogFragment;
+import com.valmelia.booking.lib.utils.resources.ResourceStrings;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,9 +58,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
-import java.util.TimeZone;
 
 import app.booking.lib.core.BookingApplication;
 import stubs.bookingserver.BookingServer;
@@ -137,10 +137,13 @@ public class BookingConfirmTest {
         Intent time = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(PickupTimeActivity.class.getName(), time.getComponent().getClassName());
         assertEquals("1 Baker Street", new PickupTimeArguments(time.getBundleExtra("data")).getBookingStop().getAddress());
-        Calendar at = Calendar.getInstance(TimeZone.getTimeZone("Europe/London"));
-        at.set(2030, Calendar.MARCH, 12, 14, 5);
-        shadowOf(activity).receiveResult(time, Activity.RESULT_OK, new Intent().putExtra("date", new BookingDate(at.getTime())));
-        assertEquals("Tue 12 Mar 14:05", text(R.id.pickup_time));
+        long now = System.currentTimeMillis();
+        Activity picker = TestApp.click(TestApp.launch(PickupTimeActivity.class, time), R.id.select);
+        TestApp.await(picker::isFinishing);
+        Date picked = ((BookingDate) shadowOf(picker).getResultIntent().getParcelableExtra("date")).getDate();
+        assertTrue(picked.getTime() >= now + 34 * 60_000 && picked.getTime() < now + 41 * 60_000);
+        shadowOf(activity).receiveResult(time, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        assertEquals(new ResourceStrings().formatTime(picked, true, false), text(R.id.pickup_time));
 
         activity.finish();
         launch(place("Heathrow T5", 51.47, -0.49, true));
@@ -148,7 +151,7 @@ public class BookingConfirmTest {
         view(R.id.flight_information_container).performClick();
         Intent flight = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(TransferFlightDetailsActivity.class.getName(), flight.getComponent().getClassName());
-        shadowOf(activity).receiveResult(flight, Activity.RESULT_OK, new Intent().putExtra("date", at.getTime())
+        shadowOf(activity).receiveResult(flight, Activity.RESULT_OK, new Intent().putExtra("date", picked)
                 .putExtra("flight_number", "BA117").putExtra("airportTripType", AirportTripType.ARRIVAL));
         assertEquals("BA117", text(R.id.flight_information));
         assertEquals("Heathrow T5 (BA117)", stopTexts().get(0));

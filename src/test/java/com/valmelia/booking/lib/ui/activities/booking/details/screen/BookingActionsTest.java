@@ -84,9 +84,11 @@ public class BookingActionsTest {
         assertTrue(back.getBooleanExtra("copy", false));
         assertEquals("1 Baker Street", ((Booking) back.getParcelableExtra("booking")).getStops().get(1).getAddress());
         option("Change pickup time");
-        Date later = new Date(System.currentTimeMillis() + 3_600_000);
-        shadowOf(activity).receiveResult(next(PickupTimeActivity.class), Activity.RESULT_OK, new Intent().putExtra("date", new BookingDate(later)));
-        await(() -> booking().getDate().getDate() != null);
+        Intent time = next(PickupTimeActivity.class);
+        Activity picker = TestApp.click(TestApp.launch(PickupTimeActivity.class, time), R.id.select);
+        Date later = ((BookingDate) shadowOf(picker).getResultIntent().getParcelableExtra("date")).getDate();
+        shadowOf(activity).receiveResult(time, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        await(() -> !booking().getDate().isAsap());
         assertEquals(later.getTime() / 1000, booking().getDate().getDate().getTime() / 1000);
         option("Call us");
         assertEquals(Intent.ACTION_DIAL, shadowOf(activity).getNextStartedActivity().getAction());
