@@ -730,7 +730,14 @@ public class BookingServer {
 
     private void remind(HttpExchange exchange, JsonObject request) throws IOException {
         String companyId = string(request, "companyId");
-        Account account = accounts.get(key(companyId == null || companyId.isEmpty() ? null : companyId, required(request, "email")));
+        String email = required(request, "email");
+        Account account = accounts.get(key(companyId == null || companyId.isEmpty() ? null : companyId, email));
+        // A reset that names no account number finds the account by its e-mail, business ones too.
+        for (Account any : accounts.values()) {
+            if (account == null && (companyId == null || companyId.isEmpty()) && any.email.equalsIgnoreCase(email)) {
+                account = any;
+            }
+        }
         if (account == null) {
             Map<String, Object> unknown = error("UNKNOWN_ACCOUNT");
             unknown.put("message", "No account with this e-mail");

@@ -15,6 +15,7 @@ import com.valmelia.booking.lib.ui.activities.account.auth.AuthActivity;
 import com.valmelia.booking.lib.ui.activities.account.passwordreset.PasswordResetActivity;
 import com.valmelia.booking.lib.ui.activities.account.passwordreset.PasswordResetConfirmActivity;
 import com.valmelia.booking.lib.ui.activities.account.passwordreset.PrivatePasswordResetActivity;
+import com.valmelia.booking.lib.ui.activities.account.registration.activation.AccountActivationActivity;
 import com.valmelia.booking.lib.ui.dialogs.CommunicationErrorDialog;
 
 import java.util.Collections;
@@ -97,7 +98,7 @@ public class LoginTest extends AccountTest {
     }
 
     @Test
-    public void aBusinessLoginNotYetActivatedOffersToResendTheLink() {
+    public void aBusinessLoginNotYetActivatedOffersToResendTheLink() throws InterruptedException {
         server.addInactiveBusinessAccount("C42", "carl@acme.com", "secret3", "Carl", null);
         AuthActivity activity = open(true);
         View business = form(activity, 1);
@@ -112,5 +113,19 @@ public class LoginTest extends AccountTest {
 
         ((android.view.ViewGroup) dialog.findViewById(R.id.button_container)).getChildAt(0).performClick();
         await(() -> server.activationLinks().contains("carl@acme.com"));
+        AccountActivationActivity link = launch(AccountActivationActivity.class, started(activity));
+        View screen = link.getWindow().getDecorView();
+        assertEquals("We sent an activation link to carl@acme.com. Open it, then continue.", text(screen, R.id.text_long_message));
+        click(screen, R.id.button_continue);
+        await(() -> link.getSupportFragmentManager().findFragmentByTag("dialog_fragment") != null);
+        assertEquals("The account is not activated yet", text(link.getSupportFragmentManager().findFragmentByTag("dialog_fragment").requireView(), R.id.message));
+        assertFalse(loginManager().hasCorrectAuthInfo());
+
+        server.activate("C42", "carl@acme.com");
+        link.onBackPressed();
+        Thread.sleep(350); // past the button's repeat-click window
+        click(screen, R.id.button_continue);
+        assertEquals(MAIN, started(link).getComponent().getClassName());
+        assertTrue(loginManager().isLoggedInAs(Profile.BUSINESS));
     }
 }

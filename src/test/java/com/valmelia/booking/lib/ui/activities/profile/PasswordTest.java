@@ -20,6 +20,7 @@ import com.valmelia.booking.lib.exception.BookingException;
 import com.valmelia.booking.lib.model.Profile;
 import com.valmelia.booking.lib.services.LoginManager;
 import com.valmelia.booking.lib.ui.activities.account.passwordreset.PasswordResetConfirmActivity;
+import com.valmelia.booking.lib.ui.activities.account.passwordreset.PrivatePasswordResetActivity;
 import com.valmelia.booking.lib.ui.activities.profile.newpassword.NewPasswordActivity;
 import com.valmelia.booking.lib.ui.activities.profile.passwordconfirmation.PasswordConfirmationActivity;
 
@@ -81,6 +82,14 @@ public class PasswordTest {
         await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals("ann@example.com", server.reminders().get(0));
         assertEquals(PasswordResetConfirmActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        TestApp.signIn(Profile.BUSINESS);
+        PasswordConfirmationActivity business = Robolectric.buildActivity(PasswordConfirmationActivity.class).setup().get();
+        business.findViewById(R.id.action_reset_password).performClick();
+        Activity reset = TestApp.launch(PrivatePasswordResetActivity.class, shadowOf(business).getNextStartedActivity());
+        assertEquals("bob@acme.com", text(reset, R.id.edit_email));
+        TestApp.click(reset, R.id.button_send);
+        await(() -> server.reminders().contains("bob@acme.com"));
     }
 
     @Test

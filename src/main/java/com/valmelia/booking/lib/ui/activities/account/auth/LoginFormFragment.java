@@ -22,6 +22,7 @@ import com.valmelia.booking.lib.services.LoginManager;
 import com.valmelia.booking.lib.services.sync.SyncProcessor;
 import com.valmelia.booking.lib.ui.activities.account.passwordreset.PasswordResetActivity;
 import com.valmelia.booking.lib.ui.activities.account.passwordreset.PrivatePasswordResetActivity;
+import com.valmelia.booking.lib.ui.activities.account.registration.activation.AccountActivationActivity;
 import com.valmelia.booking.lib.ui.dialogs.DialogOptions;
 import com.valmelia.booking.lib.ui.dialogs.CommunicationErrorDialog;
 import com.valmelia.booking.lib.ui.view.ButtonItem;
@@ -241,6 +242,11 @@ public class LoginFormFragment extends BaseFragment implements LoginView {
     @Override
     public void openPrivatePasswordReset(String email) {
         startActivity(PrivatePasswordResetActivity.createIntent(getContext(), email));
+    }
+
+    @Override
+    public void openActivationLinkSent(String email) {
+        startActivity(AccountActivationActivity.createIntentWithEmail(getContext(), email));
     }
 
     @Override

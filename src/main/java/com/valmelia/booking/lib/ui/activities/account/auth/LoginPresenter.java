@@ -88,7 +88,10 @@ public class LoginPresenter extends MvpPresenter<LoginView> {
         wsClient.resendActivation(accountNumber.trim(), email.trim())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(response -> getViewState().hideProgress(), e -> {
+                .subscribe(response -> {
+                    getViewState().hideProgress();
+                    getViewState().openActivationLinkSent(email.trim());
+                }, e -> {
                     getViewState().hideProgress();
                     getViewState().displayError(BookingException.of(e));
                 });

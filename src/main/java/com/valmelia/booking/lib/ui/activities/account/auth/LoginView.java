@@ -32,4 +32,7 @@ public interface LoginView extends BaseView {
 
     @StateStrategyType(OneExecutionStateStrategy.class)
     void showResendDialog(BookingException exception);
+
+    @StateStrategyType(OneExecutionStateStrategy.class)
+    void openActivationLinkSent(String email);
 }

@@ -51,6 +51,7 @@ public class RegistrationPresenter extends MvpPresenter<RegistrationView> implem
         this.loginManager = loginManager;
         UserDetails waiting = loginManager.getBusinessRegistrationData();
         if (waiting != null) {
+            profile = Profile.BUSINESS;
             accountNumber = waiting.getCompanyId();
             email = waiting.getEmail();
             password = waiting.getPassword();
