@@ -51,11 +51,16 @@ public final class TestApp {
 
     /** The signed-in user's booking 1001 of service 1 (Saloon): 1 Baker Street to 2 Bond Street. */
     public static void placeBooking() {
+        get(WsClient.class).createBooking(newBooking()).toBlocking().first();
+    }
+
+    /** A new booking of service 1 (Saloon) from 1 Baker Street to 2 Bond Street. */
+    public static Booking newBooking() {
         Booking booking = new Booking();
         booking.setPickupStop(new BookingStop(new Place(new Gson().fromJson("{address:'1 Baker Street',latitude:51.5,longitude:-0.12}", Address.class))));
         booking.getStops().add(new BookingStop(new Place(new Gson().fromJson("{address:'2 Bond Street',latitude:51.51,longitude:-0.14}", Address.class))));
         booking.setServiceRecord(new Gson().fromJson("{remoteId:1,name:'Saloon'}", BookingService.class));
-        get(WsClient.class).createBooking(booking).toBlocking().first();
+        return booking;
     }
 
     public static <T> T get(Class<T> type) {

@@ -21,11 +21,13 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
+import java.util.Set;
 import java.util.UUID;
 
 public class BookingServer {
@@ -42,16 +44,6 @@ public class BookingServer {
             this.password = password;
             this.name = name;
             this.phone = phone;
-        }
-    }
-
-    static final class VoidedPreauth {
-        final BigDecimal amount;
-        final String comment;
-
-        VoidedPreauth(BigDecimal amount, String comment) {
-            this.amount = amount;
-            this.comment = comment;
         }
     }
 
@@ -130,7 +122,7 @@ public class BookingServer {
     private final Map<String, Account> accounts = new HashMap<String, Account>();
     private final Map<String, Account> tokens = new HashMap<String, Account>();
     private final List<String> signIns = new ArrayList<String>();
-    private final Map<String, VoidedPreauth> voided = new HashMap<String, VoidedPreauth>();
+    private final Set<String> voided = new HashSet<String>();
     private final Map<String, Map<String, String>> registrations = new HashMap<String, Map<String, String>>();
     private final List<String> activationLinks = new ArrayList<String>();
     private final List<String> reminders = new ArrayList<String>();
@@ -455,12 +447,6 @@ public class BookingServer {
 
     public synchronized List<String> signIns() {
         return new ArrayList<String>(signIns);
-    }
-
-    public static void main(String[] args) throws InterruptedException {
-        BookingServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8180);
-        System.out.println("Booking server on http://127.0.0.1:" + server.port());
-        Thread.currentThread().join();
     }
 
     private static String key(String companyId, String email) {
@@ -903,6 +889,7 @@ public class BookingServer {
             form.put("questions", ratingQuestions);
             form.put("required", ratingQuestions.stream().anyMatch(q -> (Boolean) q.get("required")));
             form.put("driverName", string(booking, "driverName"));
+            form.put("driverPhoto", booking.get("driverPhoto"));
             return form;
         } else if (call.equals("POST rating") && status.equals("COMPLETED") && !booking.has("rating")) {
             JsonObject rating = read(exchange);
@@ -1002,15 +989,12 @@ public class BookingServer {
 
     private Map<String, Object> voidPreauth(JsonObject request) {
         String receiptId = string(request, "receiptId");
-        String amount = string(request, "receiptAmount");
-        VoidedPreauth record = new VoidedPreauth(amount == null ? null : new BigDecimal(amount), string(request, "comment"));
         if (receiptId == null) {
             return error("NO_RECEIPT");
         }
-        if (voided.containsKey(receiptId)) {
+        if (!voided.add(receiptId)) {
             return error("ALREADY_VOIDED");
         }
-        voided.put(receiptId, record);
         return error(null);
     }
 

@@ -1,5 +1,7 @@
 package com.valmelia.booking.lib.model;
 
+import com.valmelia.booking.lib.services.BookingBusinessLogic;
+
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -18,7 +20,7 @@ public class Booking extends ParcelableModel {
     private int holdOffTime;
     private boolean linked;
     private String flightNumber;
-    private MethodOfPayment methodOfPayment = MethodOfPayment.CASH;
+    private MethodOfPayment methodOfPayment = BookingBusinessLogic.getDefaultMethodOfPayment();
     private String notes;
     private int passengers = 1;
     private Passenger booker;

@@ -195,6 +195,7 @@ public class WsClient implements CardSecureProvider, VoidClient {
         public boolean required;
         public String driverName;
         public String comment;
+        public byte[] driverPhoto;
     }
 
     static class LoginResponse {

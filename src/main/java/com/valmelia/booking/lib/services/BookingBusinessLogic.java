@@ -6,6 +6,7 @@ import android.util.Patterns;
 import com.google.i18n.phonenumbers.NumberParseException;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber;
+import com.valmelia.booking.lib.model.MethodOfPayment;
 import com.valmelia.booking.lib.model.PaymentType;
 
 import app.booking.lib.core.BookingApplication;
@@ -88,5 +89,12 @@ public class BookingBusinessLogic {
     public static void setDefaultPaymentType(PaymentType type) {
         BookingApplication.getInstance().getSharedPreferences("booking", Context.MODE_PRIVATE)
                 .edit().putString("default_payment_type", type.name()).apply();
+    }
+
+    /** A new booking is paid by card once a card was added as the default payment, else in cash. */
+    public static MethodOfPayment getDefaultMethodOfPayment() {
+        String type = BookingApplication.getInstance().getSharedPreferences("booking", Context.MODE_PRIVATE)
+                .getString("default_payment_type", null);
+        return PaymentType.CREDIT.name().equals(type) ? MethodOfPayment.CARD : MethodOfPayment.CASH;
     }
 }

@@ -1,5 +1,6 @@
 // Stand-in for Google Maps' GoogleMap (play-services-maps delivers no map here): keeps the camera,
-// the UI settings, the markers and the style; tells the move listener when the camera moves.
+// the UI settings and the markers; tells the move listener when the camera moves. Nothing taps it
+// or draws it, so its click listeners, style and padding are taken and not kept.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.CameraPosition;
@@ -31,14 +32,10 @@ public final class GoogleMap {
         boolean onMarkerClick(Marker marker);
     }
 
-    private OnMarkerClickListener markerClickListener;
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2, 0, 0);
     private final UiSettings uiSettings = new UiSettings();
     private final List<Marker> markers = new ArrayList<>();
-    private OnMapClickListener clickListener;
     private OnCameraMoveListener moveListener;
-    private MapStyleOptions style;
-    private final int[] padding = new int[4];
 
     public CameraPosition getCameraPosition() {
         return camera;
@@ -74,11 +71,9 @@ public final class GoogleMap {
     }
 
     public void setOnMapClickListener(OnMapClickListener listener) {
-        clickListener = listener;
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
-        markerClickListener = listener;
     }
 
     public void setOnCameraMoveListener(OnCameraMoveListener listener) {
@@ -86,24 +81,13 @@ public final class GoogleMap {
     }
 
     public boolean setMapStyle(MapStyleOptions style) {
-        this.style = style;
         return style != null;
     }
 
     public void setPadding(int left, int top, int right, int bottom) {
-        padding[0] = left;
-        padding[1] = top;
-        padding[2] = right;
-        padding[3] = bottom;
     }
 
-    /** Not in the real API: what a tap at this point would do, and the markers on the map. */
-    public void click(LatLng latLng) {
-        if (clickListener != null) {
-            clickListener.onMapClick(latLng);
-        }
-    }
-
+    /** Not in the real API: the markers on the map. */
     public List<Marker> getMarkers() {
         return new ArrayList<>(markers);
     }

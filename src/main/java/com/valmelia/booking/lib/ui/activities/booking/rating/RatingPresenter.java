@@ -38,7 +38,7 @@ public class RatingPresenter extends MvpPresenter<RatingView2> {
                     getViewState().setLoading(false);
                     questions = form.questions;
                     getViewState().showTitle(form.driverName == null ? title : title + " - " + form.driverName);
-                    getViewState().showRatingForm(form.questions, form.driverName, form.comment, null);
+                    getViewState().showRatingForm(form.questions, form.driverName, form.comment, form.driverPhoto);
                     getViewState().setRequired(form.required);
                     getViewState().setRatingVisible(true);
                     getViewState().setCommentVisible(true);

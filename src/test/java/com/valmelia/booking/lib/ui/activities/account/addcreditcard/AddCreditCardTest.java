@@ -19,6 +19,7 @@ import com.judopay.judokit.android.JudoStandIn;
 import com.valmelia.booking.lib.R;
 import com.valmelia.booking.lib.TestApp;
 import com.valmelia.booking.lib.model.Profile;
+import com.valmelia.booking.lib.ui.activities.booking.details.BookingDetailsActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -71,6 +72,8 @@ public class AddCreditCardTest {
         Context context = RuntimeEnvironment.getApplication();
         assertTrue(context.getSharedPreferences("credit_cards", 0).getString("default_card", "").contains("3436"));
         assertEquals("CREDIT", context.getSharedPreferences("booking", 0).getString("default_payment_type", null));
+        Activity confirm = TestApp.launch(BookingDetailsActivity.class, BookingDetailsActivity.newIntentForBooking(context, TestApp.newBooking(), true, null));
+        assertEquals("Card", TestApp.text(confirm, R.id.method_of_payment));
     }
 
     /**

@@ -2,6 +2,7 @@ package com.valmelia.booking.lib.ui.activities.booking.details.screen;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,9 +15,11 @@ import static com.valmelia.booking.lib.TestApp.text;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -158,6 +161,7 @@ public class BookingActionsTest {
         RateActivity rate = Robolectric.buildActivity(RateActivity.class, intent).setup().get();
         ViewGroup questions = rate.findViewById(R.id.questions);
         await(() -> questions.getChildCount() == 4);
+        assertFalse(((ImageView) rate.findViewById(R.id.image_author)).getDrawable() instanceof BitmapDrawable);
         assertEquals("Driving *", ((TextView) questions.getChildAt(0)).getText().toString());
         ((RatingBar) rate.findViewById(R.id.rating_bar)).setRating(4);
         assertTrue(!rate.findViewById(R.id.button_submit).isEnabled());
@@ -185,6 +189,10 @@ public class BookingActionsTest {
         shadowOf(getMainLooper()).idle();
         assertNull(fragment().getChildFragmentManager().findFragmentByTag("driver_photo"));
         assertTrue(!activity.isFinishing());
+
+        moveOn(3, "Completed");
+        RateActivity rate = Robolectric.buildActivity(RateActivity.class, RateActivity.createIntent(activity, 1001)).setup().get();
+        await(() -> ((ImageView) rate.findViewById(R.id.image_author)).getDrawable() instanceof BitmapDrawable);
     }
 
     private void complete() {
