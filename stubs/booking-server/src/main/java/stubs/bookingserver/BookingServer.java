@@ -717,12 +717,11 @@ public class BookingServer {
     private void remind(HttpExchange exchange, JsonObject request) throws IOException {
         String companyId = string(request, "companyId");
         String email = required(request, "email");
-        Account account = accounts.get(key(companyId == null || companyId.isEmpty() ? null : companyId, email));
+        boolean named = companyId != null && !companyId.isEmpty();
+        Account account = accounts.get(key(named ? companyId : null, email));
         // A reset that names no account number finds the account by its e-mail, business ones too.
-        for (Account any : accounts.values()) {
-            if (account == null && (companyId == null || companyId.isEmpty()) && any.email.equalsIgnoreCase(email)) {
-                account = any;
-            }
+        if (account == null && !named) {
+            account = accounts.values().stream().filter(any -> any.email.equalsIgnoreCase(email)).findFirst().orElse(null);
         }
         if (account == null) {
             Map<String, Object> unknown = error("UNKNOWN_ACCOUNT");

@@ -1,6 +1,7 @@
 package com.valmelia.booking.lib.services;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.util.Patterns;
 
 import com.google.i18n.phonenumbers.NumberParseException;
@@ -87,14 +88,16 @@ public class BookingBusinessLogic {
     }
 
     public static void setDefaultPaymentType(PaymentType type) {
-        BookingApplication.getInstance().getSharedPreferences("booking", Context.MODE_PRIVATE)
-                .edit().putString("default_payment_type", type.name()).apply();
+        preferences().edit().putString("default_payment_type", type.name()).apply();
     }
 
     /** A new booking is paid by card once a card was added as the default payment, else in cash. */
     public static MethodOfPayment getDefaultMethodOfPayment() {
-        String type = BookingApplication.getInstance().getSharedPreferences("booking", Context.MODE_PRIVATE)
-                .getString("default_payment_type", null);
+        String type = preferences().getString("default_payment_type", null);
         return PaymentType.CREDIT.name().equals(type) ? MethodOfPayment.CARD : MethodOfPayment.CASH;
+    }
+
+    private static SharedPreferences preferences() {
+        return BookingApplication.getInstance().getSharedPreferences("booking", Context.MODE_PRIVATE);
     }
 }
