@@ -857,7 +857,7 @@ public class BookingServer {
         } else if (call.equals("PUT ") && waiting) {
             // The passenger's own parts of a booking that no driver has taken yet.
             JsonObject edited = read(exchange);
-            for (String field : new String[]{"stops", "serviceRecord", "date", "holdOffTime", "flightNumber", "notes", "passengers", "booker", "bookingExtras", "voucher", "references"}) {
+            for (String field : new String[]{"stops", "serviceRecord", "date", "holdOffTime", "linked", "flightNumber", "notes", "passengers", "booker", "bookingExtras", "voucher", "references"}) {
                 booking.remove(field);
                 if (edited.has(field)) {
                     booking.add(field, edited.get(field));

@@ -3,12 +3,15 @@ package com.valmelia.booking.lib.utils.resources;
 import android.content.Context;
 
 import com.valmelia.booking.lib.R;
+import com.valmelia.booking.lib.model.BookingExtra;
 import com.valmelia.booking.lib.model.Voucher;
 
 import java.text.NumberFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 import app.booking.core.common.RemoteConfig2;
@@ -42,6 +45,17 @@ public class ResourceStrings {
     /** For example "10%". */
     public static String formatDiscount(Voucher voucher) {
         return voucher.getDiscountPercent() + "%";
+    }
+
+    /** The extras asked for, for example "2 × Child seat, 1 × Pet"; none gives an empty text. */
+    public static String formatExtras(List<BookingExtra> extras) {
+        List<String> names = new ArrayList<>();
+        for (BookingExtra extra : extras == null ? new ArrayList<BookingExtra>() : extras) {
+            if (extra.getCount() > 0) {
+                names.add(extra.getCount() + " × " + extra.getName());
+            }
+        }
+        return String.join(", ", names);
     }
 
     /** The amount in a text such as "£12.50" or "12.5"; a text with no number fails. */

@@ -4,7 +4,6 @@ import android.location.Location;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.SpannableString;
-import android.text.TextUtils;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.inject.Inject;
@@ -23,6 +22,7 @@ import com.valmelia.booking.lib.model.LoyaltyCard;
 import com.valmelia.booking.lib.model.MethodOfPayment;
 import com.valmelia.booking.lib.model.Passenger;
 import com.valmelia.booking.lib.model.Place;
+import com.valmelia.booking.lib.model.Profile;
 import com.valmelia.booking.lib.model.Reference;
 import com.valmelia.booking.lib.model.ReferenceType;
 import com.valmelia.booking.lib.model.ResponseTimeRange;
@@ -128,7 +128,18 @@ public class ConfirmBookingPresenter {
         view.setNoFlightPickupTimeClickable(true);
         view.setPassengersCountText(booking.getPassengers());
         view.setNote(booking.getNotes());
-        view.setPromoAddMode(true);
+        view.setAddNoteText(configuration.getString(R.string.add_notes));
+        view.setBookingNotesLayoutVisible(false);
+        view.setPassengersAndExtrasHeader(configuration.getString(R.string.passengers_and_extras));
+        showExtras();
+        showBooker();
+        view.setPassportContainerVisible(false);
+        view.setConfirmationNoteVisible(false);
+        if (booking.getVoucher() == null) {
+            view.setPromoAddMode(true);
+        } else {
+            view.showPromo(booking.getVoucher());
+        }
         view.setPayByLoyaltyCardVisible(false);
         show();
         loadAccountDetails();
@@ -421,14 +432,13 @@ public class ConfirmBookingPresenter {
 
     public void onBookingExtrasSelected(ArrayList<BookingExtra> extras) {
         booking.setBookingExtras(extras);
-        List<String> names = new ArrayList<>();
-        for (BookingExtra extra : extras) {
-            if (extra.getCount() > 0) {
-                names.add(extra.getCount() + " × " + extra.getName());
-            }
-        }
-        view.setBookingExtrasContainerVisible(!names.isEmpty());
-        view.setBookingExtrasText(new SpannableString(TextUtils.join(", ", names)));
+        showExtras();
+    }
+
+    private void showExtras() {
+        String extras = ResourceStrings.formatExtras(booking.getBookingExtras());
+        view.setBookingExtrasContainerVisible(!extras.isEmpty());
+        view.setBookingExtrasText(new SpannableString(extras));
     }
 
     public void onNotesClicked() {
@@ -446,7 +456,18 @@ public class ConfirmBookingPresenter {
 
     public void onBookerEdited(Passenger booker) {
         booking.setBooker(booker);
-        view.setBookerDetails(booker.getName(), booker.getPhone(), booker.getEmail());
+        showBooker();
+    }
+
+    /** A business books for others: its booker row shows who, or asks for them. */
+    private void showBooker() {
+        Passenger booker = booking.getBooker();
+        view.setBookerContainerVisible(loginManager.isLoggedInAs(Profile.BUSINESS));
+        if (booker == null) {
+            view.setBookerDetails(configuration.getString(R.string.add_booker), null, null);
+        } else {
+            view.setBookerDetails(booker.getName(), booker.getPhone(), booker.getEmail());
+        }
     }
 
     public void onPromoClicked() {

@@ -4,8 +4,10 @@ import com.valmelia.booking.lib.R;
 import com.valmelia.booking.lib.exception.BookingException;
 import com.valmelia.booking.lib.model.Booking;
 import com.valmelia.booking.lib.model.BookingDate;
+import com.valmelia.booking.lib.model.BookingService;
 import com.valmelia.booking.lib.model.BookingStop;
 import com.valmelia.booking.lib.model.MapPoint;
+import com.valmelia.booking.lib.model.Passenger;
 import com.valmelia.booking.lib.network.WsClient;
 import com.valmelia.booking.lib.services.BookingPropertiesProvider;
 import com.valmelia.booking.lib.services.LoginManager;
@@ -14,6 +16,7 @@ import com.valmelia.booking.lib.store.database.BookingDatabaseHelper;
 import com.valmelia.booking.lib.ui.activities.booking.details.BookingMapHelper;
 import com.valmelia.booking.lib.ui.activities.booking.rating.RatingHelper;
 import com.valmelia.booking.lib.ui.activities.booking.time.PickupTimeArguments;
+import com.valmelia.booking.lib.utils.resources.ResourceStrings;
 
 import java.util.Arrays;
 import java.util.Locale;
@@ -47,6 +50,7 @@ public class BookingDetailsPresenter {
     private Subscription sync;
     private long bookingId;
     private Booking booking;
+    private boolean paddedForReady;
 
     public void setMapHelper(BookingMapHelper mapHelper) {
         this.mapHelper = mapHelper;
@@ -133,7 +137,7 @@ public class BookingDetailsPresenter {
         } else {
             view.showNoDriverPhoto();
         }
-        view.setCardInformation(booking.getEta() == null ? null : configuration.getString(R.string.driver_eta, booking.getEta()));
+        view.setCardInformation(booking.getEta() == null ? configuration.getString(statusText()) : configuration.getString(R.string.driver_eta, booking.getEta()));
 
         BookingStop pickup = booking.getPickupStop();
         view.setPickupLocation(pickup.getAddress());
@@ -141,6 +145,35 @@ public class BookingDetailsPresenter {
         view.setStops(booking.getStops(), false);
         view.setPassengerCount(booking.getPassengers());
         view.setBookingNote(booking.getNotes());
+        // A placed booking takes no new stop or note here: those are changed from its editor.
+        view.setAddStopOrNotesVisible(false);
+        String time = booking.getDate().isAsap() ? configuration.getString(R.string.asap)
+                : new ResourceStrings().formatTime(booking.getDate().getDate(), true, false);
+        view.setPickupTime(time, booking.getHoldOffTime() > 0);
+        view.setFlightInformationVisible(booking.isLinked());
+        view.setFlightInformation(booking.getFlightNumber());
+        view.setFlightTime(time);
+        view.setFlightExtraTimeVisible(false);
+        view.setFlightExtraStatusVisible(false);
+        BookingService service = booking.getServiceRecord();
+        view.setServiceInfo(service.getFilteredServiceName(), service.getDescription());
+        view.setPassengersHeader(configuration.getString(R.string.passengers_and_extras));
+        view.setAddExtrasTextVisible(false);
+        String extras = ResourceStrings.formatExtras(booking.getBookingExtras());
+        view.setExtrasText(extras);
+        view.setExtrasVisible(!extras.isEmpty());
+        view.setPromoVisible(booking.getVoucher() != null);
+        if (booking.getVoucher() != null) {
+            view.setPromoAddMode(false);
+            view.setPromo(booking.getVoucher());
+        }
+        Passenger booker = booking.getBooker();
+        view.setBookerVisible(booker != null);
+        if (booker != null) {
+            view.setBookerDetails(booker.getName(), booker.getPhone(), booker.getEmail());
+        }
+        view.setPassportVisible(false);
+        view.setConfirmationNoteVisible(false);
         view.setFinalPriceVisible(true);
         view.setFinalPrice(String.format(Locale.UK, "£%.2f", booking.getPrice()));
         view.setPaymentMethod(booking.getMethodOfPayment().getName());
@@ -153,6 +186,11 @@ public class BookingDetailsPresenter {
         view.setCancelVisible(is("CONFIRMED", "NO_DRIVERS", "DRIVER_FOUND", "ARRIVED"));
         view.setShareTrackingVisible(active);
         view.setReadyContainerVisible(is("DRIVER_FOUND", "ARRIVED"));
+        if (is("DRIVER_FOUND", "ARRIVED") && !paddedForReady) {
+            paddedForReady = true;
+            // Once the bar is laid out, when its height is known.
+            AndroidSchedulers.mainThread().createWorker().schedule(view::updateBottomPadding);
+        }
         view.setReadyIndicator(booking.isReady());
         view.setReadyEnabled(true);
         view.setRateVisible(ratingHelper.canRate(booking));

@@ -3,6 +3,7 @@ package com.valmelia.booking.lib.ui.activities.booking.details.confirm;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Parcelable;
@@ -17,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -95,6 +98,14 @@ public class BookingConfirmTest {
         assertEquals("As soon as possible (2-5 min)", text(R.id.pickup_time));
         assertEquals("Cash", text(R.id.method_of_payment));
         assertEquals("New booking", ((TextView) view(R.id.toolbar).findViewById(R.id.toolbar_title)).getText().toString());
+        assertEquals("Passengers and extras: Add notes for the driver, Add extras, Add a promo code", text(R.id.header_passengers_and_extras) + ": "
+                + text(R.id.add_note) + ", " + text(R.id.add_extras_text) + ", " + text(R.id.text_promo_add));
+        for (int hidden : new int[]{R.id.booker_container, R.id.booker_passport_container, R.id.confirmation_note, R.id.text_or_label, R.id.icon_service_error}) {
+            assertEquals(View.GONE, view(hidden).getVisibility());
+        }
+        assertNotEquals(ContextCompat.getColor(activity, R.color.error), ((ColorDrawable) view(R.id.icon_service_empty).getBackground().getCurrent()).getColor());
+        // The end of the scroll clears the floating BOOK bar.
+        assertEquals(view(R.id.action_confirm_container).getHeight(), view(R.id.action_confirm_space).getHeight());
 
         view(R.id.action_confirm).performClick();
         TestApp.await(() -> activity.isFinishing());

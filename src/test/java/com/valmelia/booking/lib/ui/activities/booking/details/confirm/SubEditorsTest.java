@@ -110,6 +110,7 @@ public class SubEditorsTest {
 
     @Test
     public void theBookerIsEdited() {
+        assertEquals("Add who the booking is for", text(activity, R.id.booker_name));
         Activity editor = open(R.id.booker_container);
         ((TextView) editor.findViewById(R.id.edit_name)).setText("Cat");
         ((TextView) editor.findViewById(R.id.edit_phone)).setText("+449876");

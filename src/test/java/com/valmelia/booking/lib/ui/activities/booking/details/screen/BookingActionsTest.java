@@ -37,6 +37,7 @@ import com.valmelia.booking.lib.ui.activities.booking.details.BookingDetailsActi
 import com.valmelia.booking.lib.ui.activities.booking.rating.RateActivity;
 import com.valmelia.booking.lib.ui.activities.booking.receipt.ReceiptActivity;
 import com.valmelia.booking.lib.ui.activities.booking.time.PickupTimeActivity;
+import com.valmelia.booking.lib.utils.resources.ResourceStrings;
 
 import org.junit.After;
 import org.junit.Before;
@@ -93,6 +94,7 @@ public class BookingActionsTest {
         shadowOf(activity).receiveResult(time, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         await(() -> !booking().getDate().isAsap());
         assertEquals(later.getTime() / 1000, booking().getDate().getDate().getTime() / 1000);
+        await(() -> text(activity, R.id.pickup_time).equals(new ResourceStrings().formatTime(later, true, false)));
         option("Call us");
         assertEquals(Intent.ACTION_DIAL, shadowOf(activity).getNextStartedActivity().getAction());
         option("Cancel booking");

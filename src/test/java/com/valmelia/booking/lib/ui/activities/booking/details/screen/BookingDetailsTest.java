@@ -17,24 +17,36 @@ import android.os.Parcelable;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.widget.NestedScrollView;
+
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.material.appbar.AppBarLayout;
 import com.google.gson.Gson;
 import com.valmelia.booking.lib.R;
 import com.valmelia.booking.lib.TestApp;
 import com.valmelia.booking.lib.model.Booking;
+import com.valmelia.booking.lib.model.BookingDate;
+import com.valmelia.booking.lib.model.BookingService;
+import com.valmelia.booking.lib.model.Passenger;
 import com.valmelia.booking.lib.model.Profile;
+import com.valmelia.booking.lib.model.Voucher;
+import com.valmelia.booking.lib.network.WsClient;
 import com.valmelia.booking.lib.services.sync.SyncProcessor;
 import com.valmelia.booking.lib.ui.activities.booking.details.BookingDetailsActivity;
 import com.valmelia.booking.lib.ui.activities.booking.details.confirm.FullScreenTextActivity;
 import com.valmelia.booking.lib.ui.activities.booking.map.PickupScreenActivity;
 import com.valmelia.booking.lib.ui.activities.booking.map.PickupScreenFragment;
+import com.valmelia.booking.lib.utils.resources.ResourceStrings;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Date;
+
 import stubs.bookingserver.BookingServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +81,7 @@ public class BookingDetailsTest {
         launch(details);
         assertEquals("Booking 1001", ((TextView) view(R.id.toolbar).findViewById(R.id.toolbar_title)).getText().toString());
         assertEquals(View.VISIBLE, view(R.id.driver_search_progress).getVisibility());
+        assertEquals("Looking for a driver", text(R.id.text_card_information));
 
         server.addDriver("Dan", "Toyota Prius", "LB12 ABC", 51.505, -0.12);
         server.moveOn(1001);
@@ -82,6 +95,42 @@ public class BookingDetailsTest {
         server.moveOn(1001);
         syncUntil("Your driver has arrived");
         assertEquals("Arrives in 0 min", text(R.id.text_card_information));
+    }
+
+    @Test
+    public void eachPartOfTheBookingIsShownAndThoseItLacksAreHidden() {
+        launch(BookingDetailsActivity.newIntent(app(), 1001));
+        assertEquals("As soon as possible", text(R.id.pickup_time));
+        assertEquals("Saloon", text(R.id.booking_service_name));
+        for (int lacking : new int[]{R.id.booking_extras, R.id.promo_view, R.id.booker_container, R.id.booker_passport_container,
+                R.id.confirmation_note, R.id.layout_add_stop_or_notes, R.id.flight_information_container}) {
+            assertEquals(View.GONE, view(lacking).getVisibility());
+        }
+
+        TestApp.signIn(Profile.BUSINESS);
+        Booking later = TestApp.newBooking();
+        later.setServiceRecord(new Gson().fromJson("{remoteId:1,name:'Walls Estate',extras:[{name:'Child seat',maxCount:2}]}", BookingService.class));
+        later.getBookingExtras().get(0).setCount(2);
+        Date tomorrow = new Date(System.currentTimeMillis() + 86_400_000L);
+        later.setTime(new BookingDate(tomorrow), 0, false, null);
+        later.setNotes("Ring twice");
+        later.setVoucher(new Gson().fromJson("{code:'SAVE10',discountPercent:10,description:'10% off'}", Voucher.class));
+        later.setBooker(new Passenger("Cat", "+449876", "cat@acme.com"));
+        get(WsClient.class).createBooking(later).toBlocking().first();
+        launch(BookingDetailsActivity.newIntent(app(), 1002));
+        String time = new ResourceStrings().formatTime(tomorrow, true, false);
+        assertEquals(time, text(R.id.pickup_time));
+        assertEquals("Walls Estate", text(R.id.booking_service_name));
+        assertEquals("2 × Child seat", text(R.id.booking_extras));
+        assertEquals("Ring twice", text(R.id.text_booking_notes));
+        assertEquals("10% off", text(R.id.text_promo_description));
+        assertEquals("Cat +449876 cat@acme.com", text(R.id.booker_name) + " " + text(R.id.booker_phone) + " " + text(R.id.booker_mail));
+
+        later.setTime(new BookingDate(tomorrow), 0, true, "BA117");
+        get(WsClient.class).createBooking(later).toBlocking().first();
+        launch(BookingDetailsActivity.newIntent(app(), 1003));
+        assertEquals(View.VISIBLE, view(R.id.flight_information_container).getVisibility());
+        assertEquals("BA117 " + time, text(R.id.flight_information) + " " + text(R.id.flight_time));
     }
 
     @Test
@@ -119,6 +168,15 @@ public class BookingDetailsTest {
         server.addDriver("Dan", "Toyota Prius", "LB12 ABC", 51.505, -0.12);
         server.moveOn(1001);
         launch(BookingDetailsActivity.newIntent(app(), 1001));
+        // At the end of the scroll "Cancel booking" stands above the "I'm ready" bar.
+        ((AppBarLayout) view(R.id.app_bar_layout)).setExpanded(false, false);
+        ((NestedScrollView) view(R.id.booking_layout).getParent()).scrollTo(0, 10_000);
+        shadowOf(getMainLooper()).idle();
+        int[] cancel = new int[2];
+        int[] ready = new int[2];
+        view(R.id.button_cancel).getLocationInWindow(cancel);
+        view(R.id.container_ready).getLocationInWindow(ready);
+        assertTrue(cancel[1] + view(R.id.button_cancel).getHeight() <= ready[1]);
         view(R.id.button_ready).performClick();
         await(() -> view(R.id.indicator_ready).getVisibility() == View.VISIBLE);
         assertTrue(booking().isReady());
