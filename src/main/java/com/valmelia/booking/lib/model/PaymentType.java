@@ -1,5 +1,6 @@
 package com.valmelia.booking.lib.model;
 
 public enum PaymentType {
-    CREDIT
+    CREDIT,
+    CASH
 }

@@ -21,7 +21,7 @@ public class CreditCardManager {
         preferences = context.getSharedPreferences("credit_cards", Context.MODE_PRIVATE);
     }
 
-    /** Null until a card was added. */
+    /** Null until a card was added, and after a sign-out. */
     public CreditCard getDefaultCreditCard() {
         String card = preferences.getString("default_card", null);
         return card == null ? null : new Gson().fromJson(card, CreditCard.class);

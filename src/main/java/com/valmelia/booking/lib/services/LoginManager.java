@@ -8,6 +8,7 @@ import com.google.gson.Gson;
 import com.google.inject.Inject;
 import com.google.inject.Singleton;
 import com.valmelia.booking.lib.model.AccountInfo;
+import com.valmelia.booking.lib.model.PaymentType;
 import com.valmelia.booking.lib.model.Profile;
 import com.valmelia.booking.lib.model.User;
 import com.valmelia.booking.lib.model.UserDetails;
@@ -44,6 +45,9 @@ public class LoginManager {
 
     @Inject
     private Configuration configuration;
+
+    @Inject
+    private CreditCardManager creditCardManager;
 
     @Inject
     public LoginManager(Context context, AuthService authService) {
@@ -147,9 +151,11 @@ public class LoginManager {
         return json == null ? null : gson.fromJson(json, User.class);
     }
 
-    /** Signs the user out on this device. */
+    /** Signs the user out on this device; the next user starts with no card, paying in cash. */
     public void logout() {
         preferences.edit().remove(KEY_USER).remove(KEY_PASSWORD).commit();
+        creditCardManager.setDefaultCreditCard(null);
+        BookingBusinessLogic.setDefaultPaymentType(PaymentType.CASH);
     }
 
     public boolean hasCorrectAuthInfo() {

@@ -20,6 +20,9 @@ import com.valmelia.booking.lib.R;
 import com.valmelia.booking.lib.TestApp;
 import com.valmelia.booking.lib.model.Profile;
 import com.valmelia.booking.lib.ui.activities.booking.details.BookingDetailsActivity;
+import com.valmelia.booking.lib.ui.activities.booking.map.PickupScreenActivity;
+import com.valmelia.booking.lib.ui.activities.booking.methodofpayment.MethodOfPaymentSelectorActivity;
+import com.valmelia.booking.lib.ui.dialogs.ProfileOptionsDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -74,6 +77,20 @@ public class AddCreditCardTest {
         assertEquals("CREDIT", context.getSharedPreferences("booking", 0).getString("default_payment_type", null));
         Activity confirm = TestApp.launch(BookingDetailsActivity.class, BookingDetailsActivity.newIntentForBooking(context, TestApp.newBooking(), true, null));
         assertEquals("Card", TestApp.text(confirm, R.id.method_of_payment));
+
+        // Ann logs out from the drawer; Bob signs in on the same device and has no card yet.
+        PickupScreenActivity main = TestApp.launch(PickupScreenActivity.class, PickupScreenActivity.intent(context));
+        main.openDrawer();
+        TestApp.click(main, R.id.drawer_profile);
+        main.getSupportFragmentManager().findFragmentByTag(ProfileOptionsDialog.TAG).requireView().findViewById(R.id.button_logout).performClick();
+        TestApp.signIn(Profile.BUSINESS);
+        BookingDetailsActivity bobs = TestApp.launch(BookingDetailsActivity.class, BookingDetailsActivity.newIntentForBooking(context, TestApp.newBooking(), true, null));
+        assertEquals("Cash", TestApp.text(bobs, R.id.method_of_payment));
+        Intent choose = shadowOf(TestApp.click(bobs, R.id.method_of_payment_container)).getNextStartedActivityForResult().intent;
+        Activity selector = TestApp.click(TestApp.launch(MethodOfPaymentSelectorActivity.class, choose), R.id.method_card);
+        shadowOf(bobs).receiveResult(choose, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
+        TestApp.click(bobs, R.id.action_confirm);
+        assertEquals(AddCreditCardActivity.class.getName(), shadowOf(bobs).getNextStartedActivity().getComponent().getClassName());
     }
 
     /**
