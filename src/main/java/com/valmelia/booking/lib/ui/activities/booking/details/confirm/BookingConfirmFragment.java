@@ -1134,9 +1134,10 @@ public class BookingConfirmFragment extends BaseFragment implements
         // Keep the spacer as tall as the floating confirm container
         com.jakewharton.rxbinding.view.RxView.layoutChanges(confirmContainer).subscribe(aVoid -> {
             // The spacer's height is copied from the confirm container, so the end of the
-            // scrolling content is not hidden beneath it.
+            // scrolling content is not hidden beneath it. The new layout is asked for after this
+            // layout pass, which would drop a request made during it.
             confirmSpace.getLayoutParams().height = confirmContainer.getHeight();
-            confirmSpace.requestLayout();
+            confirmSpace.post(confirmSpace::requestLayout);
         });
 
 
