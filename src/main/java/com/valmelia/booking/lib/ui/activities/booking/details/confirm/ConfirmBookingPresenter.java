@@ -187,7 +187,7 @@ public class ConfirmBookingPresenter {
         mapHelper.setPickupLocation(pickup.getAddress(), view::openPickupLocationText);
         view.setFlightInformationVisible(pickup.isAirport());
         view.setFlightInformationText(booking.getFlightNumber() == null ? configuration.getString(R.string.add_flight) : booking.getFlightNumber());
-        view.setPickupTime(getTimeText(), booking.getHoldOffTime() > 0);
+        view.setPickupTime(getTimeText(booking, responseTimeRange, configuration), booking.getHoldOffTime() > 0);
         BookingService service = booking.getServiceRecord();
         view.setBookingServiceText(service == null ? null : service.getFilteredServiceName(), service == null ? null : service.getDescription());
         view.setMethodOfPaymentText(booking.getMethodOfPayment().getName());
@@ -200,7 +200,8 @@ public class ConfirmBookingPresenter {
         }, error -> view.showExceptionMessage(new BookingException(error)));
     }
 
-    private String getTimeText() {
+    /** The booking's pickup time as the booking screens show it: as soon as possible (in the range when known), or the date. */
+    public static String getTimeText(Booking booking, ResponseTimeRange responseTimeRange, Configuration configuration) {
         BookingDate date = booking.getDate();
         if (!date.isAsap()) {
             return new ResourceStrings().formatTime(date.getDate(), true, false);

@@ -14,6 +14,7 @@ import com.valmelia.booking.lib.services.LoginManager;
 import com.valmelia.booking.lib.services.sync.SyncProcessor;
 import com.valmelia.booking.lib.store.database.BookingDatabaseHelper;
 import com.valmelia.booking.lib.ui.activities.booking.details.BookingMapHelper;
+import com.valmelia.booking.lib.ui.activities.booking.details.confirm.ConfirmBookingPresenter;
 import com.valmelia.booking.lib.ui.activities.booking.rating.RatingHelper;
 import com.valmelia.booking.lib.ui.activities.booking.time.PickupTimeArguments;
 import com.valmelia.booking.lib.utils.resources.ResourceStrings;
@@ -76,6 +77,15 @@ public class BookingDetailsPresenter {
         this.bookingId = bookingId;
         view.setTitle(configuration.getString(R.string.booking_number, String.valueOf(bookingId)));
         view.setCallUsText(configuration.getString(R.string.button_call_us));
+        view.setPassengersHeader(configuration.getString(R.string.passengers_and_extras));
+        // A placed booking takes no new stop, note or extra here (its editor changes them), and
+        // carries no passport, confirmation note or flight's extra time and status.
+        view.setAddStopOrNotesVisible(false);
+        view.setAddExtrasTextVisible(false);
+        view.setPassportVisible(false);
+        view.setConfirmationNoteVisible(false);
+        view.setFlightExtraTimeVisible(false);
+        view.setFlightExtraStatusVisible(false);
         call(wsClient.getBooking(bookingId));
     }
 
@@ -145,20 +155,13 @@ public class BookingDetailsPresenter {
         view.setStops(booking.getStops(), false);
         view.setPassengerCount(booking.getPassengers());
         view.setBookingNote(booking.getNotes());
-        // A placed booking takes no new stop or note here: those are changed from its editor.
-        view.setAddStopOrNotesVisible(false);
-        String time = booking.getDate().isAsap() ? configuration.getString(R.string.asap)
-                : new ResourceStrings().formatTime(booking.getDate().getDate(), true, false);
+        String time = ConfirmBookingPresenter.getTimeText(booking, null, configuration);
         view.setPickupTime(time, booking.getHoldOffTime() > 0);
         view.setFlightInformationVisible(booking.isLinked());
         view.setFlightInformation(booking.getFlightNumber());
         view.setFlightTime(time);
-        view.setFlightExtraTimeVisible(false);
-        view.setFlightExtraStatusVisible(false);
         BookingService service = booking.getServiceRecord();
         view.setServiceInfo(service.getFilteredServiceName(), service.getDescription());
-        view.setPassengersHeader(configuration.getString(R.string.passengers_and_extras));
-        view.setAddExtrasTextVisible(false);
         String extras = ResourceStrings.formatExtras(booking.getBookingExtras());
         view.setExtrasText(extras);
         view.setExtrasVisible(!extras.isEmpty());
@@ -172,8 +175,6 @@ public class BookingDetailsPresenter {
         if (booker != null) {
             view.setBookerDetails(booker.getName(), booker.getPhone(), booker.getEmail());
         }
-        view.setPassportVisible(false);
-        view.setConfirmationNoteVisible(false);
         view.setFinalPriceVisible(true);
         view.setFinalPrice(String.format(Locale.UK, "£%.2f", booking.getPrice()));
         view.setPaymentMethod(booking.getMethodOfPayment().getName());
