@@ -175,6 +175,14 @@ public class BookingDetailsPresenter {
         if (booker != null) {
             view.setBookerDetails(booker.getName(), booker.getPhone(), booker.getEmail());
         }
+        view.setReferences(booking.getReferences());
+        view.setReferencesVisible(!booking.getReferences().isEmpty());
+        // As the confirmation shows them: the fare, and the part of it the loyalty card paid.
+        boolean loyaltyPaid = booking.getLoyaltyCardAmount() > 0;
+        view.setFareAndLoyaltyVisible(loyaltyPaid);
+        view.setLoyaltyCardVisible(loyaltyPaid);
+        view.setFareAmount(String.format(Locale.UK, "£%.2f", booking.getPrice()));
+        view.setLoyaltyCardAmount(String.format(Locale.UK, "£%.2f", booking.getLoyaltyCardAmount()));
         view.setFinalPriceVisible(true);
         view.setFinalPrice(String.format(Locale.UK, "£%.2f", booking.getPrice()));
         view.setPaymentMethod(booking.getMethodOfPayment().getName());

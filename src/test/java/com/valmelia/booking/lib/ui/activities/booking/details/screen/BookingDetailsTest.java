@@ -30,6 +30,7 @@ import com.valmelia.booking.lib.model.BookingDate;
 import com.valmelia.booking.lib.model.BookingService;
 import com.valmelia.booking.lib.model.Passenger;
 import com.valmelia.booking.lib.model.Profile;
+import com.valmelia.booking.lib.model.Reference;
 import com.valmelia.booking.lib.model.Voucher;
 import com.valmelia.booking.lib.network.WsClient;
 import com.valmelia.booking.lib.services.sync.SyncProcessor;
@@ -103,7 +104,8 @@ public class BookingDetailsTest {
         assertEquals("As soon as possible", text(R.id.pickup_time));
         assertEquals("Saloon", text(R.id.booking_service_name));
         for (int lacking : new int[]{R.id.booking_extras, R.id.promo_view, R.id.booker_container, R.id.booker_passport_container,
-                R.id.confirmation_note, R.id.layout_add_stop_or_notes, R.id.flight_information_container}) {
+                R.id.confirmation_note, R.id.layout_add_stop_or_notes, R.id.flight_information_container, R.id.references_container,
+                R.id.container_fare_and_loyalty}) {
             assertEquals(View.GONE, view(lacking).getVisibility());
         }
 
@@ -116,6 +118,11 @@ public class BookingDetailsTest {
         later.setNotes("Ring twice");
         later.setVoucher(new Gson().fromJson("{code:'SAVE10',discountPercent:10,description:'10% off'}", Voucher.class));
         later.setBooker(new Passenger("Cat", "+449876", "cat@acme.com"));
+        for (String reference : new String[]{"{referenceType:{id:1,name:'department'},value:'Legal'}", "{referenceType:{id:2,name:'job code'},value:'JC-778'}"}) {
+            later.getReferences().add(new Gson().fromJson(reference, Reference.class));
+        }
+        server.addLoyaltyCard("bob@acme.com", "6001", 20, 5, "Miles", "A mile a pound");
+        later.setLoyaltyCardAmount(6);
         get(WsClient.class).createBooking(later).toBlocking().first();
         launch(BookingDetailsActivity.newIntent(app(), 1002));
         String time = new ResourceStrings().formatTime(tomorrow, true, false);
@@ -125,6 +132,10 @@ public class BookingDetailsTest {
         assertEquals("Ring twice", text(R.id.text_booking_notes));
         assertEquals("10% off", text(R.id.text_promo_description));
         assertEquals("Cat +449876 cat@acme.com", text(R.id.booker_name) + " " + text(R.id.booker_phone) + " " + text(R.id.booker_mail));
+        assertNotNull(find(view(R.id.references_container), "Legal"));
+        assertNotNull(find(view(R.id.references_container), "JC-778"));
+        assertEquals("£6.00", text(R.id.text_loyalty_card_amount));
+        assertTrue(view(R.id.text_loyalty_card_amount).isShown());
 
         later.setTime(new BookingDate(tomorrow), 0, true, "BA117");
         get(WsClient.class).createBooking(later).toBlocking().first();
