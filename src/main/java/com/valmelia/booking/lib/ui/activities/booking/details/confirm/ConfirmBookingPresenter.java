@@ -196,7 +196,7 @@ public class ConfirmBookingPresenter {
         dataHelper.getPrice(booking).subscribe(price -> {
             booking.setPrice(price);
             view.setFareAndLoyaltyVisible(true);
-            view.setFareAmountText(String.format(Locale.UK, "£%.2f", price));
+            view.setFareAmountText(new ResourceStrings().formatCurrency(price));
         }, error -> view.showExceptionMessage(new BookingException(error)));
     }
 
@@ -525,7 +525,7 @@ public class ConfirmBookingPresenter {
     public void onLoyaltyCardAmountSelected(double amount) {
         booking.setLoyaltyCardAmount(amount);
         view.setLoyaltyCardFilledVisible(amount > 0);
-        view.setLoyaltyCardAmountText(String.format(Locale.UK, "£%.2f", amount));
+        view.setLoyaltyCardAmountText(new ResourceStrings().formatCurrency(amount));
     }
 
     /** The message dialog only tells; neither answer changes the booking. */

@@ -20,7 +20,6 @@ import com.valmelia.booking.lib.ui.activities.booking.time.PickupTimeArguments;
 import com.valmelia.booking.lib.utils.resources.ResourceStrings;
 
 import java.util.Arrays;
-import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import app.booking.core.common.RemoteConfig2;
@@ -181,10 +180,12 @@ public class BookingDetailsPresenter {
         boolean loyaltyPaid = booking.getLoyaltyCardAmount() > 0;
         view.setFareAndLoyaltyVisible(loyaltyPaid);
         view.setLoyaltyCardVisible(loyaltyPaid);
-        view.setFareAmount(String.format(Locale.UK, "£%.2f", booking.getPrice()));
-        view.setLoyaltyCardAmount(String.format(Locale.UK, "£%.2f", booking.getLoyaltyCardAmount()));
+        ResourceStrings strings = new ResourceStrings();
+        String price = strings.formatCurrency(booking.getPrice());
+        view.setFareAmount(price);
+        view.setLoyaltyCardAmount(strings.formatCurrency(booking.getLoyaltyCardAmount()));
         view.setFinalPriceVisible(true);
-        view.setFinalPrice(String.format(Locale.UK, "£%.2f", booking.getPrice()));
+        view.setFinalPrice(price);
         view.setPaymentMethod(booking.getMethodOfPayment().getName());
         if (booking.getPaymentUrl() != null) {
             view.showPaymentMethodError();
