@@ -64,7 +64,7 @@ class MoneyBackServiceImpl @Inject constructor(
                 )
             ).map { }
         }
-            .onErrorReturn {
+            .onErrorResumeNext {
                 // Errors end as a Unit item rather than an error, so callers never see the
                 // failure.
                 dao.createMoneyBack(
@@ -112,7 +112,7 @@ class MoneyBackServiceImpl @Inject constructor(
                             }
                         }
                     }
-                    .onErrorReturn { _ ->
+                    .onErrorResumeNext { _ ->
                         if (it.repeatCounts - 1 > 0) {
                             // Errors use the same countdown as a non-null result.
                             it.repeatCounts--

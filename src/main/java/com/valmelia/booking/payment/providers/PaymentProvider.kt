@@ -62,7 +62,7 @@ class PaymentProvider @Inject constructor(
      * English symbols force '.' as the decimal separator. Two fixed fraction digits turn 12.5 into
      * "12.50" and 3.456 into "3.46". The pattern has no grouping, so 1234.5 gives "1234.50".
      */
-    private val amountFormat = DecimalFormat("##.##", DecimalFormatSymbols(Locale.ENGLISH)).apply {
+    private val amountFormat = DecimalFormat("#0.##", DecimalFormatSymbols(Locale.ENGLISH)).apply {
         maximumFractionDigits = 2
         minimumFractionDigits = 2
     }

@@ -58,9 +58,9 @@ public class MoneyBackServiceTest {
     public void retriesDropVoidedEntriesAndCountDownTheOthers() throws InterruptedException {
         service.preAuthVoid(null, null, "R1", null, null).toBlocking().single();
         service.preAuthVoid(null, null, "R2", null, null).toBlocking().single();
-        dao.createMoneyBack(new MoneyBack("R1", null, null, null, 3, null));
-        dao.createMoneyBack(new MoneyBack("R2", null, null, null, 1, null));
-        dao.createMoneyBack(new MoneyBack("R3", null, null, null, 3, null));
+        dao.createMoneyBack(new MoneyBack("R1", null, null, null, 3, null)).toBlocking().single();
+        dao.createMoneyBack(new MoneyBack("R2", null, null, null, 1, null)).toBlocking().single();
+        dao.createMoneyBack(new MoneyBack("R3", null, null, null, 3, null)).toBlocking().single();
 
         service.loadAndSend();
         long end = System.currentTimeMillis() + 10_000;
@@ -69,6 +69,15 @@ public class MoneyBackServiceTest {
             Thread.sleep(10);
         }
         assertEquals("R1", stored().get(0).getReceiptId());
+
+        server.stop();
+        dao.createMoneyBack(new MoneyBack("R4", null, null, null, 1, null)).toBlocking().single();
+        service.loadAndSend();
+        end = System.currentTimeMillis() + 10_000;
+        while (stored().size() != 1 || stored().get(0).getRepeatCounts() != 1) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
     }
 
     private List<MoneyBack> stored() {

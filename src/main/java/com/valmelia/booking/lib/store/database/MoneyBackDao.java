@@ -12,8 +12,8 @@ import java.util.List;
 import rx.Observable;
 
 /**
- * The stored pre-authorisation voids, keyed by receipt id. A write is done when it is called;
- * the Observable hands on its result.
+ * The stored pre-authorisation voids, keyed by receipt id. A write is done when its Observable is
+ * subscribed to, and hands on its result.
  */
 public class MoneyBackDao {
 
@@ -27,17 +27,17 @@ public class MoneyBackDao {
     }
 
     public Observable<Long> createMoneyBack(MoneyBack moneyBack) {
-        return Observable.just(helper.getWritableDatabase()
+        return Observable.fromCallable(() -> helper.getWritableDatabase()
                 .insertWithOnConflict("money_back", null, values(moneyBack), SQLiteDatabase.CONFLICT_REPLACE));
     }
 
     public Observable<Integer> updateMoneyBack(MoneyBack moneyBack) {
-        return Observable.just(helper.getWritableDatabase()
+        return Observable.fromCallable(() -> helper.getWritableDatabase()
                 .update("money_back", values(moneyBack), "receipt_id = ?", new String[]{moneyBack.getReceiptId()}));
     }
 
     public Observable<Integer> deleteMoneyBackById(String receiptId) {
-        return Observable.just(helper.getWritableDatabase()
+        return Observable.fromCallable(() -> helper.getWritableDatabase()
                 .delete("money_back", "receipt_id = ?", new String[]{receiptId}));
     }
 

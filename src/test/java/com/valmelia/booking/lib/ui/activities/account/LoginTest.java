@@ -21,6 +21,7 @@ import com.valmelia.booking.lib.ui.dialogs.CommunicationErrorDialog;
 import java.util.Collections;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 public class LoginTest extends AccountTest {
@@ -56,6 +57,14 @@ public class LoginTest extends AccountTest {
         click(business, R.id.login_button);
         assertEquals(MAIN, started(activity).getComponent().getClassName());
         assertEquals("C42", loginManager().getCurrentAccountInfo().getAccountNumber());
+    }
+
+    @Test
+    public void afterTheScreenIsRecreatedEditsAreStillCopiedBetweenTheShownForms() {
+        AuthActivity activity = Robolectric.buildActivity(AuthActivity.class,
+                AuthActivity.createIntent(RuntimeEnvironment.getApplication(), true, false)).setup().recreate().get();
+        type(form(activity, 0), R.id.et_email, "ann@example.com");
+        assertEquals("ann@example.com", text(form(activity, 1), R.id.et_email));
     }
 
     @Test

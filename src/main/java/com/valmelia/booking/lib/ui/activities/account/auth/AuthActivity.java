@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import androidx.fragment.app.Fragment;
@@ -205,6 +206,13 @@ public class AuthActivity extends BaseActivity implements ErrorView, LoginFormFr
 
         @Override
         public LoginFormFragment getFragment(int position) {
+            return fragments.get(position);
+        }
+
+        /** After a recreation the pager shows the restored forms: they replace the new ones here. */
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            fragments.set(position, (LoginFormFragment) super.instantiateItem(container, position));
             return fragments.get(position);
         }
 

@@ -22,6 +22,7 @@ import java.util.concurrent.TimeUnit;
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
+import rx.subscriptions.SerialSubscription;
 
 /**
  * Keeps the selected country separate from the local number. The two are joined only on save.
@@ -33,6 +34,7 @@ public class ProfileEditorPresenter extends MvpPresenter<ProfileEditorView> {
     private CountryCodeHelper countryCodeHelper;
     private RemoteConfig appConfig;
     private CountryCode selectedCountryCode;
+    private final SerialSubscription userSubscription = new SerialSubscription();
 
     /**
      * Runs for every emission of the current user and overwrites the shown fields, including
@@ -170,8 +172,14 @@ public class ProfileEditorPresenter extends MvpPresenter<ProfileEditorView> {
 
     public void observeCurrentUser() {
         // Each user update is bound on the main thread because bindUser touches views.
-        loginManager.getCurrentUserAsObservable()
+        // A new call replaces the previous subscription; the last one ends with the presenter.
+        userSubscription.set(loginManager.getCurrentUserAsObservable()
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(user -> bindUser(user));
+                .subscribe(user -> bindUser(user)));
+    }
+
+    @Override
+    public void onDestroy() {
+        userSubscription.unsubscribe();
     }
 }

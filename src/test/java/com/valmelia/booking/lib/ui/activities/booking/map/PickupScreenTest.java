@@ -252,7 +252,7 @@ public class PickupScreenTest {
 
     @Test
     public void theMainScreenRetriesTheStoredPreAuthorisationVoids() {
-        TestApp.get(BookingDatabaseHelper.class).getMoneyBackDao().createMoneyBack(new MoneyBack("R9", "5.00", "1234", 3L, 3, "cancelled"));
+        TestApp.get(BookingDatabaseHelper.class).getMoneyBackDao().createMoneyBack(new MoneyBack("R9", "5.00", "1234", 3L, 3, "cancelled")).toBlocking().single();
         launch();
         await(() -> TestApp.get(BookingDatabaseHelper.class).getMoneyBackDao().getAllMoneyBack().toBlocking().single().isEmpty());
     }
