@@ -23,8 +23,11 @@ import com.valmelia.booking.lib.services.RemoteConfig;
 import com.valmelia.booking.lib.ui.view.MapPin;
 import com.valmelia.booking.lib.utils.LatLng2;
 
+import java.util.concurrent.TimeUnit;
+
 import app.booking.lib.core.ui.base.BaseActivity;
 import booking.maps.rx.MapEvents;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * A point chosen on the map, turned into an address the user may still edit; Select answers it
@@ -76,7 +79,10 @@ public class AddressGeocodingActivity extends BaseActivity implements AddressGeo
             showCoordinates(getIntent().getDoubleExtra("latitude", defaultLocation.latitude), getIntent().getDoubleExtra("longitude", defaultLocation.longitude));
             presenter.onCoordinatesChanged(new LatLng2(map.getCameraPosition().target.latitude, map.getCameraPosition().target.longitude));
         });
-        mapEvents.cameraMoves().subscribe(aVoid -> presenter.onCoordinatesChanged(
+        // The centre is handed on once the map has come to rest, as the other map screens do.
+        mapEvents.cameraMoves().debounce(remoteConfig.getMapDragDelay(), TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(aVoid -> presenter.onCoordinatesChanged(
                 new LatLng2(googleMap.getCameraPosition().target.latitude, googleMap.getCameraPosition().target.longitude)));
     }
 

@@ -13,6 +13,7 @@ import com.valmelia.booking.lib.services.RemoteConfig
 import com.valmelia.booking.lib.utils.LatLng2
 import com.valmelia.booking.lib.utils.resources.ResourceStrings
 import com.arellomobile.mvp.MvpPresenter
+import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 import rx.subjects.BehaviorSubject
@@ -32,6 +33,11 @@ class AddressGeocodingPresenter : MvpPresenter<AddressGeocodingView>() {
      */
     private val coordinateSubject = BehaviorSubject.create<LatLng2?>()
     private val address = Address()
+    private var subscription: Subscription? = null
+
+    override fun onDestroy() {
+        subscription?.unsubscribe()
+    }
 
     protected override fun onFirstViewAttach() {
         super.onFirstViewAttach()
@@ -70,6 +76,7 @@ class AddressGeocodingPresenter : MvpPresenter<AddressGeocodingView>() {
                         ReverseGeocoderHelper.get().geocodeGoogleAsObservable(point!!.latitude, point.longitude)
                                 .subscribeOn(Schedulers.io())
                     }
+                    .observeOn(AndroidSchedulers.mainThread())
                     .map { newAddress: android.location.Address? ->
                         if (newAddress == null) {
                             // A null result goes on as null, so that the subscriber shows "no
@@ -91,14 +98,17 @@ class AddressGeocodingPresenter : MvpPresenter<AddressGeocodingView>() {
                         wsClient.findAddressByPointAsObservable(point!!.latitude, point.longitude)
                                 .subscribeOn(Schedulers.io())
                     }
+                    .observeOn(AndroidSchedulers.mainThread())
                     .map { wsAddress: Address ->
                         this.address.takeIf { wsAddress.address != null }
                                 ?.also{ it.address = wsAddress.address}
                     }
         }
 
-        // Results are delivered on the main thread because every branch updates viewState.
-        addressFetchObservable
+        // Results are delivered on the main thread because every branch updates viewState; the
+        // shared Address is written there too. A new call ends the chain of the previous one.
+        subscription?.unsubscribe()
+        subscription = addressFetchObservable
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnError { showAddressError(BookingException(it)) }.retry()
                 .subscribe({ newAddress: Address? ->
@@ -116,7 +126,9 @@ class AddressGeocodingPresenter : MvpPresenter<AddressGeocodingView>() {
     }
 
     private fun showAddressError(error: BookingException) {
-        // Clears the old text so no stale address shows next to the warning.
+        // Clears the old text so no stale address shows next to the warning, or goes with the new
+        // point.
+        address.address = null
         viewState.showAddressText("")
         viewState.hideProgress()
         viewState.showError(error)

@@ -101,6 +101,7 @@ import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.subjects.BehaviorSubject;
 import rx.subscriptions.CompositeSubscription;
+import rx.subscriptions.SerialSubscription;
 import rx.subscriptions.Subscriptions;
 
 /**
@@ -206,6 +207,7 @@ public class PickupScreenFragment extends BaseFragment implements PickupScreenVi
     private TextView informationView;
     private CompositeSubscription pagersSubscription;
     private Subscription bookerPositionSubscription;
+    private final SerialSubscription firstFixSubscription = new SerialSubscription();
     private ServiceAdapterWrapper adapterWrapper;
     private Bundle googleMapUiSettings;
     private ViewGroup pickupControls;
@@ -244,12 +246,11 @@ public class PickupScreenFragment extends BaseFragment implements PickupScreenVi
             requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, LOCATION_PERMISSION_REQUEST);
         }
 
-        // Because the null filter comes after throttleFirst, a null pushed by a map touch can open
-        // a window of getMapDragDelay ms in which real coordinates are dropped too. With a 500 ms
-        // delay and emissions at 0, 200 and 600 ms, only those at 0 and 600 pass the throttle, and
-        // the first is then dropped if it is null.
-        Observable<LatLng2> observable = coordinatesObservable.throttleFirst(remoteConfig.getMapDragDelay(), TimeUnit.MILLISECONDS)
-                         .filter(coordinates -> coordinates != null);
+        // The nulls pushed by map touches are dropped before throttleFirst, so only real
+        // coordinates open a window of getMapDragDelay ms. With a 500 ms delay and coordinates at
+        // 0, 200 and 600 ms, only those at 0 and 600 pass the throttle.
+        Observable<LatLng2> observable = coordinatesObservable.filter(coordinates -> coordinates != null)
+                         .throttleFirst(remoteConfig.getMapDragDelay(), TimeUnit.MILLISECONDS);
 
         // Sources are set before the availability updates are handed to vehiclesPresenter.
         checkBookingAvailabilityPresenter.setSources(observable, bookingServiceObservable);
@@ -434,6 +435,15 @@ public class PickupScreenFragment extends BaseFragment implements PickupScreenVi
     public void onStop() {
         vehiclesPresenter.onStop();
         super.onStop();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The device's position is followed for this view only.
+        firstFixSubscription.set(Subscriptions.empty());
+        if (bookerPositionSubscription != null && !bookerPositionSubscription.isUnsubscribed())
+            bookerPositionSubscription.unsubscribe();
+        super.onDestroyView();
     }
 
     @Override
@@ -754,10 +764,10 @@ public class PickupScreenFragment extends BaseFragment implements PickupScreenVi
         // location below is applied at once, also at MAP_ZOOM. When not animated, only the last
         // known location is used, animated and at the current zoom.
         if (animated) {
-            RxLocationHelperImpl.get()
+            firstFixSubscription.set(RxLocationHelperImpl.get()
                     .locationsWithMinInterval(propertiesProvider.getRequestCoordinatesMinDelay())
                     .first()
-                    .subscribe(location -> moveGoogleMap(location, true, false), throwable -> RxErrors.handle());
+                    .subscribe(location -> moveGoogleMap(location, true, false), throwable -> RxErrors.handle()));
         }
 
         showBookerPositionTrack();

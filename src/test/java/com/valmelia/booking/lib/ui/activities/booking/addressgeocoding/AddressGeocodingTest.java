@@ -62,6 +62,24 @@ public class AddressGeocodingTest {
     }
 
     @Test
+    public void theAddressIsThatOfWhereTheMapRestsAndOneNotFoundThereIsNotKept() {
+        server.addAddress("2 Bond Street", 51.51, -0.14);
+        open(51.5, -0.12);
+        await(() -> "1 Baker Street".equals(text(activity, R.id.address)));
+        moveMap(52.0, 0.1);
+        moveMap(51.51, -0.14);
+        await(() -> "2 Bond Street".equals(text(activity, R.id.address)));
+
+        moveMap(52.0, 0.1);
+        awaitNoAddressFound();
+        ((EditText) view(activity, R.id.address)).setText("2 Bond Street");
+        click(activity, R.id.select);
+        Place place = shadowOf(activity).getResultIntent().getParcelableExtra("data");
+        assertEquals("USER", place.getSource());
+        assertEquals(52.0, place.getLatitude(), 1e-9);
+    }
+
+    @Test
     public void aLookupThatCannotReachTheServiceLeavesLaterPointsLookedUp() throws InterruptedException {
         server.stop();
         open(52.0, 0.1);
@@ -69,8 +87,7 @@ public class AddressGeocodingTest {
         BookingServer again = BookingServer.start(8180);
         again.addAddress("1 Baker Street", 51.5, -0.12);
         Thread.sleep(350);
-        ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentByTag("map_fragment"))
-                .getMapAsync(map -> map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(51.5, -0.12), 17)));
+        moveMap(51.5, -0.12);
         await(() -> "1 Baker Street".equals(text(activity, R.id.address)));
         again.stop();
     }
@@ -79,6 +96,11 @@ public class AddressGeocodingTest {
         await(() -> view(activity, R.id.information_container).getVisibility() == View.VISIBLE);
         assertEquals("No address found here: please type it.", text(activity, R.id.information));
         assertEquals("", text(activity, R.id.address));
+    }
+
+    private void moveMap(double latitude, double longitude) {
+        ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentByTag("map_fragment"))
+                .getMapAsync(map -> map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 17)));
     }
 
     private void open(double latitude, double longitude) {

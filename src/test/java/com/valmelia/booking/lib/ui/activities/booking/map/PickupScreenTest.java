@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Parcelable;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -50,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import stubs.bookingserver.BookingServer;
@@ -58,6 +60,7 @@ import stubs.bookingserver.BookingServer;
 public class PickupScreenTest {
 
     private BookingServer server;
+    private ActivityController<PickupScreenActivity> controller;
     private PickupScreenActivity activity;
     private GoogleMap map;
 
@@ -89,12 +92,16 @@ public class PickupScreenTest {
     }
 
     @Test
-    public void movingTheMapShowsTheAddressAndAvailabilityThere() {
+    public void movingTheMapShowsTheAddressAndAvailabilityThere() throws InterruptedException {
         arriveAtBakerStreet();
         assertEquals("2", text(R.id.pin_top_text));
         assertEquals(View.VISIBLE, view(R.id.pin_top_text).getVisibility());
 
+        Thread.sleep(300); // past the window of the last point
         moveMap(48.85, 2.35);
+        Thread.sleep(100); // a touch after the move, before the map has settled, leaves the settled centre checked
+        activity.fragment.getChildFragmentManager().findFragmentByTag(SupportMapFragment.class.getName()).requireView()
+                .dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         await(() -> view(R.id.information_container).getVisibility() == View.VISIBLE);
         assertEquals("We don't serve this area yet. Tap to call us and book.", text(R.id.information));
         assertEquals(View.VISIBLE, view(R.id.iv_not_available_sign).getVisibility());
@@ -122,6 +129,10 @@ public class PickupScreenTest {
         moveMap(51.5, -0.12);
         shadowOf(activity).clickMenuItem(R.id.action_navigation);
         assertEquals(new LatLng(51.51, -0.1), map.getCameraPosition().target);
+
+        assertFalse(shadowOf(locationManager()).getLocationUpdateListeners().isEmpty());
+        controller.destroy();
+        assertTrue("no updates once the screen is gone", shadowOf(locationManager()).getLocationUpdateListeners().isEmpty());
     }
 
     @Test
@@ -270,7 +281,8 @@ public class PickupScreenTest {
     }
 
     private void launch() {
-        activity = Robolectric.buildActivity(PickupScreenActivity.class, PickupScreenActivity.intent(RuntimeEnvironment.getApplication())).setup().get();
+        controller = Robolectric.buildActivity(PickupScreenActivity.class, PickupScreenActivity.intent(RuntimeEnvironment.getApplication())).setup();
+        activity = controller.get();
         SupportMapFragment mapFragment = (SupportMapFragment) activity.fragment.getChildFragmentManager()
                 .findFragmentByTag(SupportMapFragment.class.getName());
         mapFragment.getMapAsync(googleMap -> map = googleMap);

@@ -197,10 +197,10 @@ public class AddressMapActivity extends BaseMapActivity implements MapView, Addr
                     locationSubject.onNext(location);
                 });
 
-        // Keeps the first location in each delay window, drops touch nulls and skips repeats with
+        // Drops touch nulls, keeps the first location in each delay window and skips repeats with
         // the same key().
-        Observable<LatLng2> locationObservable = locationSubject.throttleFirst(remoteConfig.getMapDragDelay(), TimeUnit.MILLISECONDS)
-                .filter(latLng -> latLng != null)
+        Observable<LatLng2> locationObservable = locationSubject.filter(latLng -> latLng != null)
+                .throttleFirst(remoteConfig.getMapDragDelay(), TimeUnit.MILLISECONDS)
                 .distinctUntilChanged(latLng2 -> latLng2.key());
 
         presenter.observeLocation(locationObservable);

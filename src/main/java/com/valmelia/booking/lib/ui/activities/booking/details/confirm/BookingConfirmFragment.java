@@ -567,7 +567,7 @@ public class BookingConfirmFragment extends BaseFragment implements
 
     @Override
     public void setServiceEnabled(boolean isEnabled) {
-        flightExtraStatusText.setVisibility(isEnabled ? View.VISIBLE : View.GONE);
+        bookingServiceContainer.setEnabled(isEnabled);
     }
 
     @Override

@@ -315,7 +315,7 @@ public class BookingDetailsFragment extends BaseFragment implements BookingDetai
             driverPhotoPadding.animate().scaleY(0).setDuration(200).start();
         }
 
-        if (percentage <= 80 && !headerShown) {
+        if (percentage < 80 && !headerShown) {
             headerShown = true;
             driverPhoto.animate().scaleY(1).scaleX(1).withStartAction(() -> driverPhoto.setVisibility(View.VISIBLE)).start();
             driverSearchProgress.animate().scaleX(1).scaleY(1);

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -46,8 +47,10 @@ public class AddressMapTest {
         assertFalse(view(activity, R.id.button_select).isEnabled());
 
         Thread.sleep(400);
-        ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentByTag("map_fragment"))
-                .getMapAsync(map -> map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(51.5, -0.12), 17)));
+        SupportMapFragment mapFragment = (SupportMapFragment) activity.getSupportFragmentManager().findFragmentByTag("map_fragment");
+        mapFragment.getMapAsync(map -> map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(51.5, -0.12), 17)));
+        Thread.sleep(100); // a touch after the move, before the map has settled, leaves the settled centre looked up
+        mapFragment.requireView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         await(() -> "1 Baker Street".equals(text(activity, R.id.text_search)));
         await(() -> view(activity, R.id.button_select).isEnabled());
         assertEquals("2", text(activity, R.id.pin_top_text));
