@@ -5,7 +5,7 @@ import androidx.fragment.app.DialogFragment
 import app.booking.core.payment.model.PaymentParams
 import app.booking.core.payment.model.Required3ds
 import app.booking.core.payment.model.StartPaymentActivity
-import app.booking.core.payment.model.ThemedContext
+import app.booking.core.payment.model.CardFormResult
 import app.booking.core.payment.model.VoidResult
 import app.judo.model.PaymentResult
 import com.valmelia.booking.payment.exceptions.PaymentException
@@ -17,7 +17,7 @@ import rx.Observable
  * receipts.
  */
 interface PaymentGateway {
-    fun parseResult(data: Intent?): ThemedContext?
+    fun parseResult(data: Intent?): CardFormResult?
 
     fun voidReceipt(receiptId: String?, externalId: Long?, tipMerchantId: String?, tipAmount: BigDecimal?, tipCurrency: String?): Observable<VoidResult>
 

@@ -11,7 +11,7 @@ import com.valmelia.booking.lib.model.FlightCheckType;
 
 import java.util.UUID;
 
-import app.booking.core.common.RemoteConfig2;
+import app.booking.core.common.ServerSettings;
 import app.booking.core.payment.model.PropertiesProvider;
 
 /**
@@ -106,12 +106,12 @@ public class BookingPropertiesProvider implements PropertiesProvider {
     }
 
     public boolean isFlightCheckEnabled() {
-        return RemoteConfig2.getInstance().getBoolean("property_flight_check_enabled", true);
+        return ServerSettings.getInstance().getBoolean("property_flight_check_enabled", true);
     }
 
     /** The flight check can be on but its source out of reach. */
     public FlightCheckType getFlightCheckStatus() {
-        return RemoteConfig2.getInstance().getBoolean("property_flight_check_available", true) ? FlightCheckType.AVAILABLE : FlightCheckType.UNAVAILABLE;
+        return ServerSettings.getInstance().getBoolean("property_flight_check_available", true) ? FlightCheckType.AVAILABLE : FlightCheckType.UNAVAILABLE;
     }
 
     /** Minutes between landing and pickup. */

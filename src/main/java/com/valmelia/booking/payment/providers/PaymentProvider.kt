@@ -36,7 +36,7 @@ import app.judo.model.PaymentResult
 import app.booking.core.payment.model.PropertiesProvider
 import app.booking.core.payment.model.Required3ds
 import app.booking.core.payment.model.StartPaymentActivity
-import app.booking.core.payment.model.ThemedContext
+import app.booking.core.payment.model.CardFormResult
 import app.booking.core.payment.model.ThreeDSRequired
 import app.booking.core.payment.model.VoidClient
 import app.booking.core.payment.model.VoidResult
@@ -89,14 +89,14 @@ class PaymentProvider @Inject constructor(
      */
     private var judo: Judo? = null
 
-    override fun parseResult(data: Intent?): ThemedContext? {
+    override fun parseResult(data: Intent?): CardFormResult? {
         // This key must match the one JudoActivity writes its result under. A null intent or a
         // missing extra gives null.
         val judoResult = data?.getParcelableExtra<JudoResult>(getResultExtraKey())
 
         return judoResult?.let {
             val result = judoResult.toPaymentResult()
-            ThemedContext(result, judoResult.result, judoResult.message)
+            CardFormResult(result, judoResult.result, judoResult.message)
         }
     }
 

@@ -11,7 +11,7 @@ import android.widget.Toast;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
-import app.booking.core.common.RemoteConfig2;
+import app.booking.core.common.ServerSettings;
 import com.valmelia.booking.lib.R;
 
 import com.jakewharton.rxbinding.view.RxView;
@@ -77,7 +77,7 @@ public class CommunicationErrorDialog extends BaseDialogFragment {
             return false;
         }
 
-        boolean config = RemoteConfig2.getInstance().getBoolean("property_call_us_for_prebooked_service_not_available", false);
+        boolean config = ServerSettings.getInstance().getBoolean("property_call_us_for_prebooked_service_not_available", false);
 
         // With the flag on, any one of the three checks is enough. The code check counts only
         // together with the codes check.

@@ -9,7 +9,7 @@ import android.widget.TimePicker;
 import java.util.Calendar;
 import java.util.Date;
 
-import app.booking.core.common.RemoteConfig2;
+import app.booking.core.common.ServerSettings;
 
 /**
  * Picks a day and a time of day (in the service's time zone) between a first and a last moment;
@@ -34,7 +34,7 @@ public class TimePickerView extends LinearLayout {
 
     /** The chosen moment, kept within the bounds. */
     public Date get() {
-        Calendar time = Calendar.getInstance(RemoteConfig2.getInstance().getTimeZone());
+        Calendar time = Calendar.getInstance(ServerSettings.getInstance().getTimeZone());
         time.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth(),
                 timePicker.getCurrentHour(), timePicker.getCurrentMinute(), 0);
         time.set(Calendar.MILLISECOND, 0);
@@ -45,7 +45,7 @@ public class TimePickerView extends LinearLayout {
     }
 
     public void setSelectedTime(Calendar time) {
-        Calendar local = Calendar.getInstance(RemoteConfig2.getInstance().getTimeZone());
+        Calendar local = Calendar.getInstance(ServerSettings.getInstance().getTimeZone());
         local.setTimeInMillis(time.getTimeInMillis());
         datePicker.updateDate(local.get(Calendar.YEAR), local.get(Calendar.MONTH), local.get(Calendar.DAY_OF_MONTH));
         timePicker.setCurrentHour(local.get(Calendar.HOUR_OF_DAY));

@@ -14,7 +14,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import app.booking.core.common.RemoteConfig2;
+import app.booking.core.common.ServerSettings;
 import io.card.payment.CardType;
 
 /**
@@ -98,7 +98,7 @@ public class ResourceStrings {
 
     private static String formatDate(Date date, String pattern) {
         SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.UK);
-        format.setTimeZone(RemoteConfig2.getInstance().getTimeZone());
+        format.setTimeZone(ServerSettings.getInstance().getTimeZone());
         return format.format(date);
     }
 }

@@ -15,7 +15,7 @@ import com.valmelia.booking.lib.services.CreditCardManager;
 
 import app.booking.core.payment.PaymentGateway;
 import app.booking.core.payment.model.StartPaymentActivity;
-import app.booking.core.payment.model.ThemedContext;
+import app.booking.core.payment.model.CardFormResult;
 import app.booking.lib.core.ui.base.BaseActivity;
 
 /**
@@ -75,7 +75,7 @@ public class AddCreditCardActivity extends BaseActivity implements ServicesPrese
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == paymentGateway.getRegisterRequestCode()) {
-            ThemedContext result = paymentGateway.parseResult(data);
+            CardFormResult result = paymentGateway.parseResult(data);
             if (result == null) {
                 presenter.onCancel();
             } else if (result.getResult().isSuccess()) {

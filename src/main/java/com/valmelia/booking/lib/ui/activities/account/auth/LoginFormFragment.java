@@ -34,7 +34,7 @@ import com.valmelia.booking.lib.utils.ViewVisibilityUtils;
 
 import com.jakewharton.rxbinding.widget.RxTextView;
 import com.valmelia.booking.lib.R;
-import booking.client.app.core.RemoteConfig2;
+import booking.client.app.core.AuthRepository;
 import booking.client.app.core.error.ErrorView;
 import app.booking.lib.core.ui.base.BaseFragment;
 
@@ -67,7 +67,7 @@ public class LoginFormFragment extends BaseFragment implements LoginView {
     SyncProcessor.SyncNotificator syncNotificator;
 
     @Inject
-    RemoteConfig2 authRepository;
+    AuthRepository authRepository;
     private FieldManager accountNumberFieldManager;
     private EditText passwordField;
     private ViewGroup informationContainer;

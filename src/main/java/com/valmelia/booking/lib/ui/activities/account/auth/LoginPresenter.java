@@ -12,7 +12,7 @@ import com.valmelia.booking.lib.services.sync.SyncProcessor;
 
 import org.apache.commons.lang3.StringUtils;
 
-import booking.client.app.core.RemoteConfig2;
+import booking.client.app.core.AuthRepository;
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
@@ -27,7 +27,7 @@ public class LoginPresenter extends MvpPresenter<LoginView> {
     private WsClient wsClient;
     private int userType;
 
-    public void setDependencies(LoginManager loginManager, SyncProcessor syncProcessor, SyncProcessor.SyncNotificator syncNotificator, WsClient wsClient, RemoteConfig2 authRepository) {
+    public void setDependencies(LoginManager loginManager, SyncProcessor syncProcessor, SyncProcessor.SyncNotificator syncNotificator, WsClient wsClient, AuthRepository authRepository) {
         this.loginManager = loginManager;
         this.wsClient = wsClient;
     }

@@ -1,7 +1,7 @@
 package com.valmelia.booking.lib.ui.activities.booking.addressgeocoding
 
 import com.valmelia.booking.lib.R
-import app.booking.core.common.RemoteConfig2
+import app.booking.core.common.ServerSettings
 import com.valmelia.booking.lib.exception.BookingErrorResolver
 import com.valmelia.booking.lib.exception.BookingException
 import com.valmelia.booking.lib.model.Address
@@ -68,7 +68,7 @@ class AddressGeocodingPresenter : MvpPresenter<AddressGeocodingView>() {
 
         // The geocoder is chosen once per observeCoordinates call. A later config change takes
         // effect only on the next call.
-        val addressFetchObservable = if (RemoteConfig2.getInstance().isGoogleGeocodingEnabled) {
+        val addressFetchObservable = if (ServerSettings.getInstance().isGoogleGeocodingEnabled) {
             // switchMap drops a pending lookup when a newer point arrives, so an older reply
             // cannot overwrite a newer one.
             correctedCoordinateObservable

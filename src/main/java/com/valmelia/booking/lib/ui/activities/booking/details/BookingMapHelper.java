@@ -10,7 +10,7 @@ import app.booking.shared.config.Configuration;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.booking.core.common.RemoteConfig2;
+import app.booking.core.common.ServerSettings;
 import rx.functions.Action1;
 
 /**
@@ -22,7 +22,7 @@ public class BookingMapHelper {
     private String pickupLocation;
     private Action1<String> pickupLocationOpener;
 
-    public void init(BookingPropertiesProvider bookingPropertiesProvider, Configuration configuration, LoginManager loginManager, RemoteConfig2 remoteConfig) {
+    public void init(BookingPropertiesProvider bookingPropertiesProvider, Configuration configuration, LoginManager loginManager, ServerSettings serverSettings) {
     }
 
     public List<LatLng> getRoutePoints(Booking booking) {

@@ -28,7 +28,7 @@ import me.zhanghai.android.materialratingbar.MaterialRatingBar;
 /**
  * Rates a finished journey; RESULT_OK once the service has the rating.
  */
-public class RateActivity extends BaseActivity implements RatingView2 {
+public class RateActivity extends BaseActivity implements RateView {
 
     @InjectPresenter
     RatingPresenter presenter;

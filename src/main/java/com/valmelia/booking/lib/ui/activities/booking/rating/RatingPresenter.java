@@ -19,7 +19,7 @@ import rx.schedulers.Schedulers;
  * it has the stars and every required answer.
  */
 @InjectViewState
-public class RatingPresenter extends MvpPresenter<RatingView2> {
+public class RatingPresenter extends MvpPresenter<RateView> {
 
     private WsClient wsClient;
     private long bookingId;

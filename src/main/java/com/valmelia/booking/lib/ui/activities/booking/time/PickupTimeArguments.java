@@ -7,7 +7,7 @@ import com.valmelia.booking.lib.model.BookingStop;
 
 import java.util.Calendar;
 
-import app.booking.core.common.RemoteConfig2;
+import app.booking.core.common.ServerSettings;
 
 /**
  * What the pickup-time screen is opened with, kept in a Bundle. From the pickup screen: the
@@ -82,13 +82,13 @@ public class PickupTimeArguments {
         if (time <= 0) {
             return null;
         }
-        Calendar selected = Calendar.getInstance(RemoteConfig2.getInstance().getTimeZone());
+        Calendar selected = Calendar.getInstance(ServerSettings.getInstance().getTimeZone());
         selected.setTimeInMillis(time);
         return selected;
     }
 
     public Calendar getMaxTime() {
-        Calendar max = Calendar.getInstance(RemoteConfig2.getInstance().getTimeZone());
+        Calendar max = Calendar.getInstance(ServerSettings.getInstance().getTimeZone());
         max.add(Calendar.DAY_OF_YEAR, MAX_PREBOOK_DAYS);
         return max;
     }

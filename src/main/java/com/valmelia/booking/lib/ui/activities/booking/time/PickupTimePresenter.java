@@ -20,7 +20,7 @@ import com.valmelia.booking.lib.utils.DateUtils;
 import com.valmelia.booking.lib.utils.format.FormatterFactory;
 import com.valmelia.booking.lib.utils.resources.ResourceStrings;
 
-import app.booking.core.common.RemoteConfig2;
+import app.booking.core.common.ServerSettings;
 import com.valmelia.booking.lib.R;
 
 import org.apache.commons.lang3.StringUtils;
@@ -198,13 +198,13 @@ public class PickupTimePresenter extends MvpPresenter<PickupTimeView> {
         // A given non-ASAP date is itself the lower bound. An ASAP date or no date gives now +
         // minimum prebook + 5 minutes, rounded.
         if (argDate != null) {
-            minDate = Calendar.getInstance(RemoteConfig2.getInstance().getTimeZone());
+            minDate = Calendar.getInstance(ServerSettings.getInstance().getTimeZone());
             minDate.setTime(argDate.getDate());
             if (argDate.isAsap()) {
                 addExtraTime(arguments, minDate);
             }
         } else {
-            minDate = Calendar.getInstance(RemoteConfig2.getInstance().getTimeZone());
+            minDate = Calendar.getInstance(ServerSettings.getInstance().getTimeZone());
             addExtraTime(arguments, minDate);
         }
 
@@ -214,7 +214,7 @@ public class PickupTimePresenter extends MvpPresenter<PickupTimeView> {
         if (arguments.getSelectedTime() != null) {
             startDate = arguments.getSelectedTime();
         } else {
-            startDate = Calendar.getInstance(RemoteConfig2.getInstance().getTimeZone());
+            startDate = Calendar.getInstance(ServerSettings.getInstance().getTimeZone());
             addExtraTime(arguments, startDate);
         }
         Calendar maxDate = arguments.getMaxTime();

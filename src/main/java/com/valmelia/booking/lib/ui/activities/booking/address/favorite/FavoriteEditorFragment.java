@@ -27,9 +27,9 @@ import com.valmelia.booking.lib.ui.view.ButtonItem;
 import com.valmelia.booking.lib.utils.KeyboardUtils;
 import com.valmelia.booking.lib.utils.ViewVisibilityUtils;
 
-import booking.app.core.common.RemoteConfig2;
+import booking.app.core.common.AnalyticsTracker;
 import com.valmelia.booking.lib.R;
-import booking.app.core.common.ThemedContext;
+import booking.app.core.common.IntentFactory;
 import app.booking.lib.core.ui.base.BaseActivity;
 import app.booking.lib.core.ui.base.BaseFragment;
 import com.jakewharton.rxbinding.widget.RxTextView;
@@ -63,10 +63,10 @@ public class FavoriteEditorFragment extends BaseFragment implements FavoriteEdit
     private SpecialAddressProvider addressProvider;
 
     @Inject
-    private RemoteConfig2 tracker;
+    private AnalyticsTracker tracker;
 
     @Inject
-    private ThemedContext intentFactory;
+    private IntentFactory intentFactory;
 
     private TextView nameView;
     private TextView addressView;

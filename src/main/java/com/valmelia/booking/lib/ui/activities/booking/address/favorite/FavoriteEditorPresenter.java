@@ -12,7 +12,7 @@ import com.valmelia.booking.lib.services.SpecialAddressProvider;
 
 import org.apache.commons.lang3.StringUtils;
 
-import booking.app.core.common.RemoteConfig2;
+import booking.app.core.common.AnalyticsTracker;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -26,13 +26,13 @@ public class FavoriteEditorPresenter extends MvpPresenter<FavoriteEditorView> {
 
     private WsClient wsClient;
     private SpecialAddressProvider addressProvider;
-    private RemoteConfig2 tracker;
+    private AnalyticsTracker tracker;
     private final SpecialAddress favorite = new SpecialAddress();
     private String name;
     private String previousName;
     private boolean warnOnSave;
 
-    public void init(WsClient wsClient, SpecialAddressProvider addressProvider, RemoteConfig2 tracker) {
+    public void init(WsClient wsClient, SpecialAddressProvider addressProvider, AnalyticsTracker tracker) {
         this.wsClient = wsClient;
         this.addressProvider = addressProvider;
         this.tracker = tracker;

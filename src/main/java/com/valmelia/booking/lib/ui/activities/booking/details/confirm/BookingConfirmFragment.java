@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.valmelia.booking.lib.R;
-import app.booking.core.common.RemoteConfig2;
+import app.booking.core.common.ServerSettings;
 import app.booking.lib.core.ui.base.BaseFragment;
 import app.booking.lib.payment.JudoSettings;
 import app.judo.model.PaymentResult;
@@ -156,7 +156,7 @@ public class BookingConfirmFragment extends BaseFragment implements
     private JudoSettings judoSettings;
 
     @Inject
-    private RemoteConfig2 remoteConfig2;
+    private ServerSettings serverSettings;
 
     @Inject
     private BookingDatabaseHelper bookingDatabaseHelper;
@@ -953,7 +953,7 @@ public class BookingConfirmFragment extends BaseFragment implements
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        bookingMapHelper.init(bookingPropertiesProvider, ConfigurationProvider.getInstance().getConfiguration(), loginManager, remoteConfig2);
+        bookingMapHelper.init(bookingPropertiesProvider, ConfigurationProvider.getInstance().getConfiguration(), loginManager, serverSettings);
         bookingDataHelper.init(bookingDatabaseHelper, priceService);
 
         presenter.setMapHelper(bookingMapHelper);

@@ -86,7 +86,7 @@ import com.valmelia.booking.lib.utils.resources.ResourceStrings;
 import com.valmelia.booking.lib.utils.broadcast.ReceiveUpdates;
 import com.valmelia.booking.lib.utils.rx.ClickTransformers;
 
-import app.booking.core.common.RemoteConfig2;
+import app.booking.core.common.ServerSettings;
 import com.valmelia.booking.lib.R;
 import app.booking.lib.core.NavigationManager;
 import app.booking.lib.core.ui.base.BaseFragment;
@@ -221,7 +221,7 @@ public class BookingDetailsFragment extends BaseFragment implements BookingDetai
     private NavigationManager settings;
 
     @Inject
-    private RemoteConfig2 tracker;
+    private ServerSettings serverSettings;
 
     @Inject
     LoginManager loginManager;
@@ -1373,10 +1373,10 @@ public class BookingDetailsFragment extends BaseFragment implements BookingDetai
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        mapHelper.init(propertiesProvider, ConfigurationProvider.getInstance().getConfiguration(), loginManager, tracker);
+        mapHelper.init(propertiesProvider, ConfigurationProvider.getInstance().getConfiguration(), loginManager, serverSettings);
         presenter.setMapHelper(mapHelper);
         presenter.setRatingHelper(ratingHelper);
-        presenter.init(loginManager, wsClient, database, syncProcessor, propertiesProvider, ConfigurationProvider.getInstance().getConfiguration(), tracker);
+        presenter.init(loginManager, wsClient, database, syncProcessor, propertiesProvider, ConfigurationProvider.getInstance().getConfiguration(), serverSettings);
         ratingHelper.init(database, propertiesProvider, wsClient);
         presenter.attachView(this);
 

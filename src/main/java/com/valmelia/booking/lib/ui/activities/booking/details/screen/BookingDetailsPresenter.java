@@ -22,7 +22,7 @@ import com.valmelia.booking.lib.utils.resources.ResourceStrings;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
-import app.booking.core.common.RemoteConfig2;
+import app.booking.core.common.ServerSettings;
 import app.booking.shared.config.Configuration;
 import rx.Observable;
 import rx.Subscription;
@@ -61,7 +61,7 @@ public class BookingDetailsPresenter {
     }
 
     public void init(LoginManager loginManager, WsClient wsClient, BookingDatabaseHelper database, SyncProcessor syncProcessor,
-                     BookingPropertiesProvider propertiesProvider, Configuration configuration, RemoteConfig2 remoteConfig) {
+                     BookingPropertiesProvider propertiesProvider, Configuration configuration, ServerSettings serverSettings) {
         this.loginManager = loginManager;
         this.wsClient = wsClient;
         this.syncProcessor = syncProcessor;

@@ -5,7 +5,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
-import app.booking.core.common.RemoteConfig2;
+import app.booking.core.common.ServerSettings;
 
 /**
  * Reads the service's flight dates (yyyy-MM-ddTHH:mm:ss in its time zone).
@@ -14,8 +14,8 @@ public class FlightDateUtils {
 
     public static Calendar toCalendar(String date) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.UK);
-        format.setTimeZone(RemoteConfig2.getInstance().getTimeZone());
-        Calendar calendar = Calendar.getInstance(RemoteConfig2.getInstance().getTimeZone());
+        format.setTimeZone(ServerSettings.getInstance().getTimeZone());
+        Calendar calendar = Calendar.getInstance(ServerSettings.getInstance().getTimeZone());
         try {
             calendar.setTime(format.parse(date));
         } catch (ParseException e) {

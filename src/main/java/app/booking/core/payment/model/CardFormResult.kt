@@ -5,4 +5,4 @@ import app.judo.model.PaymentResult
 /**
  * The outcome of the provider's card form: the result, the provider's result word and message.
  */
-class ThemedContext(val result: PaymentResult, val resultText: String?, val message: String?)
+class CardFormResult(val result: PaymentResult, val resultText: String?, val message: String?)

@@ -10,7 +10,7 @@ import com.valmelia.booking.lib.ui.activities.booking.addressgeocoding.AddressGe
 /**
  * Makes the intents of the screens that pick an address: by searching, or on the map.
  */
-public class ThemedContext {
+public class IntentFactory {
 
     /** The address search (any stop of no booking); it answers a Place in "data". */
     public Intent createPlaceSearchIntent(Context context, String title) {

@@ -6,7 +6,7 @@ import com.valmelia.booking.lib.utils.AnalyticsParams;
 /**
  * The screens' analytics tracker: an event with its label.
  */
-public class RemoteConfig2 {
+public class AnalyticsTracker {
 
     public void trackEvent(String event, String label) {
         AnalyticsParams params = new AnalyticsParams();

@@ -10,13 +10,13 @@ import app.booking.lib.core.BookingApplication;
  * The switches and settings the service hands the app, as last stored (the "remote_config"
  * preferences); until it does, each keeps its default. The service works in its own time zone.
  */
-public class RemoteConfig2 {
+public class ServerSettings {
 
-    private static final RemoteConfig2 INSTANCE = new RemoteConfig2();
+    private static final ServerSettings INSTANCE = new ServerSettings();
 
     private final TimeZone timeZone = TimeZone.getTimeZone("Europe/London");
 
-    public static RemoteConfig2 getInstance() {
+    public static ServerSettings getInstance() {
         return INSTANCE;
     }
 

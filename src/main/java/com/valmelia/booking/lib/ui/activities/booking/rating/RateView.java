@@ -10,7 +10,7 @@ import java.util.List;
  * View contract for the rating screen. Through it the presenter sets the form content, progress,
  * enabled state and whether the comment and rating sections show.
  */
-public interface RatingView2 extends BaseView {
+public interface RateView extends BaseView {
 
     void showRatingForm(List<RatingQuestionType> types, String authorName, String commentsText, byte[] authorImage);
 

@@ -7,5 +7,5 @@ import com.google.inject.Singleton;
  * reads from it yet.
  */
 @Singleton
-public class RemoteConfig2 {
+public class AuthRepository {
 }
