@@ -139,7 +139,7 @@ class PaymentProvider @Inject constructor(
 
     override fun registerCard(startPaymentActivity: StartPaymentActivity, requestCode: Int) {
         if (judo == null) {
-            val futureCardNetworks = arrayOf(
+            val supportedCardNetworks = arrayOf(
                     CardNetwork.AMEX, CardNetwork.MASTERCARD, CardNetwork.VISA,
                     CardNetwork.DISCOVER, CardNetwork.DINERS_CLUB, CardNetwork.JCB,
                     CardNetwork.CHINA_UNION_PAY
@@ -152,7 +152,7 @@ class PaymentProvider @Inject constructor(
                     .setAuthorization(buildRegisterAuthorization())
                     .setReference(buildReference(propertiesProvider.paymentConsumerReference))
                     .setUiConfiguration(buildUiConfiguration())
-                    .setSupportedCardNetworks(futureCardNetworks)
+                    .setSupportedCardNetworks(supportedCardNetworks)
                     .build()
         }
 

@@ -37,7 +37,7 @@ public class TransferFlightDetailsActivity extends BaseActivity implements Airpo
     @Inject
     WsClient wsClient;
 
-    private ArrayAdapter<String> dates;
+    private ArrayAdapter<String> dateAdapter;
     private ListView dateList;
 
     public static Intent createIntent(Context context, String flightNumber, Date date) {
@@ -49,9 +49,9 @@ public class TransferFlightDetailsActivity extends BaseActivity implements Airpo
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a_transfer_flight_details);
         configureToolbar();
-        dates = new ArrayAdapter<>(this, android.R.layout.simple_list_item_single_choice);
+        dateAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_single_choice);
         dateList = findViewById(R.id.list);
-        dateList.setAdapter(dates);
+        dateList.setAdapter(dateAdapter);
         String flightNumber = getIntent().getStringExtra("flight_number");
         findViewById(R.id.select).setOnClickListener(v -> {
             if (dateList.getCheckedItemPosition() >= 0) {
@@ -81,8 +81,8 @@ public class TransferFlightDetailsActivity extends BaseActivity implements Airpo
 
     @Override
     public void showCalendarDates(List<String> dates) {
-        this.dates.clear();
-        this.dates.addAll(dates);
+        dateAdapter.clear();
+        dateAdapter.addAll(dates);
     }
 
     @Override

@@ -34,8 +34,8 @@ public class BookingOptionsDialog extends BaseDialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.v_booking_options, container, false);
-        for (int editing : new int[]{R.id.button_edit_time, R.id.button_edit, R.id.cancel_button_container}) {
-            view.findViewById(editing).setVisibility(requireArguments().getBoolean("pickupTimeEditable") ? View.VISIBLE : View.GONE);
+        for (int id : new int[]{R.id.button_edit_time, R.id.button_edit, R.id.cancel_button_container}) {
+            view.findViewById(id).setVisibility(requireArguments().getBoolean("pickupTimeEditable") ? View.VISIBLE : View.GONE);
         }
         view.findViewById(R.id.button_send_receipt).setVisibility(requireArguments().getBoolean("receiptEnabled") ? View.VISIBLE : View.GONE);
         report(view, R.id.button_send_receipt, OnBookingOptionClickedListener.Code.SEND_RECEIPT);

@@ -77,11 +77,11 @@ public class CommunicationErrorDialog extends BaseDialogFragment {
             return false;
         }
 
-        boolean config = ServerSettings.getInstance().getBoolean("property_call_us_for_prebooked_service_not_available", false);
+        boolean callUsEnabled = ServerSettings.getInstance().getBoolean("property_call_us_for_prebooked_service_not_available", false);
 
         // With the flag on, any one of the three checks is enough. The code check counts only
         // together with the codes check.
-        if (config && ((CollectionUtils.isNotEmpty(bookingException.getCodes()) && BookingException.isCodeCallable(bookingException.getCode()))
+        if (callUsEnabled && ((CollectionUtils.isNotEmpty(bookingException.getCodes()) && BookingException.isCodeCallable(bookingException.getCode()))
                 || BookingException.isTypeCallable(bookingException.getOriginalType())
                 || BookingException.isMessageCallable(bookingException.getCustomErrorMessage()))) {
             return true;

@@ -5,35 +5,35 @@ import android.util.AttributeSet;
 import android.widget.NumberPicker;
 
 /**
- * Picks a count: the first count is the least, the second the one shown, the third the most;
+ * Picks a count: the min count is the least, the selected count the one shown, the max count the most;
  * apply() shows them.
  */
 public class CountPickerView extends NumberPicker {
 
-    private int first;
-    private int second;
-    private int third;
+    private int min;
+    private int selected;
+    private int max;
 
     public CountPickerView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void setFirstCount(int count) {
-        first = count;
+    public void setMinCount(int count) {
+        min = count;
     }
 
-    public void setSecondCount(int count) {
-        second = count;
+    public void setSelectedCount(int count) {
+        selected = count;
     }
 
-    public void setThirdCount(int count) {
-        third = count;
+    public void setMaxCount(int count) {
+        max = count;
     }
 
     public void apply() {
-        setMinValue(first);
-        setMaxValue(third);
-        setValue(second);
+        setMinValue(min);
+        setMaxValue(max);
+        setValue(selected);
         setWrapSelectorWheel(false);
     }
 

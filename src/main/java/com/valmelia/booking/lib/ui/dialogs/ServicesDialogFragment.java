@@ -207,12 +207,12 @@ public class ServicesDialogFragment extends BaseDialogFragment implements Servic
     }
 
     @Override
-    public void showWarning(String warning, boolean shouldSetLocationFragment) {
+    public void showWarning(String warning, boolean callable) {
         showErrorState();
     }
 
     @Override
-    public void showCheckBookingAvailabilityError(boolean isPrebook) {
+    public void showCheckBookingAvailabilityError(boolean prebookable) {
         showErrorState();
     }
 

@@ -28,7 +28,7 @@ public class ProgressButton extends AppCompatButton {
     /**
      * A new label, given back after the work too.
      */
-    public void setText_(CharSequence text) {
+    public void setLabel(CharSequence text) {
         label = text;
         setText(text);
     }

@@ -23,7 +23,7 @@ import app.booking.lib.core.ui.base.BaseActivity;
  * RESULT_OK once it is saved. A refused card's message stays on screen, with a button to try
  * again.
  */
-public class AddCreditCardActivity extends BaseActivity implements ServicesPresenter, StartPaymentActivity {
+public class AddCreditCardActivity extends BaseActivity implements AddCardView, StartPaymentActivity {
 
     @InjectPresenter
     AddCreditCardPresenter presenter;

@@ -22,7 +22,7 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 @InjectViewState
-public class AddCreditCardPresenter extends MvpPresenter<ServicesPresenter> {
+public class AddCreditCardPresenter extends MvpPresenter<AddCardView> {
     private BookingPropertiesProvider bookingPropertiesProvider;
     private LoginManager loginManager;
     private WsClient wsClient;
@@ -77,22 +77,22 @@ public class AddCreditCardPresenter extends MvpPresenter<ServicesPresenter> {
         this.loginManager = loginManager;
     }
 
-    public void saveJudoCard(PaymentResult judoCardId) {
+    public void saveJudoCard(PaymentResult result) {
         // On an invalid result the view is neither told nor closed. Only a log line is written.
-        if (!isJudoResultValid(judoCardId)) {
+        if (!isJudoResultValid(result)) {
             com.valmelia.booking.lib.log.AppLog.error(AddCreditCardPresenter.class.getSimpleName(), "Judo result is not valid, save is unable");
             return;
         }
 
         CreditCard creditCard = new CreditCard();
         // card token and consumer token joined into one stored token
-        creditCard.setCardToken(judoCardId.getCardDetails().getToken() + "_:_" + judoCardId.getConsumerDetails().getConsumerToken());
-        creditCard.setNumber(judoCardId.getCardDetails().getCardNumber());
+        creditCard.setCardToken(result.getCardDetails().getToken() + "_:_" + result.getConsumerDetails().getConsumerToken());
+        creditCard.setNumber(result.getCardDetails().getCardNumber());
         creditCard.setHolderName(loginManager.getCurrentUser().getName());
         creditCard.setConsumerReference(bookingPropertiesProvider.getPaymentConsumerReference());
-        creditCard.setExpirationDate(parseExpiryDate(judoCardId.getCardDetails().getEndDate()).getTime());
+        creditCard.setExpirationDate(parseExpiryDate(result.getCardDetails().getEndDate()).getTime());
         // The type index must be a valid ordinal of JudoCardType, or the array lookup throws.
-        creditCard.setType(JudoCardType.values()[judoCardId.getCardDetails().getType()].toCreditCardType());
+        creditCard.setType(JudoCardType.values()[result.getCardDetails().getType()].toCreditCardType());
         creditCard.setSave(true);
         creditCard.setBillingAddress("");
         creditCard.setPostcode("");

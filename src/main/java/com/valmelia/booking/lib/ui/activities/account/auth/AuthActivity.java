@@ -152,11 +152,11 @@ public class AuthActivity extends BaseActivity implements ErrorView, LoginFormFr
     }
 
     @Override
-    public void broadcastFieldChange(int scopeId, String field, Object value) {
+    public void broadcastFieldChange(int senderPosition, String field, Object value) {
         // The sender, identified by its tab position, is skipped. Each other form copies the value
         // only if it differs, which stops the text watchers from echoing back and forth.
         for (int i = 0; i < pagerAdapter.getFragments().size(); i++) {
-            if (scopeId != i)
+            if (senderPosition != i)
                 pagerAdapter.getFragments().get(i).updateField(field, value);
         }
     }

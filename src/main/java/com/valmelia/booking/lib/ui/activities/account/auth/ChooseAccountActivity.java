@@ -8,7 +8,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.valmelia.booking.lib.log.AnalyticsLogger;
-import com.valmelia.booking.lib.log.AnalyticsLogger;
 import com.valmelia.booking.lib.ui.activities.account.registration.TermsAndPrivacyActivity;
 import com.valmelia.booking.lib.utils.AnalyticsParams;
 import com.valmelia.booking.lib.utils.CustomLinkMovementMethod;

@@ -321,6 +321,6 @@ public class LoginFormFragment extends BaseFragment implements LoginView {
     }
 
     public interface AuthFieldListener {
-        void broadcastFieldChange(int scopeId, String field, Object value);
+        void broadcastFieldChange(int senderPosition, String field, Object value);
     }
 }

@@ -21,7 +21,7 @@ import app.booking.lib.core.ui.base.BaseActivity;
 public class PasswordResetActivity extends BaseActivity implements PasswordResetView {
 
     @InjectPresenter
-    PasswordResetHelper helper;
+    PasswordResetPresenter presenter;
 
     @Inject
     WsClient wsClient;
@@ -43,7 +43,7 @@ public class PasswordResetActivity extends BaseActivity implements PasswordReset
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a_password_reset);
         configureToolbar(true, getString(R.string.password_reset_title));
-        helper.init(wsClient);
+        presenter.init(wsClient);
         emailField = findViewById(R.id.edit_email);
         accountNumberField = findViewById(R.id.edit_account_number);
         errorText = findViewById(R.id.text_error);
@@ -51,11 +51,11 @@ public class PasswordResetActivity extends BaseActivity implements PasswordReset
         accountNumberField.setText(getIntent().getStringExtra("account_number"));
         accountNumberField.setVisibility(accountType() == Profile.BUSINESS.code() ? View.VISIBLE : View.GONE);
         findViewById(R.id.button_send).setOnClickListener(v ->
-                helper.start(emailField.getText().toString().trim(), accountNumberField.getText().toString().trim(), accountType()));
+                presenter.start(emailField.getText().toString().trim(), accountNumberField.getText().toString().trim(), accountType()));
     }
 
     @Override
-    public void onPasswordResetStatus(int status, String message) {
+    public void onPasswordResetStatus(int status, String login) {
         errorText.setVisibility(View.GONE);
         showProgress();
     }
@@ -68,7 +68,7 @@ public class PasswordResetActivity extends BaseActivity implements PasswordReset
     }
 
     @Override
-    public void onPasswordResetError(String email, String errorMessage, int flag) {
+    public void onPasswordResetError(String email, String errorMessage, int accountType) {
         hideProgress();
         errorText.setText(errorMessage);
         errorText.setVisibility(View.VISIBLE);

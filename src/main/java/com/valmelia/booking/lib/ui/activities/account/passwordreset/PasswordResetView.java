@@ -9,9 +9,9 @@ import com.arellomobile.mvp.viewstate.strategy.StateStrategyType;
 public interface PasswordResetView extends MvpView {
 
     @StateStrategyType(AddToEndSingleStrategy.class)
-    void onPasswordResetStatus(int status, String message);
+    void onPasswordResetStatus(int status, String login);
 
     void onPasswordResetResult(boolean successful, String email, String message);
 
-    void onPasswordResetError(String email, String errorMessage, int flag);
+    void onPasswordResetError(String email, String errorMessage, int accountType);
 }

@@ -40,7 +40,6 @@ import com.valmelia.booking.lib.exception.BookingException;
 import com.valmelia.booking.lib.model.Address;
 import com.valmelia.booking.lib.model.AddressPlace;
 import com.valmelia.booking.lib.model.Booking;
-import com.valmelia.booking.lib.model.BookingDate;
 import com.valmelia.booking.lib.model.BookingService;
 import com.valmelia.booking.lib.model.BookingStop;
 import com.valmelia.booking.lib.model.Place;
@@ -141,7 +140,7 @@ public class PickupScreenFragment extends BaseFragment implements PickupScreenVi
 
     @Inject
     @DefaultLocation
-    private LatLng position;
+    private LatLng defaultLocation;
 
     @Inject
     private WsClient wsClient;
@@ -150,7 +149,7 @@ public class PickupScreenFragment extends BaseFragment implements PickupScreenVi
     private CreateBookingService createBookingService;
 
     @Inject
-    private BookingValidator dataConsistencePolicy;
+    private BookingValidator bookingValidator;
 
     @Inject
     private LoginManager loginManager;
@@ -201,7 +200,7 @@ public class PickupScreenFragment extends BaseFragment implements PickupScreenVi
     private Handler mHandler = new Handler();
     // Only clears the follow flag. The location subscription stays alive, so the booker marker
     // keeps moving after the camera stops following.
-    private Runnable unsubscribeBookerPosition = () -> followMarkerByBookerLocation = false;
+    private Runnable stopFollowingBooker = () -> followMarkerByBookerLocation = false;
     private DisplayMetrics displayMetrics;
     private ViewGroup informationContainer;
     private TextView informationView;
@@ -211,7 +210,7 @@ public class PickupScreenFragment extends BaseFragment implements PickupScreenVi
     private ServiceAdapterWrapper adapterWrapper;
     private Bundle googleMapUiSettings;
     private ViewGroup pickupControls;
-    private booking.maps.rx.MapEvents mapObservableProvider;
+    private booking.maps.rx.MapEvents mapEvents;
     private SupportMapFragment mapFragment;
 
     // Null is pushed here on every map touch to mark the position as moving. The stream built in
@@ -274,7 +273,7 @@ public class PickupScreenFragment extends BaseFragment implements PickupScreenVi
             mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentByTag(TAG_MAP_FRAGMENT);
         }
 
-        mapObservableProvider = new booking.maps.rx.MapEvents(mapFragment);
+        mapEvents = new booking.maps.rx.MapEvents(mapFragment);
         vehiclesPresenter.init(wsClient);
         pickupPresenter.init(dataBaseHelper, propertiesProvider, creditCardManager, moneyBackService);
         // Both listeners are registered before init.
@@ -290,7 +289,7 @@ public class PickupScreenFragment extends BaseFragment implements PickupScreenVi
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mapObservableProvider.mapReady().subscribe(this::onMapReady);
+        mapEvents.mapReady().subscribe(this::onMapReady);
     }
 
     public void onMapReady(GoogleMap googleMap) {
@@ -302,11 +301,11 @@ public class PickupScreenFragment extends BaseFragment implements PickupScreenVi
         // Debounce emits only after getMapDragDelay ms with no new camera event, and the target is
         // read when it emits, not when the event fired. With 300 ms and events at 0, 100 and 250
         // ms, one coordinate is read at 550 ms.
-        mapObservableProvider.cameraMoves().debounce(remoteConfig.getMapDragDelay(), TimeUnit.MILLISECONDS)
+        mapEvents.cameraMoves().debounce(remoteConfig.getMapDragDelay(), TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(aVoid -> {
-                    LatLng ll = googleMap.getCameraPosition().target;
-                    coordinatesObservable.onNext(new LatLng2(ll.latitude, ll.longitude));
+                    LatLng target = googleMap.getCameraPosition().target;
+                    coordinatesObservable.onNext(new LatLng2(target.latitude, target.longitude));
                 });
 
         moveToCurrentLocation(true);
@@ -463,7 +462,7 @@ public class PickupScreenFragment extends BaseFragment implements PickupScreenVi
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == LOCATION_PERMISSION_REQUEST) {
             if (AppUtils.isGranted(grantResults))
-                mapObservableProvider.mapReady().subscribe(map -> moveToCurrentLocation(true));
+                mapEvents.mapReady().subscribe(map -> moveToCurrentLocation(true));
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
@@ -510,7 +509,7 @@ public class PickupScreenFragment extends BaseFragment implements PickupScreenVi
                 com.jakewharton.rxbinding.support.v4.view.RxViewPager.pageSelections(carsViewExpanded)
                         .subscribe(page -> carsViewCollapsed.setCurrentItem(page)),
                 com.jakewharton.rxbinding.support.v4.view.RxViewPager.pageSelections(carsViewCollapsed)
-                        .doOnNext(page -> adapterWrapper.notifyDataSetChanged(page))
+                        .doOnNext(page -> adapterWrapper.setActivePage(page))
                         .map(page -> adapterWrapper.getItem(page))
                         .doOnNext(bookingService -> bookingServiceObservable.onNext(bookingService))
                         .subscribe());
@@ -611,7 +610,7 @@ public class PickupScreenFragment extends BaseFragment implements PickupScreenVi
 
     @Override
     public void showVehicles(List<VehicleInfo> vehicles) {
-        mapObservableProvider.mapReady()
+        mapEvents.mapReady()
                 .subscribe(map -> vehicleMapRenderer.render(map, vehicles));
     }
 
@@ -749,7 +748,7 @@ public class PickupScreenFragment extends BaseFragment implements PickupScreenVi
     public void movePickerToLocation(Double latitude, Double longitude) {
         // The coordinate is pushed directly instead of waiting for the debounced camera stream.
         coordinatesObservable.onNext(new LatLng2(latitude, longitude));
-        mapObservableProvider.mapReady()
+        mapEvents.mapReady()
                 .subscribe(map -> map.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(latitude, longitude), MAP_ZOOM, 0, 0))));
     }
 
@@ -758,7 +757,7 @@ public class PickupScreenFragment extends BaseFragment implements PickupScreenVi
         // Following is switched back on and any pending stop is cancelled before the tracking
         // stream is restarted.
         followMarkerByBookerLocation = true;
-        mHandler.removeCallbacks(unsubscribeBookerPosition);
+        mHandler.removeCallbacks(stopFollowingBooker);
 
         // When animated, the first fresh fix is animated in at MAP_ZOOM, while the last known
         // location below is applied at once, also at MAP_ZOOM. When not animated, only the last
@@ -798,7 +797,7 @@ public class PickupScreenFragment extends BaseFragment implements PickupScreenVi
         // non-animated branch checks it for null.
         CameraUpdate update = location != null
                                       ? CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), keepZoom ? googleMap.getCameraPosition().zoom : MAP_ZOOM)
-                                      : CameraUpdateFactory.newLatLngZoom(position, DEFAULT_LOCATION_MAP_ZOOM);
+                                      : CameraUpdateFactory.newLatLngZoom(defaultLocation, DEFAULT_LOCATION_MAP_ZOOM);
         if (animated) {
             animateCamera(update);
         } else {
@@ -839,7 +838,7 @@ public class PickupScreenFragment extends BaseFragment implements PickupScreenVi
                 // The extra keys must match what PickupTimeActivity returns. A missing hold_off
                 // reads as 0 and a missing linked flag as false.
                 if (resultCode == Activity.RESULT_OK)
-                    pickupPresenter.onPickupTimeSet((BookingDate) data.getParcelableExtra("date"),
+                    pickupPresenter.onPickupTimeSet(data.getParcelableExtra("date"),
                             data.getIntExtra("hold_off", 0),
                             data.getBooleanExtra("linked", false),
                             data.getStringExtra("flight_number"),
@@ -851,7 +850,7 @@ public class PickupScreenFragment extends BaseFragment implements PickupScreenVi
                     // Following stops so that later fixes don't pull the camera away from the
                     // chosen address.
                     stopLocationFollowing();
-                    pickupPresenter.onDropSelected((Place) data.getParcelableExtra("data"));
+                    pickupPresenter.onDropSelected(data.getParcelableExtra("data"));
                     String address = ((Place) data.getParcelableExtra("data")).getAddressReference().getAddress();
                     AnalyticsParams params = new AnalyticsParams();
                     params.putString("address", org.apache.commons.lang3.StringUtils.defaultString(address));
@@ -915,12 +914,11 @@ public class PickupScreenFragment extends BaseFragment implements PickupScreenVi
         // the time the first fix arrives.
         if (bookerPosition == null) {
             Bitmap bitmap = AppUtils.loadBitmap(getContext(), R.drawable.map_pin_booker);
-            GoogleMap map = googleMap;
             MarkerOptions markerOptions = new MarkerOptions();
             markerOptions.anchor(0.5f, 0.5f);
             markerOptions.position(new LatLng(location.getLatitude(), location.getLongitude()));
             markerOptions.icon(BitmapDescriptorFactory.fromBitmap(bitmap));
-            bookerPosition = map.addMarker(markerOptions);
+            bookerPosition = googleMap.addMarker(markerOptions);
         } else MarkerAnimator.animate(mHandler, bookerPosition, new LatLng(location.getLatitude(), location.getLongitude()),
                 getResources().getInteger(R.integer.user_friendly_animation_duration));
     }
@@ -928,8 +926,6 @@ public class PickupScreenFragment extends BaseFragment implements PickupScreenVi
     private void showBookerPositionTrack() {
         if (bookerPositionSubscription != null && !bookerPositionSubscription.isUnsubscribed())
             bookerPositionSubscription.unsubscribe();
-
-        PickupScreenFragment fragment = this;
 
         // Filter order matters: every non-null fix updates the booker marker while the fragment
         // has an activity, but the camera follows only while followMarkerByBookerLocation is true
@@ -939,7 +935,7 @@ public class PickupScreenFragment extends BaseFragment implements PickupScreenVi
         bookerPositionSubscription = RxLocationHelperImpl.get().locationsWithMinInterval(propertiesProvider.getRequestCoordinatesMinDelay())
                     .filter(location -> location != null)
                     .filter(location -> getActivity() != null)
-                    .doOnNext(location -> fragment.showBookerPosition(location))
+                    .doOnNext(location -> showBookerPosition(location))
                     .filter(location -> followMarkerByBookerLocation)
                     .filter(location -> {
                         if (lastKnownLocation == null)
@@ -955,7 +951,7 @@ public class PickupScreenFragment extends BaseFragment implements PickupScreenVi
 
         // Starts the follow window. moveToCurrentLocation removes this callback before calling
         // here again, so each call gives a full getFollowUserDuration period.
-        mHandler.postDelayed(unsubscribeBookerPosition, propertiesProvider.getFollowUserDuration());
+        mHandler.postDelayed(stopFollowingBooker, propertiesProvider.getFollowUserDuration());
     }
 
     // Keeps the collapsed and expanded adapters on the same data and state. bind must run before
@@ -1014,7 +1010,7 @@ public class PickupScreenFragment extends BaseFragment implements PickupScreenVi
             expandedAdapter.setError(error, carsViewExpanded);
         }
 
-        public void notifyDataSetChanged(int position) {
+        public void setActivePage(int position) {
             smallAdapter.setActivePage(position);
             expandedAdapter.setActivePage(position);
         }

@@ -23,11 +23,11 @@ public interface PickupScreenView extends BaseView {
     void moveToCurrentLocation(boolean move);
 
     @StateStrategyType(OneExecutionStateStrategy.class)
-    void setPickupTime(int timeMode, long millis);
+    void setPickupTime(int holdOff, long pickupTime);
 
     void showBookingServices(List<BookingService> services);
 
-    void setAddressText(String pin);
+    void setAddressText(String address);
 
     void showVehicles(List<VehicleInfo> vehicles);
 

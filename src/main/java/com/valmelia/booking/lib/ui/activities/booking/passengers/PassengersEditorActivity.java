@@ -25,9 +25,9 @@ public class PassengersEditorActivity extends BaseActivity {
         setContentView(R.layout.a_passengers);
         configureToolbar(true, getString(R.string.passengers_title));
         CountPickerView picker = findViewById(R.id.count_picker);
-        picker.setFirstCount(1);
-        picker.setSecondCount(getIntent().getIntExtra("adults", 1) + getIntent().getIntExtra("children", 0));
-        picker.setThirdCount(getResources().getInteger(R.integer.max_passengers));
+        picker.setMinCount(1);
+        picker.setSelectedCount(getIntent().getIntExtra("adults", 1) + getIntent().getIntExtra("children", 0));
+        picker.setMaxCount(getResources().getInteger(R.integer.max_passengers));
         picker.apply();
         findViewById(R.id.done).setOnClickListener(v -> {
             setResult(RESULT_OK, new Intent().putExtra("data", picker.getCount()));

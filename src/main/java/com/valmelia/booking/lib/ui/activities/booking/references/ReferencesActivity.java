@@ -42,7 +42,7 @@ public class ReferencesActivity extends BaseActivity {
 
         setContentView(R.layout.a_references);
 
-        Reference reference = (Reference) getIntent().getParcelableExtra("reference");
+        Reference reference = getIntent().getParcelableExtra("reference");
 
         // The fragment is added only on first creation, so recreation does not stack a second
         // copy.

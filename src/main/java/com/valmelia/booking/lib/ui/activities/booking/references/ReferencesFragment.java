@@ -244,7 +244,7 @@ public class ReferencesFragment extends BaseFragment implements ReferencesView {
 
         // setup runs after onCreateView, so every view and adapter subscription exists by the time
         // it calls back into the view.
-        presenter.setup(wsClient, (Reference) getArguments().getParcelable("reference"));
+        presenter.setup(wsClient, getArguments().getParcelable("reference"));
     }
 
     @Override

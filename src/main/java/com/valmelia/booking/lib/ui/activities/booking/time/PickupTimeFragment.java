@@ -26,7 +26,6 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.inject.Inject;
 import com.jakewharton.rxbinding.view.RxView;
 import com.valmelia.booking.lib.exception.BookingException;
-import com.valmelia.booking.lib.model.Address;
 import com.valmelia.booking.lib.model.BookingDate;
 import com.valmelia.booking.lib.model.BookingStop;
 import com.valmelia.booking.lib.model.FlightStatus;
@@ -64,7 +63,7 @@ public class PickupTimeFragment extends BaseFragment implements PickupTimeView {
     private PickupTimeArguments arguments;
     private GoogleMap googleMap;
     private SupportMapFragment mapFragment;
-    private MapEvents mapHelper;
+    private MapEvents mapEvents;
     private ViewGroup mapContainer;
     private TextView addressText;
     private ViewGroup flightInformationContainer;
@@ -268,7 +267,7 @@ public class PickupTimeFragment extends BaseFragment implements PickupTimeView {
         if (activated) {
             showFlightDetails();
         } else {
-            showLinkedState();
+            showUnlinkedState();
         }
     }
 
@@ -296,7 +295,7 @@ public class PickupTimeFragment extends BaseFragment implements PickupTimeView {
                     presenter.onFlightInfoSelected((Date) data.getSerializableExtra("date"),
                             data.getStringExtra("flight_number"),
                             (FlightStatus) data.getSerializableExtra("flightStatus"),
-                            (Address) data.getParcelableExtra("address"),
+                            data.getParcelableExtra("address"),
                             data.getStringExtra("departureAirport"),
                             data.getIntExtra("flightDelay", 0));
                 }
@@ -334,7 +333,7 @@ public class PickupTimeFragment extends BaseFragment implements PickupTimeView {
             } else {
                 mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentByTag(SupportMapFragment.class.getName());
             }
-            mapHelper = new MapEvents(mapFragment);
+            mapEvents = new MapEvents(mapFragment);
         } else {
             // Without a map, the map, the swipe layout and the caption are all hidden.
             mapContainer.setVisibility(View.GONE);
@@ -364,7 +363,7 @@ public class PickupTimeFragment extends BaseFragment implements PickupTimeView {
         presenter.init(wsClient, arguments, propertiesProvider, database, getResources().getBoolean(R.bool.showExtraTimePicker));
 
         if (arguments.isMapShown()) {
-            mapHelper.mapReady().subscribe(this::onMapReady);
+            mapEvents.mapReady().subscribe(this::onMapReady);
             // The address text appears right away. The marker is added later, in onMapReady.
             presenter.onAddressMerged();
         }
@@ -407,7 +406,7 @@ public class PickupTimeFragment extends BaseFragment implements PickupTimeView {
      * status and departure airport are hidden.
      */
     @Override
-    public void showLinkedState() {
+    public void showUnlinkedState() {
         flightDetailsLayout.setVisibility(View.GONE);
         timePickerLayout.setVisibility(View.VISIBLE);
         pickupTimeNoteText.setVisibility(View.VISIBLE);

@@ -357,7 +357,7 @@ public class PickupTimePresenter extends MvpPresenter<PickupTimeView> {
             }
             updateSelectEnabled();
         } else {
-            getViewState().showLinkedState();
+            getViewState().showUnlinkedState();
             getViewState().setPickupNowVisible(pickupNowAllowed);
             // Unlinked, Select is always enabled. Linked, it depends on isPickupSelectable.
             getViewState().setSelectEnabled(true);

@@ -63,7 +63,7 @@ public interface PickupTimeView extends BaseView {
 
     void showFlightDetails();
 
-    void showLinkedState();
+    void showUnlinkedState();
 
     @Override
     void showProgress();

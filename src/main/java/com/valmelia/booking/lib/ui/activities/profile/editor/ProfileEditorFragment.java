@@ -205,9 +205,8 @@ public class ProfileEditorFragment extends BaseFragment implements ProfileEditor
 
     @Override
     public void openChangePassword() {
-        Intent ch = NewPasswordActivity.intent(getContext());
         // Results for request code 2 are not acted on here; they go to the default branch.
-        startActivityForResult(ch, 2);
+        startActivityForResult(NewPasswordActivity.intent(getContext()), 2);
     }
 
     @Override
@@ -234,7 +233,7 @@ public class ProfileEditorFragment extends BaseFragment implements ProfileEditor
         switch (requestCode) {
             case 1:
                 if (resultCode == Activity.RESULT_OK) {
-                    CountryCode code = (CountryCode) data.getParcelableExtra("data");
+                    CountryCode code = data.getParcelableExtra("data");
                     presenter.onCountryCodeSelected(code);
                 }
 

@@ -83,7 +83,7 @@ public class NewPasswordFragment extends BaseFragment implements NewPasswordView
                 .compose(ClickTransformers.throttleClicks())
                 .subscribe(click -> presenter.savePassword(passwordField.getText().toString()));
 
-        // Save is enabled only while StringUtils.j holds for the current text, and this is
+        // Save is enabled only while StringUtils.isNotBlank holds for the current text, and this is
         // recomputed on every change.
         RxTextView
                 .textChangeEvents(passwordField)

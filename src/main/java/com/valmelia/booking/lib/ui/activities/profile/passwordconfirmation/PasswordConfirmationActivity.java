@@ -81,7 +81,7 @@ public class PasswordConfirmationActivity extends BaseActivity {
         // callback reverses both, so the container is visible only while a dialog is up.
         KeyboardUtils.hideKeyboard(this);
         findViewById(R.id.dialog_container).setVisibility(View.VISIBLE);
-        addDialogFragment(CommunicationErrorDialog.newInstance(DialogOptions.create().setException(e), dialogInterface -> {
+        addDialogFragment(CommunicationErrorDialog.newInstance(DialogOptions.create().setException(e), result -> {
             KeyboardUtils.showKeyboard(this);
             findViewById(R.id.dialog_container).setVisibility(View.GONE);
         }));

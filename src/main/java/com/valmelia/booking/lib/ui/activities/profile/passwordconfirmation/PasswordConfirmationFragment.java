@@ -19,7 +19,7 @@ import com.valmelia.booking.lib.network.WsClient;
 import com.valmelia.booking.lib.services.LoginManager;
 import com.valmelia.booking.lib.model.Profile;
 import com.valmelia.booking.lib.ui.activities.account.passwordreset.PasswordResetConfirmActivity;
-import com.valmelia.booking.lib.ui.activities.account.passwordreset.PasswordResetHelper;
+import com.valmelia.booking.lib.ui.activities.account.passwordreset.PasswordResetPresenter;
 import com.valmelia.booking.lib.ui.activities.account.passwordreset.PasswordResetView;
 import com.valmelia.booking.lib.ui.activities.account.passwordreset.PrivatePasswordResetActivity;
 import com.valmelia.booking.lib.ui.dialogs.ProgressDialogFragment;
@@ -52,7 +52,7 @@ public class PasswordConfirmationFragment extends BaseFragment implements Passwo
     @InjectPresenter
     PasswordConfirmationPresenter presenter;
     @InjectPresenter
-    PasswordResetHelper passwordResetHelper;
+    PasswordResetPresenter passwordResetPresenter;
 
     private EditText passwordField;
     private ImageButton hidePasswordButton;
@@ -101,7 +101,7 @@ public class PasswordConfirmationFragment extends BaseFragment implements Passwo
     }
 
     @Override
-    public void onPasswordResetStatus(int status, String message) {
+    public void onPasswordResetStatus(int status, String login) {
         // not used
     }
 
@@ -111,15 +111,15 @@ public class PasswordConfirmationFragment extends BaseFragment implements Passwo
     }
 
     @Override
-    public void onPasswordResetError(String email, String errorMessage, int flag) {
+    public void onPasswordResetError(String email, String errorMessage, int accountType) {
         //not used
     }
 
     @Override
     public void openPasswordResetConfirm(String login, String accountNumber) {
-        // The helper is started with the private account type before the confirm screen is
+        // The reset presenter is started with the private account type before the confirm screen is
         // launched.
-        passwordResetHelper.start(login, accountNumber, Profile.PRIVATE.code());
+        passwordResetPresenter.start(login, accountNumber, Profile.PRIVATE.code());
         startActivity(PasswordResetConfirmActivity.intent(getContext()));
     }
 
@@ -131,10 +131,10 @@ public class PasswordConfirmationFragment extends BaseFragment implements Passwo
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The presenter and the reset helper share the injected WsClient. Both are set up here,
+        // The presenter and the reset presenter share the injected WsClient. Both are set up here,
         // before onCreateView wires the buttons that use them.
         presenter.init(loginManager, wsClient);
-        passwordResetHelper.init(wsClient);
+        passwordResetPresenter.init(wsClient);
     }
 
     @Override

@@ -37,7 +37,7 @@ public class PasswordConfirmationPresenter extends MvpPresenter<PasswordConfirma
 
     /**
      * There are three outcomes, each logged as "isPasswordInput". A match confirms and logs
-     * success "true". A mismatch, or input rejected by StringUtils.j, shows a hint and logs
+     * success "true". A mismatch, or input rejected by StringUtils.isNotBlank, shows a hint and logs
      * "false". The comparison goes through loginManager with no network call.
      */
     public void verifyPassword(String password) {

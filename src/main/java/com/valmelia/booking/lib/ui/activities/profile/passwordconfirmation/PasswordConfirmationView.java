@@ -9,6 +9,6 @@ import app.booking.lib.core.mvp.BaseView;
 public interface PasswordConfirmationView extends BaseView {
     void onPasswordConfirmed();
     void openPrivatePasswordReset(String  email);
-    void openPasswordResetConfirm(String login, String tcno);
-    void showInfo(String s);
+    void openPasswordResetConfirm(String login, String accountNumber);
+    void showInfo(String message);
 }

@@ -5,12 +5,12 @@ import java.util.List;
 
 public final class Marker {
 
-    private final List<Marker> map;
+    private final List<Marker> markers;
     private final BitmapDescriptor icon;
     private LatLng position;
 
-    public Marker(List<Marker> map, MarkerOptions options) {
-        this.map = map;
+    public Marker(List<Marker> markers, MarkerOptions options) {
+        this.markers = markers;
         this.position = options.getPosition();
         this.icon = options.getIcon();
     }
@@ -24,6 +24,6 @@ public final class Marker {
     }
 
     public void remove() {
-        map.remove(this);
+        markers.remove(this);
     }
 }

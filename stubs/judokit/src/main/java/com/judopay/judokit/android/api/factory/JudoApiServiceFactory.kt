@@ -54,8 +54,8 @@ object JudoApiServiceFactory {
             if (getRawType(type) != JudoApiCallResult::class.java) {
                 return null
             }
-            val data = retrofit.nextResponseBodyConverter<Any>(this, getParameterUpperBound(0, type as ParameterizedType), annotations)
-            return Converter<ResponseBody, JudoApiCallResult<Any>> { body -> JudoApiCallResult.Success(data.convert(body)) }
+            val bodyConverter = retrofit.nextResponseBodyConverter<Any>(this, getParameterUpperBound(0, type as ParameterizedType), annotations)
+            return Converter<ResponseBody, JudoApiCallResult<Any>> { body -> JudoApiCallResult.Success(bodyConverter.convert(body)) }
         }
     }
 }

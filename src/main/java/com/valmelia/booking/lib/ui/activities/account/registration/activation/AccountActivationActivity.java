@@ -79,7 +79,7 @@ public class AccountActivationActivity extends BaseActivity implements BaseView,
         longMessage = (TextView) findViewById(R.id.text_long_message);
         shortMessage = (TextView) findViewById(R.id.text_short_message);
 
-        // Every button goes through clickTransformer before it reaches a presenter. Resend and
+        // Every button goes through ClickTransformers.throttleClicks() before it reaches a presenter. Resend and
         // continue go to the registration presenter; the others go to the activation presenter.
         RxView.clicks(resendButton)
                 .compose(ClickTransformers.throttleClicks())
@@ -95,7 +95,7 @@ public class AccountActivationActivity extends BaseActivity implements BaseView,
                 .subscribe((__) -> activationPresenter.selectBusinessAccount());
         RxView.clicks(noButton)
                 .compose(ClickTransformers.throttleClicks())
-                .subscribe((__) -> activationPresenter.returnToWelcome());
+                .subscribe((__) -> activationPresenter.continueToMain());
         RxView.clicks(yesButton)
                 .compose(ClickTransformers.throttleClicks())
                 .subscribe((__) -> activationPresenter.logOut());

@@ -98,7 +98,7 @@ public class AccountActivationPresenter extends MvpPresenter<ActivationView> {
         registrationPresenter.selectAccountType(false);
     }
 
-    public void returnToWelcome() {
+    public void continueToMain() {
         // The "no" choice ends in onAccountActivated, which clears business registration data and
         // opens the main screen.
         getViewState().onAccountActivated();

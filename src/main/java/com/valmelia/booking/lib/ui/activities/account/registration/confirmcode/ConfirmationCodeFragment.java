@@ -89,7 +89,7 @@ public class ConfirmationCodeFragment extends RegistrationFragment implements Co
         questionText = view.findViewById(R.id.text_question);
         // Set before subscribing so the keyboard offers the action the filter below waits for.
         codeField.setImeOptions(EditorInfo.IME_ACTION_DONE);
-        // Only emissions whose b() equals IME_ACTION_DONE trigger submit.
+        // Only emissions whose actionId() equals IME_ACTION_DONE trigger submit.
         RxTextView.editorActionEvents(codeField)
                 .filter(event -> event.actionId() == EditorInfo.IME_ACTION_DONE)
                 .subscribe(event -> submit());

@@ -35,15 +35,15 @@ public class ConfirmationCodePresenter extends MvpPresenter<ConfirmationCodeView
         // Read once, so the input check and the request below always use the same mode.
         boolean verificationCodeEnabled = propertiesProvider.isVerificationCodeEnabled();
         if (verificationCodeEnabled) {
-            // When d_2.i(code) holds, no request is sent. The message code is 1055 in code mode
+            // When StringUtils.isEmpty(code) holds, no request is sent. The message code is 1055 in code mode
             // and 1054 in password mode, the same codes each mode shows for a remote failure.
             if (org.apache.commons.lang3.StringUtils.isEmpty(code)) {
-                showValidationError(1055);
+                showValidationError(ValidationException.WRONG_CODE);
                 return;
             }
         } else {
             if (org.apache.commons.lang3.StringUtils.isEmpty(code)) {
-                showValidationError(1054);
+                showValidationError(ValidationException.WRONG_PASSWORD);
                 return;
             }
         }
@@ -79,7 +79,7 @@ public class ConfirmationCodePresenter extends MvpPresenter<ConfirmationCodeView
                                 } else {
                                     // Any other failure shows the same message code as empty
                                     // input.
-                                    showValidationError(1055);
+                                    showValidationError(ValidationException.WRONG_CODE);
                                 }
                             });
         } else {
@@ -98,7 +98,7 @@ public class ConfirmationCodePresenter extends MvpPresenter<ConfirmationCodeView
                                 } else if (e instanceof CommunicationException && "USER_ALREADY_EXISTS".equals(((CommunicationException) e).getOriginalType())) {
                                     getViewState().onCodeConfirmed(code);
                                 } else {
-                                    showValidationError(1054);
+                                    showValidationError(ValidationException.WRONG_PASSWORD);
                                 }
                             });
         }
@@ -107,9 +107,9 @@ public class ConfirmationCodePresenter extends MvpPresenter<ConfirmationCodeView
     /**
      * Wraps a message code in a ValidationException so it reaches the view through showError.
      */
-    private void showValidationError(int message) {
+    private void showValidationError(int code) {
         ValidationException.Builder builder = new ValidationException.Builder();
-        builder.setCode(message);
+        builder.setCode(code);
         ValidationException exception = builder.build();
         getViewState().showError(exception);
     }

@@ -28,7 +28,7 @@ public class NameFragment extends RegistrationFragment implements NameView {
     }
 
     @Override
-    public void setName(String randomName) {
+    public void setName(String name) {
     }
 
     @Override

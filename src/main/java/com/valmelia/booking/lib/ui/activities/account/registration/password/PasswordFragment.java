@@ -60,7 +60,7 @@ public class PasswordFragment extends RegistrationFragment implements PasswordVi
         // Next is the action the filter below waits for; the two must match.
         passwordField.setImeOptions(EditorInfo.IME_ACTION_NEXT);
         KeyboardUtils.setupPasswordToggle(passwordField, hidePasswordButton);
-        // Only emissions whose b() equals IME_ACTION_NEXT trigger submit.
+        // Only emissions whose actionId() equals IME_ACTION_NEXT trigger submit.
         RxTextView.editorActionEvents(passwordField).filter(event -> event.actionId() == EditorInfo.IME_ACTION_NEXT)
                 .subscribe(event -> submit());
     }

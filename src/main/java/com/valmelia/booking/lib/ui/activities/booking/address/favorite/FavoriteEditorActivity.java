@@ -131,7 +131,7 @@ public class FavoriteEditorActivity extends BaseActivity {
         // The title is worked out again from the intent, so it is also set after recreation, when
         // the fragment is not rebuilt.
         toolbar.setTitle(buildTitle(getIntent().getIntExtra("extra_default_name", 3),
-                                    (Place) getIntent().getParcelableExtra("extra_place")));
+                                    getIntent().getParcelableExtra("extra_place")));
 
         super.injectViews();
     }

@@ -114,7 +114,7 @@ public class FavoriteEditorFragment extends BaseFragment implements FavoriteEdit
         super.onViewCreated(view, savedInstanceState);
         // Runs after onCreateView has called presenter.init and bound the views the presenter
         // writes to.
-        presenter.start(getArguments().getString(KEY_EXTRA_DEFAULT_NAME), (Place) getArguments().getParcelable(KEY_EXTRA_PLACE), getArguments().getBoolean(KEY_EXTRA_FROM_PROFILE));
+        presenter.start(getArguments().getString(KEY_EXTRA_DEFAULT_NAME), getArguments().getParcelable(KEY_EXTRA_PLACE), getArguments().getBoolean(KEY_EXTRA_FROM_PROFILE));
     }
 
     @Override
@@ -237,12 +237,12 @@ public class FavoriteEditorFragment extends BaseFragment implements FavoriteEdit
         CommunicationErrorDialog dialog = CommunicationErrorDialog.newInstance(DialogOptions.create().setException(error),
                 which -> KeyboardUtils.showKeyboard(getActivity()));
 
-        FragmentTransaction fragmentManager = getActivity().getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
         // Uses the same "dialog_" tag as the edit warning, so the activity's onBackPressed finds
         // either one.
-        fragmentManager.replace(android.R.id.content, dialog, "dialog_");
-        fragmentManager.addToBackStack(dialog.getClass().getName());
-        fragmentManager.commit();
+        transaction.replace(android.R.id.content, dialog, "dialog_");
+        transaction.addToBackStack(dialog.getClass().getName());
+        transaction.commit();
     }
 
     @Override

@@ -120,10 +120,10 @@ public class AddressMapActivity extends BaseMapActivity implements MapView, Addr
     }
 
     private void moveToCurrentLocation(boolean needFixPermission) {
-        boolean isLocationFixes = LocationPermissions.isGranted(this);
+        boolean locationPermitted = LocationPermissions.isGranted(this);
         // Only the toolbar action (true) asks for location permission. At start-up (false) it goes
         // straight to the current or default location.
-        if (needFixPermission && !isLocationFixes) {
+        if (needFixPermission && !locationPermitted) {
             IDialogLocationHelper locationDialogFragmentHelper = new IDialogLocationHelper(this);
             showDialog(locationDialogFragmentHelper.getDialogFragment());
         } else {
@@ -201,7 +201,7 @@ public class AddressMapActivity extends BaseMapActivity implements MapView, Addr
         // the same key().
         Observable<LatLng2> locationObservable = locationSubject.filter(latLng -> latLng != null)
                 .throttleFirst(remoteConfig.getMapDragDelay(), TimeUnit.MILLISECONDS)
-                .distinctUntilChanged(latLng2 -> latLng2.key());
+                .distinctUntilChanged(latLng -> latLng.key());
 
         presenter.observeLocation(locationObservable);
     }
@@ -319,9 +319,9 @@ public class AddressMapActivity extends BaseMapActivity implements MapView, Addr
     }
 
     @Override
-    public void showEta(Integer ets) {
+    public void showEta(Integer eta) {
         // The ETA swaps the pin's labels to minutes; showStopNumber puts the stop labels back.
-        mapPin.setTopText(Integer.toString(ets));
+        mapPin.setTopText(Integer.toString(eta));
         mapPin.setBottomText(getString(R.string.min));
     }
 }

@@ -66,7 +66,7 @@ import com.valmelia.booking.lib.ui.activities.ProgressView;
 import com.valmelia.booking.lib.ui.activities.TransferFlightDetailsActivity;
 import com.valmelia.booking.lib.ui.activities.account.addcreditcard.AddCreditCardActivity;
 import com.valmelia.booking.lib.ui.activities.account.addcreditcard.AddCreditCardPresenter;
-import com.valmelia.booking.lib.ui.activities.account.addcreditcard.ServicesPresenter;
+import com.valmelia.booking.lib.ui.activities.account.addcreditcard.AddCardView;
 import com.valmelia.booking.lib.ui.activities.account.registration.SuccessDialogFragment;
 import com.valmelia.booking.lib.ui.activities.booking.address.AddressActivity;
 import com.valmelia.booking.lib.ui.activities.booking.booker.BookerEditorActivity;
@@ -123,7 +123,7 @@ import rx.Observable;
 import rx.subjects.BehaviorSubject;
 
 public class BookingConfirmFragment extends BaseFragment implements
-        BookingDetailsView, BookingConfirmView, BookingConfirmListener, ProgressView, BookingListener, ViewBinder.Listener, ServicesPresenter {
+        BookingDetailsView, BookingConfirmView, BookingConfirmListener, ProgressView, BookingListener, ViewBinder.Listener, AddCardView {
 
     /**
      * The same tag adds the map child fragment and later finds it again after recreation, in
@@ -289,15 +289,15 @@ public class BookingConfirmFragment extends BaseFragment implements
     /**
      * Replaced as a whole by each route draw. clearAddresses walks it and then empties it.
      */
-    private List<Marker> stopAddressesMap = new ArrayList<>();
+    private List<Marker> stopMarkers = new ArrayList<>();
 
-    private BookingErrorResolver exceptionMessageHelper = new BookingErrorResolver();
+    private BookingErrorResolver errorResolver = new BookingErrorResolver();
 
     /**
      * Built in initViews from the map child fragment, so it exists only once the view has been
      * created.
      */
-    private MapEvents mapHelper;
+    private MapEvents mapEvents;
     // Emits once the map fragment's view has been laid out
     private BehaviorSubject<Void> mapReadySubject = BehaviorSubject.create();
 
@@ -343,7 +343,7 @@ public class BookingConfirmFragment extends BaseFragment implements
 
     @Override
     public void setActionConfirmText(CharSequence text) {
-        confirmButton.setText_(text);
+        confirmButton.setLabel(text);
     }
 
     @Override
@@ -397,9 +397,9 @@ public class BookingConfirmFragment extends BaseFragment implements
      * Only true has an effect. Each true call adds another click subscription.
      */
     @Override
-    public void setNoFlightPickupTimeClickable(boolean isClicable)
+    public void setNoFlightPickupTimeClickable(boolean isClickable)
     {
-        if (isClicable) {
+        if (isClickable) {
             com.jakewharton.rxbinding.view.RxView.clicks(noFlightPickupTimeContainer)
                     .compose(ClickTransformers.throttleClicks())
                     .subscribe(aVoid -> presenter.onNoFlightPickupTimeClicked());
@@ -733,7 +733,7 @@ public class BookingConfirmFragment extends BaseFragment implements
      */
     @Override
     public void showExceptionMessage(BookingException exception) {
-        informationText.setText(exceptionMessageHelper.getErrorMessage(exception));
+        informationText.setText(errorResolver.getErrorMessage(exception));
 
         scrollView.post(() -> scrollView.smoothScrollTo(0,0));
         ViewVisibilityUtils.expand(informationContainer, animation -> {
@@ -765,10 +765,10 @@ public class BookingConfirmFragment extends BaseFragment implements
      */
     @Override
     public void clearAddresses() {
-        for (Marker marker : stopAddressesMap) {
+        for (Marker marker : stopMarkers) {
             marker.remove();
         }
-        stopAddressesMap.clear();
+        stopMarkers.clear();
         routeMapDrawer.clear();
     }
 
@@ -888,20 +888,20 @@ public class BookingConfirmFragment extends BaseFragment implements
      * first(), so each request draws once.
      */
     private Observable<GoogleMap> getMapObservable() {
-        return Observable.combineLatest(mapHelper.mapReady(), mapReadySubject, (googleMap, aVoid) -> googleMap);
+        return Observable.combineLatest(mapEvents.mapReady(), mapReadySubject, (googleMap, aVoid) -> googleMap);
     }
 
     /**
      * Arguments survive fragment recreation, unlike constructor parameters. The booking travels as
-     * a Parcelable and the response time as a Serializable. isMethodOfPayment is handed to the
+     * a Parcelable and the response time as a Serializable. openMethodOfPayment is handed to the
      * presenter as setOpenMethodOfPayment.
      */
-    public static BookingConfirmFragment newInstance(Booking booking, ResponseTimeRange responseTime, boolean isMethodOfPayment) {
+    public static BookingConfirmFragment newInstance(Booking booking, ResponseTimeRange responseTime, boolean openMethodOfPayment) {
 
         Bundle args = new Bundle();
         args.putParcelable(ARG_BOOKING, booking);
         args.putSerializable(ARG_RESPONSE_TIME, responseTime);
-        args.putBoolean(ARG_OPEN_MOP, isMethodOfPayment);
+        args.putBoolean(ARG_OPEN_MOP, openMethodOfPayment);
 
         BookingConfirmFragment fragment = new BookingConfirmFragment();
         fragment.setArguments(args);
@@ -959,9 +959,9 @@ public class BookingConfirmFragment extends BaseFragment implements
         presenter.setMapHelper(bookingMapHelper);
         presenter.setDataHelper(bookingDataHelper);
         presenter.init(creditCardPolicy, bookingDatabaseHelper, wsClient, creditCardManager, syncNotificator, bookingPropertiesProvider, loginManager, judoSettings, ConfigurationProvider.getInstance().getConfiguration(), moneyBackService);
-        // mapHelper is built in initViews, which runs from onCreateView, so it already exists when
+        // mapEvents is built in initViews, which runs from onCreateView, so it already exists when
         // this subscription is made.
-        mapHelper.mapReady().subscribe(this::onMapReady);
+        mapEvents.mapReady().subscribe(this::onMapReady);
 
         binder.bind(presenter.getBookingObservable(), ConfigurationProvider.getInstance().getConfiguration());
 
@@ -1022,7 +1022,7 @@ public class BookingConfirmFragment extends BaseFragment implements
                 R.drawable.divider));
         referenceAdapter.deleteClicks()
                 .compose(ClickTransformers.throttleClicks())
-                .subscribe(deletedId -> presenter.onReferenceDeleted(deletedId));
+                .subscribe(reference -> presenter.onReferenceDeleted(reference));
         referenceAdapter.itemClicks()
                 .compose(ClickTransformers.throttleClicks())
                 .subscribe(reference -> presenter.onReferenceClicked(reference));
@@ -1157,7 +1157,7 @@ public class BookingConfirmFragment extends BaseFragment implements
             fragment = (SupportMapFragment) getChildFragmentManager().findFragmentByTag(MAP_FRAGMENT_TAG);
         }
 
-        mapHelper = new MapEvents(fragment);
+        mapEvents = new MapEvents(fragment);
 
         com.jakewharton.rxbinding.view.RxView.clicks(addExtrasContainer)
                 .compose(ClickTransformers.throttleClicks())
@@ -1347,7 +1347,7 @@ public class BookingConfirmFragment extends BaseFragment implements
     }
 
     @Override
-    public void setLoadingVisible(boolean b) {
+    public void setLoadingVisible(boolean isVisible) {
 
     }
 
@@ -1484,9 +1484,9 @@ public class BookingConfirmFragment extends BaseFragment implements
      */
     @Override
     public void openAddressSelection(Booking booking, BookingStop stop, int addressType, boolean isEditCase) {
-        String destination = addressType == 1 ? "PU" : addressType == 2 ? "DO" : "otherAddress";
+        String addressTypeCode = addressType == 1 ? "PU" : addressType == 2 ? "DO" : "otherAddress";
         AnalyticsParams analyticsParams = new AnalyticsParams();
-        analyticsParams.putString("type", destination);
+        analyticsParams.putString("type", addressTypeCode);
         AnalyticsLogger.logEvent("Screen_SetAddress", analyticsParams.build());
         startActivityForResult(AddressActivity
                 .createIntent(getActivity(), booking, stop, addressType, false), isEditCase ? ADDRESS_RC : ADD_STOP_RC);
@@ -1537,7 +1537,7 @@ public class BookingConfirmFragment extends BaseFragment implements
         showChildDialog(servicesDialogFragment);
         servicesDialogFragment
                 .observeSelection()
-                .subscribe(id -> presenter.onServiceSelected(id));
+                .subscribe(selection -> presenter.onServiceSelected(selection));
     }
 
     @Override
@@ -1597,7 +1597,7 @@ public class BookingConfirmFragment extends BaseFragment implements
     /**
      * The camera fit uses the map container's current width and height plus 20 dp of padding, so
      * getView() must still be non-null when the map emits. The returned markers replace
-     * stopAddressesMap, which lets clearAddresses remove them later.
+     * stopMarkers, which lets clearAddresses remove them later.
      */
     @Override
     public void showRouteWithStops(List<LatLng> stops, List<LatLng> endPoints) {
@@ -1607,7 +1607,7 @@ public class BookingConfirmFragment extends BaseFragment implements
                     getView().findViewById(R.id.map_container).getWidth(),
                     getView().findViewById(R.id.map_container).getHeight(),
                     AppUtils.dpToPx(20.0F)));
-            stopAddressesMap = result.getMarkers();
+            stopMarkers = result.getMarkers();
         });
     }
 
@@ -1615,7 +1615,7 @@ public class BookingConfirmFragment extends BaseFragment implements
     public void showRoute(List<LatLng> endPoints) {
         getMapObservable().first().subscribe(googleMap -> {
             RouteMapDrawer.RouteResult result = routeMapDrawer.drawRoute(googleMap, endPoints);
-            stopAddressesMap = result.getMarkers();
+            stopMarkers = result.getMarkers();
             // The camera only moves when drawRoute returns bounds. The markers are stored either
             // way.
             if (result.getBounds() != null) {

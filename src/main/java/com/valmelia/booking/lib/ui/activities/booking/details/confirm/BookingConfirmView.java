@@ -40,7 +40,7 @@ public interface BookingConfirmView extends BookingDetailsView, BookingConfirmLi
     void setBookingNotesContainerVisible(boolean isVisible);
     void setBookingNotesLayoutVisible(boolean isVisible);
     void setFlightInformationText(String text);
-    void setNoFlightPickupTimeClickable(boolean isClicable);
+    void setNoFlightPickupTimeClickable(boolean isClickable);
     void setMoreVehiclesNoteLink(int start, int end);
     void setPassengersContainerVisible(boolean isVisible);
     void setPassportContainerVisible(boolean isVisible);
@@ -88,7 +88,7 @@ public interface BookingConfirmView extends BookingDetailsView, BookingConfirmLi
     void showProgressDialog();
     void dismissProgressDialog();
     void showCloseEditorDialog(Booking booking);
-    void setLoadingVisible(boolean b);
+    void setLoadingVisible(boolean isVisible);
     void showMessageDialog(String message);
     void openNotes(String notes);
     void openReference(Reference reference);

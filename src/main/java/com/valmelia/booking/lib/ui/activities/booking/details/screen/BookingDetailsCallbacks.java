@@ -69,13 +69,13 @@ public interface BookingDetailsCallbacks extends BookingDetailsView, RatingView 
     void setDriverSearchVisible(boolean visible);
     void setPriceWithoutDiscount(String priceWithoutDiscount);
     void setFlightExtraTime(String flightTime);
-    void setHomeButtonEnabled(boolean visible);
+    void setHomeButtonEnabled(boolean enabled);
     void setCardInformationVisible(boolean visible);
     void setPromo(Voucher voucher);
     void setPriceLabel(String text);
     void showErrorDialog(BookingException exception, String title);
-    void setReadyIndicator(boolean add);
-    void setDriverPhoto(byte[] driverPhotoUrl);
+    void setReadyIndicator(boolean ready);
+    void setDriverPhoto(byte[] photo);
     void showPaymentMethodError();
     void showPickupPin(String title, MapPoint point, Double bearing, Double offset);
     /** The options while a driver is on the way: the pickup time and cancelling where they may be. */

@@ -64,7 +64,7 @@ import com.valmelia.booking.lib.ui.activities.booking.receipt.ReceiptActivity;
 import com.valmelia.booking.lib.ui.activities.booking.time.PickupTimeActivity;
 import com.valmelia.booking.lib.ui.activities.booking.time.PickupTimeArguments;
 import com.valmelia.booking.lib.ui.dialogs.BookingOptionsDialog;
-import com.valmelia.booking.lib.ui.dialogs.BookingOptionsDialog2;
+import com.valmelia.booking.lib.ui.dialogs.EditTimeDialog;
 import com.valmelia.booking.lib.ui.dialogs.CommunicationErrorDialog;
 import com.valmelia.booking.lib.ui.dialogs.DialogOptions;
 import com.valmelia.booking.lib.ui.dialogs.OnBookingOptionClickedListener;
@@ -174,7 +174,7 @@ public class BookingDetailsFragment extends BaseFragment implements BookingDetai
     private ViewGroup pickupTimeContainer;
     private ReferenceListAdapter referenceAdapter;
     private ViewGroup fareAndLoyaltyContainer;
-    private FieldManager priceFieldManager;
+    private FieldManager paymentMethodField;
     private ViewGroup referencesContainer;
     private TextView priceLabel;
     private ImageView driverPhoto;
@@ -218,7 +218,7 @@ public class BookingDetailsFragment extends BaseFragment implements BookingDetai
     private PromoView promoView;
 
     @Inject
-    private NavigationManager settings;
+    private NavigationManager navigationManager;
 
     @Inject
     private ServerSettings serverSettings;
@@ -255,7 +255,7 @@ public class BookingDetailsFragment extends BaseFragment implements BookingDetai
      * Overlays from the last route drawn. They are replaced by showRoute and showRouteAndFit and
      * emptied by clearRouteOverlays.
      */
-    private List<Marker> mapPolylines = new ArrayList<>();
+    private List<Marker> routeMarkers = new ArrayList<>();
 
     /**
      * A BehaviorSubject replays its latest value, so a map subscriber that arrives after the
@@ -346,10 +346,10 @@ public class BookingDetailsFragment extends BaseFragment implements BookingDetai
      * stored.
      */
     private void clearRouteOverlays() {
-        for (Marker overlay : mapPolylines) {
-            overlay.remove();
+        for (Marker marker : routeMarkers) {
+            marker.remove();
         }
-        mapPolylines.clear();
+        routeMarkers.clear();
     }
 
     /**
@@ -484,7 +484,7 @@ public class BookingDetailsFragment extends BaseFragment implements BookingDetai
         registrationNumber = (TextView) rootView.findViewById(R.id.text_reg_number_vehicle);
         ratingBar = (MaterialRatingBar) rootView.findViewById(R.id.rating_bar);
         finalPrice = (TextView) rootView.findViewById(R.id.text_final_price);
-        priceFieldManager = FieldManager.create(paymentMethod, false, paymentMethodIcon, methodOfPaymentError);
+        paymentMethodField = FieldManager.create(paymentMethod, false, paymentMethodIcon, methodOfPaymentError);
         priceWithoutDiscount = (TextView) rootView.findViewById(R.id.text_final_price_without_discount);
         loyaltyCardContainer = (ViewGroup) rootView.findViewById(R.id.container_loyalty_card_filled);
         fareAndLoyaltyContainer = (ViewGroup) rootView.findViewById(R.id.container_fare_and_loyalty);
@@ -861,8 +861,8 @@ public class BookingDetailsFragment extends BaseFragment implements BookingDetai
     }
 
     @Override
-    public void openReceipt(String oid, Long id, boolean isShareable) {
-        Intent intent = ReceiptActivity.createIntent(getActivity(), oid, id, isShareable);
+    public void openReceipt(String email, Long bookingId, boolean cash) {
+        Intent intent = ReceiptActivity.createIntent(getActivity(), email, bookingId, cash);
         // Request code 10 has no case in onActivityResult.
         startActivityForResult(intent, 10);
     }
@@ -917,7 +917,7 @@ public class BookingDetailsFragment extends BaseFragment implements BookingDetai
                     RouteMapDrawer.RouteResult routeData = routeMap.drawRouteWithStops(fullRoute, googleMap);
                     // The overlays of the new route replace the stored list, so the next
                     // clearRouteOverlays acts on them.
-                    mapPolylines = routeData.getMarkers();
+                    routeMarkers = routeData.getMarkers();
                     // The camera fits the route bounds to the map container's measured size with
                     // 50dp padding. That size is known because mapReady waits for a layout pass.
                     googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(routeData.getBounds(), getView().findViewById(R.id.map_container).getWidth(), getView().findViewById(R.id.map_container).getHeight(), KeyboardUtils.dpToPx(50.0F)));
@@ -979,9 +979,9 @@ public class BookingDetailsFragment extends BaseFragment implements BookingDetai
     }
 
     @Override
-    public void setPickupTime(String maxAhead, boolean isRegularPickup) {
-        pickupTimeIcon.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(getContext(), isRegularPickup ? R.drawable.ic_timer : R.drawable.ic_date_and_time));
-        pickupTime.setText(maxAhead);
+    public void setPickupTime(String text, boolean hasHoldOff) {
+        pickupTimeIcon.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(getContext(), hasHoldOff ? R.drawable.ic_timer : R.drawable.ic_date_and_time));
+        pickupTime.setText(text);
     }
 
     @Override
@@ -1023,7 +1023,7 @@ public class BookingDetailsFragment extends BaseFragment implements BookingDetai
 
     @Override
     public void openMainScreen() {
-        Intent intent = settings.createMainIntent(getBaseActivity(), true);
+        Intent intent = navigationManager.createMainIntent(getBaseActivity(), true);
         startActivity(intent);
     }
 
@@ -1065,13 +1065,13 @@ public class BookingDetailsFragment extends BaseFragment implements BookingDetai
     }
 
     @Override
-    public void setHomeButtonEnabled(boolean visible) {
+    public void setHomeButtonEnabled(boolean enabled) {
         if (actionBar != null) {
-            actionBar.setDisplayShowHomeEnabled(visible);
-            actionBar.setDisplayHomeAsUpEnabled(visible);
+            actionBar.setDisplayShowHomeEnabled(enabled);
+            actionBar.setDisplayHomeAsUpEnabled(enabled);
         }
         // The options menu follows the same flag as the home button.
-        setHasOptionsMenu(visible);
+        setHasOptionsMenu(enabled);
     }
 
     @Override
@@ -1105,38 +1105,38 @@ public class BookingDetailsFragment extends BaseFragment implements BookingDetai
     }
 
     @Override
-    public void setReadyIndicator(boolean add) {
+    public void setReadyIndicator(boolean ready) {
         // The indicator and the ready button are always shown in opposite states.
-        readyIndicator.setVisibility(add ? View.VISIBLE : View.GONE);
-        readyButton.setVisibility(add ? View.GONE : View.VISIBLE);
+        readyIndicator.setVisibility(ready ? View.VISIBLE : View.GONE);
+        readyButton.setVisibility(ready ? View.GONE : View.VISIBLE);
     }
 
     @Override
-    public void setDriverPhoto(byte[] driverPhotoUrl) {
+    public void setDriverPhoto(byte[] photo) {
         // The same bytes are loaded into both the small and the expanded image, so PhotoExpander
         // always has the photo to show.
         Glide
                 .with(this)
                 .asBitmap()
-                .load(driverPhotoUrl)
+                .load(photo)
                 .into(driverPhoto);
 
         Glide
                 .with(this)
                 .asBitmap()
-                .load(driverPhotoUrl)
+                .load(photo)
                 .into(expandedImage);
 
         // Re-enables the photo that showNoDriverPhoto disables. Tapping it shows the photo dialog.
         driverPhoto.setEnabled(true);
-        driverPhoto.setOnClickListener(l -> showDialogFragment(DriverPhotoDialog.newInstance(driverPhotoUrl), "driver_photo"));
+        driverPhoto.setOnClickListener(l -> showDialogFragment(DriverPhotoDialog.newInstance(photo), "driver_photo"));
     }
 
     @Override
     public void showPaymentMethodError() {
         // The payment method is clickable only while it is in the error state.
         // clearPaymentMethodError removes the click listener again.
-        priceFieldManager.setState(FieldManager.FieldState.ERROR);
+        paymentMethodField.setState(FieldManager.FieldState.ERROR);
         paymentMethod.setOnClickListener(view -> presenter.onPaymentMethodClicked());
     }
 
@@ -1148,8 +1148,8 @@ public class BookingDetailsFragment extends BaseFragment implements BookingDetai
     }
 
     @Override
-    public void showOptions(boolean addPickupTime, boolean removeNotes) {
-        showDialogFragment(BookingOptionsDialog2.newInstance(addPickupTime, removeNotes, this), "booking_options");
+    public void showOptions(boolean timeAvailable, boolean cancelAvailable) {
+        showDialogFragment(EditTimeDialog.newInstance(timeAvailable, cancelAvailable, this), "booking_options");
     }
 
     @Override
@@ -1283,12 +1283,12 @@ public class BookingDetailsFragment extends BaseFragment implements BookingDetai
             case 11:
             case 12:
                 if (resultCode == Activity.RESULT_OK) {
-                    presenter.onBookingEdited((Booking) data.getParcelableExtra("data"));
+                    presenter.onBookingEdited(data.getParcelableExtra("data"));
                 }
                 break;
             case 13:
                 if (resultCode == Activity.RESULT_OK) {
-                    presenter.onPickupTimeChanged((BookingDate) data.getParcelableExtra("date"));
+                    presenter.onPickupTimeChanged(data.getParcelableExtra("date"));
                 }
                 break;
             case 8:
@@ -1400,9 +1400,9 @@ public class BookingDetailsFragment extends BaseFragment implements BookingDetai
             ((CommunicationErrorDialog) cancelDialog).setListener(cancelListener);
         }
 
-        Fragment sureCanceldialog = fragmentManager.findFragmentByTag("sure_cancel_dialog");
-        if (sureCanceldialog != null) {
-            ((CommunicationErrorDialog) sureCanceldialog).setListener(sureCancelListener);
+        Fragment sureCancelDialog = fragmentManager.findFragmentByTag("sure_cancel_dialog");
+        if (sureCancelDialog != null) {
+            ((CommunicationErrorDialog) sureCancelDialog).setListener(sureCancelListener);
         }
 
         Fragment noDriversDialog = fragmentManager.findFragmentByTag("no_drivers_dialog");
@@ -1413,8 +1413,8 @@ public class BookingDetailsFragment extends BaseFragment implements BookingDetai
         Fragment bookingOptions = fragmentManager.findFragmentByTag("booking_options");
         if (bookingOptions instanceof BookingOptionsDialog) {
             ((BookingOptionsDialog) bookingOptions).setListener(this);
-        } else if (bookingOptions instanceof BookingOptionsDialog2) {
-            ((BookingOptionsDialog2) bookingOptions).setListener(this);
+        } else if (bookingOptions instanceof EditTimeDialog) {
+            ((EditTimeDialog) bookingOptions).setListener(this);
         }
     }
 
@@ -1515,7 +1515,7 @@ public class BookingDetailsFragment extends BaseFragment implements BookingDetai
                     // The camera is moved only when fitting is requested and the route has bounds.
                     if (isVisible()) {
                         RouteMapDrawer.RouteResult routeData = routeMap.drawRoute(googleMap, mapPoints);
-                        mapPolylines = routeData.getMarkers();
+                        routeMarkers = routeData.getMarkers();
                         if (fitInBounds && routeData.getBounds() != null) {
                             googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(routeData.getBounds(), getView().findViewById(R.id.map_container).getWidth(), getView().findViewById(R.id.map_container).getHeight(), KeyboardUtils.dpToPx(50.0F)));
                         }
@@ -1560,7 +1560,7 @@ public class BookingDetailsFragment extends BaseFragment implements BookingDetai
     @Override
     public void clearPaymentMethodError() {
         paymentMethod.setOnClickListener(null);
-        priceFieldManager.setState(FieldManager.FieldState.NORMAL);
+        paymentMethodField.setState(FieldManager.FieldState.NORMAL);
     }
 
     @Override

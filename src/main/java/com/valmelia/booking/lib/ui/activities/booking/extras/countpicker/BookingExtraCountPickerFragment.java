@@ -50,10 +50,10 @@ public class BookingExtraCountPickerFragment extends BaseFragment implements Ext
     }
 
     @Override
-    public void setCounts(int val1, int val2, int val3) {
-        countPicker.setFirstCount(val1);
-        countPicker.setSecondCount(val2);
-        countPicker.setThirdCount(val3);
+    public void setCounts(int min, int current, int max) {
+        countPicker.setMinCount(min);
+        countPicker.setSelectedCount(current);
+        countPicker.setMaxCount(max);
         // apply() runs only after all three counts are set, so the picker receives the full set
         // together.
         countPicker.apply();

@@ -8,7 +8,7 @@ import com.valmelia.booking.lib.model.BookingExtra;
  */
 public interface ExtraCountView extends MvpView {
 
-    void setCounts(int val1, int val2, int val3);
+    void setCounts(int min, int current, int max);
 
     void onExtraSelected(BookingExtra extra);
 }

@@ -5,7 +5,7 @@ import com.arellomobile.mvp.MvpView;
 /**
  * What AddCreditCardPresenter tells the screen that adds a card.
  */
-public interface ServicesPresenter extends MvpView {
+public interface AddCardView extends MvpView {
 
     void showMessage(String message);
 

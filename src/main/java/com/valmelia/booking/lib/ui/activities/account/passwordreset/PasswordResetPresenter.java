@@ -15,7 +15,7 @@ import rx.schedulers.Schedulers;
  * the error (with the account type as flag).
  */
 @InjectViewState
-public class PasswordResetHelper extends MvpPresenter<PasswordResetView> {
+public class PasswordResetPresenter extends MvpPresenter<PasswordResetView> {
 
     public static final int STATUS_SENDING = 1;
 

@@ -12,7 +12,7 @@ import com.valmelia.booking.lib.utils.views.setVisible
  * Options dialog whose edit-time and cancel buttons are shown only when the matching flags are
  * true; every button click is reported to the listener as a code.
  */
-class BookingOptionsDialog2 : BaseDialogFragment() {
+class EditTimeDialog : BaseDialogFragment() {
 
     companion object {
 
@@ -21,10 +21,10 @@ class BookingOptionsDialog2 : BaseDialogFragment() {
             timeAvailable: Boolean,
             cancelAvailable: Boolean,
             onBookingOptionClickedListener: OnBookingOptionClickedListener
-        ): BookingOptionsDialog2 {
+        ): EditTimeDialog {
             // The two flags go into the arguments bundle, which the framework restores on
             // recreation; the listener is assigned only on this instance.
-            val f = BookingOptionsDialog2()
+            val f = EditTimeDialog()
             val arguments = Bundle()
             arguments.putBoolean("timeAvailable", timeAvailable)
             arguments.putBoolean("cancelAvailable", cancelAvailable)
