@@ -57,7 +57,7 @@ public class PickupScreenActivity extends BaseToolbarActivity {
     @Override
     public void onBackPressed() {
 
-        // Back first closes a dialog shown through showDialog_. Otherwise the pickup fragment may
+        // Back first closes a dialog shown through showDialogFragment. Otherwise the pickup fragment may
         // consume it, and only then does default handling run.
         if (getSupportFragmentManager().findFragmentByTag("dialog_fragment") != null) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -109,7 +109,7 @@ public class PickupScreenActivity extends BaseToolbarActivity {
 
     // Uses the "dialog_fragment" tag that onBackPressed looks for. Fragments shown any other way
     // are not closed by Back.
-    public void showDialog_(Fragment dialog) {
+    public void showDialogFragment(Fragment dialog) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.dialog_container, dialog, "dialog_fragment");
         transaction.commit();

@@ -649,7 +649,7 @@ public class PickupScreenFragment extends BaseFragment implements PickupScreenVi
     public void showError(BookingException exception) {
         // A null exception skips the dialog but still marks booking as unavailable.
         if (exception != null) {
-            ((PickupScreenActivity) getActivity()).showDialog_(CommunicationErrorDialog.newInstance(
+            ((PickupScreenActivity) getActivity()).showDialogFragment(CommunicationErrorDialog.newInstance(
                     DialogOptions.create()
                             .setException(exception)
                             .setTitle(getString(R.string.company_name)),
@@ -783,7 +783,7 @@ public class PickupScreenFragment extends BaseFragment implements PickupScreenVi
                     // the default position.
                     boolean locationEnabled = LocationUtils.isLocationEnabled(getBaseActivity());
                     if (!animated && !locationEnabled) {
-                        ((PickupScreenActivity) getActivity()).showDialog_(new IDialogLocationHelper(getBaseActivity()).getDialogFragment());
+                        ((PickupScreenActivity) getActivity()).showDialogFragment(new IDialogLocationHelper(getBaseActivity()).getDialogFragment());
                     } else {
                         moveGoogleMap(null, !animated, !animated);
                     }

@@ -72,7 +72,7 @@ public class PickupTimeActivity extends BaseActivity {
         }
     }
 
-    public void showDialog_(Fragment dialogFragment) {
+    public void showDialogFragment(Fragment dialogFragment) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.dialog_container, dialogFragment, "dialog_fragment");
         transaction.commit();

@@ -394,7 +394,7 @@ public class PickupTimeFragment extends BaseFragment implements PickupTimeView {
         if (allowIgnore) {
             dialogOptions.addButton(new ButtonItem(getString(R.string.action_continue), 0));
         }
-        ((PickupTimeActivity) getActivity()).showDialog_(CommunicationErrorDialog.newInstance(dialogOptions, (btnId) -> {
+        ((PickupTimeActivity) getActivity()).showDialogFragment(CommunicationErrorDialog.newInstance(dialogOptions, (btnId) -> {
             if (btnId == 0) {
                 presenter.confirmSelection();
             }

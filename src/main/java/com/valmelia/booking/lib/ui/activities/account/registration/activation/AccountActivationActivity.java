@@ -208,8 +208,8 @@ public class AccountActivationActivity extends BaseActivity implements BaseView,
 
     @Override
     public void showError(BookingException exception) {
-        // Goes through showDialog_ so that back press can close the error dialog.
-        showDialog_(CommunicationErrorDialog.newInstance(DialogOptions.create().setException(exception).setTitle(getString(R.string.company_name)), null));
+        // Goes through showDialogFragment so that back press can close the error dialog.
+        showDialogFragment(CommunicationErrorDialog.newInstance(DialogOptions.create().setException(exception).setTitle(getString(R.string.company_name)), null));
     }
 
     @Override
@@ -227,9 +227,9 @@ public class AccountActivationActivity extends BaseActivity implements BaseView,
         this.longMessage.setText(longMessage);
     }
 
-    // Closes the dialog added by showDialog_, if one is shown
+    // Closes the dialog added by showDialogFragment, if one is shown
     private boolean dismissDialogIfShown() {
-        // Looks up the tag that showDialog_ uses, so only dialogs added there are closed on back.
+        // Looks up the tag that showDialogFragment uses, so only dialogs added there are closed on back.
         BaseDialogFragment dialog = (CommunicationErrorDialog) getSupportFragmentManager().findFragmentByTag("dialog_fragment");
         if (dialog != null) {
             dialog.dismissDialog();
@@ -242,7 +242,7 @@ public class AccountActivationActivity extends BaseActivity implements BaseView,
      * Adds the dialog as a fragment over the root content view under a fixed tag, which
      * dismissDialogIfShown depends on.
      */
-    public void showDialog_(Fragment dialogFragment) {
+    public void showDialogFragment(Fragment dialogFragment) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(android.R.id.content, dialogFragment, "dialog_fragment");
         transaction.commit();
