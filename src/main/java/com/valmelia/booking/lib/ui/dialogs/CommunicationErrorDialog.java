@@ -105,9 +105,9 @@ public class CommunicationErrorDialog extends BaseDialogFragment {
 
     private void injectViews(View root) {
         toolbar = (EchoToolbar) root.findViewById(R.id.toolbar);
-        messageView = (TextView) root.findViewById(R.id.message);
-        buttonContainer = (ViewGroup) root.findViewById(R.id.button_container);
-        negativeButtonContainer = (ViewGroup) root.findViewById(R.id.negative_button_container);
+        messageView = root.findViewById(R.id.message);
+        buttonContainer = root.findViewById(R.id.button_container);
+        negativeButtonContainer = root.findViewById(R.id.negative_button_container);
         closeButton = root.findViewById(R.id.close_button);
         // Close reports -1 before dismissing.
         RxView.clicks(closeButton).compose(ClickTransformers.throttleClicks())

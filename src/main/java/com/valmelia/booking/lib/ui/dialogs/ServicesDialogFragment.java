@@ -87,7 +87,7 @@ public class ServicesDialogFragment extends BaseDialogFragment implements Servic
     }
 
     private void injectViews(View root) {
-        pager = (ViewPager) root.findViewById(R.id.pager);
+        pager = root.findViewById(R.id.pager);
         setupViewPager(pager);
 
         List<BookingService> services = getArguments().getParcelableArrayList("arg_services");
@@ -114,7 +114,7 @@ public class ServicesDialogFragment extends BaseDialogFragment implements Servic
         toolbar.getToolbar().setNavigationIcon(navIcon);
         toolbar.getToolbar().setNavigationOnClickListener(view -> dismissDialog());
 
-        actionButton = (Button) root.findViewById(R.id.action_set);
+        actionButton = root.findViewById(R.id.action_set);
         // The dialog is dismissed first, then the page current at click time is emitted with the
         // presenter's response time range.
         RxView.clicks(actionButton)

@@ -337,8 +337,8 @@ public class PickupScreenFragment extends BaseFragment implements PickupScreenVi
 
     @SuppressLint("ClickableViewAccessibility")
     private void injectViews(View view) {
-        carsViewCollapsed = (ViewPager) view.findViewById(R.id.cars_min);
-        carsViewExpanded = (ViewPager) view.findViewById(R.id.cars_expanded);
+        carsViewCollapsed = view.findViewById(R.id.cars_min);
+        carsViewExpanded = view.findViewById(R.id.cars_expanded);
 
         setupViewPagerForFullscreen(carsViewCollapsed);
         setupViewPagerForFullscreen(carsViewExpanded);
@@ -355,15 +355,15 @@ public class PickupScreenFragment extends BaseFragment implements PickupScreenVi
                                  })
                                  .bind(carsViewCollapsed, carsViewExpanded);
 
-        pickupControls = (ViewGroup) view.findViewById(R.id.pickup_controls);
+        pickupControls = view.findViewById(R.id.pickup_controls);
         // Consumes every touch so that gestures on the controls never reach the map underneath.
         pickupControls.setOnTouchListener((v, event) -> true);
-        searchView = (EchoSearchView) view.findViewById(R.id.search_view_pickup);
-        pickupNowBtn = (StateButton) view.findViewById(R.id.pickup_now);
-        pickupLaterBtn = (StateButton) view.findViewById(R.id.pickup_later);
-        mapPin = (MapPin) view.findViewById(R.id.map_pin);
-        informationContainer = (ViewGroup) view.findViewById(R.id.information_container);
-        informationView = (TextView) view.findViewById(R.id.information);
+        searchView = view.findViewById(R.id.search_view_pickup);
+        pickupNowBtn = view.findViewById(R.id.pickup_now);
+        pickupLaterBtn = view.findViewById(R.id.pickup_later);
+        mapPin = view.findViewById(R.id.map_pin);
+        informationContainer = view.findViewById(R.id.information_container);
+        informationView = view.findViewById(R.id.information);
 
         RxView.clicks(pickupNowBtn)
                 .compose(ClickTransformers.throttleClicks())

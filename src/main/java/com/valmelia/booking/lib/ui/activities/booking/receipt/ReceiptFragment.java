@@ -52,10 +52,10 @@ public class ReceiptFragment extends BaseFragment implements ReceiptView {
     ReceiptPresenter presenter;
 
     private void injectViews(View rootView) {
-        sendButton = (ProgressButton) rootView.findViewById(R.id.button_send_receipt);
-        emailField = (EditText) rootView.findViewById(R.id.edit_email);
-        informationContainer = (ViewGroup) rootView.findViewById(R.id.information_container);
-        informationText = (TextView) rootView.findViewById(R.id.information);
+        sendButton = rootView.findViewById(R.id.button_send_receipt);
+        emailField = rootView.findViewById(R.id.edit_email);
+        informationContainer = rootView.findViewById(R.id.information_container);
+        informationText = rootView.findViewById(R.id.information);
 
         // Focus goes to the email field before the keyboard is shown for it.
         emailField.requestFocus();

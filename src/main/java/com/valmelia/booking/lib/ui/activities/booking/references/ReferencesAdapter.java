@@ -144,8 +144,8 @@ public class ReferencesAdapter extends RecyclerView.Adapter<ReferencesAdapter.Re
         ReferenceViewHolder(View itemView) {
             super(itemView);
 
-            valueText = (TextView) itemView.findViewById(R.id.reference);
-            selectionView = (ImageView) itemView.findViewById(R.id.selection_view);
+            valueText = itemView.findViewById(R.id.reference);
+            selectionView = itemView.findViewById(R.id.selection_view);
         }
 
         void bind(Reference reference, boolean isSelected) {

@@ -156,7 +156,7 @@ public class ReferencesFragment extends BaseFragment implements ReferencesView {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.f_references, container, false);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        recyclerView = view.findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
@@ -171,18 +171,18 @@ public class ReferencesFragment extends BaseFragment implements ReferencesView {
         adapter.getCountSubject().subscribe(value -> presenter.onSearchDismissed());
         adapter.getEmptySubject().subscribe(value -> presenter.showMustBeInListError());
 
-        searchBar = (ViewGroup) view.findViewById(R.id.search_bar);
-        searchView = (EditText) view.findViewById(R.id.search_view);
-        searchLabel = (TextView) view.findViewById(R.id.search_label);
-        editReference = (EditText) view.findViewById(R.id.edit_reference);
-        errorText = (TextView) view.findViewById(R.id.text_error_message);
+        searchBar = view.findViewById(R.id.search_bar);
+        searchView = view.findViewById(R.id.search_view);
+        searchLabel = view.findViewById(R.id.search_label);
+        editReference = view.findViewById(R.id.edit_reference);
+        errorText = view.findViewById(R.id.text_error_message);
         referencesInformationContainer = view.findViewById(R.id.references_information_container);
         editReferenceContainer = view.findViewById(R.id.edit_reference_container);
         searchContainer = view.findViewById(R.id.search_container);
         progressContainer = view.findViewById(R.id.progress_container);
-        actionButton = (StateButton) view.findViewById(R.id.action_select);
-        informationContainer = (ViewGroup) view.findViewById(R.id.information_container);
-        informationText = (TextView) informationContainer.findViewById(R.id.information);
+        actionButton = view.findViewById(R.id.action_select);
+        informationContainer = view.findViewById(R.id.information_container);
+        informationText = informationContainer.findViewById(R.id.information);
 
         // Only the first event from the search bar is used. The label is hidden and the field
         // takes weight 1, and 300 ms later on the main thread focus and the soft keyboard are

@@ -35,7 +35,7 @@ public class PickupTimeActivity extends BaseActivity {
         if (!arguments.isMapShown()) {
             toolbar.setBackgroundColor(Color.WHITE);
             toolbar.setTitle(R.string.pickup_time_title);
-            FrameLayout layout = (FrameLayout) findViewById(R.id.content);
+            FrameLayout layout = findViewById(R.id.content);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(layout.getLayoutParams());
             // The top margin is toolbar height plus status bar height, for example 56px + 24px =
             // 80px.

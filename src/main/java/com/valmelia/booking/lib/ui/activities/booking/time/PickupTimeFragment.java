@@ -112,31 +112,31 @@ public class PickupTimeFragment extends BaseFragment implements PickupTimeView {
     }
 
     private void injectViews(View rootView) {
-        mapContainer = (ViewGroup) rootView.findViewById(R.id.map_container);
-        addressText = (TextView) rootView.findViewById(R.id.address);
-        pickupNowButton = (Button) rootView.findViewById(R.id.pickup_now);
-        selectButton = (Button) rootView.findViewById(R.id.select);
-        timePicker = (TimePickerView) rootView.findViewById(R.id.time_picker);
-        swipeLayout = (SwipeLayout) rootView.findViewById(R.id.swipe_layout);
-        addressContainer = (ViewGroup) rootView.findViewById(R.id.address_container);
-        flightInformationContainer = (ViewGroup) rootView.findViewById(R.id.flight_information_container);
+        mapContainer = rootView.findViewById(R.id.map_container);
+        addressText = rootView.findViewById(R.id.address);
+        pickupNowButton = rootView.findViewById(R.id.pickup_now);
+        selectButton = rootView.findViewById(R.id.select);
+        timePicker = rootView.findViewById(R.id.time_picker);
+        swipeLayout = rootView.findViewById(R.id.swipe_layout);
+        addressContainer = rootView.findViewById(R.id.address_container);
+        flightInformationContainer = rootView.findViewById(R.id.flight_information_container);
         // The swipe layout and the address row are display-only here.
         swipeLayout.setSwipeEnabled(false);
         addressContainer.setEnabled(false);
-        pickupTimeCaption = (TextView) rootView.findViewById(R.id.pickup_time_caption);
-        linkSwitch = (ImageButton) rootView.findViewById(R.id.switch_link_to_landing);
-        linkToLandingLayout = (LinearLayout) rootView.findViewById(R.id.layout_link_to_landing_time);
-        flightDetailsLayout = (LinearLayout) rootView.findViewById(R.id.layout_flight_details);
-        currentPickupTimeLayout = (LinearLayout) rootView.findViewById(R.id.layout_current_pickup_time);
-        timePickerLayout = (FrameLayout) rootView.findViewById(R.id.layout_time_picker);
-        flightNumberAndDateText = (TextView) rootView.findViewById(R.id.text_flight_number_and_date);
-        extraTimeEdit = (EditText) rootView.findViewById(R.id.edit_extra_time_after_landing);
-        currentPickupTimeText = (TextView) rootView.findViewById(R.id.text_current_pickup_time);
-        pickupTimeNoteText = (TextView) rootView.findViewById(R.id.pickup_time_note);
-        departureAirportText = (TextView) rootView.findViewById(R.id.departure_airport);
-        flightStatusText = (TextView) rootView.findViewById(R.id.flight_status);
-        information = (ViewGroup) rootView.findViewById(R.id.information_container);
-        informationText = (TextView) information.findViewById(R.id.information);
+        pickupTimeCaption = rootView.findViewById(R.id.pickup_time_caption);
+        linkSwitch = rootView.findViewById(R.id.switch_link_to_landing);
+        linkToLandingLayout = rootView.findViewById(R.id.layout_link_to_landing_time);
+        flightDetailsLayout = rootView.findViewById(R.id.layout_flight_details);
+        currentPickupTimeLayout = rootView.findViewById(R.id.layout_current_pickup_time);
+        timePickerLayout = rootView.findViewById(R.id.layout_time_picker);
+        flightNumberAndDateText = rootView.findViewById(R.id.text_flight_number_and_date);
+        extraTimeEdit = rootView.findViewById(R.id.edit_extra_time_after_landing);
+        currentPickupTimeText = rootView.findViewById(R.id.text_current_pickup_time);
+        pickupTimeNoteText = rootView.findViewById(R.id.pickup_time_note);
+        departureAirportText = rootView.findViewById(R.id.departure_airport);
+        flightStatusText = rootView.findViewById(R.id.flight_status);
+        information = rootView.findViewById(R.id.information_container);
+        informationText = information.findViewById(R.id.information);
         bottomView = rootView.findViewById(R.id.pickup_time_screen);
 
         RxView.clicks(flightInformationContainer)

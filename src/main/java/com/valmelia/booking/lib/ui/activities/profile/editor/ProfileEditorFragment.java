@@ -84,20 +84,20 @@ public class ProfileEditorFragment extends BaseFragment implements ProfileEditor
     }
 
     private void injectViews(View view) {
-        accountView = (TextView) view.findViewById(R.id.profile_account);
-        mailView = (TextView) view.findViewById(R.id.profile_mail);
-        nameField = (EditText) view.findViewById(R.id.profile_name);
+        accountView = view.findViewById(R.id.profile_account);
+        mailView = view.findViewById(R.id.profile_mail);
+        nameField = view.findViewById(R.id.profile_name);
         nameErrorIcon = view.findViewById(R.id.ic_error_profile_name);
-        phoneContainer = (ViewGroup) view.findViewById(R.id.profile_phone_container);
-        countryIconView = (ImageView) view.findViewById(R.id.profile_country_icon);
-        countryCodeView = (PhoneCodeView) view.findViewById(R.id.profile_country_code);
+        phoneContainer = view.findViewById(R.id.profile_phone_container);
+        countryIconView = view.findViewById(R.id.profile_country_icon);
+        countryCodeView = view.findViewById(R.id.profile_country_code);
         phoneErrorIcon = view.findViewById(R.id.ic_error_profile_phone);
-        phoneField = (EditText) view.findViewById(R.id.profile_phone);
+        phoneField = view.findViewById(R.id.profile_phone);
         changePasswordView = view.findViewById(R.id.change_password);
-        saveButton = (Button) view.findViewById(R.id.action_save);
+        saveButton = view.findViewById(R.id.action_save);
         bottomView = view.findViewById(R.id.profile_frame);
-        informationContainer = (ViewGroup) view.findViewById(R.id.information_container);
-        informationText = (TextView) view.findViewById(R.id.information);
+        informationContainer = view.findViewById(R.id.information_container);
+        informationText = view.findViewById(R.id.information);
 
         // Name and phone error flags from the presenter go through these managers. The phone
         // manager is also given the flag icon and the dial code view.

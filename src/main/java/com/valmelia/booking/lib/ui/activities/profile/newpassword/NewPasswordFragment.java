@@ -62,14 +62,14 @@ public class NewPasswordFragment extends BaseFragment implements NewPasswordView
     }
 
     private void injectViews(View fragmentView) {
-        passwordField = (EditText) fragmentView.findViewById(R.id.password);
+        passwordField = fragmentView.findViewById(R.id.password);
         passwordField.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         // Masking is set after the input type, so the field always starts hidden.
         passwordField.setTransformationMethod(PasswordTransformationMethod.getInstance());
-        hidePasswordButton = (ImageButton) fragmentView.findViewById(R.id.button_hide_password);
+        hidePasswordButton = fragmentView.findViewById(R.id.button_hide_password);
         saveButton = fragmentView.findViewById(R.id.action_save);
-        informationContainer = (ViewGroup) fragmentView.findViewById(R.id.information_container);
-        informationText = (TextView) fragmentView.findViewById(R.id.information);
+        informationContainer = fragmentView.findViewById(R.id.information_container);
+        informationText = fragmentView.findViewById(R.id.information);
 
         RxView.clicks(hidePasswordButton)
                 .subscribe(v -> togglePasswordVisibility(passwordField, hidePasswordButton));

@@ -63,14 +63,14 @@ public class PasswordConfirmationFragment extends BaseFragment implements Passwo
     private ViewGroup informationContainer;
 
     private void injectViews(View fragmentView) {
-        passwordField = (EditText) fragmentView.findViewById(R.id.password);
+        passwordField = fragmentView.findViewById(R.id.password);
         passwordField.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         passwordField.setTransformationMethod(PasswordTransformationMethod.getInstance());
-        hidePasswordButton = (ImageButton) fragmentView.findViewById(R.id.button_hide_password);
+        hidePasswordButton = fragmentView.findViewById(R.id.button_hide_password);
         resetPasswordButton = fragmentView.findViewById(R.id.action_reset_password);
         doneButton = fragmentView.findViewById(R.id.action_done);
-        informationContainer = (ViewGroup) fragmentView.findViewById(R.id.information_container);
-        informationText = (TextView) fragmentView.findViewById(R.id.information);
+        informationContainer = fragmentView.findViewById(R.id.information_container);
+        informationText = fragmentView.findViewById(R.id.information);
 
         // The Done button and the keyboard Done action share one throttled stream. The password
         // text is read when the event arrives.

@@ -64,7 +64,7 @@ public class AccountNumberFragment extends RegistrationFragment implements Accou
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         listener = registration();
-        questionText = (TextView)view.findViewById(R.id.text_question);
+        questionText = view.findViewById(R.id.text_question);
         // Only on request, the question's layout params are replaced by new LinearLayout params.
         // Any params set in the layout file are dropped, and a LinearLayout parent is assumed.
         if (getArguments().getBoolean("with_top_margin", false)) {
@@ -72,7 +72,7 @@ public class AccountNumberFragment extends RegistrationFragment implements Accou
             ((LinearLayout.LayoutParams)params).setMargins(0, (int) getResources().getDimension(R.dimen.dimen_registration_input_top_margin), 0, 0);
             questionText.setLayoutParams(params);
         }
-        accountNumberInput = (EditText) view.findViewById(R.id.edit_account_number);
+        accountNumberInput = view.findViewById(R.id.edit_account_number);
         // The initial value comes from the arguments and may be null.
         accountNumberInput.setText(getArguments().getString("account_number"));
         accountNumberInput.setImeOptions(EditorInfo.IME_ACTION_NEXT);

@@ -67,17 +67,17 @@ public class AccountActivationActivity extends BaseActivity implements BaseView,
     @Override
     protected void injectViews() {
         configureToolbar(true, getString(R.string.company_name));
-        accountTypesContainer = (ViewGroup) findViewById(R.id.account_types_buttons_container);
+        accountTypesContainer = findViewById(R.id.account_types_buttons_container);
         personalButton = findViewById(R.id.button_account_personal);
         businessButton = findViewById(R.id.button_account_business);
-        linkOptionsContainer = (ViewGroup) findViewById(R.id.link_options_container);
+        linkOptionsContainer = findViewById(R.id.link_options_container);
         continueButton = findViewById(R.id.button_continue);
         resendButton = findViewById(R.id.button_resend);
-        reLoginOptionsContainer = (ViewGroup) findViewById(R.id.re_login_options_container);
+        reLoginOptionsContainer = findViewById(R.id.re_login_options_container);
         yesButton = findViewById(R.id.action_yes);
         noButton = findViewById(R.id.action_no);
-        longMessage = (TextView) findViewById(R.id.text_long_message);
-        shortMessage = (TextView) findViewById(R.id.text_short_message);
+        longMessage = findViewById(R.id.text_long_message);
+        shortMessage = findViewById(R.id.text_short_message);
 
         // Every button goes through ClickTransformers.throttleClicks() before it reaches a presenter. Resend and
         // continue go to the registration presenter; the others go to the activation presenter.

@@ -94,13 +94,13 @@ public class FavoriteEditorFragment extends BaseFragment implements FavoriteEdit
     }
 
     private void injectViews(View view) {
-        nameView = (TextView) view.findViewById(R.id.name);
-        addressView = (TextView) view.findViewById(R.id.address);
-        notesView = (BookingNotes) view.findViewById(R.id.booking_notes);
+        nameView = view.findViewById(R.id.name);
+        addressView = view.findViewById(R.id.address);
+        notesView = view.findViewById(R.id.booking_notes);
         actionSetView = view.findViewById(R.id.action_set);
-        addNotesView = (TextView) view.findViewById(R.id.add_address_notes);
-        informationContainer = (ViewGroup) view.findViewById(R.id.information_container);
-        errorText = (TextView) informationContainer.findViewById(R.id.information);
+        addNotesView = view.findViewById(R.id.add_address_notes);
+        informationContainer = view.findViewById(R.id.information_container);
+        errorText = informationContainer.findViewById(R.id.information);
 
         RxView.clicks(addressView).subscribe(aVoid -> presenter.onAddressClick());
         // Save reads the name field at click time, not a cached value.

@@ -301,15 +301,15 @@ public class AddressMapActivity extends BaseMapActivity implements MapView, Addr
     protected void injectViews() {
         configureToolbar(true, getString(R.string.find_stop_title));
         bottomView = findViewById(R.id.map_action_container);
-        mapPin = (MapPin) findViewById(R.id.map_pin);
+        mapPin = findViewById(R.id.map_pin);
         mapPin.setBottomText(getString(R.string.stop));
-        searchView = (EchoSearchView) findViewById(R.id.search_view);
+        searchView = findViewById(R.id.search_view);
         searchView.setSearchClickable(false);
-        selectButton = (Button) findViewById(R.id.button_select);
+        selectButton = findViewById(R.id.button_select);
         // Select stays disabled until the presenter enables it through setSelectEnabled.
         selectButton.setEnabled(false);
-        informationContainer = (ViewGroup) findViewById(R.id.information_container);
-        informationText = (TextView) findViewById(R.id.information);
+        informationContainer = findViewById(R.id.information_container);
+        informationText = findViewById(R.id.information);
 
         RxView.clicks(selectButton)
                 .compose(ClickTransformers.forView(selectButton))

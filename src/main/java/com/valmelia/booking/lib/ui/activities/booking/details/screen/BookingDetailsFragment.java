@@ -408,7 +408,7 @@ public class BookingDetailsFragment extends BaseFragment implements BookingDetai
 
         View container = rootView.findViewById(R.id.container);
 
-        stopsList = (RecyclerView) rootView.findViewById(R.id.stops);
+        stopsList = rootView.findViewById(R.id.stops);
         // With nested scrolling off, the list moves with the outer scrolling content instead of
         // scrolling on its own.
         stopsList.setNestedScrollingEnabled(false);
@@ -418,49 +418,49 @@ public class BookingDetailsFragment extends BaseFragment implements BookingDetai
         stopAdapter = new StopListAdapter(false);
         stopsList.setAdapter(stopAdapter);
 
-        referencesList = (RecyclerView) rootView.findViewById(R.id.references);
+        referencesList = rootView.findViewById(R.id.references);
         referencesList.setLayoutManager(new LinearLayoutManager(rootView.getContext()));
         referenceAdapter = new ReferenceListAdapter(false);
         referencesList.setAdapter(referenceAdapter);
 
-        promoView = (PromoView) rootView.findViewById(R.id.promo_view);
-        passengerContainer = (ViewGroup) rootView.findViewById(R.id.passenger_container);
-        serviceContainer = (ViewGroup) rootView.findViewById(R.id.booking_service_container);
-        bookerContainer = (ViewGroup) rootView.findViewById(R.id.booker_container);
-        paymentContainer = (ViewGroup) rootView.findViewById(R.id.method_of_payment_container);
-        methodOfPaymentError = (ImageView) rootView.findViewById(R.id.ic_method_of_payment_error);
-        paymentDetailsContainer = (ViewGroup) rootView.findViewById(R.id.container_payment_details);
-        regularPickupTimeContainer = (ViewGroup) rootView.findViewById(R.id.regular_pickup_time_container);
-        pickupTimeContainer = (ViewGroup) rootView.findViewById(R.id.pickup_time_container);
-        flightTime = (TextView) rootView.findViewById(R.id.flight_time);
-        addExtrasContainer = (ViewGroup) rootView.findViewById(R.id.add_extras);
-        extrasText = (TextView) rootView.findViewById(R.id.booking_extras);
-        moreVehiclesNote = (TextView) rootView.findViewById(R.id.booking_more_vehicles_note);
+        promoView = rootView.findViewById(R.id.promo_view);
+        passengerContainer = rootView.findViewById(R.id.passenger_container);
+        serviceContainer = rootView.findViewById(R.id.booking_service_container);
+        bookerContainer = rootView.findViewById(R.id.booker_container);
+        paymentContainer = rootView.findViewById(R.id.method_of_payment_container);
+        methodOfPaymentError = rootView.findViewById(R.id.ic_method_of_payment_error);
+        paymentDetailsContainer = rootView.findViewById(R.id.container_payment_details);
+        regularPickupTimeContainer = rootView.findViewById(R.id.regular_pickup_time_container);
+        pickupTimeContainer = rootView.findViewById(R.id.pickup_time_container);
+        flightTime = rootView.findViewById(R.id.flight_time);
+        addExtrasContainer = rootView.findViewById(R.id.add_extras);
+        extrasText = rootView.findViewById(R.id.booking_extras);
+        moreVehiclesNote = rootView.findViewById(R.id.booking_more_vehicles_note);
         moreVehiclesNote.setText(ConfigurationProvider.getInstance().getConfiguration().getString(R.string.booking_more_vehicles_note));
-        addNoteContainer = (ViewGroup) rootView.findViewById(R.id.container_add_note);
-        addStopText = (TextView) rootView.findViewById(R.id.add_stop);
-        addNoteText = (TextView) rootView.findViewById(R.id.add_note);
-        textOrLabel = (TextView) rootView.findViewById(R.id.text_or_label);
-        notesView = (BookingNotes) rootView.findViewById(R.id.container_booking_notes);
-        flightInfoContainer = (ViewGroup) rootView.findViewById(R.id.flight_information_container);
-        referencesContainer = (ViewGroup) rootView.findViewById(R.id.references_container);
-        flightInformation = (TextView) rootView.findViewById(R.id.flight_information);
-        flightExtraTime = (TextView) rootView.findViewById(R.id.flight_extra_time);
-        pickupTime = (TextView) rootView.findViewById(R.id.pickup_time);
-        pickupTimeIcon = (ImageView) rootView.findViewById(R.id.ic_pickup_time);
-        passengers = (TextView) rootView.findViewById(R.id.passengers);
-        finalPriceLayout = (ViewGroup) rootView.findViewById(R.id.layout_final_price);
-        paymentMethod = (TextView) rootView.findViewById(R.id.method_of_payment);
-        paymentMethodIcon = (ImageView) rootView.findViewById(R.id.ic_method_of_payment);
-        cardProviderIcon = (ImageView) rootView.findViewById(R.id.credit_card_provider);
-        addExtrasText = (TextView) rootView.findViewById(R.id.add_extras_text);
-        addStopOrNotesLayout = (ViewGroup) rootView.findViewById(R.id.layout_add_stop_or_notes);
-        serviceName = (TextView) rootView.findViewById(R.id.booking_service_name);
-        serviceDescription = (TextView) rootView.findViewById(R.id.booking_service_description);
-        bookerName = (TextView) rootView.findViewById(R.id.booker_name);
-        bookerPhone = (TextView) rootView.findViewById(R.id.booker_phone);
-        bookerMail = (TextView) rootView.findViewById(R.id.booker_mail);
-        confirmationNote = (TextView) rootView.findViewById(R.id.confirmation_note);
+        addNoteContainer = rootView.findViewById(R.id.container_add_note);
+        addStopText = rootView.findViewById(R.id.add_stop);
+        addNoteText = rootView.findViewById(R.id.add_note);
+        textOrLabel = rootView.findViewById(R.id.text_or_label);
+        notesView = rootView.findViewById(R.id.container_booking_notes);
+        flightInfoContainer = rootView.findViewById(R.id.flight_information_container);
+        referencesContainer = rootView.findViewById(R.id.references_container);
+        flightInformation = rootView.findViewById(R.id.flight_information);
+        flightExtraTime = rootView.findViewById(R.id.flight_extra_time);
+        pickupTime = rootView.findViewById(R.id.pickup_time);
+        pickupTimeIcon = rootView.findViewById(R.id.ic_pickup_time);
+        passengers = rootView.findViewById(R.id.passengers);
+        finalPriceLayout = rootView.findViewById(R.id.layout_final_price);
+        paymentMethod = rootView.findViewById(R.id.method_of_payment);
+        paymentMethodIcon = rootView.findViewById(R.id.ic_method_of_payment);
+        cardProviderIcon = rootView.findViewById(R.id.credit_card_provider);
+        addExtrasText = rootView.findViewById(R.id.add_extras_text);
+        addStopOrNotesLayout = rootView.findViewById(R.id.layout_add_stop_or_notes);
+        serviceName = rootView.findViewById(R.id.booking_service_name);
+        serviceDescription = rootView.findViewById(R.id.booking_service_description);
+        bookerName = rootView.findViewById(R.id.booker_name);
+        bookerPhone = rootView.findViewById(R.id.booker_phone);
+        bookerMail = rootView.findViewById(R.id.booker_mail);
+        confirmationNote = rootView.findViewById(R.id.confirmation_note);
 
         // Only the top padding is forced to 0. The other paddings keep their layout values.
         confirmationNote.setPadding(confirmationNote.getPaddingLeft(), KeyboardUtils.dpToPx(0.0F), confirmationNote.getPaddingRight(), confirmationNote.getPaddingBottom());
@@ -468,31 +468,31 @@ public class BookingDetailsFragment extends BaseFragment implements BookingDetai
         // setConfirmationNote later replaces this with LinkTouchMovementMethod.
         confirmationNote.setMovementMethod(LinkMovementMethod.getInstance());
 
-        passengersContainer = (ViewGroup) rootView.findViewById(R.id.booking_passengers_container);
-        shareTrackingButton = (Button) rootView.findViewById(R.id.button_share_tracking);
-        callUsButton = (Button) rootView.findViewById(R.id.button_call_us);
-        cancelButton = (Button) rootView.findViewById(R.id.button_cancel);
-        rateJourneyButton = (Button) rootView.findViewById(R.id.button_rate_journey);
-        priceLabel = (TextView) rootView.findViewById(R.id.label_price);
+        passengersContainer = rootView.findViewById(R.id.booking_passengers_container);
+        shareTrackingButton = rootView.findViewById(R.id.button_share_tracking);
+        callUsButton = rootView.findViewById(R.id.button_call_us);
+        cancelButton = rootView.findViewById(R.id.button_cancel);
+        rateJourneyButton = rootView.findViewById(R.id.button_rate_journey);
+        priceLabel = rootView.findViewById(R.id.label_price);
         bookingNoteView = rootView.findViewById(R.id.booking_note);
-        driverPhoto = (ImageView) rootView.findViewById(R.id.image_driver_photo);
+        driverPhoto = rootView.findViewById(R.id.image_driver_photo);
         cardInformation = rootView.findViewById(R.id.card_information);
-        cardInformationText = (TextView) rootView.findViewById(R.id.text_card_information);
-        expandedImage = (ImageView) rootView.findViewById(R.id.expanded_image);
-        driverName = (TextView) rootView.findViewById(R.id.text_driver_name);
-        vehicleName = (TextView) rootView.findViewById(R.id.text_name_vehicle);
-        registrationNumber = (TextView) rootView.findViewById(R.id.text_reg_number_vehicle);
-        ratingBar = (MaterialRatingBar) rootView.findViewById(R.id.rating_bar);
-        finalPrice = (TextView) rootView.findViewById(R.id.text_final_price);
+        cardInformationText = rootView.findViewById(R.id.text_card_information);
+        expandedImage = rootView.findViewById(R.id.expanded_image);
+        driverName = rootView.findViewById(R.id.text_driver_name);
+        vehicleName = rootView.findViewById(R.id.text_name_vehicle);
+        registrationNumber = rootView.findViewById(R.id.text_reg_number_vehicle);
+        ratingBar = rootView.findViewById(R.id.rating_bar);
+        finalPrice = rootView.findViewById(R.id.text_final_price);
         paymentMethodField = FieldManager.create(paymentMethod, false, paymentMethodIcon, methodOfPaymentError);
-        priceWithoutDiscount = (TextView) rootView.findViewById(R.id.text_final_price_without_discount);
-        loyaltyCardContainer = (ViewGroup) rootView.findViewById(R.id.container_loyalty_card_filled);
-        fareAndLoyaltyContainer = (ViewGroup) rootView.findViewById(R.id.container_fare_and_loyalty);
-        loyaltyCardAmount = (TextView) rootView.findViewById(R.id.text_loyalty_card_amount);
-        fareAmount = (TextView) rootView.findViewById(R.id.text_fare_amount);
-        loyaltyCardAmountSmall = (TextView) rootView.findViewById(R.id.text_loyalty_card_amount_small);
-        bookingStatus = (TextView) rootView.findViewById(R.id.text_booking_status);
-        cancelledStatus = (TextView) rootView.findViewById(R.id.text_status_cancelled);
+        priceWithoutDiscount = rootView.findViewById(R.id.text_final_price_without_discount);
+        loyaltyCardContainer = rootView.findViewById(R.id.container_loyalty_card_filled);
+        fareAndLoyaltyContainer = rootView.findViewById(R.id.container_fare_and_loyalty);
+        loyaltyCardAmount = rootView.findViewById(R.id.text_loyalty_card_amount);
+        fareAmount = rootView.findViewById(R.id.text_fare_amount);
+        loyaltyCardAmountSmall = rootView.findViewById(R.id.text_loyalty_card_amount_small);
+        bookingStatus = rootView.findViewById(R.id.text_booking_status);
+        cancelledStatus = rootView.findViewById(R.id.text_status_cancelled);
         driverPhotoPadding = rootView.findViewById(R.id.driver_photo_padding);
         topDetailsDivider = rootView.findViewById(R.id.divider_top_details);
         // Clearing the tag takes these dividers out of the tag lookup in setDividersVisible. Their
@@ -506,21 +506,21 @@ public class BookingDetailsFragment extends BaseFragment implements BookingDetai
         shareTrackingDivider.setTag(null);
         callUsDivider = rootView.findViewById(R.id.divider_call_us);
         callUsDivider.setTag(null);
-        passportContainer = (ViewGroup) rootView.findViewById(R.id.booker_passport_container);
-        passportText = (TextView) rootView.findViewById(R.id.text_passport);
+        passportContainer = rootView.findViewById(R.id.booker_passport_container);
+        passportText = rootView.findViewById(R.id.text_passport);
         passportErrorIcon = rootView.findViewById(R.id.icon_passport_error);
         passportEmptyIcon = rootView.findViewById(R.id.icon_passport_empty);
         passportFieldManager = FieldManager.create(passportText, false, passportEmptyIcon, passportErrorIcon);
-        passengersHeader = (TextView) rootView.findViewById(R.id.header_passengers_and_extras);
-        flightExtraDeparture = (TextView) rootView.findViewById(R.id.flight_extra_departure);
-        flightExtraStatus = (TextView) rootView.findViewById(R.id.flight_extra_status);
-        pickupLocationContainer = (ViewGroup) rootView.findViewById(R.id.container_pickup_location);
-        pickupLocationText = (TextView) rootView.findViewById(R.id.text_pickup_location);
-        readMoreText = (TextView) rootView.findViewById(R.id.text_read_more);
+        passengersHeader = rootView.findViewById(R.id.header_passengers_and_extras);
+        flightExtraDeparture = rootView.findViewById(R.id.flight_extra_departure);
+        flightExtraStatus = rootView.findViewById(R.id.flight_extra_status);
+        pickupLocationContainer = rootView.findViewById(R.id.container_pickup_location);
+        pickupLocationText = rootView.findViewById(R.id.text_pickup_location);
+        readMoreText = rootView.findViewById(R.id.text_read_more);
         driverSearchProgress = rootView.findViewById(R.id.driver_search_progress);
-        readyContainer = (ViewGroup) rootView.findViewById(R.id.container_ready);
-        readyIndicator = (ViewGroup) rootView.findViewById(R.id.indicator_ready);
-        readyButton = (Button) rootView.findViewById(R.id.button_ready);
+        readyContainer = rootView.findViewById(R.id.container_ready);
+        readyIndicator = rootView.findViewById(R.id.indicator_ready);
+        readyButton = rootView.findViewById(R.id.button_ready);
 
         toolbar = (EchoToolbar) rootView.findViewById(R.id.toolbar);
         bottomView = rootView.findViewById(R.id.booking_layout);
@@ -534,7 +534,7 @@ public class BookingDetailsFragment extends BaseFragment implements BookingDetai
         }
         setupCollapsingToolbar(rootView);
 
-        appBarLayout = (AppBarLayout) rootView.findViewById(R.id.app_bar_layout);
+        appBarLayout = rootView.findViewById(R.id.app_bar_layout);
         // A plain white toolbar when collapsed, and the gradient background in every other state.
         AppBarLayoutHelper.from(appBarLayout).addStateListener(state -> {
             if (state == AppBarLayoutHelper.StateListener.State.COLLAPSED) {
@@ -637,7 +637,7 @@ public class BookingDetailsFragment extends BaseFragment implements BookingDetai
     }
 
     private void setupCollapsingToolbar(View rootView) {
-        CollapsingToolbarLayout collapsingToolbar = (CollapsingToolbarLayout) rootView.findViewById(R.id.collapsing_toolbar);
+        CollapsingToolbarLayout collapsingToolbar = rootView.findViewById(R.id.collapsing_toolbar);
         // Collapsing stops at the status bar plus toolbar height, so the toolbar stays on screen.
         collapsingToolbar.setMinimumHeight(getResources().getDimensionPixelSize(R.dimen.statusbar_height) + getResources().getDimensionPixelSize(R.dimen.toolbar_height));
     }

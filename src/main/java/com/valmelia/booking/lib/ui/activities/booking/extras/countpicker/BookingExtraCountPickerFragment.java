@@ -40,10 +40,10 @@ public class BookingExtraCountPickerFragment extends BaseFragment implements Ext
 
     private void injectViews(View view) {
         // Inject views
-        countPicker = (CountPickerView) view.findViewById(R.id.count_picker);
+        countPicker = view.findViewById(R.id.count_picker);
         // The count is read from the picker when the button is clicked, not when the view is
         // bound.
-        Button actionSet = (Button) view.findViewById(R.id.action_set);
+        Button actionSet = view.findViewById(R.id.action_set);
         RxView.clicks(actionSet)
                 .compose(ClickTransformers.throttleClicks())
                 .subscribe(empty -> presenter.selectCount(countPicker.getCount()));

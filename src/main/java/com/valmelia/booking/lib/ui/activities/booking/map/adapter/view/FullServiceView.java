@@ -20,7 +20,7 @@ public class FullServiceView extends ServiceView {
     public FullServiceView(Context context, int resId) {
         super(context, resId);
         progressView = findViewById(R.id.progress_view);
-        parametersContainer = (TableLayout) findViewById(R.id.layout_parameters);
+        parametersContainer = findViewById(R.id.layout_parameters);
     }
 
     @Override

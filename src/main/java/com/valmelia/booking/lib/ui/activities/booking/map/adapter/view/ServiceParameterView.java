@@ -17,8 +17,8 @@ public class ServiceParameterView extends TableRow {
         super(context);
         inflate(context, R.layout.v_service_parameter, this);
 
-        TextView name = (TextView) this.findViewById(R.id.name);
-        TextView value = (TextView) this.findViewById(R.id.value);
+        TextView name = this.findViewById(R.id.name);
+        TextView value = this.findViewById(R.id.value);
         name.setText(parameter.getName());
         value.setText(parameter.getValue());
     }

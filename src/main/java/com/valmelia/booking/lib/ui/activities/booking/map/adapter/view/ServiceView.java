@@ -36,12 +36,12 @@ public class ServiceView extends FrameLayout implements IServiceView {
     public ServiceView(Context context, int resId) {
         super(context);
         inflate(context, resId, this);
-        serviceName = (TextView) findViewById(R.id.name);
-        serviceDescription = (TextView) findViewById(R.id.description);
-        responseTime = (TextView) findViewById(R.id.time);
-        iconHolder = (ViewGroup) findViewById(R.id.icon_holder);
+        serviceName = findViewById(R.id.name);
+        serviceDescription = findViewById(R.id.description);
+        responseTime = findViewById(R.id.time);
+        iconHolder = findViewById(R.id.icon_holder);
         errorView = findViewById(R.id.unavailable);
-        iconService = (ImageView) findViewById(R.id.icon_service);
+        iconService = findViewById(R.id.icon_service);
     }
 
     private int getServiceIcon(VehicleTypeIcon vehicleTypeIcon) {
